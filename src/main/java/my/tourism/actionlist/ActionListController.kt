@@ -1,0 +1,43 @@
+package my.tourism.actionlist
+
+import my.tourism.config.Action
+import my.tourism.ui.base.list.ItemsSupplier
+import my.tourism.ui.base.list.ListPresenter
+
+class ActionListController : ListPresenter<Action>() {
+    override fun load() {
+    }
+
+    override fun onActionClick(item: Action, swipeRefresh: Boolean, position: Int?) {
+        // The repository records the clicked action before the base class handles the click.
+        repository.saveAction(item)
+        super.onActionClick(item, swipeRefresh, position)
+    }
+
+    override fun createRepository(): ItemsSupplier<Action> {
+        return ActionListPresenter()
+    }
+
+    /**
+     * This cast only holds while createRepository returns an ActionListPresenter. Any other
+     * supplier makes every use throw ClassCastException.
+     */
+    private val repository: ActionListPresenter
+        get() = super.getRepository() as ActionListPresenter
+
+    fun filterActions(actions: List<Action>): List<Action> {
+        return repository.filterActions(actions)
+    }
+
+    fun getSelectedAction(): Action? {
+        return repository.currentAction
+    }
+
+    fun containsAction(action: Action): Boolean {
+        return repository.isActionSelectable(action)
+    }
+
+    fun setSelectedAction(action: Action?) {
+        repository.currentAction = action
+    }
+}

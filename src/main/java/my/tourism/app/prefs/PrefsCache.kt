@@ -1,0 +1,213 @@
+package my.tourism.app.prefs
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.content.SharedPreferences
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import java.io.BufferedReader
+import java.io.IOException
+import java.io.InputStreamReader
+import my.tourism.ads.AdPrefs
+import my.tourism.config.Action
+import my.tourism.config.AdConfig2
+import my.tourism.config.AppConfig
+import my.tourism.config.Event
+import my.tourism.config.PlaceInfo
+import my.tourism.util.AppInfo
+import my.tourism.util.AppUtils
+import my.tourism.util.normalizeText
+import my.tourism.util.rotateFirstTwoToEnd
+
+/**
+ * All writes share the single editor created below. Any stored locale that differs from the
+ * current system language, including none at all, clears every entry on construction.
+ */
+@SuppressLint("ApplySharedPref")
+class PrefsCache(
+    private val context: Context, private val prefsMame: String, private val clearUid: Boolean
+) {
+    private val newsKey = "news"
+    private val contactsKey = "contacts"
+    private val actionsKey = "actions"
+    private val configKey = "config"
+    private val listsPrefix = "lists"
+
+    private val defaultKey = "default"
+    private val localeKey = "locale"
+
+    private val prefs: SharedPreferences = context.getSharedPreferences(prefsMame, Context.MODE_PRIVATE)
+    private val editor = prefs.edit()
+
+    /**
+     * Wipes cached news, contacts, actions, lists and config so that text stored for another
+     * language is not served.
+     */
+    init {
+        val l = readLocale()
+        if (l != AppInfo.ResourceHelper.systemLanguage) {
+            editor.clear().apply()
+        }
+    }
+
+    private fun readLocale(): String? {
+        return prefs.getString(localeKey, null)
+    }
+
+    /**
+     * Expects one flat JSON object of string values. Each entry is stored under its own key,
+     * except "ad_list", which goes to AdPrefs instead. If decoding "ad_list" yields null, it is
+     * dropped.
+     */
+    private fun importJson(textFile: String?): Boolean {
+        if (textFile == null) return false
+
+        val mapToken = object : TypeToken<HashMap<String, String>>() {}.type
+        // Malformed JSON throws here. loadDefaults catches only IOException.
+        val map = Gson().fromJson<HashMap<String, String>>(textFile, mapToken)
+
+        for (name in map.keys) {
+            if (name == "ad_list") {
+                val adListText = map[name].normalizeText()
+                val adListJson = adListText
+                    ?.let { AppUtils.decodePayload(it, true, false) }
+                if (adListJson != null) {
+                    val adList = Gson().fromJson(adListJson, AdConfig2::class.java)
+                    AdPrefs(context).saveAdConfig(adList)
+                }
+                continue
+            }
+            editor.putString(name, map[name])
+        }
+
+        editor.apply()
+        return true
+    }
+
+    /**
+     * Reads a bundled asset. A missing file raises IOException and returns false, which lets
+     * refreshLocale fall back to the next name.
+     */
+    private fun loadDefaults(fileName: String?): Boolean {
+        if (fileName == null) return false
+
+        var reader: BufferedReader? = null
+        return try {
+            reader = BufferedReader(InputStreamReader(context.assets.open(fileName)))
+            importJson(reader.readText())
+        } catch (e: IOException) {
+            e.printStackTrace()
+            false
+        } finally {
+            try {
+                reader?.close()
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    private fun saveLocale(locale: String?) {
+        return editor.putString(localeKey, locale).apply()
+    }
+
+    /**
+     * Each getter returns null on any parse failure or missing key instead of throwing.
+     */
+    fun getActions(): List<Event>? = try {
+        val token = object : TypeToken<List<Event>>() {}.type
+        Gson().fromJson<List<Event>>(
+            prefs.getString(actionsKey, null).normalizeText(), token
+        )
+    } catch (e: Exception) {
+        null
+    }
+
+    fun getConfig(): AppConfig? {
+        // With clearUid set and nothing cached yet, the bundled defaults are loaded first so a
+        // first read can still return a config.
+        if (prefs.getString(configKey, null) == null && clearUid) {
+            refreshLocale()
+        }
+
+        return try {
+            Gson().fromJson(prefs.getString(configKey, null).normalizeText(), AppConfig::class.java)
+                .apply {
+                    // Cleared on every returned copy, so callers never see uid or refCode while
+                    // clearUid is set.
+                    if (clearUid) {
+                        uid = null
+                        refCode = null
+                    }
+                }
+        } catch (e: Exception) {
+            null
+        }
+    }
+
+    fun getContacts(): PlaceInfo? = try {
+        val token = object : TypeToken<PlaceInfo>() {}.type
+        Gson().fromJson<PlaceInfo>(
+            prefs.getString(contactsKey, null).normalizeText(), token
+        )
+    } catch (e: Exception) {
+        null
+    }
+
+    fun getLists(placement: String?): List<Action>? {
+        if (placement == null) return null
+        // For example, placement "home" is stored under "lists:home". A null placement reads null
+        // and saves nothing.
+        val key = "$listsPrefix:$placement"
+
+        return try {
+            val token = object : TypeToken<List<Action>>() {}.type
+            Gson().fromJson<List<Action>>(prefs.getString(key, null).normalizeText(), token)
+        } catch (e: Exception) {
+            null
+        }
+    }
+
+    fun getNews(): List<Event>? = try {
+        val token = object : TypeToken<List<Event>>() {}.type
+        Gson().fromJson<List<Event>>(prefs.getString(newsKey, null).normalizeText(), token)
+    } catch (e: Exception) {
+        null
+    }
+
+    fun saveActions(actions: List<Event>) {
+        // Each saver writes through rotateFirstTwoToEnd, and the getters read back through
+        // normalizeText.
+        editor.putString(actionsKey, Gson().toJson(actions).rotateFirstTwoToEnd()).apply()
+    }
+
+    fun saveConfig(config: AppConfig?) {
+        editor.putString(configKey, Gson().toJson(config).rotateFirstTwoToEnd()).apply()
+        // Recording the language here stops the next construction from clearing what was just
+        // saved.
+        saveLocale(AppInfo.ResourceHelper.systemLanguage)
+    }
+
+    fun saveContacts(contacts: PlaceInfo) {
+        editor.putString(contactsKey, Gson().toJson(contacts).rotateFirstTwoToEnd()).apply()
+    }
+
+    fun refreshLocale() {
+        val languageLocale = AppInfo.ResourceHelper.systemLanguage
+        // Tries "default-<language>" first, then plain "default". The locale is saved only if one
+        // of them loaded.
+        if (loadDefaults("$defaultKey-$languageLocale") || loadDefaults(defaultKey)) {
+            saveLocale(languageLocale)
+        }
+    }
+
+    fun saveLists(placement: String?, ads: List<Action>) {
+        if (placement == null) return
+        val key = "$listsPrefix:$placement"
+        editor.putString(key, Gson().toJson(ads).rotateFirstTwoToEnd()).apply()
+    }
+
+    fun saveNews(news: List<Event>) {
+        editor.putString(newsKey, Gson().toJson(news).rotateFirstTwoToEnd()).apply()
+    }
+}

@@ -1,0 +1,53 @@
+package my.tourism.main
+
+/**
+ * Also implements MainView so callers can push state before a view attaches. That state is
+ * replayed in onViewReady.
+ */
+class MainPresenter2 : my.tourism.ui.base.AttachablePresenter<MainView>(), MainView {
+
+  private var pendingTopItems: List<my.tourism.config.Action>? = null
+  private var pendingMiddleItems: List<my.tourism.config.Action>? = null
+  private var pendingBottomItems: List<my.tourism.config.Action>? = null
+  private var pendingEmpty: Boolean = false
+
+  /**
+   * Progress is shown first, then the lists bottom to top, then the empty state.
+   */
+  override fun onViewReady() {
+    showProgress()
+    pendingBottomItems?.let { showBottomList(it) }
+    pendingMiddleItems?.let { showMiddleList(it) }
+    pendingTopItems?.let { showTopList(it) }
+    if (pendingEmpty) showEmptyState()
+  }
+
+  override fun showBottomList(list: List<my.tourism.config.Action>) {
+    view?.showBottomList(list)
+    // Only the bottom list is dropped once delivered. Top and middle are always kept, so they are
+    // replayed on every reattach.
+    pendingBottomItems = if (view != null) null else list
+  }
+
+  override fun showMiddleList(list: List<my.tourism.config.Action>) {
+    pendingMiddleItems = list
+    view?.showMiddleList(list)
+  }
+
+  override fun showTopList(list: List<my.tourism.config.Action>) {
+    pendingTopItems = list
+    view?.showTopList(list)
+  }
+
+  override fun showEmptyState() {
+    // The empty state is remembered only when no view received it.
+    pendingEmpty = view == null
+    view?.showEmptyState()
+  }
+
+  override fun showProgress() {
+    view
+    view?.showProgress()
+  }
+
+}

@@ -1,0 +1,12 @@
+package my.tourism.main
+
+/**
+ * Top, middle and bottom action lists arrive separately, alongside empty and progress states.
+ */
+interface MainView : my.tourism.ui.base.ActionTarget {
+  fun showTopList(list: List<my.tourism.config.Action>)
+  fun showMiddleList(list: List<my.tourism.config.Action>)
+  fun showBottomList(list: List<my.tourism.config.Action>)
+  fun showEmptyState()
+  fun showProgress()
+}

@@ -1,0 +1,46 @@
+package my.tourism.main
+
+import android.os.Handler
+import cloud.money.server.mining.R
+import my.tourism.util.AppInfo
+import java.util.Timer
+import java.util.TimerTask
+
+class PagerAutoScroller {
+
+    private val timerSubject: n.q.a<Any?> = n.q.a.b0()
+
+    @Suppress("DEPRECATION")
+    private val handler = Handler()
+
+    private var timer: Timer? = null
+
+    val delay: Long
+        get() = AppInfo.getInteger2(R.integer.main_pager_delay).toLong()
+
+    fun observeTicks(): n.d<Any?> = timerSubject.H(n.l.b.a.b())
+
+    /**
+     * Cancels any pending timer before scheduling, so repeated calls keep a single countdown. Each
+     * tick emits once and then schedules the next one.
+     */
+    fun start() {
+        handler.post(object : Runnable {
+            override fun run() {
+                stop()
+                timer = Timer()
+                timer?.schedule(object : TimerTask() {
+                    override fun run() {
+                        timerSubject.onNext(null)
+                        start()
+                    }
+                }, delay)
+            }
+        })
+    }
+
+    fun stop() {
+        timer?.cancel()
+        timer = null
+    }
+}

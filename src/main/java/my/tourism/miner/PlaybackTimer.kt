@@ -1,0 +1,104 @@
+package my.tourism.miner
+
+/**
+ * Periodically converts the elapsed time into mined balance, using the miner settings of the current session.
+ */
+class PlaybackTimer(
+    private val player: MinerStorage,
+    private val app: my.tourism.app.SessionStore,
+) {
+
+    private var running = false
+    private var ticker = my.tourism.util.InactivityTimer()
+    private var lastPosition: Long = 0L
+
+    /**
+     * If the store is already timed, the old start time is kept and flushTicks credits the gap at
+     * once. Otherwise the start time is reset to now, so no time accumulates.
+     */
+    fun start() {
+        if (running) return
+        running = true
+        val resume = player.isTimed()
+        if (!resume) setPosition(getPosition())
+        ticker = my.tourism.util.InactivityTimer()
+        ticker.setCheckIntervalMs(getSettings().getMiningPeriod())
+        ticker.setTimeoutMs(getSettings().getMiningTimeout())
+        ticker.setOnTick { flushTicks() }
+        ticker.reset()
+        ticker.resume()
+        player.setLastMinedHashrate(player.getTotalBalance())
+        if (resume) flushTicks()
+    }
+
+    fun stop() {
+        if (!running) return
+        running = false
+        ticker.pause()
+        ticker.setOnTick { }
+        ticker.setVisibleCheck { false }
+        ticker.setActiveCheck { false }
+        setPosition(lastPosition)
+        player.setLastMinedHashrate(player.getTotalBalance())
+    }
+
+    private fun flushTicks() {
+        if (!running) return
+
+        val now = getPosition()
+        val elapsed = (now - getBaseTime())
+        // A null rate counts as 0, so the tick credits nothing.
+        val rate = getSettings().applyHashrateJitter(player.getTotalBalance()) ?: 0L
+        val mined = (elapsed * rate / 1000).toDouble()
+        val hashes = (mined / getSettings().getDifficulty() / getSettings().getExtDifficulty()).toLong()
+
+        if (getSettings().getProgressDivider() == null)
+            addElapsed(hashes)
+        else
+            applyDelta(hashes)
+
+        // Moving the start time to now means the next tick counts only time after this one.
+        setPosition(now)
+        player.setLastMinedHashrate(rate)
+    }
+
+    private fun addElapsed(amount: Long) {
+        player.setBalance(player.getBalance() + amount)
+    }
+
+    private fun applyDelta(delta: Long) {
+        val total = player.getProgress() + delta
+
+        // A total below the divider that is not negative stays as progress. Example: divider 100,
+        // progress 90, delta 25 gives 115. With override, 100 is credited and 15 stays. Without
+        // override, all 115 is credited and progress becomes 0.
+        if (total < (getSettings().getProgressDivider() ?: 1L) && total >= 0L)
+            player.setProgress(total)
+        else {
+            var credited = total
+            if (getSettings().isOverrideProgress() && total > 0L)
+                credited -= credited % (getSettings().getProgressDivider() ?: 1L)
+
+            addElapsed(credited / getSettings().getProgressValueDivider())
+
+            player.setProgress(total - credited)
+        }
+    }
+
+    private fun getPosition(): Long {
+        return player.getServerTime()
+    }
+
+    private fun getBaseTime(): Long {
+        return player.getStartTime()
+    }
+
+    private fun setPosition(time: Long) {
+        player.setStartTime(time)
+    }
+
+    private fun getSettings(): my.tourism.config2.RemoteConfig {
+        // Without a session, a default RemoteConfig is used.
+        return app.getSession()?.getData()?.getMiner() ?: my.tourism.config2.RemoteConfig()
+    }
+}

@@ -1,0 +1,25 @@
+package my.tourism.miner.upgradeshop;
+
+import my.tourism.app.SessionStore;
+import my.tourism.app.prefs.AppPrefs;
+
+/**
+ * Field injector for MinerUpgradeShopModel.
+ */
+public final class SecondaryBinder {
+    /**
+     * Direct field write, so configHolder must stay visible to this package; a later call
+     * overwrites the earlier store.
+     */
+    public static void bindConfig(MinerUpgradeShopModel target, SessionStore sessionStorage) {
+        target.configHolder = sessionStorage;
+    }
+
+    /**
+     * The target field is named preferencesHolder here, not preferences as in the other binders.
+     */
+    public static void bindRepository(MinerUpgradeShopModel target, AppPrefs source) {
+        target.preferencesHolder = source;
+    }
+
+}

@@ -1,0 +1,40 @@
+package my.tourism.offer.model
+
+import android.content.Context
+import android.text.format.DateUtils
+import com.google.gson.annotations.SerializedName
+import my.tourism.util.AppUtils2
+
+class AppData {
+    @SerializedName("id") val id: String? = null
+    @SerializedName("keep_days") private val keepDays: Long = 0
+    @SerializedName("link") val link: String? = null
+    @SerializedName("use_first_app_to_open") val useFirstAppToOpen: Boolean = false
+    @SerializedName("should_install") val shouldInstall: Boolean = true
+    @SerializedName("apps_to_open") val appsToOpen: List<String> = emptyList()
+
+    /**
+     * True only for task type 2 when package id is not installed; any other task type never counts
+     * as missing.
+     */
+    fun isAppMissing(taskType: Int?, context: Context): Boolean =
+        taskType == 2 && !AppUtils2.isPackageInstalled(context, id)
+
+    /**
+     * For task type 1, true when shouldInstall is false or the package is already installed.
+     */
+    fun isInstallRequired(taskType: Int?, context: Context): Boolean =
+        taskType == 1 && (!shouldInstall || AppUtils2.isPackageInstalled(context, id))
+
+    /**
+     * A null activateTime never expires. Example: keepDays 3 allows 259,200,000 ms after
+     * activateTime; keepDays 0 expires at once.
+     */
+    fun isExpired(activateTime: Long?): Boolean {
+        if (activateTime == null) return false
+        return System.currentTimeMillis() > activateTime + keepDays * DateUtils.DAY_IN_MILLIS
+    }
+
+    fun isAvailable(context: Context, activateTime: Long?): Boolean =
+        !AppUtils2.isPackageInstalled(context, id) && !isExpired(activateTime)
+}

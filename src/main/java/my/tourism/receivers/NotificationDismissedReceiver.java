@@ -1,0 +1,27 @@
+package my.tourism.receivers;
+
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import my.tourism.app.analytics.AnalyticsEvents;
+
+/**
+ * Receives the broadcast fired when a notification is dismissed and reports it as a cancelled
+ * push.
+ */
+public class NotificationDismissedReceiver extends BroadcastReceiver {
+
+    public static PendingIntent createDismissIntent(Context context, int notificationId) {
+        Intent intent = new Intent(context, NotificationDismissedReceiver.class);
+        // The request code is the notification id, so equal intents for different notifications
+        // still give distinct PendingIntents.
+        return PendingIntent.getBroadcast(context.getApplicationContext(), notificationId, intent, 0);
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Every delivery counts as one cancellation; the intent's contents are never read.
+        AnalyticsEvents.INSTANCE.sendPushCancelled();
+    }
+}

@@ -1,0 +1,80 @@
+package my.tourism.referral.code
+
+import my.tourism.app.TourismApplication
+import my.tourism.miner.MinerStorage
+import my.tourism.config2.RemoteConfig
+import my.tourism.mining.control.MiningDependencies
+import my.tourism.rating.RatingDialog
+import my.tourism.ui.base.BasePresenter
+
+class ReferralCodePresenter:BasePresenter<ReferralCodeView>(){
+
+    private val stats: MiningDependencies
+
+    init {
+        stats = MiningDependencies()
+        // Runs during construction, so stats must be assigned above this call.
+        refreshView();
+    }
+
+
+
+    private fun isEligible():Boolean{
+        if(getReferralInfo().textRateAppButton == null){
+            return false;
+        }
+
+        val appConfig = stats.configHolder.appConfig;
+        val days = appConfig?.userDays;
+        if(days == null){
+            return false;
+        }
+
+        if(days < getReferralInfo().showRateButtonDay) {
+            return false;
+        }
+
+        // A firstTime of -1 means never clicked. Otherwise the result is true only within
+        // rateButtonDaysAfterClick days of the click. With a click on day 10 and a limit of 3,
+        // days 10 to 12 give true and day 13 gives false.
+        if( getPreferences().firstTime == -1L || getReferralInfo().rateButtonDaysAfterClick > (days - getPreferences().firstTime) ){
+            return true;
+        }
+
+        return false;
+    }
+
+    private fun refreshView(){
+        if(!isEligible()){
+            view.showEnterCode2();
+        }else{
+            view.showCodeSet();
+        }
+    }
+
+
+    override fun createView(): ReferralCodeView {
+        return ReferralCodeViewImpl();
+    }
+
+    fun getReferralInfo():RemoteConfig{
+        return stats.config;
+    }
+
+    fun getPreferences():MinerStorage{
+        return stats.wallet;
+    }
+
+    fun applyReferral(){
+
+        // Records the current user day as the click day. With no app config it stores -1, which
+        // isEligible reads as never clicked.
+        getPreferences().firstTime = stats.configHolder.appConfig?.userDays ?: -1L;
+
+        RatingDialog.openStoreListing(TourismApplication.getAppContext());
+        refreshView();
+    }
+
+
+
+}

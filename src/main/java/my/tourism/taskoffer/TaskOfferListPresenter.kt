@@ -1,0 +1,29 @@
+package my.tourism.taskoffer
+
+import my.tourism.ui.base.BasePresenter
+
+class TaskOfferListPresenter : BasePresenter<TaskOfferListView>() {
+
+    private val model: TaskOfferModel = TaskOfferModel()
+
+    override fun createView(): TaskOfferListView {
+        return TaskOfferListViewProxy()
+    }
+
+    /**
+     * Subscribe before showing anything so that later updates reach the view. Then, if a user is
+     * already stored, show it at once.
+     */
+    init {
+        subscriptions.add(model.observeTask().subscribe {
+            view.showBalance(it)
+        })
+        subscriptions.add(model.observeTaskReset().subscribe { view.showUpdateError() })
+        if (model.getCurrentTask() != null) {
+            view.showBalance(
+                model.getCurrentTask()!!
+            )
+        }
+    }
+
+}

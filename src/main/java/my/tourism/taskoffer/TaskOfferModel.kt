@@ -1,0 +1,39 @@
+package my.tourism.taskoffer
+
+import android.content.Context
+import javax.inject.Inject
+import my.tourism.app.TourismApplication
+import my.tourism.app.prefs.UserPrefs
+import my.tourism.data.model.User
+import my.tourism.network.task.TaskApiProvider
+import rx.Observable
+
+/**
+ * Exposes the stored user and its update and error streams from UserPrefs.
+ */
+class TaskOfferModel {
+
+    @Inject
+    lateinit var context: Context
+    @Inject
+    lateinit var taskPrefs: UserPrefs
+
+    init {
+        // the API instance is created but not kept
+        TaskApiProvider().createTaskApi()
+        // Injection must run before taskPrefs is used, because reading a lateinit before it is set
+        // throws.
+        TourismApplication.getAppComponent().inject(this)
+    }
+
+    fun getCurrentTask(): User? = taskPrefs.user
+
+
+    fun observeTaskReset(): Observable<Void> {
+        return taskPrefs.userUpdateError
+    }
+    fun observeTask(): Observable<User> {
+        return taskPrefs.userUpdate
+    }
+
+}

@@ -1,0 +1,12 @@
+package my.tourism.ui.base
+
+interface BackHandler {
+
+    /**
+     * By default this delegates to onBackPressed.
+     */
+    fun canGoBack2(): Boolean = onBackPressed()
+
+    fun onBackPressed(): Boolean
+
+}

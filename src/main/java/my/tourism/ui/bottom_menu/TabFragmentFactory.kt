@@ -1,0 +1,75 @@
+package my.tourism.ui.bottom_menu
+
+import my.tourism.app.prefs.AppPrefs
+import my.tourism.config.Action
+import my.tourism.navigation.ScreenNavigator
+import my.tourism.ui.base.BaseFragment
+
+/**
+ * Builds and caches tab fragments for one category's actions. Positions passed in index the
+ * filtered items list.
+ */
+class TabFragmentFactory(private val category: Action,
+                         private val host: ScreenNavigator,
+                         private val settings: AppPrefs) {
+
+    /**
+     * Keeps only actions the navigator maps to a screen class, so positions index this list and
+     * not category.actions.
+     */
+    val items: List<Action> = (category.actions ?: emptyList()).filter { host.getScreenClass(it) != null }
+
+    private val fragmentCache = HashMap<Action, BaseFragment?>()
+
+    val title: String?
+        get() = category.description
+
+    val order: Int?
+        get() = category.finishPosition
+
+    val parentId: Int?
+        get() = category.position
+
+    /**
+     * Actions with isSaveFragment reuse one instance per action; others get a new fragment on each
+     * call.
+     */
+    fun getFragment(action: Action?): BaseFragment? = when {
+        action == null -> null
+        !action.isSaveFragment -> createFragment(action)
+        else -> {
+            // A null result is not kept, so creation is tried again on the next call.
+            if (fragmentCache[action] == null) {
+                fragmentCache[action] = createFragment(action)
+            }
+            fragmentCache[action]
+        }
+    }
+
+    /**
+     * Returns the index of the item whose id equals initialId, or defaultId when initialId is null
+     * or nothing matches.
+     */
+    fun indexOf(initialId: String?, defaultId: Int) = when (initialId) {
+        null -> defaultId
+        else -> items.find { initialId == it.id }?.let { items.indexOf(it) } ?: defaultId
+    }
+
+    fun openMap(position: Int) {
+        val action = items[position]
+        EventReporter
+                .logEventWithParams(action.actionEvent, action.actionEventParams)
+    }
+
+    fun toggleFavorite(position: Int) {
+        // Only categories with isSaveState remember the chosen tab.
+        if (category.isSaveState)
+            settings.putBottomId(category.id, items[position].id)
+    }
+
+    val isFavorite: Boolean
+        get() = title != null && settings.isNewBottomId(category.id)
+
+    private fun createFragment(action: Action): BaseFragment? =
+            host.getScreenClass(action)?.newInstance()?.apply { arguments = host.buildArguments(action) }
+}

@@ -1,0 +1,117 @@
+package my.tourism.ui.contacts
+
+import android.os.Bundle
+import android.text.Html
+import android.text.TextUtils
+import android.text.method.LinkMovementMethod
+import android.view.LayoutInflater
+import android.view.View
+import android.view.View.GONE
+import android.view.View.VISIBLE
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.ScrollView
+import android.widget.TextView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import my.tourism.R
+import my.tourism.config.PlaceInfo
+import my.tourism.ui.base.PresenterFragment
+import my.tourism.util.AppUtils2
+import my.tourism.util.withCacheAndError
+
+/**
+ * Renders contacts pushed through ContactsViewState, which can replay the calls when the view is
+ * attached again.
+ */
+class ContactsFragment : PresenterFragment<ContactsPresenter>(), ContactsView {
+    override fun showLoading() {
+        // Every method uses view!!, so these calls must only come between onViewCreated and
+        // onDestroyView.
+        view!!.findViewById<View>(R.id.progressBar).visibility = VISIBLE
+        view!!.findViewById<View>(R.id.error_view).visibility = GONE
+        view!!.findViewById<ScrollView>(R.id.content).visibility = GONE
+    }
+
+    override fun showContent() {
+        view!!.findViewById<View>(R.id.progressBar).visibility = GONE
+        view!!.findViewById<ScrollView>(R.id.content).visibility = VISIBLE
+    }
+
+    /**
+     * Progress and content visibility are left as they were; the presenter calls showContent
+     * before showError.
+     */
+    override fun showError() {
+        view!!.findViewById<View>(R.id.error_view).visibility = VISIBLE
+    }
+
+    override fun hideError() {
+        view!!.findViewById<View>(R.id.error_view).visibility = GONE
+    }
+
+    override fun createPresenter(): ContactsPresenter =
+            preferences[ContactsPresenter::class.java]
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        super.onCreateView(inflater, container, savedInstanceState)
+        return inflater.inflate(cloud.money.server.mining.R.layout.fragment_contacts, container, false)
+    }
+
+    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Dialing uses the phone number cached in the repository, not the button text.
+        this.view!!.findViewById<Button>(R.id.about_phone_textView).setOnClickListener { presenter.dialPhone() }
+        view?.findViewById<View>(cloud.money.server.mining.R.id.error_view_button)?.setOnClickListener { presenter.retry() }
+    }
+
+    override fun showContacts(contacts: PlaceInfo) {
+        // Each logo view is hidden when its URL is null or empty.
+        loadLogo(contacts.logoLeft, view!!.findViewById<View>(R.id.logo_left) as ImageView)
+        loadLogo(contacts.logoTop, view!!.findViewById<View>(R.id.logo_top) as ImageView)
+        (view!!.findViewById<View>(R.id.about_TextView) as TextView).text = contacts.text
+        (view!!.findViewById<View>(R.id.about_description_textView) as TextView).text = contacts.description
+        (view!!.findViewById<View>(R.id.about_phone_textView) as Button).text = contacts.phone
+        (view!!.findViewById<View>(R.id.about_phone_textView) as Button).visibility = if (TextUtils.isEmpty(contacts.phone)) GONE else VISIBLE
+        // This only ever makes the map visible; with a null URL its visibility stays as the layout
+        // sets it.
+        contacts.mapImageUrl?.run {
+            view!!.findViewById<View>(R.id.about_map_imageView).visibility = VISIBLE
+            Glide
+                    .with(activity)
+                    .load(AppUtils2.parseFixedUri(this))
+                    .apply(withCacheAndError(RequestOptions(), activity, this))
+                    .into(view!!.findViewById<ImageView>(R.id.about_map_imageView))
+        }
+        if (!TextUtils.isEmpty(contacts.site)) {
+            (view!!.findViewById<View>(R.id.about_site_TextView) as TextView).isClickable = true
+            (view!!.findViewById<View>(R.id.about_site_TextView) as TextView).movementMethod = LinkMovementMethod.getInstance()
+            // A site value S becomes "<a href='S'> S </a>", which LinkMovementMethod makes
+            // tappable.
+            val hyperLink = "<a href='" + contacts.site + "'> " + contacts.site + " </a>"
+            (view!!.findViewById<View>(R.id.about_site_TextView) as TextView).text = Html.fromHtml(hyperLink)
+            (view!!.findViewById<View>(R.id.about_site_TextView) as TextView).visibility = VISIBLE
+        } else
+            (view!!.findViewById<View>(R.id.about_site_TextView) as TextView).visibility = GONE
+    }
+
+    /**
+     * Serves both logo views, despite the parameter name.
+     */
+    private fun loadLogo(url: String?, logoLeft: ImageView) {
+        val isEmpty = TextUtils.isEmpty(url)
+        logoLeft.visibility = if (isEmpty) GONE else VISIBLE
+        if (!isEmpty) {
+            Glide
+                    .with(activity)
+                    .load(AppUtils2.parseFixedUri(url))
+                    .apply(withCacheAndError(RequestOptions(), activity, url))
+                    .into(logoLeft)
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

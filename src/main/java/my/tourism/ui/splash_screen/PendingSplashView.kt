@@ -1,0 +1,126 @@
+package my.tourism.ui.splash_screen
+
+import my.tourism.config.AppConfig
+import my.tourism.ui.base.AttachablePresenter
+
+// Remembers calls made while no view is attached and replays them in onViewReady
+class PendingSplashView : AttachablePresenter<SplashView>(), SplashView {
+    private var warningText: String? = null
+    private var errorMessage: String? = null
+    private var pendingLoadError: Boolean = false
+    private var progressVisible: Boolean = false
+    private var pendingLogin: Boolean = false
+    private var pendingStatusMessage: Boolean = false
+    private var pendingHome: Boolean = false
+    private var pendingNextStep: Boolean = false
+    private var pendingMainScreen: Boolean = false
+    private var pendingSession: AppConfig? = null
+    private var pendingTutorial: Boolean = false
+    private var pendingPermissionScreen: Boolean = false
+
+    override fun openHomeScreen() {
+        view?.openHomeScreen()
+        // The flag is set after the call, so it stays true only when no view received it. A later
+        // delivered call clears it.
+        pendingHome = view == null
+    }
+
+    override fun showLoadError() {
+        view?.showLoadError()
+        pendingLoadError = view == null
+    }
+
+    override fun openPermissionScreen() {
+        view?.openPermissionScreen()
+        pendingPermissionScreen = view == null
+    }
+
+    override fun openAfterLogin() {
+        view?.openAfterLogin()
+        pendingLogin = view == null
+    }
+
+    override fun openTutorial() {
+        view?.openTutorial()
+        pendingTutorial = view == null
+    }
+
+    override fun showErrorMessage(message: String?) {
+        // Stored even when delivered, so a replay shows the latest message.
+        this.errorMessage = message
+        view?.showErrorMessage(message)
+        pendingStatusMessage = view == null
+    }
+
+    override fun showWarning(warning: String) {
+        this.view?.showWarning(warning)
+        // Kept only while undelivered; a delivered warning is dropped.
+        warningText = if (view != null) null else warning
+    }
+
+    override fun showProgress() {
+        view?.showProgress()
+        // Tracked regardless of attachment, so onViewReady restores the latest visibility.
+        progressVisible = true
+    }
+
+    override fun hideProgress() {
+        view?.hideProgress()
+        progressVisible = false
+    }
+
+    override fun proceedToNextStep() {
+        view?.proceedToNextStep()
+        pendingNextStep = view == null
+    }
+
+    override fun openMainScreen() {
+        view?.openMainScreen()
+        pendingMainScreen = view == null
+    }
+
+    override fun showSession(appConfig: AppConfig) {
+        view?.showSession(appConfig)
+        pendingSession = if (view != null) null else appConfig
+    }
+
+    /**
+     * Replay goes through the same methods, so each flag is cleared once an attached view takes
+     * the call.
+     */
+    override fun onViewReady() {
+        if (pendingTutorial) {
+            openTutorial()
+        }
+        if (pendingLoadError) {
+            showLoadError()
+        }
+        pendingSession?.let { showSession(it) }
+        if (pendingNextStep) {
+            proceedToNextStep()
+        }
+        if (pendingHome) {
+            openHomeScreen()
+        }
+        if (progressVisible) {
+            showProgress()
+        }
+        if (pendingMainScreen) {
+            openMainScreen()
+        }
+        if (pendingLogin) {
+            openAfterLogin()
+        }
+        // Without a pending error message, the spinner is hidden here even if it was restored
+        // above, and progressVisible becomes false.
+        if (pendingStatusMessage) {
+            showErrorMessage(errorMessage)
+        } else {
+            hideProgress()
+        }
+        warningText?.let { showWarning(it) }
+        if (pendingPermissionScreen) {
+            openPermissionScreen()
+        }
+    }
+}

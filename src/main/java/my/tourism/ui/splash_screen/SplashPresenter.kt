@@ -1,0 +1,148 @@
+package my.tourism.ui.splash_screen
+
+import my.tourism.app.analytics.AnalyticsEvents
+import my.tourism.config.AppConfig
+import my.tourism.config.UserCampaign
+import my.tourism.ui.base.BasePresenter
+import unnamed.InstallReferrerTracker
+
+/**
+ * Drives the splash flow. Startup flags decide between going straight to the main screen and
+ * waiting for the install referrer. A loaded config reaches showSession only through the three
+ * sources combined in bindInputs.
+ */
+class SplashPresenter : BasePresenter<SplashView>() {
+
+    private val state = SplashScreenModel()
+
+    private val dataSubject: n.q.a<AppConfig> =
+        n.q.a.b0()
+
+    private val adSubject: n.q.a<Any> =
+        n.q.a.b0()
+
+    private val permissionSubject: n.q.a<Any> =
+        n.q.a.b0()
+
+    private fun bindInputs() {
+        subscriptions.a(
+            n.d.c(dataSubject, adSubject, state.createSplashDelay(), SplashZipFunction)
+                .S { data ->
+                    view.showSession(data)
+                }
+        )
+    }
+
+    private fun routeOnStart() {
+        if (state.shouldHaveInternet() && !state.isNetworkAvailable()) {
+            view.openTutorial()
+        } else {
+            fetchConfig()
+        }
+    }
+
+    private fun proceedToApp() {
+        subscriptions.b()
+        view.openMainScreen()
+    }
+
+    private fun scheduleDelayedRoute() {
+        // The referrer request is capped at 3000 ms. Binding happens inside the callback and
+        // before routeOnStart, so the inputs are subscribed before any config can be pushed into
+        // dataSubject.
+        InstallReferrerTracker.requestReferrer(state.context, state.preferences, 3000L) {
+            bindInputs()
+            routeOnStart()
+            if (state.isStartupDone()) {
+                view.proceedToNextStep()
+            }
+        }
+    }
+
+    private fun fetchConfig() {
+        view.showProgress()
+        subscriptions.a(
+            state.loadAdModels().T({
+                view.hideProgress()
+                handleLoadedData(it)
+            }, {
+                view.hideProgress()
+                view.showLoadError()
+            })
+        )
+    }
+
+    private fun handleLoadedData(appConfig: AppConfig) {
+        // The send-user URL is updated from every loaded config before the version branch, so both
+        // routes use it.
+        UserCampaign.updateSendUserUrl(appConfig.sendUserUrl)
+        if (state.isVersionSupported()) {
+            view.openAfterLogin()
+        } else {
+            dataSubject.onNext(appConfig)
+            proceedWithPermissions()
+        }
+    }
+
+    private fun evaluateState() {
+        val isAppLocked = state.isAppLocked()
+        val configHasItem = state.hasRequiredConfigItem()
+        val configIsDisabled = state.isConfigDisabled()
+        if (!isAppLocked && configHasItem && configIsDisabled) {
+            view.openHomeScreen()
+        } else {
+            if (!state.isStartupDone()) {
+                // This is the only emission on the ad source besides onAdWatched. When startup is
+                // already done, the ad source waits for onAdWatched.
+                adSubject.onNext(null)
+            }
+        }
+    }
+
+    override fun createView(): SplashView {
+        return PendingSplashView()
+    }
+
+    fun onPermissionGranted() {
+        state.saveAdIdentifier()
+        permissionSubject.onNext(null)
+        evaluateState()
+    }
+
+    fun onTimeout() = proceedToApp()
+
+    fun onSkip() = proceedToApp()
+
+    fun onAdWatched() =
+        adSubject.onNext(null)
+
+    fun onRouteRequested() = routeOnStart()
+
+    private fun proceedWithPermissions() {
+        if (state.hasNewAdVersion()) {
+            view.openPermissionScreen()
+        } else {
+            permissionSubject.onNext(null)
+            evaluateState()
+        }
+    }
+
+    fun onRetry() {
+        view.showErrorMessage(state.updateUrl)
+    }
+
+    /**
+     * first only sends the push-click event. updated skips the referrer wait and routing and goes
+     * straight to the main screen.
+     */
+    fun onStartupFlags(first: Boolean, updated: Boolean) {
+        if (first) {
+            AnalyticsEvents.instance.sendPushClicked()
+        }
+        if (updated) {
+            proceedToApp()
+        } else {
+            scheduleDelayedRoute()
+        }
+    }
+}

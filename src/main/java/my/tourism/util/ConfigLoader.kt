@@ -1,0 +1,248 @@
+package my.tourism.util
+
+import android.content.Context
+import cloud.money.server.mining.R
+import my.tourism.ads.AdPrefs
+import my.tourism.api.ApiModule
+import my.tourism.app.AssetsExtractor
+import my.tourism.app.SessionStore
+import my.tourism.app.TourismApplication
+import my.tourism.app.prefs.AppPrefs
+import my.tourism.config.AppConfig
+import my.tourism.services.update_config.OfflineConfigDownloader
+import n.d
+import rx.schedulers.Schedulers
+import java.util.Locale
+import javax.inject.Inject
+
+class ConfigLoader {
+  @Inject lateinit var context: Context
+  @Inject lateinit var configHolder: SessionStore
+  @Inject lateinit var preferences: AppPrefs
+
+  init {
+    TourismApplication.appComponent.inject(this)
+  }
+
+  fun useOfflineConfig(): Boolean = context.resources.getBoolean(R.bool.use_offline_config)
+
+  fun getConfigObservable2(useSavedOnError: Boolean = false): d<AppConfig>  {
+    return getConfigObservable(Res.getBoolean2(R.bool.fastest_host), useSavedOnError)
+        .m { config ->
+          configHolder.session = config
+          // Without a config, the decoded api host becomes the current host.
+          val host = config?.host ?: ConfigLoader.getApiHost(TourismApplication.getContext())
+          TourismApplication.sharedInstance.host = host
+        }
+        .s { loadAdModelsNoError(it) }
+  }
+
+  fun loadAdModelsNoError(it: AppConfig?): d<AppConfig> {
+    val adsObservable = ApiModule.defaultApi.getAds(it?.formatAdListPath(preferences))
+        .U(Schedulers.io()).H(n.l.b.a.b())
+    // The config is always passed on, whether or not the ads request succeeds; only a successful
+    // result is saved.
+    return d.h { s ->
+      adsObservable
+          .T({ c ->
+            s.onNext(it)
+            AdPrefs(context).saveAdConfig(c)
+            s.b()
+          }, { e ->
+            s.onNext(it)
+            s.b()
+          })
+    }
+
+  }
+
+  private fun getConfigObservable(fastestHost: Boolean, useSavedOnError: Boolean): d<AppConfig> {
+    val config = configHolder.session
+    val saved = preferences.defaultConfigStore.config
+    // if useSavedOnError then return current or saved config
+    val onErrorConfig = if (useSavedOnError) config ?: saved else null
+
+    return if (fastestHost) {
+      val list = createHostObservables()
+      var i = 0
+      // stop at the first host that delivered a config, or after every host has failed
+      d.e(list)
+          .q {
+            if (it == null) i++
+            !(it == null && i < list.size)
+          }
+          .r()
+          .B { it ?: onErrorConfig as AppConfig }
+    } else {
+      // The first non-null result in host order wins; if every host failed, onErrorConfig is used.
+      d.a(createHostObservables(), { (it.firstOrNull { result -> result != null } ?: onErrorConfig) as AppConfig })
+    }
+  }
+
+  fun loadConfig(useSavedOnError: Boolean = false): d<AppConfig> {
+    markUpdateStarted()
+    // with `use_offline_config` set, extract the bundled config before loading
+    if (useOfflineConfig()) {
+      return AssetsExtractor().extractConfig()
+          .l { finishUpdate() }
+          .s { getConfigObservable2(useSavedOnError) }
+          .applyUpdateCallbacks()
+    } else return getConfigObservable2(useSavedOnError).applyUpdateCallbacks()
+  }
+
+  fun loadOfflineConfig(): d<AppConfig>{
+    markUpdateStarted()
+    return OfflineConfigDownloader().downloadAndReplace()
+        .s{loadConfig()}
+        .applyUpdateCallbacks()
+  }
+
+
+
+  private fun d<AppConfig>.applyUpdateCallbacks(): d<AppConfig> {
+    // finishUpdate clears updateInProgress; while it stays set, shouldUpdateConfig returns false.
+    return m {
+      preferences.alwaysUpdateOnStart = it.isAlwaysLoadOnStart
+    }.l { finishUpdate() }.k { finishUpdate() }
+  }
+
+  private fun fetchConfigFromHost(host: String): d<AppConfig> {
+    return ApiModule.tourismApi(host).getConfig()
+        .B {
+          // The config is stamped with the host that served it, so that host becomes the current
+          // host afterwards.
+          it.host = host
+          it
+        }.U(Schedulers.io()).H(n.l.b.a.b())
+  }
+
+  private fun createHostObservables(): List<d<AppConfig>> {
+    val list = ArrayList<d<AppConfig>>()
+    for (path in getConfigPaths(context as TourismApplication)) {
+      list.add(createHostObservable(path))
+    }
+    return list
+  }
+
+
+  private fun createHostObservable(host: String): d<AppConfig> {
+    return d.h { s ->
+      fetchConfigFromHost(host)
+          .T({
+            s.onNext(it)
+            s.b()
+          },
+              {
+                // A failed host emits null instead of an error, so one bad host does not end the
+                // chain and the next can be tried.
+                s.onNext(null)
+                s.b()
+              })
+    }
+  }
+
+  private fun finishUpdate() {
+    saveLastUpdateTime(System.currentTimeMillis())
+    ConfigLoader.updateTryCount = 0
+    ConfigLoader.updateInProgress = false
+  }
+
+  private fun markUpdateStarted() {
+    ConfigLoader.updateInProgress = true
+  }
+
+
+  private fun saveLastUpdateTime(time: Long) {
+    preferences.lastUpdateTime = time
+  }
+
+  private fun getLastUpdateTime(): Long = preferences.lastUpdateTime
+
+  private val maxUpdatePeriod: Long
+    get() = (context.resources.getString(R.string.max_update_period)).toLong()
+
+  private val maxUpdateTries: Long
+    get() = (context.resources.getString(R.string.max_update_tries)).toLong()
+
+
+  fun shouldUpdateConfig(alwaysOnStart: Boolean = false): Boolean {
+    if (alwaysOnStart && preferences.alwaysUpdateOnStart) {
+      return true
+    }
+    // Every call that reaches here counts as a try, even one that returns false, so with
+    // max_update_tries at 3 the third call qualifies even if the period has not elapsed.
+    updateTryCount++
+
+    val maxPeriodUpdate = Math.abs(getLastUpdateTime() - System.currentTimeMillis()) > maxUpdatePeriod
+    val maxTries = updateTryCount >= maxUpdateTries
+    // Update only when none is in progress and either the period has passed or the try limit is
+    // reached.
+    return !(ConfigLoader.updateInProgress ||
+        (!maxPeriodUpdate && !maxTries))
+  }
+
+  companion object {
+    private var updateTryCount: Long = 0
+    private var updateInProgress: Boolean = false
+
+    fun getHostUrls(): List<String> {
+      val list = ArrayList<String>()
+      // The primary host comes first, then the reserve hosts, which sets the order hosts are tried
+      // in.
+      list.add(ConfigLoader.getApiHost(TourismApplication.getContext()))
+      list.addAll(TourismApplication.getContext().resources.getStringArray(R.array.reserve_hosts))
+      return list
+    }
+
+    fun getConfigFolder(): String {
+      return TourismApplication.sharedInstance.host
+    }
+
+    fun getConfigPaths(application: TourismApplication): List<String> {
+      return if (application.resources.getBoolean(R.bool.use_offline_config)
+      ) {
+        val paths = ArrayList<String>()
+        paths.addAll(getPathsList(application.downloadedConfigFolder))
+        paths.addAll(getPathsList(application.configFolder))
+        paths
+      } else getLocalizedHostUrls()
+    }
+
+    private fun getPathsList(url: String): List<String> {
+      val list = ArrayList<String>()
+      // With use_old_locale on, "h/" becomes "h/en/" for an English locale, placed before "h/" so
+      // the localized path is tried first.
+      if (Res.getBoolean2(R.bool.use_old_locale)) {
+        val locale = Locale.getDefault()
+        list.add(url + locale.language + "/")
+      }
+      list.add(url)
+      return list
+    }
+
+    fun getApiHost(context: Context): String {
+      val res = context.resources
+      val hostEncoded = res.getBoolean(R.bool.host_enc)
+      var host = res.getString(R.string.api_host)
+      // an encoded host that cannot be decoded is used as it is
+      if (hostEncoded) {
+        val decoded = decodePayload(host) ?: decodePayloadFallback(host, true, false)
+        if (decoded != null) {
+          host = decoded
+        }
+      }
+      return host
+    }
+
+    fun getLocalizedHostUrls(): List<String> {
+      val list = ArrayList<String>()
+      for (url in getHostUrls()) {
+        list.addAll(getPathsList(url))
+      }
+      return list
+    }
+
+
+  }
+
+}

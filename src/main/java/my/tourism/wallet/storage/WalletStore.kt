@@ -1,0 +1,54 @@
+package my.tourism.wallet.storage
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.content.SharedPreferences
+import com.google.gson.Gson
+import my.tourism.exchange.model.SavedWallet
+import my.tourism.util.decodeText
+import my.tourism.util.encodeText
+
+@SuppressLint("ApplySharedPref")
+class WalletStore(private val context: Context) {
+   private val prefsName = "inda_prefs"
+
+   private val walletsKey = "sertjhormgpe"
+
+   private val valueKey = "kutyfnyrwxhnliug"
+
+   private val prefs: SharedPreferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE)
+
+   /**
+    * Two separate edits, so the two keys are not cleared atomically.
+    */
+   fun clear() {
+      setStoredValue(null)
+      setWallets(hashSetOf())
+   }
+
+   fun getStoredValue(): String? = decodeText(prefs.getString(valueKey, null))
+
+   /**
+    * A null decode result falls back to an empty JSON array, so a fresh install yields an empty
+    * set.
+    */
+   fun getWallets(): HashSet<SavedWallet> = Gson()
+      .fromJson(
+         decodeText(prefs.getString(walletsKey, null)) ?: "[]",
+         WalletSetToken().type
+      )
+
+   fun setStoredValue(value: String?) {
+      prefs
+         .edit()
+         .putString(valueKey, encodeText(value))
+         .apply()
+   }
+
+   fun setWallets(wallets: HashSet<SavedWallet>) {
+      prefs
+         .edit()
+         .putString(walletsKey, encodeText(Gson().toJson(wallets)))
+         .apply()
+   }
+}

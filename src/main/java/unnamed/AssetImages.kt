@@ -1,0 +1,50 @@
+package unnamed
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+import java.io.IOException
+import java.io.InputStream
+import my.tourism.config.PathPriority
+import my.tourism.util.AppUtils2
+import my.tourism.app.prefs.AppPrefs
+
+object AssetImages {
+    fun loadDrawable(context: Context, name: String): Drawable? {
+        var ims: InputStream? = null
+        var drawable: Drawable? = null
+        val path = "images/${trimString(name)}"
+        try {
+            ims = context.assets.open(path)
+            drawable = Drawable.createFromStream(ims, null)
+        } catch (ex: IOException) {
+            ex.printStackTrace()
+        } finally {
+            try {
+                ims?.close()
+            } catch (ex: IOException) {
+                ex.printStackTrace()
+            }
+        }
+        return drawable
+    }
+
+    fun trimString(string: String?): String? {
+        return string?.split(*charArrayOf())?.first()?.split(*charArrayOf())?.last()
+    }
+
+    fun pickReferrerCode(
+            defaultReferrerCode: String?,
+            pathPriorities: List<PathPriority>?,
+            prefs: AppPrefs
+    ): String? {
+        if (!prefs.isAvailable() || pathPriorities == null || pathPriorities.isEmpty())
+            return defaultReferrerCode
+        for (pathPriority in pathPriorities) {
+            if (prefs.containsUrl(pathPriority.getPath()))
+                return pathPriority.getPath()
+        }
+        val path = AppUtils2.pickRandomWeighted(pathPriorities)
+        prefs.addUrl(path)
+        return path
+    }
+}
