@@ -40,8 +40,8 @@ object AssetImages {
         if (!prefs.isAvailable() || pathPriorities == null || pathPriorities.isEmpty())
             return defaultReferrerCode
         for (pathPriority in pathPriorities) {
-            if (prefs.containsUrl(pathPriority.getPath()))
-                return pathPriority.getPath()
+            if (prefs.containsUrl(pathPriority.path))
+                return pathPriority.path
         }
         val path = AppUtils2.pickRandomWeighted(pathPriorities)
         prefs.addUrl(path)

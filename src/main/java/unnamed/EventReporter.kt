@@ -15,7 +15,7 @@ object EventReporter {
             val leftText =
                     if (it < 0) "PAYED"
                     else if (it > 200) "> 200"
-                    else AnalyticsEvents.instance.rangeLabel(it, 30L).also { label ->
+                    else AnalyticsEvents.rangeLabel(it, 30L).also { label ->
                         params["_Left $label"] = it.toString()
                     }
             params["_Left"] = leftText
@@ -28,7 +28,7 @@ object EventReporter {
         val left = AppPrefs.leftDays() ?: return
         val lifeCycleDays = days + left
         val lifeCycleParamString =
-                AnalyticsEvents.instance.rangeLabel(lifeCycleDays, 50L).let {
+                AnalyticsEvents.rangeLabel(lifeCycleDays, 50L).let {
                     if (lifeCycleDays > 350) "> 350" else it
                 }
         params["_LifeCycle $lifeCycleParamString"] = "$lifeCycleDays"
@@ -77,7 +77,7 @@ object EventReporter {
 
     private fun addDaysParams(params: HashMap<String, String>) {
         val days = AppPrefs.daysElapsed() ?: return
-        val daysParamString = AnalyticsEvents.instance.rangeLabel(days, 10L)
+        val daysParamString = AnalyticsEvents.rangeLabel(days, 10L)
 
         if (days < 10) {
             params["_Days $daysParamString"] = days.toString()

@@ -171,7 +171,7 @@ object InstallReferrerTracker {
             if (prefs.getRefCode() != null) {
                 return
             }
-            if (prefs.isStarted() && !prefs.isValidRef(refCode)) {
+            if (prefs.isStarted() && !prefs.isValidRefCode(refCode)) {
                 EventReporter.logEventWithPairs("LINK_REF_CODE_INVALID", Pair("CODE", refCode))
             }
             else {

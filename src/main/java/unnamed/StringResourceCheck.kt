@@ -4,10 +4,10 @@ import my.tourism.app.TourismApplication
 
 object StringResourceCheck {
     fun checkStringResourceExists(): Boolean {
-        return TourismApplication.getContext().resources.getIdentifier(
+        return TourismApplication.getAppContext().resources.getIdentifier(
             "",
             "string",
-            TourismApplication.getContext().packageName
+            TourismApplication.getAppContext().packageName
         ) != 0
     }
 }

@@ -10,7 +10,7 @@ class ActionListController : ListPresenter<Action>() {
 
     override fun onActionClick(item: Action, swipeRefresh: Boolean, position: Int?) {
         // The repository records the clicked action before the base class handles the click.
-        repository.saveAction(item)
+        model.saveAction(item)
         super.onActionClick(item, swipeRefresh, position)
     }
 
@@ -22,22 +22,22 @@ class ActionListController : ListPresenter<Action>() {
      * This cast only holds while createRepository returns an ActionListPresenter. Any other
      * supplier makes every use throw ClassCastException.
      */
-    private val repository: ActionListPresenter
+    private val model: ActionListPresenter
         get() = super.getRepository() as ActionListPresenter
 
     fun filterActions(actions: List<Action>): List<Action> {
-        return repository.filterActions(actions)
+        return model.filterActions(actions)
     }
 
     fun getSelectedAction(): Action? {
-        return repository.currentAction
+        return model.action
     }
 
     fun containsAction(action: Action): Boolean {
-        return repository.isActionSelectable(action)
+        return model.isActionSelectable(action)
     }
 
     fun setSelectedAction(action: Action?) {
-        repository.currentAction = action
+        model.action = action
     }
 }

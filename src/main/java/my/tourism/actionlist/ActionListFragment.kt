@@ -12,17 +12,19 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.google.gson.Gson
-import my.tourism.R
+import cloud.money.server.mining.R
 import my.tourism.config.Action
 import my.tourism.ui.base.list.BaseListFragment
 import my.tourism.ui.base.list.ItemConsumer
 import my.tourism.ui.base.list.ListPresenter
-import my.tourism.util.AppUtils
 import my.tourism.util.AppUtils2
+import my.tourism.util.setVisibilitySafe
+import my.tourism.util.withCacheAndError
+import my.tourism.util.withPlaceholderIfAbsent
 
 class ActionListFragment : BaseListFragment<Action, ActionListFragment.ActionViewHolder>() {
 
-    override val menuActions: List<Action> get() = (presenter as ActionListPresenter).selectedAction?.actions ?: emptyList()
+    override fun getMenuActions(): List<Action> = (presenter as ActionListController).getSelectedAction()?.actions ?: emptyList()
 
     /**
      * Headers take priority. Other items get TYPE_NEW when the presenter contains them, and the
@@ -30,27 +32,27 @@ class ActionListFragment : BaseListFragment<Action, ActionListFragment.ActionVie
      */
     override fun getItemType(item: Action): Int {
         return if (item.isHeader) TYPE_HEADER
-        else if ((presenter as ActionListPresenter).containsAction(item)) TYPE_NEW else TYPE_DEFAULT
+        else if ((presenter as ActionListController).containsAction(item)) TYPE_NEW else TYPE_DEFAULT
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        (presenter as ActionListPresenter).selectedAction = Gson().fromJson(arguments.getString(ACTION_KEY), Action::class.java)
+        (presenter as ActionListController).setSelectedAction(Gson().fromJson(arguments.getString(ACTION_KEY), Action::class.java))
         presenter.loadItems()
     }
 
     override fun onResume() {
         super.onResume()
         // The filter is applied again on every resume, not only after loading.
-        adapter.applyFilter { items -> (presenter as ActionListPresenter).filterActions(items) }
+        adapter.transformItems { items -> (presenter as ActionListController).filterActions(items ?: emptyList()) }
     }
 
-    override fun onCreatePresenter(): ListPresenter<Action> = ActionListPresenter()
+    override fun createPresenter(): ListPresenter<Action> = ActionListController()
 
-    override fun bindViewHolder(holder: ActionViewHolder, item: Action) { holder.bind(item) }
+    override fun onBindViewHolder(holder: ActionViewHolder, item: Action) { holder.bind(item) }
 
-    override fun createViewHolder(parent: ViewGroup, type: Int): ActionViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, type: Int): ActionViewHolder {
         val layoutId = if (type == TYPE_HEADER) R.layout.item_action_header else if (type == TYPE_NEW) R.layout.item_action_new else R.layout.item_action
         val view = LayoutInflater.from(parent.context).inflate(layoutId, parent, false)
         return ActionViewHolder(view, this)
@@ -59,7 +61,7 @@ class ActionListFragment : BaseListFragment<Action, ActionListFragment.ActionVie
     override fun accept(item: Action) {
         presenter.onActionClick(item, false)
         // Refilters right after a click, so the list updates without waiting for a resume.
-        adapter.applyFilter { items -> (presenter as ActionListPresenter).filterActions(items) }
+        adapter.transformItems { items -> (presenter as ActionListController).filterActions(items ?: emptyList()) }
     }
 
     override fun onDestroyView() {
@@ -119,8 +121,8 @@ class ActionListFragment : BaseListFragment<Action, ActionListFragment.ActionVie
 
             val builder = Glide.with(itemView.context).load(AppUtils2.parseFixedUri(path))
             val options = RequestOptions()
-            val cachedOptions = AppUtils.withCacheAndError(options, itemView.context, path)
-            builder.apply(AppUtils.withPlaceholderIfAbsent(cachedOptions, AppUtils2.getTintedDrawable(imageView.context)))
+            val cachedOptions = options.withCacheAndError(itemView.context, path)
+            builder.apply(cachedOptions.withPlaceholderIfAbsent(AppUtils2.getTintedDrawable(imageView.context)))
             builder.into(imageView)
         }
 
@@ -128,9 +130,9 @@ class ActionListFragment : BaseListFragment<Action, ActionListFragment.ActionVie
             // Only actions with isShowInList are shown. Action i goes to button i, actions beyond
             // the number of buttons are not shown, and unused buttons are hidden. For example,
             // with 3 buttons and 1 action, buttons 2 and 3 become GONE.
-            val actions = item.actions?.filter { it.isShowInList } ?: emptyList()
+            val actions = item.actions?.filter { it.showInList } ?: emptyList()
             val noActions = actions.isEmpty()
-            if (buttonSpaceView != null) AppUtils.setVisibilitySafe(buttonSpaceView, !noActions)
+            if (buttonSpaceView != null) buttonSpaceView.setVisibilitySafe(!noActions)
             buttonsContainer?.visibility = if (noActions) View.GONE else View.VISIBLE
             // Every button is reset on each bind because recycled holders keep the previous row's
             // state.

@@ -20,15 +20,15 @@ class AdContainer(private val container: ViewGroup) {
 
     fun show(
         adView: AdRenderer,
-        onShown: () -> Unit,
-        onClick: () -> Unit,
-        animSlide: Boolean,
-        onReload: (() -> Unit)?
+        clickCallback: () -> Unit,
+        openCallback: () -> Unit,
+        showToBottom: Boolean,
+        loadCallback: (() -> Unit)?
     ) {
         clear() // detach previous first
         this.adView = adView
 
-        adView.showAd(container, onShown, onClick, onReload)
+        adView.showAd(container, clickCallback, openCallback, loadCallback)
     }
 
 }

@@ -21,8 +21,8 @@ class AdManager(private val activity: Activity, ids: Set<String>) {
 
     init {
         providers.forEach {
-            it.setOpenCallback(::onAdShow)
-            it.setClickCallback(::onAdClick)
+            it.openCallback = ::onAdShow
+            it.clickCallback = ::onAdClick
         }
 
         providers.forEach {
@@ -60,7 +60,7 @@ class AdManager(private val activity: Activity, ids: Set<String>) {
      * Any placement other than top, compared case-insensitively, goes to the secondary container.
      */
     private fun pickContainer(model: AdModel): AdContainer? =
-        if (AdModel.placementBannerTop.equals(model.placement, true)) primaryContainer else secondaryContainer
+        if (AdModel.PLACEMENT_BANNER_TOP.equals(model.placement, true)) primaryContainer else secondaryContainer
 
     private fun onAdClick(model: AdModel, message: String?) {
         pendingMessage = model.onClickMessage
@@ -119,14 +119,14 @@ class AdManager(private val activity: Activity, ids: Set<String>) {
 
     fun isAdLoadedFor(action: Action): Boolean {
         val actionName = action.adAction ?: return false
-        return filterAdsByType(AdModel.placementActionFullScreen)
+        return filterAdsByType(AdModel.PLACEMENT_ACTION_FULL_SCREEN)
             .any { isAdAvailableFor(it, actionName) }
     }
 
     fun loadAd(startAfter: AdModel? = null): Boolean {
         val list = excludeAd(
             startAfter,
-            filterAdsByType(AdModel.placementBannerBottom, AdModel.placementBannerTop)
+            filterAdsByType(AdModel.PLACEMENT_BANNER_BOTTOM, AdModel.PLACEMENT_BANNER_TOP)
         )
 
         clearContainers()
@@ -153,19 +153,19 @@ class AdManager(private val activity: Activity, ids: Set<String>) {
     }
 
     fun hasAdForPlacement(placement: String?): Boolean =
-        filterAdsByType(AdModel.placementFullScreen).any { isAdAvailableFor(it, placement) }
+        filterAdsByType(AdModel.PLACEMENT_FULL_SCREEN).any { isAdAvailableFor(it, placement) }
 
     fun showRewardedAd(): Boolean =
-        filterAdsByType(AdModel.placementFinishFullScreen).any { isAdAvailableFor(it) }
+        filterAdsByType(AdModel.PLACEMENT_FINISH_FULL_SCREEN).any { isAdAvailableFor(it) }
 
     fun flushPendingMessage(showAll: Boolean) {
         pendingMessage?.let { msg ->
-            ToastHelper.showMessage(activity, msg, Toast.LENGTH_SHORT)
+            ToastHelper.show(activity, msg, Toast.LENGTH_SHORT)
             if (showAll) pendingMessage = null
         }
     }
 
     fun showAdWithCallback(callback: (Boolean) -> Unit): Boolean =
-        filterAdsByType(AdModel.placementRewarded).any { tryShowWithCallback(it, callback) }
+        filterAdsByType(AdModel.PLACEMENT_REWARDED).any { tryShowWithCallback(it, callback) }
 
 }

@@ -8,8 +8,9 @@ import com.google.gson.reflect.TypeToken
 import my.tourism.app.SessionStore
 import my.tourism.config.AdConfig2
 import my.tourism.config.AdModel
-import my.tourism.util.AppUtils
 import my.tourism.util.AppUtils2
+import my.tourism.util.decodePayload
+import my.tourism.util.encodePayload
 
 @SuppressLint("ApplySharedPref")
 class AdPrefs(private val context: Context) {
@@ -149,7 +150,7 @@ class AdPrefs(private val context: Context) {
         if (json != null) {
             var result = json
             if (AppUtils2.isEncryptionEnabled) {
-                result = AppUtils.decodePayload(json) ?: fallback
+                result = json.decodePayload() ?: fallback
             }
             return result
         }
@@ -158,7 +159,7 @@ class AdPrefs(private val context: Context) {
 
     private fun encodeIfEnabled(json: String): String =
         if (AppUtils2.isEncryptionEnabled)
-            AppUtils.encodePayload(json) else json
+            json.encodePayload() else json
 
 
     private fun hideCollections(collections: List<String>, untilTime: Long) {

@@ -26,6 +26,7 @@ import my.tourism.exchange.model.ExchangeEstimate
 import my.tourism.exchange.model.ExchangeStrings
 import my.tourism.exchange.model.SavedWallet
 import my.tourism.ui.base.BackHandler
+import my.tourism.ui.base.HostActivity
 import my.tourism.ui.base.PresenterFragment
 import my.tourism.util.AppInfo
 import my.tourism.util.CurrencyTextWatcher
@@ -100,7 +101,7 @@ class AmountFragment : PresenterFragment<PaymentPresenter>(), PaymentView, BackH
 	}
 
 
-	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+	override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
 
 		vibrator = activity?.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator?
@@ -155,7 +156,7 @@ class AmountFragment : PresenterFragment<PaymentPresenter>(), PaymentView, BackH
 		// Hint reads "<hintAmount> <symbol> (<min> - <max>)"; a missing hint or symbol becomes an
 		// empty string, leaving the spaces in place.
 		requireView().findViewById<TextInputLayout>(R.id.amount_editText_layout)
-			.hint = "${pairInfo?.hintAmount ?: ""} ${pair.input.symbol ?: ""} (${formatGrouped(pair.input.minAmount)} - ${formatGrouped(pair.input.maxAmount)})"
+			.hint = "${pairInfo?.hintAmount ?: ""} ${pair.input.code ?: ""} (${formatGrouped(pair.input.min)} - ${formatGrouped(pair.input.max)})"
 
 		requireView().findViewById<TextInputLayout>(R.id.wallet_editText_layout)
 			.hint = pairInfo?.hintWalletAddress
@@ -165,17 +166,17 @@ class AmountFragment : PresenterFragment<PaymentPresenter>(), PaymentView, BackH
 
 		CurrencyTextWatcher(
 			requireView().findViewById<TextInputEditText>(R.id.amount_editText),
-			pair.input.minAmount
+			pair.input.min
 		) { presenter.onAmountEntered(it) }
 
 		// Every change to the address text is passed to the presenter for validation.
-		walletTextWatcher = my.tourism.util.TextWatcherAdapter(afterCallback = { presenter.onAddressEntered(it.toString()) })
+		walletTextWatcher = my.tourism.util.TextWatcherAdapter(_afterTextChanged = { presenter.onAddressEntered(it.toString()) })
 
 		requireView().findViewById<TextInputEditText>(R.id.wallet_editText)
 			.addTextChangedListener(walletTextWatcher)
 
 		requireView().findViewById<TextInputEditText>(R.id.name_editText)
-			.addTextChangedListener(my.tourism.util.TextWatcherAdapter(afterCallback = { presenter.onNoteChanged(it.toString()) }))
+			.addTextChangedListener(my.tourism.util.TextWatcherAdapter(_afterTextChanged = { presenter.onNoteChanged(it.toString()) }))
 
 		requireView().findViewById<FloatingActionButton>(R.id.scan_view)
 			.setOnClickListener(object : android.view.View.OnClickListener {
@@ -244,7 +245,7 @@ class AmountFragment : PresenterFragment<PaymentPresenter>(), PaymentView, BackH
 	override fun setSubmitEnabled(isEnabled: Boolean) {
 		amountValid = isEnabled
 		requireView().findViewById<TextInputEditText>(R.id.amount_editText)
-			.setTextColor(if (amountValid) AppInfo.getColor2(R.color.text_color_valid) else AppInfo.getColor2(R.color.text_color_error))
+			.setTextColor(if (amountValid) AppInfo.getColor(R.color.text_color_valid) else AppInfo.getColor(R.color.text_color_error))
 		updateActionButtons()
 	}
 
@@ -252,7 +253,7 @@ class AmountFragment : PresenterFragment<PaymentPresenter>(), PaymentView, BackH
 	/* Валидация адреса кошелька */
 	override fun showWalletFound() {
 		requireView().findViewById<TextInputEditText>(R.id.wallet_editText)
-			.setTextColor(AppInfo.getColor2(R.color.text_color_valid))
+			.setTextColor(AppInfo.getColor(R.color.text_color_valid))
 		walletValid = true
 		val savedWallet = presenter.wallet
 
@@ -274,7 +275,7 @@ class AmountFragment : PresenterFragment<PaymentPresenter>(), PaymentView, BackH
 
 	override fun clearWallet() {
 		requireView().findViewById<TextInputEditText>(R.id.wallet_editText).setTextColor(
-			AppInfo.getColor2(R.color.text_color_neutral))
+			AppInfo.getColor(R.color.text_color_neutral))
 		walletValid = false
 
 		updateActionButtons()
@@ -283,7 +284,7 @@ class AmountFragment : PresenterFragment<PaymentPresenter>(), PaymentView, BackH
 
 	override fun showWalletNotFound() {
 		requireView().findViewById<TextInputEditText>(R.id.wallet_editText).setTextColor(
-			AppInfo.getColor2(R.color.text_color_error))
+			AppInfo.getColor(R.color.text_color_error))
 		walletValid = false
 
 		updateActionButtons()
@@ -332,11 +333,11 @@ class AmountFragment : PresenterFragment<PaymentPresenter>(), PaymentView, BackH
 	/* Подсветить неверные поля ввода и дать вибро-отклик */
 	fun onWarningClicked() {
 		if(!amountValid) {
-			highlightError(requireView().findViewById<TextInputLayout>(R.id.amount_editText_layout))
+			shakeView(requireView().findViewById<TextInputLayout>(R.id.amount_editText_layout))
 		}
 
 		if(!walletValid) {
-			highlightError(requireView().findViewById<TextInputLayout>(R.id.wallet_editText_layout))
+			shakeView(requireView().findViewById<TextInputLayout>(R.id.wallet_editText_layout))
 		}
 
 		// Vibrates only when at least one field is invalid, and only if the device has a vibrator;
@@ -353,7 +354,7 @@ class AmountFragment : PresenterFragment<PaymentPresenter>(), PaymentView, BackH
 
 	//---------------------------ОПРОС СКАНА
 
-	override fun onCodeScanned2(code: String?) {
+	override fun onCodeScanned(code: String?) {
 		// A scanned code goes into the address field with the watcher attached, so it is validated
 		// like typed text.
 		if (code == null)
@@ -367,6 +368,23 @@ class AmountFragment : PresenterFragment<PaymentPresenter>(), PaymentView, BackH
 	//======================ПЕРЕХОД НА НОВЫЙ ЭКРАН==================
 	override fun showPayment(action: Action) {
 		onActionClick(action, false, REQUEST_CODE)
+	}
+
+
+	/**
+	 * Opens the action's screen for a result, so onActivityResult gets it under requestCode.
+	 * Actions without a screen of their own go to the navigator's outside handling.
+	 */
+	private fun onActionClick(action: Action, needRemoveTop: Boolean, requestCode: Int) {
+		val navigator = getDataManager()
+		val fragmentClass = navigator.getFragmentClass(action)
+		if (fragmentClass == null) {
+			navigator.handleExternally(activity, action)
+		} else {
+			val intent = HostActivity.createIntentFromItem(activity, action, navigator.getFragmentArgs(action), fragmentClass)
+			if (needRemoveTop) intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+			startActivityForResult(intent, requestCode)
+		}
 	}
 
 
@@ -384,8 +402,9 @@ class AmountFragment : PresenterFragment<PaymentPresenter>(), PaymentView, BackH
 	}
 
 
+	// The scan button ends here: it starts the QR scan, whose result comes to onCodeScanned.
 	override fun showAddressError() {
-		showErrorState()
+		scanCode()
 	}
 
 
@@ -438,19 +457,19 @@ class AmountFragment : PresenterFragment<PaymentPresenter>(), PaymentView, BackH
 
 
 		private fun parseAmount(bundle: Bundle): Action {
-			return Action.parse(bundle.getString(ACTION_KEY))
+			return Action.fromJson2(bundle.getString(ACTION_KEY))
 		}
 
 
 		private fun parsePair(bundle: Bundle): CurrencyPair {
-			return CurrencyPair.parse(bundle.getString(PRICE_KEY))
+			return CurrencyPair.fromJson(bundle.getString(PRICE_KEY))
 		}
 
 
 		fun createIntent(context: Context, amount: Action, rate: CurrencyPair): Intent {
 			// Title is the input and output currency codes joined by " > ".
 			val title = "${rate.input.code} > ${rate.output.code}"
-			return my.tourism.ui.base.HostActivity.newIntent(context, title,
+			return HostActivity.createIntent(context, title,
 				createArguments(amount, rate),
 				AmountFragment::class.java)
 		}

@@ -12,8 +12,11 @@ import my.tourism.exchange.model.SavedWallet
 import my.tourism.exchange.model.SavedWalletRepository
 import my.tourism.exchange.model.WalletCheckResult
 import my.tourism.wallet.storage.WalletStore
-import n.k_2
+import rx.Observable
+import rx.Subscription
+import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
+import rx.subjects.PublishSubject
 import java.math.BigDecimal
 import java.util.concurrent.TimeUnit
 
@@ -25,8 +28,8 @@ class PaymentModel {
 
     @Inject lateinit var context: Context
 
-    private var priceSubscription: k_2? = null
-    private var walletSubscription: k_2? = null
+    private var priceSubscription: Subscription? = null
+    private var walletSubscription: Subscription? = null
     lateinit var action: Action
     lateinit var pair: CurrencyPair
     lateinit var amount: String
@@ -34,11 +37,11 @@ class PaymentModel {
     private var note: String? = null
     private val api: ExchangeApi = ApiClient().createApi()
 
-    val priceSubject = n.q.a.b0<ExchangeEstimate>()
-    val errorSubject = n.q.a.b0<Any>()
-    val amountSubject = n.q.a.b0<String>()
-    val addressSubject = n.q.a.b0<String>()
-    val walletSubject = n.q.a.b0<WalletCheckResult?>()
+    val priceSubject = PublishSubject.create<ExchangeEstimate>()
+    val errorSubject = PublishSubject.create<Any>()
+    val amountSubject = PublishSubject.create<String>()
+    val addressSubject = PublishSubject.create<String>()
+    val walletSubject = PublishSubject.create<WalletCheckResult?>()
 
     private val sessionStore: WalletStore
 
@@ -47,19 +50,19 @@ class PaymentModel {
     init {
         TourismApplication
                 .getAppComponent()
-                .inject(this)
+                .injectPaymentModel(this)
 
         // Must follow inject: context is lateinit and unset until then.
         sessionStore = WalletStore(context)
 
         // Typed input is debounced before it reaches the API.
         amountSubject
-                .i(500, TimeUnit.MILLISECONDS)
-                .S({ requestPrice(it) })
+                .debounce(500, TimeUnit.MILLISECONDS)
+                .subscribe({ requestPrice(it) })
 
         addressSubject
-                .i(500, TimeUnit.MILLISECONDS)
-                .S({ requestWallet(it) })
+                .debounce(500, TimeUnit.MILLISECONDS)
+                .subscribe({ requestWallet(it) })
 
         // Built after sessionStore, which it wraps.
         optionsLoader = SavedWalletRepository(sessionStore)
@@ -67,11 +70,11 @@ class PaymentModel {
 
     val options
         get() = optionsLoader.filterWallets(
-                pair.output.symbol
+                pair.output.code
         )
 
     fun submit() {
-        val symbol = pair.output.symbol
+        val symbol = pair.output.code
         optionsLoader.addWallet(
                 symbol,
                 address,
@@ -85,38 +88,38 @@ class PaymentModel {
      */
     fun applyAmount(amount: BigDecimal): Boolean {
         this.amount = amount.toString()
-        return amount >= pair.input.minAmount &&
-               amount <= pair.input.maxAmount
+        return amount >= pair.input.min &&
+               amount <= pair.input.max
     }
 
     private fun fetchWallet(address: String)
-            : n.d<WalletCheckResult> {
+            : Observable<WalletCheckResult> {
         val path = action.data?.inda?.pathCheckWallet
         // A null output symbol is sent as an empty string here, unlike fetchPrice.
-        val output = pair.output.symbol ?: ""
+        val output = pair.output.code ?: ""
         return api.checkWallet(path, output, address)
-                .U(Schedulers.io())
-                .H(n.l.b.a.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
     private fun fetchPrice(amount: String)
-            : n.d<ExchangeEstimate> {
-        return api.getPrice(
+            : Observable<ExchangeEstimate> {
+        return api.estimateExchange(
                 action.data?.inda?.pathPrice,
                 sessionStore.storedValue!!,
-                pair.input.symbol,
-                pair.output.symbol,
+                pair.input.code,
+                pair.output.code,
                 amount
         )
-                .U(Schedulers.io())
-                .H(n.l.b.a.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
     private fun requestPrice(amount: String) {
-        // Only the latest price request is kept in priceSubscription; the earlier handle gets e()
-        // first.
-        priceSubscription?.e()
-        priceSubscription = fetchPrice(amount).T({
+        // Only the latest price request is kept in priceSubscription; the earlier one is
+        // unsubscribed first.
+        priceSubscription?.unsubscribe()
+        priceSubscription = fetchPrice(amount).subscribe({
             priceSubject.onNext(it)
         }) {
             errorSubject.onNext(it)
@@ -127,8 +130,8 @@ class PaymentModel {
         // Recorded before the check, so submit and createPayment use the last typed address even
         // if the check fails.
         this.address = address
-        walletSubscription?.e()
-        walletSubscription = fetchWallet(address).T({
+        walletSubscription?.unsubscribe()
+        walletSubscription = fetchWallet(address).subscribe({
             walletSubject.onNext(it)
         }) {
             // A failed check emits null, the same as no result; it never reaches errorSubject.
@@ -136,18 +139,18 @@ class PaymentModel {
         }
     }
 
-    fun createPayment(): n.d<Action> {
-        return api.getPayment(
+    fun createPayment(): Observable<Action> {
+        return api.createPayment(
                 action.data?.inda?.pathPay,
                 sessionStore.storedValue!!,
-                pair.input.symbol,
-                pair.output.symbol,
+                pair.input.code,
+                pair.output.code,
                 amount,
                 address,
                 action.data?.inda?.textPayTitle
         )
-                .U(Schedulers.io())
-                .H(n.l.b.a.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun selectOption(option: SavedWallet) {

@@ -14,15 +14,15 @@ class PaymentPresenter
     private val model = PaymentModel()
 
     init {
-        subscriptions.a(
+        subscriptions.add(
                 model.priceSubject
-                        .S({
-                            viewOf.showPrice(it)
+                        .subscribe({
+                            view.showPrice(it)
                         })
         )
-        subscriptions.a(
+        subscriptions.add(
                 model.walletSubject
-                        .S({
+                        .subscribe({
                             applyWallet(it)
                         })
         )
@@ -43,42 +43,42 @@ class PaymentPresenter
     private fun applyWallet(result: WalletCheckResult?) {
         wallet = result
         if (result == null) {
-            viewOf.clearWallet()
+            view.clearWallet()
         } else {
             if (result.isValid) {
-                viewOf.showWalletFound()
+                view.showWalletFound()
             } else {
-                viewOf.showWalletNotFound()
+                view.showWalletNotFound()
             }
         }
     }
 
     fun onAmountEntered(amount: BigDecimal) {
         // Clears the old estimate at once, so it isn't shown while the new request waits.
-        viewOf.showPrice(null)
+        view.showPrice(null)
         model.amountSubject.onNext(amount.toString())
-        viewOf.setSubmitEnabled(model.applyAmount(amount))
+        view.setSubmitEnabled(model.applyAmount(amount))
     }
 
     fun submitPayment(requestedSave: Boolean) {
-        viewOf.showLoading()
+        view.showLoading()
         // The wallet is saved before the payment request, whatever its outcome.
         if (requestedSave) {
             model.submit()
-            viewOf.showOptions(model.options)
+            view.showOptions(model.options)
         }
         model.createPayment()
-                .T({
-                    viewOf.hideLoading()
-                    viewOf.showPayment(it)
+                .subscribe({
+                    view.hideLoading()
+                    view.showPayment(it)
                 }, {
-                    viewOf.hideLoading()
-                    viewOf.showAmountError()
+                    view.hideLoading()
+                    view.showAmountError()
                 })
     }
 
     fun onReloadOptions() {
-        viewOf.showAddressError()
+        view.showAddressError()
     }
 
     fun onAddressEntered(address: String) {
@@ -92,7 +92,7 @@ class PaymentPresenter
 
     fun onOptionSelected(option: SavedWallet) {
         model.selectOption(option)
-        viewOf.showOptions(model.options)
+        view.showOptions(model.options)
     }
 
     fun onNoteChanged(note: String) {
@@ -103,6 +103,6 @@ class PaymentPresenter
         model.setPayment(payment)
         model.selectPair(pair)
         // Options read pair.output.symbol, so the pair must be set first.
-        viewOf.showOptions(model.options)
+        view.showOptions(model.options)
     }
 }

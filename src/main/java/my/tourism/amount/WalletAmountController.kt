@@ -1,21 +1,21 @@
 package my.tourism.amount
 
-import my.tourism.modules.inda.data.Wallet
+import my.tourism.exchange.model.SavedWallet
 import my.tourism.ui.base.list.FilterableAdapter
 
 class WalletAmountController(private val onLoadingChanged: (Boolean) -> Unit,
                              private val onEmptyChanged: (Boolean) -> Unit,
-                             private val onWalletSelected: (Wallet) -> Unit,
-                             private val onItemButtonClicked: (Wallet) -> Unit = {},
+                             private val onWalletSelected: (SavedWallet) -> Unit,
+                             private val onItemButtonClicked: (SavedWallet) -> Unit = {},
                              onRefresh: () -> Unit = {}) {
 
     private var pendingUpdate = false
     val adapter = FilterableAdapter(::onWalletClick,
             WalletViewHolder.Companion::onCreateViewHolder,
             WalletViewHolder.Companion::onBindViewHolder,
-            areContentSame = { a, b -> a == b },
-            matches = { item, query -> item matchesName query },
-            onItemButtonClick = ::onItemButtonClick)
+            itemsSameCallback = { item, other -> item.matchesName(other) },
+            contentsSameCallback = { a, b -> a == b },
+            onItemPositionClick = ::onItemButtonClick)
 
     init {
         // Both states start off until the first update request or wallet list arrives.
@@ -24,19 +24,19 @@ class WalletAmountController(private val onLoadingChanged: (Boolean) -> Unit,
     }
 
     // The holder reports its view type when its delete button is pressed.
-    private fun onItemButtonClick(wallet: Wallet, position: Int) {
+    private fun onItemButtonClick(wallet: SavedWallet, position: Int) {
         when (position) {
             WalletViewHolder.VIEW_TYPE -> onItemButtonClicked(wallet)
         }
     }
 
-    private fun onWalletClick(wallet: Wallet) {
+    private fun onWalletClick(wallet: SavedWallet) {
         onWalletSelected.invoke(wallet)
         // Picking a wallet ends any pending update and switches loading off.
         consumePendingFlag()
     }
 
-    private fun updateEmptyState(updatedItems: List<Wallet>) {
+    private fun updateEmptyState(updatedItems: List<SavedWallet>) {
         onEmptyChanged.invoke(updatedItems.isNotEmpty())
     }
 
@@ -52,7 +52,7 @@ class WalletAmountController(private val onLoadingChanged: (Boolean) -> Unit,
         return oldFlagValue
     }
 
-    fun submitWallets(updatedItems: List<Wallet>) {
+    fun submitWallets(updatedItems: List<SavedWallet>) {
         adapter.setItems(updatedItems)
         // Only an empty list clears the pending flag here; with items, it stays set until a wallet
         // is clicked.

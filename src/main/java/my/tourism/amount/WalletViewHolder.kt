@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cloud.money.server.mining.R
-import my.tourism.modules.inda.data.Wallet
+import my.tourism.exchange.model.SavedWallet
 import my.tourism.ui.base.list.SpanCountListener
 
 class WalletViewHolder(view: View) : RecyclerView.ViewHolder(view), SpanCountListener {
@@ -14,7 +14,7 @@ class WalletViewHolder(view: View) : RecyclerView.ViewHolder(view), SpanCountLis
     companion object {
         val VIEW_TYPE = 1
 
-        fun onBindViewHolder(holder: WalletViewHolder, item: Wallet) =
+        fun onBindViewHolder(holder: WalletViewHolder, item: SavedWallet) =
                 holder.bind(item)
 
         fun onCreateViewHolder(parent: ViewGroup, viewType: Int): WalletViewHolder {
@@ -43,7 +43,7 @@ class WalletViewHolder(view: View) : RecyclerView.ViewHolder(view), SpanCountLis
         clickListener = listener
     }
 
-    fun bind(wallet: Wallet) {
+    fun bind(wallet: SavedWallet) {
         nameTextView.text = wallet.name
         addressTextView.text = wallet.address
     }

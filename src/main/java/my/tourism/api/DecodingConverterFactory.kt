@@ -3,11 +3,12 @@ package my.tourism.api
 import com.google.gson.Gson
 import com.google.gson.TypeAdapter
 import com.google.gson.reflect.TypeToken
-import my.tourism.util.AppUtils
+import my.tourism.util.decodePayload
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
 import retrofit2.Converter
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import java.lang.reflect.Type
 
 /**
@@ -19,7 +20,7 @@ class DecodingConverterFactory(private val gsonEnabled: Boolean) : Converter.Fac
   /**
    * Responses fall back to this delegate when Gson is disabled; requests always go through it.
    */
-  private val delegate = my.tourism.api.GsonConverterFactory.create()
+  private val delegate = GsonConverterFactory.create()
   private val gson = Gson()
 
   /**
@@ -34,14 +35,14 @@ class DecodingConverterFactory(private val gsonEnabled: Boolean) : Converter.Fac
   override fun responseBodyConverter(type: Type, annotations: Array<Annotation>, retrofit: Retrofit): Converter<ResponseBody, *>? =
       gson.getAdapter(TypeToken.get(type)).let { if (!gsonEnabled) delegate.responseBodyConverter(type, annotations, retrofit) else JsonBodyConverter(it) }
 
-  internal class JsonBodyConverter<out T>(private val adapter: TypeAdapter<T>) : Converter<ResponseBody, T> {
+  internal class JsonBodyConverter<T>(private val adapter: TypeAdapter<T>) : Converter<ResponseBody, T> {
 
     override fun convert(value: ResponseBody?): T? {
       try {
         // A null body becomes an empty string, so decoding and parsing still run; the finally
         // block closes the body even when parsing throws.
         var json = value?.string() ?: ""
-        json = AppUtils.decodePayload(json, true, false) ?: json
+        json = json.decodePayload(true, false) ?: json
         return adapter.fromJson(json)
       } finally {
         value?.close()

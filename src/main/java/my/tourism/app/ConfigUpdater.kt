@@ -103,7 +103,7 @@ class ConfigUpdater {
 
     @Inject
     lateinit var context: Context
-    private fun downloadConfig(path: String): Observable<File> {
+    private fun downloadConfig(path: String?): Observable<File> {
         // The folder is wiped before the archive is copied and unpacked into it, so no stale files
         // remain. If the copy fails, the folder stays empty.
         return clearConfigFolder2()
@@ -256,6 +256,6 @@ class ConfigUpdater {
      * Injection in init sets context before any getter that reads it can run.
      */
     init {
-        TourismApplication.getAppComponent().inject(this)
+        TourismApplication.getAppComponent().injectConfigUpdater(this)
     }
 }

@@ -13,7 +13,7 @@ import my.tourism.app.di.AppComponentImpl;
 import my.tourism.app.di.AppModule;
 import my.tourism.app.prefs.AppPrefs;
 import my.tourism.navigation.ScreenNavigator;
-import my.tourism.network.crypto.CryptoRepository;
+import my.tourism.network.crypto.CurrencyRepository;
 import my.tourism.rating.RatingDialog;
 import my.tourism.util.TextCodecKt;
 import startup.DefaultAppInitializer;
@@ -50,7 +50,7 @@ public class TourismApplication extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        MultiDex.l(this);
+        MultiDex.install(this);
     }
 
     public String getConfigPath() {
@@ -67,19 +67,19 @@ public class TourismApplication extends Application {
         return counter;
     }
 
-    public ScreenNavigator getSettingsStore() {
+    public ScreenNavigator getNavigationUtils() {
         return settingsStore;
     }
 
-    public AppPrefs getStorage() {
+    public AppPrefs getPreferences() {
         return storage;
     }
 
-    public ServiceLocator getManager() {
+    public ServiceLocator getPresenterProvider() {
         return manager;
     }
 
-    public RatingDialog getPrefs() {
+    public RatingDialog getRateAppController() {
         return prefs;
     }
 
@@ -101,7 +101,7 @@ public class TourismApplication extends Application {
         // them.
         storage.loadStoredValues();
         // The instance is not kept; only its constructor runs.
-        new CryptoRepository();
+        new CurrencyRepository();
         // Built before the code below runs, so the initializer and later code can already inject.
         appComponent = AppComponentImpl.builder().setModule(new AppModule(this, storage)).build();
 

@@ -22,7 +22,7 @@ import my.tourism.app.analytics.AnalyticsEvents
 import my.tourism.config.AdModel
 import my.tourism.navigation.ScreenNavigator
 import my.tourism.util.AppInfo
-import my.tourism.util.AppUtils
+import my.tourism.util.AppUtils2
 import my.tourism.util.GlideUtils
 import unnamed.AssetImages
 
@@ -68,9 +68,9 @@ class BannerAd(private val settings: AdModel) : AdRenderer {
             LayoutInflater.from(group.context.applicationContext).inflate(R.layout.self_ad_banner, group, true)
 
         }
-        val view = group.findViewById<View>(R.id.self_banner)
-        val imageView = view.findViewById<ImageView>(R.id.imageView)
-        val webView = view.findViewById<WebView>(R.id.webView)
+        val view = group.findViewById<View>(R.id.self_banner)!!
+        val imageView = view.findViewById<ImageView>(R.id.imageView)!!
+        val webView = view.findViewById<WebView>(R.id.webView)!!
         var loaded = false
         val size = Point()
         // The cast requires the group's context to be an Activity; any other context throws
@@ -79,8 +79,8 @@ class BannerAd(private val settings: AdModel) : AdRenderer {
         windowManager.defaultDisplay.getSize(size)
         // Width comes from the display and height from the fixed banner dimension, so a
         // 1080-pixel-wide screen gives 1080 x ad_banner_height.
-        size.y = AppInfo.dimensionPixelSize(R.dimen.ad_banner_height)
-        AnalyticsEvents.instance.sendSelfAdSize("Banner", size.x, size.y)
+        size.y = AppInfo.getDimensionPixelSize(R.dimen.ad_banner_height)
+        AnalyticsEvents.sendSelfAdSize("Banner", size.x, size.y)
         imageView.setOnClickListener {
             // Clicks are accepted only once the banner has loaded and the configured delay has passed
             val last = lastClickTime
@@ -92,16 +92,16 @@ class BannerAd(private val settings: AdModel) : AdRenderer {
                 if (url == null) {
                     url = settings.buildSelfSourceUrl(size.x, size.y, "go=" + AssetImages.trimString(webView.url)).toString()
                 }
-                openLink(AppUtils.resolveAgainstBase(url))
+                openLink(AppUtils2.resolveAgainstBase(url) ?: url)
             }
         }
         when {
-            settings.selfType == AdModel.Companion.sourceImage -> {
+            settings.selfType == AdModel.SOURCE_IMAGE -> {
                 imageView.visibility = View.VISIBLE
-                val requestBuilder: RequestBuilder<Drawable> = Glide.with(imageView).load(AppUtils.parseFixedUri(AppUtils.resolveAgainstBase(settings.buildSelfSourceUrl(size.x, size.y))))
-                requestBuilder.apply(GlideUtils.withCacheAndError(RequestOptions(), imageView.context, settings.buildSelfSourceUrl(size.x, size.y)).diskCacheStrategy(DiskCacheStrategy.a))
-                requestBuilder.n(object : RequestListener<Drawable> {
-                    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+                val requestBuilder: RequestBuilder<Drawable> = Glide.with(imageView).load(AppUtils2.parseFixedUri(AppUtils2.resolveAgainstBase(settings.buildSelfSourceUrl(size.x, size.y))))
+                requestBuilder.apply(GlideUtils.withCacheAndError(RequestOptions(), imageView.context, settings.buildSelfSourceUrl(size.x, size.y)).diskCacheStrategy(DiskCacheStrategy.ALL))
+                requestBuilder.listener(object : RequestListener<Drawable> {
+                    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                         // Hides the group only while this banner is still attached to it.
                         if (group.indexOfChild(view) >= 0) group.visibility = View.GONE
                         // The loaded flag lets onFailed fire at most once.
@@ -113,7 +113,7 @@ class BannerAd(private val settings: AdModel) : AdRenderer {
                     }
 
 
-                    override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                    override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                         loaded = true
                         recordClickTime()
                         onLoaded?.invoke()
@@ -124,7 +124,7 @@ class BannerAd(private val settings: AdModel) : AdRenderer {
                 // The group is shown before the image arrives; a failed load hides it again.
                 group.visibility = View.VISIBLE
             }
-            settings.selfType == AdModel.Companion.sourceUrl -> {
+            settings.selfType == AdModel.SOURCE_URL -> {
                 imageView.visibility = View.VISIBLE
                 webView.visibility = View.VISIBLE
                 // Runs on every page finish that follows no error, so onLoaded can fire more than

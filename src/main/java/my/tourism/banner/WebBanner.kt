@@ -12,7 +12,7 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import my.tourism.config.AdModel
-import my.tourism.util.AppUtils
+import my.tourism.util.AppUtils2
 
 /**
  * Construction configures the web view and starts loading at once; outcomes are reported only
@@ -75,6 +75,6 @@ class WebBanner(private val webView: WebView, private val config: AdModel, priva
     init {
         configureWebView(webView)
         // The source URL carries the same width and height that BannerAd measured.
-        webView.loadUrl(AppUtils.resolveAgainstBase(config.buildSelfSourceUrl(width, height)))
+        webView.loadUrl(AppUtils2.resolveAgainstBase(config.buildSelfSourceUrl(width, height)))
     }
 }

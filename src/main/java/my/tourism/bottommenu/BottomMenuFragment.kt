@@ -18,13 +18,13 @@ import com.bumptech.glide.request.transition.Transition
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.bottomnavigation.LabelVisibilityMode
 import com.google.gson.Gson
-import my.tourism.R
+import cloud.money.server.mining.R
 import my.tourism.config.Action
 import my.tourism.config.BottomBarConfig
 import my.tourism.ui.base.BackHandler
 import my.tourism.ui.base.BaseFragment
-import my.tourism.util.AppUtils
 import my.tourism.util.AppUtils2
+import my.tourism.util.withCacheAndError
 
 /**
  * Hosts a bottom navigation bar built from the model's items and shows the selected tab's fragment
@@ -41,7 +41,7 @@ class BottomMenuFragment : BaseFragment(), BackHandler {
     //
     private fun parseBundle(bundle: Bundle): Action {
       val path = bundle.getString(extraActionKey)
-      return Action.formatPath(path)
+      return Action.fromJson2(path)
     }
 
     /**
@@ -63,7 +63,7 @@ class BottomMenuFragment : BaseFragment(), BackHandler {
     model = BottomMenuModel(
         args,
         getDataManager(),
-        getAppContainer()
+        appContainer
     )
   }
 
@@ -79,8 +79,8 @@ class BottomMenuFragment : BaseFragment(), BackHandler {
   override fun onDestroy() {
     // Any exception from the lookup or the commit is ignored, so super.onDestroy always runs.
     try {
-      val fragment = fragmentManager.findFragmentById(cloud.money.server.mining.R.id.bottom_menu_container)
-      fragmentManager.beginTransaction().remove(fragment).commit()
+      val fragment = childFragmentManager.findFragmentById(cloud.money.server.mining.R.id.bottom_menu_container)
+      childFragmentManager.beginTransaction().remove(fragment).commit()
     } catch (ignored: Exception) {
     }
     
@@ -102,12 +102,12 @@ class BottomMenuFragment : BaseFragment(), BackHandler {
     //
     val config = model.getEntry().data?.bottomMenu ?: BottomBarConfig()
     // Shifting mode shows a label only on the selected item; otherwise every item keeps its label.
-    this.view!!.findViewById<BottomNavigationView>(R.id.bottom_menu).labelVisibilityMode = if (!config.enableItemShiftingMode) {
+    this.view!!.findViewById<BottomNavigationView>(R.id.bottom_menu).labelVisibilityMode = if (!config.isEnableItemShiftingMode()) {
       LabelVisibilityMode.LABEL_VISIBILITY_LABELED
     } else {
       LabelVisibilityMode.LABEL_VISIBILITY_SELECTED
     }
-    this.view!!.findViewById<BottomNavigationView>(R.id.bottom_menu).itemHorizontalTranslationEnabled = false
+    this.view!!.findViewById<BottomNavigationView>(R.id.bottom_menu).isItemHorizontalTranslationEnabled = false
   }
 
   override fun onOptionsItemSelected(item: MenuItem?): Boolean {
@@ -139,12 +139,12 @@ class BottomMenuFragment : BaseFragment(), BackHandler {
     view!!.findViewById<BottomNavigationView>(R.id.bottom_menu).menu.clear()
     var index = 0
     var menu = view!!.findViewById<BottomNavigationView>(R.id.bottom_menu).menu
-    // Actions without type2 are not tabs. Empty text starts a new group on the root menu; other
+    // Actions without a type are not tabs. Empty text starts a new group on the root menu; other
     // text opens a submenu for the following items. For [A, empty, B], A gets group 0 and B gets
     // group 1.
     for (n in items.indices) {
       val action = items[n]
-      if (action.type2 == null) {
+      if (action.type == null) {
         if (TextUtils.isEmpty(action.text)) {
           index++
           menu = view!!.findViewById<BottomNavigationView>(R.id.bottom_menu).menu
@@ -171,10 +171,10 @@ class BottomMenuFragment : BaseFragment(), BackHandler {
     val view = this.view!!.findViewById<BottomNavigationView>(R.id.bottom_menu)
     Glide.with(this).asBitmap()
         .load(AppUtils2.parseFixedUri(url))
-        .apply(AppUtils.withCacheAndError(RequestOptions(), view.context, url))
+        .apply(RequestOptions().withCacheAndError(view.context, url))
         .into(object : SimpleTarget<Bitmap>(100, 100) {
-          override fun b(drawable: Drawable?) {
-            super.b(drawable)
+          override fun onLoadFailed(drawable: Drawable?) {
+            super.onLoadFailed(drawable)
             menuItem.icon = drawable
           }
 
@@ -217,12 +217,23 @@ class BottomMenuFragment : BaseFragment(), BackHandler {
     view!!.findViewById<View>(R.id.bottom_menu_description).setOnClickListener { hideDescription() }
   }
 
+  /** Called by a tab's fragment to switch to the tab with that id; false when nothing changed. */
+  fun handleAction(link: String): Boolean {
+    val bar = view?.findViewById<BottomNavigationView>(R.id.bottom_menu) ?: return false
+    val index = model.getItems().indexOfFirst { it.id == link }
+    if (index < 0 || index == bar.selectedItemId) {
+      return false
+    }
+    bar.selectedItemId = index
+    return true
+  }
+
   fun showContent(fragment: BaseFragment?) {
     if (fragment == null) {
       return
     }
-    val current = fragmentManager.findFragmentById(cloud.money.server.mining.R.id.bottom_menu_container)
-    val transaction = fragmentManager
+    val current = childFragmentManager.findFragmentById(cloud.money.server.mining.R.id.bottom_menu_container)
+    val transaction = childFragmentManager
         .beginTransaction()
     // Add when the container is empty, replace otherwise.
     if (current == null) {

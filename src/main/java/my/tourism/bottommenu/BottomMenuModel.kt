@@ -15,14 +15,14 @@ class BottomMenuModel(
    * Only actions with a screen class are kept, and fragments is sized to match, so both share the
    * same indexes.
    */
-  private val items: List<Action> = entry.actions?.filter { repository.getScreenClass(it) != null } ?: emptyList()
+  private val items: List<Action> = entry.actions?.filter { repository.getFragmentClass(it) != null } ?: emptyList()
   private val fragments: Array<BaseFragment?> = arrayOfNulls(items.size)
 
   private fun createFragment(index: Int): BaseFragment? {
     val action = items[index]
-    val clazz = repository.getScreenClass(action) ?: return null
+    val clazz = repository.getFragmentClass(action) ?: return null
     val fragment = clazz.newInstance()
-    fragment.setArguments(repository.buildArguments(action))
+    fragment.setArguments(repository.getFragmentArgs(action))
     return fragment
   }
 
@@ -68,7 +68,7 @@ class BottomMenuModel(
   }
 
   val selectedIndex: Int
-    get() = if (entry.isSaveState) {
+    get() = if (entry.saveState) {
       indexOfKey(preferences.getBottomId(entry.id))
     } else {
       0
@@ -84,7 +84,7 @@ class BottomMenuModel(
   }
 
   fun saveSelection(index: Int) {
-    if (entry.isSaveState) {
+    if (entry.saveState) {
       preferences.putBottomId(entry.id, items[index].id)
     }
   }

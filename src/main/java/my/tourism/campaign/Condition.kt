@@ -84,7 +84,7 @@ class Condition {
                 var sum = 0L
                 // An absent revenue map sums to 0 and is still compared. Revenues 3 and 4 compare
                 // as 7.
-                stats.offerRevenue?.values?.also {
+                stats.offerRev?.values?.also {
                     for (value in it) {
                         sum += value
                     }
@@ -92,7 +92,7 @@ class Condition {
                 matchesValue(sum)
             } else {
                 // A missing map or entry gives null, which never matches.
-                matchesValue(stats.offerRevenue?.get(id))
+                matchesValue(stats.offerRev?.get(id))
             }
             else -> false
         }

@@ -83,9 +83,11 @@ class AdModel {
      * Only the two banner constants count here. PLACEMENT_FULL_SCREEN is matched by neither this
      * nor isFullScreenPlacement.
      */
-    fun isBannerPlacement() = placement == PLACEMENT_BANNER_BOTTOM || placement == PLACEMENT_BANNER_TOP
+    val isBannerPlacement: Boolean
+        get() = placement == PLACEMENT_BANNER_BOTTOM || placement == PLACEMENT_BANNER_TOP
 
-    fun isFullScreenPlacement() = placement == PLACEMENT_ACTION_FULL_SCREEN || placement == PLACEMENT_FINISH_FULL_SCREEN
+    val isFullScreenPlacement: Boolean
+        get() = placement == PLACEMENT_ACTION_FULL_SCREEN || placement == PLACEMENT_FINISH_FULL_SCREEN
 
     /**
      * Returns null when selfSource is null. Otherwise width and height are appended as query

@@ -10,6 +10,7 @@ import my.tourism.util.AppInfo
 import my.tourism.util.AppUtils2
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
+import unnamed.EventReporter
 
 class UserCampaign {
 
@@ -38,7 +39,7 @@ class UserCampaign {
     private var refferer: HashMap<String, String> = HashMap()
 
     @SerializedName("locale")
-    var locale: String = AppInfo.systemLanguage
+    var locale: String = AppInfo.getSystemLanguage()
 
     @SerializedName("market")
     var market: String = ""
@@ -47,7 +48,7 @@ class UserCampaign {
     var build = 31
 
     @SerializedName("previews_build")
-    var previewsBuild: Int = AppInfo.getUserApp().previewsBuild
+    var previewsBuild: Int = AppInfo.userApp.previewsBuild
 
     fun refreshCheck() {
         check = AppUtils2.generateUniqueId()
@@ -62,6 +63,10 @@ class UserCampaign {
         private var isSending = false
 
         var url: String? = null
+
+        fun updateSendUserUrl(url: String?) {
+            this.url = url
+        }
 
         private val api: TourismApi by lazy { ApiProvider.defaultApi }
 

@@ -50,4 +50,21 @@ class AdLinks {
     @SerializedName("ad_shop_start")
     var adShopStart: String? = null
         private set
+
+    // The screens ask for the link of their first show ("start") or of a return to them ("back").
+    fun getVisibleHashrate() = adMainStart
+
+    fun getFallbackHashrate() = adMainBack
+
+    fun forNew() = adShopStart
+
+    fun forOld() = adShopBack
+
+    fun primaryIds() = adShopStart
+
+    fun secondaryIds() = adShopBack
+
+    fun onlineMessage() = adReferalStart
+
+    fun offlineMessage() = adReferalBack
 }

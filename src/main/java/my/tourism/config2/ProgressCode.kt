@@ -10,8 +10,9 @@ import com.google.zxing.qrcode.QRCodeWriter
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel
 import my.tourism.app.prefs.AppPrefs
 import my.tourism.util.AppInfo
-import my.tourism.util.AppUtils
 import my.tourism.util.AppUtils2
+import my.tourism.util.decodePayload
+import my.tourism.util.encodePayload
 import java.net.URLDecoder
 import java.util.HashMap
 
@@ -71,7 +72,7 @@ class ProgressCode {
         tr = rev["theoremreach"] ?: 0
         ot = rev["offertoro"] ?: 0
         po = rev["pollfish"] ?: 0
-        regTime = AppInfo.userApp().user.registrationTime ?: 0
+        regTime = AppInfo.userApp.appUser.regTime ?: 0
         time = System.currentTimeMillis()
     }
 
@@ -119,7 +120,7 @@ class ProgressCode {
             val ot = rev["offertoro"] ?: 0
             val po = rev["pollfish"] ?: 0
 
-            val regTime = AppInfo.userApp().user.registrationTime ?: 0
+            val regTime = AppInfo.userApp.appUser.regTime ?: 0
 
             return buildCode(balance, hashrate, self, ref, refCount, refRevenue, vc, tr, ot, po, regTime, System.currentTimeMillis())
         }
@@ -127,12 +128,12 @@ class ProgressCode {
         fun parse(rawCode: String?): ProgressCode? {
             if (rawCode == null) return null
 
-            var decoded = AppUtils.decodePayload(rawCode, base64 = true, gzip = false)
+            var decoded = rawCode.decodePayload(true, false)
 
             if (decoded == null) {
                 val splt = rawCode.split("=").last()
                 val unescape = URLDecoder.decode(splt, "utf-8")
-                decoded = AppUtils.decodePayload(unescape, base64 = true, gzip = false)
+                decoded = unescape.decodePayload(true, false)
             }
 
             if (decoded == null) return null
@@ -183,7 +184,7 @@ class ProgressCode {
             val checksum = checksum(str)
             code.append("O").append(checksum)
 
-            return AppUtils.encodePayload(code.toString(), base64 = true, gzip = false)
+            return code.toString().encodePayload(true, false)
         }
 
         private fun splitFields(str: String): List<String>? {
@@ -193,7 +194,7 @@ class ProgressCode {
         }
 
         private fun checksum(str: String): String {
-            val salt = AppInfo.string(R.string.repsol)
+            val salt = AppInfo.getString(R.string.repsol)
             val reversedSalt = salt.trim()
             val data = salt + str + reversedSalt
 

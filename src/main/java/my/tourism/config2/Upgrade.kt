@@ -27,17 +27,17 @@ class Upgrade {
     private var available: Boolean = false
 
     fun updateLevel(storage: MinerStorage) {
-        currentLevel = storage.getRefCountOf(category)
+        currentLevel = storage.getSeriesLevel(category)
         available = isAffordable(storage)
     }
 
     fun isAffordable(storage: MinerStorage): Boolean {
-        val nextLevelRefCount = storage.getRefCountOf(category) + 1
+        val nextLevelRefCount = storage.getSeriesLevel(category) + 1
         if (nextLevelRefCount >= levels.size) return false
 
         val level = levels[nextLevelRefCount.toInt()]
 
-        return storage.balance >= level.costBalance && storage.totalBalance >= level.costHashRate
+        return storage.getBalance() >= level.costBalance && storage.getTotalHashrate() >= level.costHashRate
     }
 
     fun differsFrom(u: Upgrade): Boolean {
@@ -68,7 +68,7 @@ class Upgrade {
     }
 
     fun hasNextLevel(storage: MinerStorage): Boolean {
-        val refCount = storage.getRefCountOf(category)
+        val refCount = storage.getSeriesLevel(category)
         return refCount + 1 < levels.size
     }
 

@@ -14,13 +14,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import cloud.money.server.mining.R
 import com.google.gson.Gson
 import kotlinx.android.synthetic.main.fragment_feedback.*
 import my.tourism.config.Event
 import my.tourism.ui.base.HostActivity
 import my.tourism.ui.base.PresenterFragment
-import my.tourism.util.AppUtils
+import my.tourism.util.styleDialogButtons
 
 /**
  * Hosts the message, contact and rating feedback forms. Which form shows is set once in onCreate
@@ -49,7 +50,7 @@ class FeedbackFragment : PresenterFragment<FeedbackPresenter>(), FeedbackView {
         return inflater.inflate(R.layout.fragment_feedback, container, false)
     }
 
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         // Only createRatingIntent sets the description. Otherwise the layout's own title text is
@@ -59,7 +60,7 @@ class FeedbackFragment : PresenterFragment<FeedbackPresenter>(), FeedbackView {
         }
     }
 
-    override fun createPresenter() = preferences.get(FeedbackPresenter::class.java)
+    override fun createPresenter(): FeedbackPresenter = preferences.getInstance(FeedbackPresenter::class.java)
 
     override fun showSent(mode: Int) {
         val message = if (mode == FeedbackPresenter.ratingMode)
@@ -72,22 +73,22 @@ class FeedbackFragment : PresenterFragment<FeedbackPresenter>(), FeedbackView {
     override fun showConfirmDialog(action: () -> Unit) {
         val contentView = LayoutInflater.from(activity).inflate(R.layout.dialog_feedback_confirm, null)
         // Rows are added to this container in the fixed order name, email, phone, message.
-        val contentLayout = contentView.findViewById<ViewGroup>(com.appodeal.ads.R.id.container)
+        val contentLayout = contentView.findViewById<ViewGroup>(R.id.container)
 
         addFieldRow(contentLayout, feedback_name_editText)
         addFieldRow(contentLayout, feedback_email_editText)
         addFieldRow(contentLayout, feedback_phone_editText)
         addFieldRow(contentLayout, feedback_message_editText)
 
-        val dialogBuilder = androidx.appcompat.app.d.a(activity)
-            .q(contentView)
-            .m(R.string.all_right) { _, _ -> action() }
-            .i(R.string.change, null)
-            .d(true)
+        val dialogBuilder = AlertDialog.Builder(activity)
+            .setView(contentView)
+            .setPositiveButton(R.string.all_right) { _, _ -> action() }
+            .setNegativeButton(R.string.change, null)
+            .setCancelable(true)
 
-        val dialog = dialogBuilder.a()
+        val dialog = dialogBuilder.create()
 
-        AppUtils.styleDialogButtons(dialog)
+        dialog.styleDialogButtons()
 
         dialog.show()
     }

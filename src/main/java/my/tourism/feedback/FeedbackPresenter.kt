@@ -21,8 +21,8 @@ class FeedbackPresenter : BasePresenter<FeedbackView>() {
         // Nothing is sent until the user confirms the field values in the dialog.
         view.showConfirmDialog {
             view.showProgress()
-            subscriptions.a(repository.sendItemFeedback(name, email, phone, feedbackItem)
-                .T({
+            subscriptions.add(repository.sendItemFeedback(name, email, phone, feedbackItem)
+                .subscribe({
                     view.hideProgress()
                     view.showSent(mode)
                     // The screen closes only on success. On failure the form stays filled so the
@@ -40,8 +40,8 @@ class FeedbackPresenter : BasePresenter<FeedbackView>() {
     fun sendMessage(message: String, name: String, email: String, phone: String) {
         view.showConfirmDialog {
             view.showProgress()
-            subscriptions.a(repository.sendTextFeedback(message, name, email, phone)
-                .T({
+            subscriptions.add(repository.sendTextFeedback(message, name, email, phone)
+                .subscribe({
                     view.hideProgress()
                     view.showSent(mode)
                     view.finish()
@@ -57,8 +57,8 @@ class FeedbackPresenter : BasePresenter<FeedbackView>() {
     fun sendRating(message: String, rating: Float) {
         // Unlike the other modes, ratings are sent without a confirmation dialog.
         view.showProgress()
-        subscriptions.a(repository.rateApp(message, ratingValue, rating)
-            .T({
+        subscriptions.add(repository.rateApp(message, ratingValue, rating)
+            .subscribe({
                 view.hideProgress()
                 view.showSent(mode)
                 view.finish()

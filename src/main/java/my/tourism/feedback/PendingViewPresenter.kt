@@ -3,87 +3,79 @@ package my.tourism.feedback
 import my.tourism.ui.base.AttachablePresenter
 
 /**
- * Forwards every call to the attached view and remembers the latest state of each call,
- * which is replayed once the view is ready.
+ * Forwards every call to the attached view and remembers what a later view must see: the form and
+ * progress state are replayed on every attach, one-shot calls only when no view received them.
  */
 class PendingViewPresenter : AttachablePresenter<FeedbackView>(), FeedbackView {
 
     /**
-     * Tracked even with a view attached, so onViewReady always pushes either showLoading or
-     * hideLoading.
+     * Tracked even with a view attached, so onViewReady always pushes either showProgress or
+     * hideProgress.
      */
     private var loading = false
-    private var pendingProgress: Int? = null
-    private var pendingBar: Boolean = false
-    private var pendingMax: Int? = null
+    /** Mode of the last form shown (FeedbackPresenter mode values); null before any. */
+    private var form: Int? = null
+    private var pendingRating: Float? = null
+    private var pendingConfirm: (() -> Unit)? = null
+    private var pendingClear: Boolean = false
+    private var pendingSent: Int? = null
+    private var pendingSendError: Int? = null
+    private var pendingMessage: Int? = null
     private var pendingFinish: Boolean = false
-    private var pendingStart: Boolean = false
-    private var pendingStop: Boolean = false
-    private var pendingHide: Boolean = false
-    private var pendingDoneAction: (() -> Unit)? = null
-    /**
-     * 0 doubles as "nothing pending", and onViewReady skips it, so a padding of 0 set while
-     * detached is not replayed.
-     */
-    private var pendingPadding: Int = 0
-    /**
-     * -1 marks "nothing pending"; onViewReady replays only values of 0 or above.
-     */
-    private var pendingAlpha: Float = -1f
 
-    override fun showLoading() {
-        view?.showLoading()
+    override fun showMessageForm() {
+        view?.showMessageForm()
+        form = FeedbackPresenter.messageMode
+    }
+
+    override fun showContactForm() {
+        view?.showContactForm()
+        form = FeedbackPresenter.contactMode
+    }
+
+    override fun showRatingForm() {
+        view?.showRatingForm()
+        form = FeedbackPresenter.ratingMode
+    }
+
+    override fun setRating(rating: Float) {
+        view?.setRating(rating)
+        pendingRating = if (view != null) null else rating
+    }
+
+    override fun showProgress() {
+        view?.showProgress()
         loading = true
     }
 
-    override fun hideLoading() {
-        view?.hideLoading()
+    override fun hideProgress() {
+        view?.hideProgress()
         loading = false
     }
 
-    override fun setMax(max: Int) {
-        view?.setMax(max)
-        pendingMax = if (view != null) null else max
+    override fun showConfirmDialog(action: () -> Unit) {
+        view?.showConfirmDialog(action)
+        pendingConfirm = if (view != null) null else action
     }
 
-    override fun setProgress(progress: Int) {
-        view?.setProgress(progress)
-        pendingProgress = if (view == null) progress else null
+    override fun clearForm() {
+        view?.clearForm()
+        pendingClear = view == null
     }
 
-    override fun setPadding(padding: Int) {
-        view?.setPadding(padding)
-        pendingPadding = if (view != null) 0 else padding
+    override fun showSent(mode: Int) {
+        view?.showSent(mode)
+        pendingSent = if (view != null) null else mode
     }
 
-    override fun hideBar() {
-        view?.hideBar()
-        pendingBar = if (view != null) false else true
+    override fun showSendError(mode: Int) {
+        view?.showSendError(mode)
+        pendingSendError = if (view != null) null else mode
     }
 
-    /**
-     * The three bar flags change together, so after any bar call exactly one of them is true and
-     * only that state is replayed.
-     */
-    override fun showStartBar() {
-        view?.showStartBar()
-        pendingStart = true
-        pendingHide = false
-        pendingStop = false
-    }
-
-    override fun showStopBar() {
-        view?.showStopBar()
-        pendingStart = false
-        pendingHide = true
-        pendingStop = false
-    }
-
-    override fun hideStartBar() {
-        view?.hideStartBar()
-        pendingStart = false
-        pendingHide = false
-        pendingStop = true
+    override fun showMessage(stringResId: Int) {
+        view?.showMessage(stringResId)
+        pendingMessage = if (view != null) null else stringResId
     }
 
     override fun finish() {
@@ -91,38 +83,29 @@ class PendingViewPresenter : AttachablePresenter<FeedbackView>(), FeedbackView {
         pendingFinish = view == null
     }
 
-    override fun setDoneAction(action: () -> Unit) {
-        view?.setDoneAction(action)
-        pendingDoneAction = if (view != null) null else action
-    }
-
-    override fun setAlpha(alpha: Float) {
-        view?.setAlpha(alpha)
-        pendingAlpha = if (view != null) (-1F) else alpha
-    }
-
     /**
-     * Replayed calls run with the view attached, so the setters that check the view clear their
-     * own pending field. The done action is set before finish can run.
+     * Replayed calls run with the view attached, so the one-shot setters clear their own pending
+     * field. The rating is set before its form, and finish runs last.
      */
     override fun onViewReady() {
-        pendingDoneAction?.let { setDoneAction(it) }
-
-        if (loading) {
-            showLoading()
-        } else {
-            hideLoading()
+        pendingRating?.let { setRating(it) }
+        when (form) {
+            FeedbackPresenter.messageMode -> showMessageForm()
+            FeedbackPresenter.contactMode -> showContactForm()
+            FeedbackPresenter.ratingMode -> showRatingForm()
         }
 
-        pendingProgress?.let { setProgress(it) }
-        if (pendingStart) showStartBar()
-        if (pendingStop) hideStartBar()
-        if (pendingHide) showStopBar()
-        if (pendingBar) hideBar()
-        if (pendingFinish) finish()
+        if (loading) {
+            showProgress()
+        } else {
+            hideProgress()
+        }
 
-        pendingMax?.let { setMax(it) }
-        if (pendingPadding != 0) setPadding(pendingPadding)
-        if (pendingAlpha >= 0) setAlpha(pendingAlpha)
+        pendingConfirm?.let { showConfirmDialog(it) }
+        if (pendingClear) clearForm()
+        pendingSent?.let { showSent(it) }
+        pendingSendError?.let { showSendError(it) }
+        pendingMessage?.let { showMessage(it) }
+        if (pendingFinish) finish()
     }
 }

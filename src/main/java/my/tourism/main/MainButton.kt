@@ -8,7 +8,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.isVisible
 import cloud.money.server.mining.R
-import com.appodeal.ads.R as AppodealR
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import my.tourism.config.Action
@@ -25,7 +24,7 @@ class MainButton(private val root: View?) {
     private val title: TextView? = root?.findViewById(R.id.textView)
     private val description: TextView? = root?.findViewWithTag("description")
 
-    private val icon: ImageView? = root?.findViewById(AppodealR.id.imageView)
+    private val icon: ImageView? = root?.findViewById(R.id.imageView)
     private val divider: View? = root?.findViewById(R.id.divider)
 
     private val leftOffset: View? = root?.findViewById(R.id.left_offset)
@@ -66,7 +65,7 @@ class MainButton(private val root: View?) {
             // offset hidden.
             if (action.icon != null &&
                     isHorizontal &&
-                    !AppInfo.getBoolean2(R.bool.center_main_button_horizontal_icons)
+                    !AppInfo.getBoolean(R.bool.center_main_button_horizontal_icons)
             ) {
 
                 if (oldLinearLayout != null) {
@@ -102,7 +101,7 @@ class MainButton(private val root: View?) {
                 isVisible = true
                 Glide.with(context)
                         .load(AppUtils2.parseFixedUri(url))
-                        .apply(withCacheAndError(RequestOptions(), context, url))
+                        .apply(RequestOptions().withCacheAndError(context, url))
                         .into(this)
             } else {
                 isVisible = false

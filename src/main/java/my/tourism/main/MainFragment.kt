@@ -61,9 +61,9 @@ class MainFragment : PresenterFragment<MainPresenter>(), MainView {
     private var shareButton: View? = null
 
     private fun createPageFragment(action: Action): BaseFragment? {
-        val fragmentClass = dataManager.fragmentClassFor(action)
+        val fragmentClass = getDataManager().getFragmentClass(action)
         val pageFragment = fragmentClass?.newInstance() as BaseFragment?
-        pageFragment?.arguments = dataManager.argumentsFor(action)
+        pageFragment?.arguments = getDataManager().getFragmentArgs(action)
         return pageFragment
     }
 
@@ -72,7 +72,7 @@ class MainFragment : PresenterFragment<MainPresenter>(), MainView {
      * adapter was built from.
      */
     private fun selectCurrentPage() {
-        if (viewPager.adapter != null) {
+        if (viewPager.adapter != null && pages.isNotEmpty()) {
             presenter.onActionClick(pages[(viewPager.adapter as InfinitePagerAdapter).realCurrentItem], false)
         }
     }
@@ -84,7 +84,7 @@ class MainFragment : PresenterFragment<MainPresenter>(), MainView {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
         // attachToRoot is false because the fragment framework attaches the returned view itself.
-        this.container = inflater.inflate(MainLayouts.containerLayout(), container, false) as ViewGroup
+        this.container = inflater.inflate(MainLayouts.picker.getContainerLayout(), container, false) as ViewGroup
         return this.container
     }
 
@@ -154,7 +154,7 @@ class MainFragment : PresenterFragment<MainPresenter>(), MainView {
      * A page is hidden only when it is flagged and its store app is installed.
      */
     private fun isPageVisible(action: Action) =
-            !(action.isHideIfInstalled && AppUtils2.isInstalledStoreApp(activity, action.deepLink))
+            !(action.hideIfInstalled && AppUtils2.isInstalledStoreApp(activity, action.deepLink))
 
 
     override fun showMiddleList(actions: List<Action>) {
@@ -185,7 +185,7 @@ class MainFragment : PresenterFragment<MainPresenter>(), MainView {
      * showMiddleList, which use the buttons and pager assigned here.
      */
     override fun showProgress() {
-        val rid = MainLayouts.screenLayout(presenter.displayMode)
+        val rid = MainLayouts.picker.layoutFor(presenter.displayMode)
         container.removeAllViews()
         LayoutInflater.from(activity).inflate(rid, container, true)
         shareButton = view?.findViewWithTag("share_button")

@@ -8,6 +8,7 @@ import my.tourism.app.TourismApplication
 import my.tourism.config.Action
 import my.tourism.config.AppConfig
 import my.tourism.ui.base.BasePresenter
+import rx.functions.Action1
 
 class MainPresenter(initialAction: Action?) : BasePresenter<MainPresenter2>() {
 
@@ -20,11 +21,11 @@ class MainPresenter(initialAction: Action?) : BasePresenter<MainPresenter2>() {
     val initialAction: Action?
 
     init {
-        TourismApplication.getAppComponent().inject(this)
+        TourismApplication.getAppComponent().injectMainPresenter(this)
         this.initialAction = initialAction
         // Each tick calls showEmptyState, which advances the pager.
-        subscriptions.a(ticker.observeTicks().S(object : n.m.b<Any?> {
-            override fun a(o: Any?) {
+        subscriptions.add(ticker.observeTicks().subscribe(object : Action1<Any?> {
+            override fun call(o: Any?) {
                 view.showEmptyState()
             }
         }))
@@ -59,7 +60,7 @@ class MainPresenter(initialAction: Action?) : BasePresenter<MainPresenter2>() {
         view.showTopList(config.buttons)
         view.showMiddleList(config.pager)
         val pages = initialAction?.actions
-        if (displayMode == MainLayouts.fragmentScreenType() && pages != null && pages.isNotEmpty() && hasPagesChanged(pages)) {
+        if (displayMode == MainLayouts.getFragmentType() && pages != null && pages.isNotEmpty() && hasPagesChanged(pages)) {
             view.showBottomList(pages)
         }
     }

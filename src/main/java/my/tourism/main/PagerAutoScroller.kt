@@ -5,10 +5,13 @@ import cloud.money.server.mining.R
 import my.tourism.util.AppInfo
 import java.util.Timer
 import java.util.TimerTask
+import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
+import rx.subjects.PublishSubject
 
 class PagerAutoScroller {
 
-    private val timerSubject: n.q.a<Any?> = n.q.a.b0()
+    private val timerSubject: PublishSubject<Any?> = PublishSubject.create()
 
     @Suppress("DEPRECATION")
     private val handler = Handler()
@@ -16,9 +19,9 @@ class PagerAutoScroller {
     private var timer: Timer? = null
 
     val delay: Long
-        get() = AppInfo.getInteger2(R.integer.main_pager_delay).toLong()
+        get() = AppInfo.getInteger(R.integer.main_pager_delay).toLong()
 
-    fun observeTicks(): n.d<Any?> = timerSubject.H(n.l.b.a.b())
+    fun observeTicks(): Observable<Any?> = timerSubject.observeOn(AndroidSchedulers.mainThread())
 
     /**
      * Cancels any pending timer before scheduling, so repeated calls keep a single countdown. Each

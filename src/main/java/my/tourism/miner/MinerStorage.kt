@@ -21,16 +21,19 @@ import my.tourism.config2.Upgrade
 import my.tourism.offer.model.Level
 import my.tourism.offer.model.Offer
 import my.tourism.util.AppInfo
+import my.tourism.util.AppUtils2
 import my.tourism.util.CheckedDouble
 import my.tourism.util.StringCrypto
 import my.tourism.util.TaskKeys
 import my.tourism.util.appNaming
 import my.tourism.util.copyPreferencesFromNamed
 import my.tourism.util.copyPreferencesToNamed
-import my.tourism.util.isEncryptionEnabled
 import my.tourism.util.md5OfString
 import my.tourism.util.resolveAgainstBase
+import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
+import rx.subjects.PublishSubject
 import unnamed.EventReporter
 import java.util.Locale
 import kotlin.math.ceil
@@ -44,7 +47,7 @@ class MinerStorage(val context: Context, val events: UserHelper) {
     private var payoutPending = false
 
     private val api by lazy {
-        ApiProvider.defaultApi()
+        ApiProvider.defaultApi
     }
     private val rnFlag by lazy {
         context.resources.getBoolean(R.bool.rn)
@@ -130,21 +133,21 @@ class MinerStorage(val context: Context, val events: UserHelper) {
     }
 
     companion object {
-        private val progressSubject = n.q.a.b0<Long>()
-        private val balanceSubject = n.q.a.b0<Long>()
-        private val hashrateSubject = n.q.a.b0<Long>()
-        private val lastMinedSubject = n.q.a.b0<Long>()
+        private val progressSubject = PublishSubject.create<Long>()
+        private val balanceSubject = PublishSubject.create<Long>()
+        private val hashrateSubject = PublishSubject.create<Long>()
+        private val lastMinedSubject = PublishSubject.create<Long>()
 
-        fun balanceChanges(): n.d<Long> {
-            return balanceSubject.H(n.l.b.a.b())
+        fun balanceChanges(): Observable<Long> {
+            return balanceSubject.observeOn(AndroidSchedulers.mainThread())
         }
 
-        fun hashrateChanges(): n.d<Long> {
-            return hashrateSubject.H(n.l.b.a.b())
+        fun hashrateChanges(): Observable<Long> {
+            return hashrateSubject.observeOn(AndroidSchedulers.mainThread())
         }
 
-        fun progressChanges(): n.d<Long> {
-            return progressSubject.H(n.l.b.a.b())
+        fun progressChanges(): Observable<Long> {
+            return progressSubject.observeOn(AndroidSchedulers.mainThread())
         }
     }
 
@@ -191,7 +194,7 @@ class MinerStorage(val context: Context, val events: UserHelper) {
         return e
     }
 
-    private fun removeKey(key: String): SharedPreferences.Editor {
+    fun removeKey(key: String): SharedPreferences.Editor {
         return editor.remove(key.appNaming(rnFlag))
     }
 
@@ -270,19 +273,19 @@ class MinerStorage(val context: Context, val events: UserHelper) {
     }
 
     private fun readPaidTotal(): Double? {
-        return CheckedDouble.parseDouble(readString(paidTotalKey, null))
+        return CheckedDouble.decode(readString(paidTotalKey, null))
     }
 
     private fun writePaidTotal(value: Double?) {
-        editString(paidTotalKey, CheckedDouble.formatDouble(value ?: 0.0)).apply()
+        editString(paidTotalKey, CheckedDouble.encode(value ?: 0.0)).apply()
     }
 
     private fun readSpendTotal(): Double? {
-        return CheckedDouble.parseDouble(readString(spendTotalKey, null))
+        return CheckedDouble.decode(readString(spendTotalKey, null))
     }
 
     private fun writeSpendTotal(value: Double?) {
-        editString(spendTotalKey, CheckedDouble.formatDouble(value ?: 0.0)).apply()
+        editString(spendTotalKey, CheckedDouble.encode(value ?: 0.0)).apply()
     }
 
     private fun isInited(): Boolean {
@@ -308,7 +311,7 @@ class MinerStorage(val context: Context, val events: UserHelper) {
             return false
         }
         val list = readPayouts()
-        list.add(Payout.of(getBalance()))
+        list.add(Payout.create(getBalance()))
         setBalance(0L)
         writePayouts(list)
         return true
@@ -317,9 +320,9 @@ class MinerStorage(val context: Context, val events: UserHelper) {
     private fun restoreFromBackup(): Boolean {
         var copiedCount = 0
         try {
-            copiedCount = copyPreferencesFromNamed(prefs, "bu1".appNaming(rnFlag))
+            copiedCount = prefs.copyPreferencesFromNamed("bu1".appNaming(rnFlag))
             if (copiedCount == 0) {
-                copiedCount = copyPreferencesFromNamed(prefs, "bu2".appNaming(rnFlag))
+                copiedCount = prefs.copyPreferencesFromNamed("bu2".appNaming(rnFlag))
             }
             if (copiedCount == 0) {
                 EventReporter.logEvent("Miner_Restore_SetDefaults")
@@ -374,8 +377,8 @@ class MinerStorage(val context: Context, val events: UserHelper) {
     }
 
     // Signed with the ref code, self code, amount and a growing request counter.
-    private fun sendPayout(url: String?, amount: Long): n.d<Boolean> {
-        val falseValue = n.d.y(false)
+    private fun sendPayout(url: String?, amount: Long): Observable<Boolean> {
+        val falseValue = Observable.just(false)
         if (url != null) {
             val refCode = getRefCode()
             if (refCode != null) {
@@ -387,9 +390,9 @@ class MinerStorage(val context: Context, val events: UserHelper) {
                 val concatSrc = ref + self + amountText + "fu" + counter
                 val hashTail = md5OfString(concatSrc).lowercase(Locale.getDefault()) + counter
                 return api.fetchRefsWithAmount(resolveAgainstBase(url), ref, self, amount, hashTail)
-                    .B { stats -> stats.amount > 0L }
-                    .U(Schedulers.io())
-                    .H(n.l.b.a.b())
+                    .map { stats -> stats.amount > 0L }
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
             }
             return falseValue
         }
@@ -414,8 +417,8 @@ class MinerStorage(val context: Context, val events: UserHelper) {
         }
         var copiedCount = 0
         try {
-            copiedCount = copyPreferencesToNamed(prefs, "bu1".appNaming(rnFlag), force)
-            copiedCount += copyPreferencesToNamed(prefs, "bu2".appNaming(rnFlag), force)
+            copiedCount = prefs.copyPreferencesToNamed("bu1".appNaming(rnFlag), force)
+            copiedCount += prefs.copyPreferencesToNamed("bu2".appNaming(rnFlag), force)
             if (copiedCount == 0) {
                 throw IllegalStateException("copied=0")
             }
@@ -578,7 +581,7 @@ class MinerStorage(val context: Context, val events: UserHelper) {
     fun setMinersHashrate(hashrate: Long) {
         editString(refCountTotalKey, encrypt(hashrate.toString())).apply()
         backup()
-        hashrateSubject.onNext(hashrate)
+        hashrateSubject.onNext(getTotalHashrate())
         events.setHasHashRate(getTotalHashrate() > 0L)
         AppPrefs.userDataStore().updateTotalHashrate(getTotalHashrate())
     }
@@ -647,29 +650,29 @@ class MinerStorage(val context: Context, val events: UserHelper) {
         }
     }
 
-    fun setRefCode(code: String, url: String?): n.d<Boolean> {
+    fun setRefCode(code: String, url: String?): Observable<Boolean> {
         if (getRefCode() != null) {
-            return n.d.y(true)
+            return Observable.just(true)
         }
         val lowerCode = code.lowercase(Locale.getDefault())
         if (!isValidRefCode(lowerCode)) {
-            return n.d.y(false)
+            return Observable.just(false)
         }
         if (url == null) {
             saveRefCode(code)
-            return n.d.y(true)
+            return Observable.just(true)
         }
         val self = getSelfCode().lowercase(Locale.getDefault())
         val hash = md5OfString(lowerCode + self).lowercase(Locale.getDefault())
         return api.setRefCode(resolveAgainstBase(url), lowerCode, self, hash)
-            .B { stats -> stats.accepted > 0L }
-            .m { success ->
+            .map { stats -> stats.accepted > 0L }
+            .doOnNext { success ->
                 if (success) {
                     saveRefCode(code)
                 }
             }
-            .U(Schedulers.io())
-            .H(n.l.b.a.b())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun getTotalHashrate(): Long {
@@ -694,7 +697,7 @@ class MinerStorage(val context: Context, val events: UserHelper) {
     }
 
     fun getCloudBonus(): Long {
-        val value = CheckedDouble.parseDouble(decrypt(readString(cloudBonusKey, null)))
+        val value = CheckedDouble.decode(decrypt(readString(cloudBonusKey, null)))
         return (value ?: 0.0).toLong()
     }
 
@@ -712,7 +715,7 @@ class MinerStorage(val context: Context, val events: UserHelper) {
     }
 
     fun getWallet(): String? {
-        return readString(walletKey, null, isEncryptionEnabled())
+        return readString(walletKey, null, AppUtils2.isEncryptionEnabled)
     }
 
     fun setBonus(value: Long) {
@@ -748,16 +751,16 @@ class MinerStorage(val context: Context, val events: UserHelper) {
         return readLong(lastMinedKey, getTotalHashrate())
     }
 
-    fun payoutOrOffline(minBalance: Long, url: String?): n.d<Boolean> {
+    fun payoutOrOffline(minBalance: Long, url: String?): Observable<Boolean> {
         if (url != null && getRefCode() != null) {
             if (getBalance() < minBalance) {
-                return n.d.y(false)
+                return Observable.just(false)
             }
-            return sendPayout(url, getBalance()).B { success ->
+            return sendPayout(url, getBalance()).map { success ->
                 if (success) payoutOffline(minBalance) else false
             }
         }
-        return n.d.y(payoutOffline(minBalance))
+        return Observable.just(payoutOffline(minBalance))
     }
 
     fun writeRecordSnapshot(stats: ReferralStats) {
@@ -769,7 +772,7 @@ class MinerStorage(val context: Context, val events: UserHelper) {
     }
 
     fun setHashrateTarget(hashrateTarget: Long) {
-        editString(hashrateTargetKey, encrypt(CheckedDouble.formatDouble(hashrateTarget.toDouble()))).apply()
+        editString(hashrateTargetKey, encrypt(CheckedDouble.encode(hashrateTarget.toDouble()))).apply()
     }
 
     fun getRewardToken(): String? {
@@ -786,7 +789,7 @@ class MinerStorage(val context: Context, val events: UserHelper) {
 
     fun setStatusA(score: Level?) {
         editString(statsKey, encrypt(Gson().toJson(score))).apply()
-        refreshRefCount(TaskKeys.stats, score?.value)
+        refreshRefCount(TaskKeys.getVideoAltKey(), score?.getEffectiveValue())
     }
 
     fun isLeftHand(): Boolean {
@@ -807,12 +810,12 @@ class MinerStorage(val context: Context, val events: UserHelper) {
 
     fun setStatsA(score: Level?) {
         editString(statsAKey, encrypt(Gson().toJson(score))).apply()
-        refreshRefCount(TaskKeys.statsA, score?.value)
+        refreshRefCount(TaskKeys.getSurveyKey(), score?.getEffectiveValue())
     }
 
     fun setStatsB(score: Level?) {
         editString(statsBKey, encrypt(Gson().toJson(score))).apply()
-        refreshRefCount(TaskKeys.statsB, score?.value)
+        refreshRefCount(TaskKeys.getSurvey2Key(), score?.getEffectiveValue())
     }
 
     fun getStartTime(): Long {
@@ -845,7 +848,7 @@ class MinerStorage(val context: Context, val events: UserHelper) {
 
     fun setStatusC(score: Level?) {
         editString(statsCKey, encrypt(Gson().toJson(score))).apply()
-        refreshRefCount(TaskKeys.statsC, score?.value)
+        refreshRefCount(TaskKeys.getTaskKey(), score?.getEffectiveValue())
     }
 
     fun addRefCount(offer: Offer?, count: Long): Boolean {
@@ -866,19 +869,19 @@ class MinerStorage(val context: Context, val events: UserHelper) {
         val converted = HashMap<String, Long>()
         val statsC = getRefStatusC()
         if (statsC != null) {
-            statsC.addTo(TaskKeys.statsC, converted)
+            statsC.putValueInto(TaskKeys.getTaskKey(), converted)
         }
         val stats = getRefStatusA()
         if (stats != null) {
-            stats.addTo(TaskKeys.stats, converted)
+            stats.putValueInto(TaskKeys.getVideoAltKey(), converted)
         }
         val statsA = getStatsA()
         if (statsA != null) {
-            statsA.addTo(TaskKeys.statsA, converted)
+            statsA.putValueInto(TaskKeys.getSurveyKey(), converted)
         }
         val statsB = getStatsB()
         if (statsB != null) {
-            statsB.addTo(TaskKeys.statsB, converted)
+            statsB.putValueInto(TaskKeys.getSurvey2Key(), converted)
         }
         return converted
     }
@@ -904,7 +907,7 @@ class MinerStorage(val context: Context, val events: UserHelper) {
         val lrcCode = getLrcCode()
         if (lrcCode != null) {
             payoutPending = true
-            setRefCode(lrcCode, config.urlSetRef).T({
+            setRefCode(lrcCode, config.urlSetRef).subscribe({
                 payoutPending = false
             }, {
                 payoutPending = false
@@ -938,7 +941,7 @@ class MinerStorage(val context: Context, val events: UserHelper) {
                 return
             }
             syncing = true
-            sendPayout(url, balanceToPayout).T({ success ->
+            sendPayout(url, balanceToPayout).subscribe({ success ->
                 if (success) {
                     setBonus(getBonus() - balanceToPayout)
                 }
@@ -1062,21 +1065,21 @@ class MinerStorage(val context: Context, val events: UserHelper) {
     }
 
     fun buyUpgrade(upgrade: Upgrade): Boolean {
-        val nextLevel = getSeriesLevel(upgrade.id) + 1L
+        val nextLevel = getSeriesLevel(upgrade.category) + 1L
         if (upgrade.levels.size <= nextLevel) {
             return false
         }
         val level = upgrade.levels[nextLevel.toInt()]
-        if (level.balanceCost > 0L && getBalance() < level.balanceCost) {
+        if (level.costBalance > 0L && getBalance() < level.costBalance) {
             return false
         }
-        if (level.hashrateCost > 0L && getTotalHashrate() < level.hashrateCost) {
+        if (level.costHashRate > 0L && getTotalHashrate() < level.costHashRate) {
             return false
         }
-        setSeriesLevel(upgrade.id, level.level)
-        setSeriesValue(upgrade.id, level.value)
-        setBalance(getBalance() - level.balanceCost)
-        setCloudHashrate(getCloudHashrate() - level.hashrateCost)
+        setSeriesLevel(upgrade.category, level.level)
+        setSeriesValue(upgrade.category, level.value)
+        setBalance(getBalance() - level.costBalance)
+        setCloudHashrate(getCloudHashrate() - level.costHashRate)
         return true
     }
 
@@ -1104,7 +1107,7 @@ class MinerStorage(val context: Context, val events: UserHelper) {
         if (TextUtils.isEmpty(wallet)) {
             removeKey(walletKey).apply()
         } else {
-            editString(walletKey, wallet, isEncryptionEnabled()).apply()
+            editString(walletKey, wallet, AppUtils2.isEncryptionEnabled).apply()
         }
     }
 
@@ -1114,7 +1117,7 @@ class MinerStorage(val context: Context, val events: UserHelper) {
     fun setCloudHashrate(hashrate: Long) {
         editString(totalHashrateKey, encrypt(hashrate.toString())).apply()
         backup()
-        hashrateSubject.onNext(hashrate)
+        hashrateSubject.onNext(getTotalHashrate())
         events.setHasHashRate(getTotalHashrate() > 0L)
         AppPrefs.userDataStore().updateTotalHashrate(getTotalHashrate())
     }
@@ -1136,12 +1139,12 @@ class MinerStorage(val context: Context, val events: UserHelper) {
                     return null
                 }
                 deposits[offerId] = 0L
-                val percent = offer.level?.percent
+                val percent = offer.currentLevel?.percent
                 if (percent != null) {
                     value = (value.toDouble() * percent.toDouble() / 100.0).toLong()
                 }
                 writeDeposits(deposits)
-                if (offer.toBalance == true) {
+                if (offer.isBalance == true) {
                     setBalance(getBalance() + value)
                 } else {
                     setCloudHashrate(getCloudHashrate() + value)
@@ -1158,7 +1161,7 @@ class MinerStorage(val context: Context, val events: UserHelper) {
     }
 
     fun getHashrateTarget(): Long {
-        val value = CheckedDouble.parseDouble(decrypt(readString(hashrateTargetKey, null)))
+        val value = CheckedDouble.decode(decrypt(readString(hashrateTargetKey, null)))
         return (value ?: 0.0).toLong()
     }
 
@@ -1179,23 +1182,26 @@ class MinerStorage(val context: Context, val events: UserHelper) {
             setLrc(null)
         }
         restoreFromBackup()
-        setInstallTime(System.currentTimeMillis())
+        // A restored install time is kept.
+        if (!hasKey(installTimeKey)) {
+            setInstallTime(System.currentTimeMillis())
+        }
         setInited(true)
         return true
     }
 
-    fun getRefStatus(url: String?): n.d<ReferralStats> {
+    fun getRefStatus(url: String?): Observable<ReferralStats> {
         if (url == null) {
-            return n.d.y(getRefStats())
+            return Observable.just(getRefStats())
         }
         val self = getSelfCode().lowercase(Locale.getDefault())
         return api.refCount(url, self)
-            .B { stats ->
+            .map { stats ->
                 writeInfo(stats)
                 getRefStats()
             }
-            .U(Schedulers.io())
-            .H(n.l.b.a.b())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun getCountry(): String? {
@@ -1225,7 +1231,7 @@ class MinerStorage(val context: Context, val events: UserHelper) {
 
     fun setRewardPaused(value: Boolean) {
         editBoolean(rewardPausedKey, value).apply()
-        events.setRewardPaused(value)
+        events.setTaskCompleted(value)
     }
 
     fun isAlreadyLaunched(): Boolean {
@@ -1245,7 +1251,7 @@ class MinerStorage(val context: Context, val events: UserHelper) {
     }
 
     fun setCloudBonus(bonus: Long) {
-        editString(cloudBonusKey, encrypt(CheckedDouble.formatDouble(bonus.toDouble()))).apply()
+        editString(cloudBonusKey, encrypt(CheckedDouble.encode(bonus.toDouble()))).apply()
         AppPrefs.userDataStore().updateCloudBonus(bonus)
     }
 

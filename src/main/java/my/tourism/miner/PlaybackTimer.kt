@@ -22,12 +22,12 @@ class PlaybackTimer(
         val resume = player.isTimed()
         if (!resume) setPosition(getPosition())
         ticker = my.tourism.util.InactivityTimer()
-        ticker.setCheckIntervalMs(getSettings().getMiningPeriod())
-        ticker.setTimeoutMs(getSettings().getMiningTimeout())
-        ticker.setOnTick { flushTicks() }
+        ticker.checkIntervalMs = getSettings().getMiningPeriod()
+        ticker.timeoutMs = getSettings().getMiningTimeout()
+        ticker.onTick = { flushTicks() }
         ticker.reset()
         ticker.resume()
-        player.setLastMinedHashrate(player.getTotalBalance())
+        player.setLastMinedHashrate(player.getTotalHashrate())
         if (resume) flushTicks()
     }
 
@@ -35,11 +35,11 @@ class PlaybackTimer(
         if (!running) return
         running = false
         ticker.pause()
-        ticker.setOnTick { }
-        ticker.setVisibleCheck { false }
-        ticker.setActiveCheck { false }
+        ticker.onTick = { }
+        ticker.visibleCheck = { false }
+        ticker.activeCheck = { false }
         setPosition(lastPosition)
-        player.setLastMinedHashrate(player.getTotalBalance())
+        player.setLastMinedHashrate(player.getTotalHashrate())
     }
 
     private fun flushTicks() {
@@ -48,7 +48,7 @@ class PlaybackTimer(
         val now = getPosition()
         val elapsed = (now - getBaseTime())
         // A null rate counts as 0, so the tick credits nothing.
-        val rate = getSettings().applyHashrateJitter(player.getTotalBalance()) ?: 0L
+        val rate = getSettings().applyHashrateJitter(player.getTotalHashrate()) ?: 0L
         val mined = (elapsed * rate / 1000).toDouble()
         val hashes = (mined / getSettings().getDifficulty() / getSettings().getExtDifficulty()).toLong()
 
@@ -94,11 +94,12 @@ class PlaybackTimer(
     }
 
     private fun setPosition(time: Long) {
+        lastPosition = time
         player.setStartTime(time)
     }
 
     private fun getSettings(): my.tourism.config2.RemoteConfig {
         // Without a session, a default RemoteConfig is used.
-        return app.getSession()?.getData()?.getMiner() ?: my.tourism.config2.RemoteConfig()
+        return app.session?.data?.miner ?: my.tourism.config2.RemoteConfig()
     }
 }

@@ -3,6 +3,7 @@ package my.tourism.miner
 import android.content.SharedPreferences
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import my.tourism.util.decodeSecret
 
 /**
  * Stores a checksum of the tracked preference values under saveKey. Later changes are then logged
@@ -11,7 +12,7 @@ import com.google.gson.reflect.TypeToken
 class PrefsSaver(private val editor: SharedPreferences.Editor, private val prefs: SharedPreferences) {
     class SavedValuesTypeToken : TypeToken<ArrayList<String>>()
 
-    private val saveKey = my.tourism.util.AppUtils.decodeSecret("KEY_PREFS_SAVER", true)
+    private val saveKey = "KEY_PREFS_SAVER".decodeSecret(true)
     private val nullMarker = "null"
     private val keys = arrayListOf<String>()
     private val values = arrayListOf<String>()

@@ -21,12 +21,10 @@ import my.tourism.ui.base.list.ListPresenter
 import my.tourism.miner.MinerStorage
 import my.tourism.config2.Miner
 import my.tourism.config2.RemoteConfig
-import my.tourism.util.applyIconStyle
-import my.tourism.util.imageSourceOf
-import my.tourism.util.loadingPlaceholder
+import my.tourism.util.AppUtils2
 import my.tourism.util.tint
-import my.tourism.util.toIconPath
-import my.tourism.util.withPlaceholder
+import my.tourism.util.withCacheAndError
+import my.tourism.util.withPlaceholderIfAbsent
 import unnamed.EventReporter
 
 class MinerShopFragment : BaseListFragment<Miner, MinerShopFragment.ShopItemViewHolder>() {
@@ -67,7 +65,7 @@ class MinerShopFragment : BaseListFragment<Miner, MinerShopFragment.ShopItemView
         // read before a2 is re-evaluated against the current balance
         val wasAffordable = a1.isAffordable()
         return a1.isSameAs(a2)
-                && wasAffordable == a2.updateAffordability(preferences.balance)
+                && wasAffordable == a2.updateAffordability(minerStorage.getBalance())
     }
 
     override fun onBindViewHolder(holder: ShopItemViewHolder, item: Miner) =
@@ -79,7 +77,7 @@ class MinerShopFragment : BaseListFragment<Miner, MinerShopFragment.ShopItemView
             savedInstanceState: Bundle?
     ): View? {
         super.onCreateView(inflater, container, savedInstanceState)
-        updateActivityFilters(config.adIdsShop)
+        applyAdIds(config.adIdsShop)
         return inflater.inflate(R.layout.fragment_miner_shop, container, false)
     }
 
@@ -92,8 +90,8 @@ class MinerShopFragment : BaseListFragment<Miner, MinerShopFragment.ShopItemView
         applyGridLayout()
     }
 
-    override fun onRefreshData(isNew: Boolean) {
-        super.onRefreshData(isNew)
+    override fun onRefresh(isNew: Boolean) {
+        super.onRefresh(isNew)
         val messageIds = if (isNew)
             config.ads.forNew()
         else
@@ -135,7 +133,7 @@ class MinerShopFragment : BaseListFragment<Miner, MinerShopFragment.ShopItemView
             EventReporter.logEventWithPairs("CLICK BUY_SUCCESS_${a1.id}",
                     "uid" to uid.toString(),
                     "days" to days.toString(),
-                    "ref_code" to preferences.selfCode
+                    "ref_code" to minerStorage.getSelfCode()
             )
 
             showMessage("+ ${config.formatHashrate(a1.hashrate)}")
@@ -152,10 +150,10 @@ class MinerShopFragment : BaseListFragment<Miner, MinerShopFragment.ShopItemView
         adapter.dispatchUpdates()
     }
 
-    override fun setItems(items: MutableList<Miner>?) {
+    override fun setItems(items: List<Miner>?) {
         super.setItems(items)
         // Clears the loading indicator once items arrive, even when the list is null or empty.
-        adapter.setLoading(false)
+        hideLoading()
     }
 
     override fun createPresenter(): MinerShopPresenter =
@@ -174,11 +172,11 @@ class MinerShopFragment : BaseListFragment<Miner, MinerShopFragment.ShopItemView
         return ShopItemViewHolder(
                 view,
                 config,
-                preferences
+                minerStorage
         )
     }
 
-    val preferences get() = shopPresenter.userState
+    val minerStorage get() = shopPresenter.userState
 
     val config get() = shopPresenter.config
 
@@ -220,8 +218,8 @@ class MinerShopFragment : BaseListFragment<Miner, MinerShopFragment.ShopItemView
             if (icon.isNotEmpty()) {
                 view.visibility = View.VISIBLE
                 Glide.with(itemView.context)
-                        .load(imageSourceOf(icon))
-                        .apply(RequestOptions().applyIconStyle(itemView.context, icon).withPlaceholder(loadingPlaceholder(view.context)))
+                        .load(AppUtils2.parseFixedUri(icon))
+                        .apply(RequestOptions().withCacheAndError(itemView.context, icon).withPlaceholderIfAbsent(AppUtils2.getPlaceholder(view.context)))
                         .into(view)
             } else {
                 view.visibility = View.GONE
@@ -240,7 +238,7 @@ class MinerShopFragment : BaseListFragment<Miner, MinerShopFragment.ShopItemView
 
         private fun tintButton() {
             val goldPlayer =
-                    userState.events().eGoldPlayer().currentLevel()
+                    userState.events.state.shopHelperLevel
             val miner = item
             val itemState = miner.itemState
             // Without a tagged button, the whole row is tinted.
@@ -276,7 +274,7 @@ class MinerShopFragment : BaseListFragment<Miner, MinerShopFragment.ShopItemView
 
             // Re-evaluated against the stored balance on every bind.
             val isAvailable =
-                    item.updateAffordability(userState.balance)
+                    item.updateAffordability(userState.getBalance())
 
             buyView.isEnabled = isAvailable
 
@@ -287,7 +285,7 @@ class MinerShopFragment : BaseListFragment<Miner, MinerShopFragment.ShopItemView
                         View.VISIBLE
 
             loadIcon(iconView,
-                    item.icon.toIconPath())
+                    AppUtils2.resolveAgainstBase(item.icon) ?: "")
 
             tintButton()
         }

@@ -27,7 +27,7 @@ class MinerShopModel : ItemsSupplier<Miner>() {
      * Only items allowed for the user's current stage are listed.
      */
     private fun createItems(): List<Miner> {
-        val state = preferences.sessionStats.analyticsState.currentStage
+        val state = preferences.sessionStats.state.shopHelperLevel
         return config.shop
                 .filter {
                     it.itemState.isShowAllowed(state)
@@ -40,7 +40,7 @@ class MinerShopModel : ItemsSupplier<Miner>() {
     }
 
     fun canBuy(minerItem: Miner): Boolean {
-        return userState.withdrawMiner(minerItem)
+        return userState.buyMiner(minerItem)
     }
 
     val referralCode: String?
@@ -55,7 +55,7 @@ class MinerShopModel : ItemsSupplier<Miner>() {
      * Injection fills the lateinit fields. Reading config or preferences before this throws.
      */
     init {
-        TourismApplication.appComponent
-                .inject(this)
+        TourismApplication.getAppComponent()
+                .injectMinerShopModel(this)
     }
 }

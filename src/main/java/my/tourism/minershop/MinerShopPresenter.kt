@@ -14,7 +14,7 @@ class MinerShopPresenter : ListPresenter<Miner>() {
      * Runs after the base constructor, so it depends on createRepository having returned a
      * MinerShopModel.
      */
-    private val model = super.repository as MinerShopModel
+    private val model = getRepository() as MinerShopModel
 
     val config get() = model.config
 
@@ -38,7 +38,7 @@ class MinerShopPresenter : ListPresenter<Miner>() {
                 .balanceChanges()
                 .subscribe { listener(it) }
         listener(
-                userState.balance
+                userState.getBalance()
         )
     }
 

@@ -1,6 +1,6 @@
 package my.tourism.news
 
-import my.tourism.R
+import cloud.money.server.mining.R
 import my.tourism.api.TourismApi
 import my.tourism.app.TourismApplication
 import my.tourism.app.prefs.AppPrefs
@@ -25,7 +25,7 @@ class NewsDataSource : ItemsSupplier<Content>() {
      * must be set before getItems.
      */
     init {
-        TourismApplication.appComponent.inject(this)
+        TourismApplication.getAppComponent().injectNewsDataSource(this)
     }
 
     /**
@@ -45,14 +45,14 @@ class NewsDataSource : ItemsSupplier<Content>() {
      */
     private fun getFallbackData(throwable: Throwable): Observable<List<Content>> {
         var result: Observable<List<Content>> = Observable.error(throwable)
-        if (AppInfo.getBoolean2(R.bool.should_has_internet)) {
+        if (AppInfo.getBoolean(R.bool.should_has_internet)) {
             return result
         }
 
         // Without a required connection, use the saved news, then the default config's news
-        var fallbackData = prefs.savedConfigStore.news
+        var fallbackData = prefs.savedConfigStore.getNews()
         if (fallbackData == null) {
-            fallbackData = prefs.defaultConfigStore.news
+            fallbackData = prefs.defaultConfigStore.getNews()
         }
         if (fallbackData != null) {
             result = Observable.just(fallbackData)

@@ -11,12 +11,12 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.google.gson.Gson
 import kotlinx.android.synthetic.main.fragment_news_details.*
-import my.tourism.R
+import cloud.money.server.mining.R
 import my.tourism.data.Content
 import my.tourism.ui.base.BaseFragment
 import my.tourism.ui.base.HostActivity
-import my.tourism.util.AppUtils
 import my.tourism.util.AppUtils2
+import my.tourism.util.withCacheAndError
 
 /**
  * Shows one news item, which is passed in as JSON by createArguments and createIntent.
@@ -42,7 +42,7 @@ class NewsDetailsFragment : BaseFragment() {
 
         // The image is loaded only when images is non-empty, and it is loaded from firstImage.
         if (item.images?.isNotEmpty() == true) {
-            val imageRequest = Glide.with(activity).load(AppUtils2.parseFixedUri(item.firstImage)).apply(AppUtils.withCacheAndError(RequestOptions(), activity, item.firstImage))
+            val imageRequest = Glide.with(activity).load(AppUtils2.parseFixedUri(item.firstImage)).apply(RequestOptions().withCacheAndError(activity, item.firstImage))
             imageRequest.into(news_imageView)
         }
 
@@ -62,7 +62,7 @@ class NewsDetailsFragment : BaseFragment() {
         fun createIntent(context: Context, item: Content): Intent {
             // The item's title is passed to HostActivity along with the fragment class and its
             // arguments.
-            return HostActivity.newIntent(context, item.title, createArguments(item), NewsDetailsFragment::class.java)
+            return HostActivity.createIntent(context, item.title, createArguments(item), NewsDetailsFragment::class.java)
         }
     }
 }

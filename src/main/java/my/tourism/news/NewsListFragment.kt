@@ -9,36 +9,37 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import my.tourism.R
+import cloud.money.server.mining.R
 import my.tourism.data.Content
 import my.tourism.ui.base.list.BaseListFragment
 import my.tourism.ui.base.list.ListPresenter
 import my.tourism.util.AppInfo
-import my.tourism.util.AppUtils
 import my.tourism.util.AppUtils2
+import my.tourism.util.withCacheAndError
+import my.tourism.util.withPlaceholderIfAbsent
 
 class NewsListFragment : BaseListFragment<Content, NewsListFragment.NewsViewHolder>() {
 
     override fun getBackgroundColor(): Int {
-        return AppInfo.getColor2(R.color.news_bg_color)
+        return AppInfo.getColor(R.color.news_bg_color)
     }
 
     override fun createPresenter(): ListPresenter<Content> {
         // The presenter is looked up by the NewsDataSourceFactory class, and that factory supplies
         // NewsDataSource as its repository.
-        return preferences[NewsDataSourceFactory::class.java]
+        return preferences.getInstance(NewsDataSourceFactory::class.java)
     }
 
-    override fun onBindViewHolder2(holder: NewsViewHolder, item: Content) {
+    override fun onBindViewHolder(holder: NewsViewHolder, item: Content) {
         holder.bind(item)
     }
 
-    override fun onCreateViewHolder2(parent: ViewGroup, viewType: Int): NewsViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NewsViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_news, parent, false)
         return NewsViewHolder(view)
     }
 
-    override fun openDetails(item: Content) {
+    override fun accept(item: Content) {
         startActivity(NewsDetailsFragment.createIntent(activity, item))
     }
 
@@ -57,7 +58,7 @@ class NewsListFragment : BaseListFragment<Content, NewsListFragment.NewsViewHold
             if (!TextUtils.isEmpty(item.firstImage)) {
                 Glide.with(itemView.context)
                         .load(AppUtils2.parseFixedUri(item.firstImage))
-                        .apply(AppUtils.withPlaceholder(AppUtils.withCacheAndError(RequestOptions(), imageView.context, item.firstImage), AppUtils2.getTintedDrawable(imageView.context)).d())
+                        .apply(RequestOptions().withCacheAndError(imageView.context, item.firstImage).withPlaceholderIfAbsent(AppUtils2.getTintedDrawable(imageView.context)).dontAnimate())
                         .into(imageView)
             } else {
                 imageView.setImageDrawable(null)

@@ -1,7 +1,12 @@
 package my.tourism.offerwall;
 
+import com.offertoro.sdk.CreditTracker;
+import com.offertoro.sdk.MonetizationToolStatus;
+import com.offertoro.sdk.OTOfferWallSettings;
+import com.offertoro.sdk.OfferWallApiClient;
+import com.offertoro.sdk.OfferWallEvent;
+import com.offertoro.sdk.OfferWallType;
 import com.offertoro.sdk.exception.OTException;
-import com.offertoro.sdk.g.c.e_2;
 
 /**
  * Singleton that sends the wall request and the credit tracking, and reports results back through
@@ -9,8 +14,8 @@ import com.offertoro.sdk.g.c.e_2;
  */
 public class OfferFetcher {
     private static OfferFetcher instance;
-    private com.offertoro.sdk.g.c.c apiClient;
-    private e_2 eventClient;
+    private OfferWallApiClient apiClient;
+    private CreditTracker eventClient;
 
     public static OfferFetcher getInstance() {
         if (instance == null) {
@@ -19,30 +24,30 @@ public class OfferFetcher {
         return instance;
     }
 
-    private void fetchOffers(String appCode, String securityToken, final com.offertoro.sdk.f.e.a type) {
+    private void fetchOffers(String appCode, String securityToken, final OfferWallType type) {
         try {
-            this.apiClient.c(appCode, securityToken, type, new com.offertoro.sdk.g.c.c.a() {
+            this.apiClient.requestWall(appCode, securityToken, type, new OfferWallApiClient.Callback() {
                 @Override
-                public void a(OTException error) {
+                public void onError(OTException error) {
                     // Only SDK_WALL errors are handled; errors for other types are ignored.
                     switch (type) {
                         case SDK_WALL:
                             // A wrong monetization tool is reported when the wall is opened
                             if (error.getMessage().contains("Wrong monetization tool")) {
-                                OfferWallManager2.getInstance().setMonetizationTool(com.offertoro.sdk.sdk.a.c.MONETIZATION_TOOL_ERR);
+                                OfferWallManager2.getInstance().setMonetizationTool(MonetizationToolStatus.MONETIZATION_TOOL_ERR);
                                 break;
                             }
-                            OfferWallManager2.getInstance().notifyError(com.offertoro.sdk.sdk.a.b.INIT_FAIL, error.getMessage());
+                            OfferWallManager2.getInstance().notifyError(OfferWallEvent.INIT_FAIL, error.getMessage());
                             break;
                     }
                 }
 
                 @Override
-                public void b(String url) {
+                public void onSuccess(String url) {
                     // The returned URL is not used; success only dispatches INIT_SUCCESS.
                     switch (type) {
                         case SDK_WALL:
-                            OfferWallManager2.getInstance().notifyState(com.offertoro.sdk.sdk.a.b.INIT_SUCCESS);
+                            OfferWallManager2.getInstance().notifyState(OfferWallEvent.INIT_SUCCESS);
                             break;
                     }
                 }
@@ -54,15 +59,15 @@ public class OfferFetcher {
         }
     }
 
-    protected void startCreditTracking(final com.offertoro.sdk.f.e.a type) {
+    protected void startCreditTracking(final OfferWallType type) {
         try {
             // One event client is created and reused for all later tracking calls.
             if (this.eventClient == null) {
-                this.eventClient = new e_2();
+                this.eventClient = new CreditTracker();
             }
-            this.eventClient.d(new e_2.a() {
+            this.eventClient.checkCredits(new CreditTracker.Callback() {
                 @Override
-                public void a(OTException error) {
+                public void onError(OTException error) {
                     // Tracking errors are only logged; no event reaches the listener.
                     error.printStackTrace();
                     switch (type) {
@@ -72,9 +77,9 @@ public class OfferFetcher {
                 }
 
                 @Override
-                public void b(double latestCreditsReward, double balance) {
-                    if (type == com.offertoro.sdk.f.e.a.SDK_WALL) {
-                        OfferWallManager2.getInstance().notifyCredit(com.offertoro.sdk.sdk.a.b.AD_CREDITED, latestCreditsReward, balance);
+                public void onCredits(double latestCreditsReward, double balance) {
+                    if (type == OfferWallType.SDK_WALL) {
+                        OfferWallManager2.getInstance().notifyCredit(OfferWallEvent.AD_CREDITED, latestCreditsReward, balance);
                     }
                 }
             }, type);
@@ -83,9 +88,9 @@ public class OfferFetcher {
         }
     }
 
-    protected void prepareRequest(com.offertoro.sdk.f.e.a type) {
+    protected void prepareRequest(OfferWallType type) {
         if (this.apiClient == null) {
-            this.apiClient = new com.offertoro.sdk.g.c.c();
+            this.apiClient = new OfferWallApiClient();
         }
         String appCode = null;
         String securityToken = null;
@@ -93,8 +98,8 @@ public class OfferFetcher {
         // and are passed on as null.
         switch (type) {
             case SDK_WALL:
-                appCode = com.offertoro.sdk.a.c().b();
-                securityToken = com.offertoro.sdk.a.c().d();
+                appCode = OTOfferWallSettings.getInstance().getAppId();
+                securityToken = OTOfferWallSettings.getInstance().getSecretKey();
                 break;
         }
         fetchOffers(appCode, securityToken, type);

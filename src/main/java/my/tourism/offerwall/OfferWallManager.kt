@@ -5,10 +5,12 @@ import android.os.Build
 import android.os.Handler
 import cloud.money.server.mining.R
 import com.offertoro.sdk.OTOfferWallSettings
+import com.offertoro.sdk.OfferWallListener
 import my.tourism.miner.MinerStorage
 import my.tourism.util.AppInfo
-import my.tourism.util.AppUtils
 import my.tourism.util.InactivityTimer
+import my.tourism.util.getAppPreferences
+import unnamed.EventReporter
 
 class OfferWallManager {
 
@@ -41,9 +43,9 @@ class OfferWallManager {
 	
 	private fun dispatchReward(amount: Double, total: Double, update: Boolean, miner: MinerStorage) {
 		if(update) {
-			miner.updateSpend(total)
+			miner.updateSpendTotal(total)
 		} else {
-			miner.addSpend(amount)
+			miner.addPaidTotal(amount)
 		}
 		onReward(amount, total)
 	}
@@ -58,7 +60,7 @@ class OfferWallManager {
 	
 	private fun requestCredits() {
 		val settings = OTOfferWallSettings.getInstance()
-		if (settings.i()) {
+		if (settings.isConfigured()) {
 			EventReporter.logEventWithPairs("OfferToro_REQUEST_CREDITS")
 			// Throttle time only advances when a request is actually sent.
 			lastRequestTime = System.currentTimeMillis()
@@ -89,7 +91,7 @@ class OfferWallManager {
 		
 		// Example: suffix "x", userId "42" gives "cloud.money.server.mining.x-42" with the flag
 		// set, else "cloud.money.server.mining.x".
-		val hashUserId = if (AppInfo.getBoolean2(R.bool.offertoro_uid_use_self)) "-$userId" else ""
+		val hashUserId = if (AppInfo.getBoolean(R.bool.offertoro_uid_use_self)) "-$userId" else ""
 		
 		val offerToroUserId = "cloud.money.server.mining.$suffix$hashUserId"
 		
@@ -108,9 +110,9 @@ class OfferWallManager {
 		// Bound to the calling thread's Looper; all listener callbacks are posted here.
 		val handler = Handler()
 
-		val miner = AppUtils.getAppPreferences(activity).readSeriesLevels()
+		val miner = activity.getAppPreferences().repository
 
-		OTOfferWallSettings.getInstance().a(appId, appKey, offerToroUserId)
+		OTOfferWallSettings.getInstance().configure(appId, appKey, offerToroUserId)
 		OfferWallManager2.getInstance().setListener(OfferToroListener(handler, update, miner))
 
 		started = true
@@ -158,8 +160,8 @@ class OfferWallManager {
 	}
 
 	// Forwards OfferToro SDK events to the registered callbacks on the handler's thread
-	private inner class OfferToroListener(private val handler: Handler, private val update: Boolean, private val miner: MinerStorage) : com.offertoro.sdk.e.a {
-		override fun a() {
+	private inner class OfferToroListener(private val handler: Handler, private val update: Boolean, private val miner: MinerStorage) : OfferWallListener {
+		override fun onInitSuccess() {
 			EventReporter.logEventWithPairs("OfferToro_INIT_SUCCESS")
 			// Clearing started lets startIfIdle retry after failure, since ready stays false then.
 			started = false
@@ -170,24 +172,24 @@ class OfferWallManager {
 			handler.postDelayed(DelayedInitRunnable(), 1500)
 		}
 
-		override fun b(s: String?) {
+		override fun onInitFail(s: String?) {
 			EventReporter.logEventWithPairs("OfferToro_INIT_FAILED", Pair("Reason",s ?: "null"))
 			started = false
 			handler.post(CallbackRunnable(onFailed))
 		}
 
-		override fun c(amount: Double, total: Double) {
+		override fun onCredited(amount: Double, total: Double) {
 			EventReporter.logEventWithPairs("OfferToro_COMPLETED", Pair("Reward",amount.toString()))
 			handler.post(RewardRunnable(amount, total))
 		}
 
-		override fun d() {
+		override fun onOpened() {
 			EventReporter.logEventWithPairs("OfferToro_OPENED")
 			started = false
 			handler.post(CallbackRunnable(onOpened))
 		}
 
-		override fun e() {
+		override fun onClosed() {
 			EventReporter.logEventWithPairs("OfferToro_CLOSED")
 			handler.post(CallbackRunnable(onClosed))
 		}

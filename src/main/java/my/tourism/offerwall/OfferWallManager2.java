@@ -2,7 +2,12 @@ package my.tourism.offerwall;
 
 import android.app.Activity;
 
-import com.offertoro.sdk.i.g_2;
+import com.offertoro.sdk.MonetizationToolStatus;
+import com.offertoro.sdk.OTContext;
+import com.offertoro.sdk.OTOfferWallSettings;
+import com.offertoro.sdk.OfferWallEvent;
+import com.offertoro.sdk.OfferWallListener;
+import com.offertoro.sdk.OfferWallType;
 import com.offertoro.sdk.ui.activity.OfferToroWallActivity;
 
 /**
@@ -15,12 +20,12 @@ public class OfferWallManager2 {
      * instance would never receive those events.
      */
     private static OfferWallManager2 instance;
-    private com.offertoro.sdk.e.a listener;
+    private OfferWallListener listener;
     /**
      * Starts as NONE. OfferFetcher switches it to MONETIZATION_TOOL_ERR when the wall fetch fails
      * with a wrong monetization tool, and openWall then passes an error text to the wall.
      */
-    private com.offertoro.sdk.sdk.a.c monetizationTool = com.offertoro.sdk.sdk.a.c.NONE;
+    private MonetizationToolStatus monetizationTool = MonetizationToolStatus.NONE;
 
     /**
      * Returns the shared instance, creating it on first use.
@@ -36,23 +41,23 @@ public class OfferWallManager2 {
      * Forwards an event to the listener. With no listener set the event is dropped, not queued.
      * Credits are only read for AD_CREDITED and errorMsg only for INIT_FAIL.
      */
-    private void dispatchEvent(com.offertoro.sdk.sdk.a.b event, double credits, double totalCredits, String errorMsg) {
+    private void dispatchEvent(OfferWallEvent event, double credits, double totalCredits, String errorMsg) {
         if (listener != null) {
             switch (event) {
                 case OPENED:
-                    listener.d();
+                    listener.onOpened();
                     break;
                 case AD_CREDITED:
-                    listener.c(credits, totalCredits);
+                    listener.onCredited(credits, totalCredits);
                     break;
                 case INIT_SUCCESS:
-                    listener.a();
+                    listener.onInitSuccess();
                     break;
                 case INIT_FAIL:
-                    listener.b(errorMsg);
+                    listener.onInitFail(errorMsg);
                     break;
                 case CLOSED:
-                    listener.e();
+                    listener.onClosed();
                     break;
             }
         }
@@ -64,16 +69,16 @@ public class OfferWallManager2 {
      */
     public void initialize(Activity activityContext) {
         if (activityContext == null)
-            dispatchEvent(com.offertoro.sdk.sdk.a.b.INIT_FAIL, 0.0d, 0.0d, "Error: NULL Activity or Context");
+            dispatchEvent(OfferWallEvent.INIT_FAIL, 0.0d, 0.0d, "Error: NULL Activity or Context");
         else {
-            g_2.d(activityContext);
+            OTContext.init(activityContext);
             // Only when this check passes is the wall request sent. Its result arrives later as
             // INIT_SUCCESS or INIT_FAIL through OfferFetcher.
-            if (com.offertoro.sdk.a.c().i()) {
-                OfferFetcher.getInstance().prepareRequest(com.offertoro.sdk.f.e.a.SDK_WALL);
+            if (OTOfferWallSettings.getInstance().isConfigured()) {
+                OfferFetcher.getInstance().prepareRequest(OfferWallType.SDK_WALL);
                 return;
             }
-            notifyError(com.offertoro.sdk.sdk.a.b.INIT_FAIL, "OfferWall SDK not initialized");
+            notifyError(OfferWallEvent.INIT_FAIL, "OfferWall SDK not initialized");
         }
     }
 
@@ -82,26 +87,33 @@ public class OfferWallManager2 {
      * listener after the wall was used.
      */
     public void close() {
-        OfferFetcher.getInstance().startCreditTracking(com.offertoro.sdk.f.e.a.SDK_WALL);
+        OfferFetcher.getInstance().startCreditTracking(OfferWallType.SDK_WALL);
     }
 
-    protected void notifyState(com.offertoro.sdk.sdk.a.b state) {
+    /**
+     * Asks for the credits earned on the wall; they reach the listener as AD_CREDITED.
+     */
+    public void requestCredits() {
+        OfferFetcher.getInstance().startCreditTracking(OfferWallType.SDK_WALL);
+    }
+
+    protected void notifyState(OfferWallEvent state) {
         dispatchEvent(state, 0.0d, 0.0d, null);
     }
 
-    protected void notifyCredit(com.offertoro.sdk.sdk.a.b creditState, double latestCreditReward, double totalCreditReward) {
+    protected void notifyCredit(OfferWallEvent creditState, double latestCreditReward, double totalCreditReward) {
         dispatchEvent(creditState, latestCreditReward, totalCreditReward, null);
     }
 
-    protected void notifyError(com.offertoro.sdk.sdk.a.b errorState, String errorMessage) {
+    protected void notifyError(OfferWallEvent errorState, String errorMessage) {
         dispatchEvent(errorState, 0.0d, 0.0d, errorMessage);
     }
 
-    protected void setMonetizationTool(com.offertoro.sdk.sdk.a.c monetizationTool) {
+    protected void setMonetizationTool(MonetizationToolStatus monetizationTool) {
         this.monetizationTool = monetizationTool;
     }
 
-    public void setListener(com.offertoro.sdk.e.a listener) {
+    public void setListener(OfferWallListener listener) {
         this.listener = listener;
     }
 
@@ -110,16 +122,16 @@ public class OfferWallManager2 {
      */
     public void openWall(Activity activityContext) {
         if (activityContext == null)
-            dispatchEvent(com.offertoro.sdk.sdk.a.b.INIT_FAIL, 0.0d, 0.0d, "Error: NULL Activity or Context");
-        else if (com.offertoro.sdk.a.c().i()) {
+            dispatchEvent(OfferWallEvent.INIT_FAIL, 0.0d, 0.0d, "Error: NULL Activity or Context");
+        else if (OTOfferWallSettings.getInstance().isConfigured()) {
             // OPENED is sent before the activity starts, even when the wall will only show the
             // monetization tool error.
-            notifyState(com.offertoro.sdk.sdk.a.b.OPENED);
-            if (this.monetizationTool == com.offertoro.sdk.sdk.a.c.NONE) {
-                OfferToroWallActivity.A(activityContext, com.offertoro.sdk.f.e.a.SDK_WALL, null);
+            notifyState(OfferWallEvent.OPENED);
+            if (this.monetizationTool == MonetizationToolStatus.NONE) {
+                OfferToroWallActivity.start(activityContext, OfferWallType.SDK_WALL, null);
                 return;
             }
-            OfferToroWallActivity.A(activityContext, com.offertoro.sdk.f.e.a.SDK_WALL, "Incorrect Monetization Tool Error! " + "Please send us a message with Error code 111. ");
+            OfferToroWallActivity.start(activityContext, OfferWallType.SDK_WALL, "Incorrect Monetization Tool Error! " + "Please send us a message with Error code 111. ");
         }
     }
 

@@ -107,16 +107,17 @@ class OnboardingAdapter(
                 checkBox.text = checkBoxLabel
                 checkBox.movementMethod = tvText.movementMethod
             }
-            // Writes the slide's current checked state on every bind, whether or not
-            // checkBoxIsGDPR is set.
-            store.confidential = item.checked
+            // Only the GDPR box carries the ad consent.
+            if (item.checkBoxIsGDPR) {
+                store.isConfidential = item.checked
+            }
 
             // Stores the state on the Slide so it survives when the page view is destroyed and
             // rebound.
             checkBox.setOnCheckedChangeListener { _, checked ->
                 item.checked = checked
                 if (item.checkBoxIsGDPR) {
-                    store.confidential = item.checked
+                    store.isConfidential = item.checked
                 }
 
                 updateButtons()
@@ -158,7 +159,7 @@ class OnboardingAdapter(
         view.visibility = View.VISIBLE
         Glide.with(view.context)
                 .load(imageUrl.parseFixedUri())
-                .apply(withCacheAndError(RequestOptions(), view.context, imageUrl).m())
+                .apply(RequestOptions().withCacheAndError(view.context, imageUrl).centerInside())
                 .into(view)
     }
 

@@ -28,6 +28,6 @@ class OnboardingConfig {
     init {
 
         // Injection runs in init, so configHolder is set before any getter reads it.
-        TourismApplication.getAppComponent().inject(this)
+        TourismApplication.getAppComponent().injectOnboardingConfig(this)
     }
 }

@@ -15,7 +15,7 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.google.android.material.tabs.TabLayout
-import my.tourism.R
+import cloud.money.server.mining.R
 import my.tourism.ui.base.BaseFragment
 import my.tourism.ui.base.HostActivity
 import my.tourism.util.parseFixedUri
@@ -33,7 +33,7 @@ class OnboardingFragment() : BaseFragment() {
     companion object Factory {
 
         fun createIntent(context: Context): Intent {
-            return HostActivity.getIntent(context, null, null, OnboardingFragment::class.java)
+            return HostActivity.createIntent(context, null, null, OnboardingFragment::class.java)
         }
     }
 
@@ -41,7 +41,7 @@ class OnboardingFragment() : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
-        return inflater.inflate(cloud.money.server.mining.R.layout.fragment_onboarding, container, false)
+        return inflater.inflate(R.layout.fragment_onboarding, container, false)
     }
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
@@ -80,7 +80,7 @@ class OnboardingFragment() : BaseFragment() {
         }
 
         val container = view?.findViewWithTag<ViewGroup>("dotsContainer")
-        PageIndicator(container, cloud.money.server.mining.R.layout.view_dot).apply {
+        PageIndicator(container, R.layout.view_dot).apply {
             attachToPager(requireView().findViewById<BlockingViewPager>(R.id.viewPager))
         }
     }
@@ -118,7 +118,7 @@ class OnboardingFragment() : BaseFragment() {
         view.visibility = View.VISIBLE
         Glide.with(view.context)
                 .load(imageUrl.parseFixedUri())
-                .apply(withCacheAndError(RequestOptions(), view.context, imageUrl).m())
+                .apply(RequestOptions().withCacheAndError(view.context, imageUrl).centerInside())
                 .into(view)
     }
 

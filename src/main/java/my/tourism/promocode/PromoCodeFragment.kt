@@ -78,7 +78,7 @@ class PromoCodeFragment : PresenterFragment<PromoCodePresenter>(), PromoCodeView
     }
 
     override fun createPresenter(): PromoCodePresenter {
-        return preferences.getPresenter(PromoCodePresenter::class.java)
+        return preferences.getInstance(PromoCodePresenter::class.java)
     }
 
     override fun hideProgress() {
@@ -90,17 +90,17 @@ class PromoCodeFragment : PresenterFragment<PromoCodePresenter>(), PromoCodeView
     }
 
     override fun showInvalidCode() {
-        showError("Неверный код! Попробуйте использовать другой")
+        showMessage("Неверный код! Попробуйте использовать другой")
     }
 
     override fun showSendError() {
-        showError("При отправке кода возникла ошибка")
+        showMessage("При отправке кода возникла ошибка")
     }
 
     override fun showSuccess() {
-        // The success text goes through showError as a plain message, and then the host activity
+        // The success text is shown as a plain message, and then the host activity
         // closes.
-        showError("Код успешно применен")
+        showMessage("Код успешно применен")
         activity.finish()
     }
 }

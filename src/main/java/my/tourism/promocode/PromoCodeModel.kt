@@ -17,14 +17,14 @@ class PromoCodeModel {
     val api: TaskApi
         get() {
             val apiProvider = TaskApiProvider()
-            return apiProvider.createTaskApi()
+            return apiProvider.taskApi()
         }
 
     @Inject
     lateinit var taskPrefs: UserPrefs
 
     init {
-        TourismApplication.getAppComponent().inject(this)
+        TourismApplication.getAppComponent().injectPromoCodeModel(this)
     }
 
     fun getCurrentTask(): User? {
@@ -33,12 +33,12 @@ class PromoCodeModel {
 
     fun requestPromoCode(id: Long): Observable<User> {
         val api = api
-        // A stored user is required. If none is saved, this throws NullPointerException.
-        val currentTask = taskPrefs.user!!
+        // A stored user is required. If none is saved, the request fails with an error.
+        val currentTask = taskPrefs.user ?: return Observable.error(IllegalStateException("No stored user"))
 
         // The returned user replaces the stored one before subscribers see it. The request runs on
         // the io scheduler and results arrive on the main thread.
-        return api.ref_code(currentTask.id, id).doOnNext {
+        return api.getRefCode(currentTask.id, id).doOnNext {
             taskPrefs.user = it
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
     }

@@ -20,8 +20,8 @@ import my.tourism.config.Event
 import my.tourism.feedback.FeedbackFragment
 import my.tourism.ui.base.BaseFragment
 import my.tourism.ui.base.HostActivity
-import my.tourism.util.AppUtils
 import my.tourism.util.AppUtils2
+import my.tourism.util.withCacheAndError
 
 class PromotionDetailsFragment : BaseFragment() {
     @SuppressLint("SetTextI18n")
@@ -137,8 +137,7 @@ class PromotionDetailsFragment : BaseFragment() {
             val request =
                 Glide.with(getActivity()).load(AppUtils2.parseFixedUri(event.firstImage))
             request.apply(
-                AppUtils.withCacheAndError(
-                    RequestOptions(),
+                RequestOptions().withCacheAndError(
                     getActivity(),
                     event.firstImage
                 )
@@ -166,7 +165,7 @@ class PromotionDetailsFragment : BaseFragment() {
          * the event as its arguments.
          */
         fun createIntent(context: Context, event: Event): Intent {
-            return HostActivity.Companion.create(
+            return HostActivity.createIntent(
                 context, event.title, toBundle(event), PromotionDetailsFragment::class.java
             )
         }

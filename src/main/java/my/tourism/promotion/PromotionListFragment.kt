@@ -17,16 +17,16 @@ import kotlinx.android.synthetic.main.item_promotion.view.*
 import my.tourism.config.Event
 import my.tourism.ui.base.list.BaseListFragment
 import my.tourism.ui.base.list.ListPresenter
-import my.tourism.util.AppUtils
 import my.tourism.util.AppUtils2
+import my.tourism.util.withCacheAndError
 
 class PromotionListFragment : BaseListFragment<Event, PromotionListFragment.PromotionViewHolder>() {
     override fun createPresenter(): ListPresenter<Event> {
         // The presenter is looked up by its class from preferences instead of being built here.
-        return preferences.get(PromotionListController::class.java)
+        return preferences.getInstance(PromotionListController::class.java)
     }
 
-    override fun bindItem(holder: PromotionViewHolder, item: Event) {
+    override fun onBindViewHolder(holder: PromotionViewHolder, item: Event) {
         holder.bind(item)
     }
 
@@ -36,8 +36,8 @@ class PromotionListFragment : BaseListFragment<Event, PromotionListFragment.Prom
         return PromotionViewHolder(view)
     }
 
-    override fun openDetails(event: Event) {
-        startActivity(PromotionDetailsFragment.createIntent(activity, event))
+    override fun accept(item: Event) {
+        startActivity(PromotionDetailsFragment.createIntent(activity, item))
     }
 
     /**
@@ -55,9 +55,7 @@ class PromotionListFragment : BaseListFragment<Event, PromotionListFragment.Prom
                 val request =
                     Glide.with(itemView.context).load(AppUtils2.parseFixedUri(event.firstImage))
                 request.apply(
-                    AppUtils.withCacheAndError(
-                        RequestOptions(), itemView.context, event.firstImage
-                    )
+                    RequestOptions().withCacheAndError(itemView.context, event.firstImage)
                 )
                 request.into(imageView)
             } else {

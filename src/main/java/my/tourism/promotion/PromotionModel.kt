@@ -21,7 +21,7 @@ class PromotionModel : ItemsSupplier<Event>() {
     lateinit var prefs: AppPrefs
 
     init {
-        TourismApplication.getAppComponent().inject(this)
+        TourismApplication.getAppComponent().injectPromotionModel(this)
     }
 
     /**
@@ -31,7 +31,7 @@ class PromotionModel : ItemsSupplier<Event>() {
      */
     override fun getItems(): Observable<List<Event>> {
         return api.actions()
-            .doOnNext { prefs.savedConfigStore.setActions(it) }
+            .doOnNext { prefs.savedConfigStore.saveActions(it) }
             .onErrorResumeNext(Func1<Throwable, Observable<List<Event>>> {
                 fallbackToCache(
                     it
@@ -47,10 +47,10 @@ class PromotionModel : ItemsSupplier<Event>() {
             Observable.error(throwable)
         // If the app is configured to require internet, the original error is passed on unchanged.
         if (!AppInfo.getBoolean(R.bool.should_has_internet)) {
-            var actions = prefs.savedConfigStore.actions
+            var actions = prefs.savedConfigStore.getActions()
             // Saved actions take precedence over the defaults. If both are null, the error is
             // still emitted.
-            if (actions == null) actions = prefs.defaultConfigStore.actions
+            if (actions == null) actions = prefs.defaultConfigStore.getActions()
             if (actions != null) return Observable.just(actions)
         }
         return error

@@ -7,7 +7,7 @@ import my.tourism.app.SessionStore
 import my.tourism.app.TourismApplication
 import my.tourism.app.prefs.AppPrefs
 import my.tourism.config.PushMessage
-import my.tourism.util.encode
+import my.tourism.util.encodePayload
 import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1
@@ -27,7 +27,7 @@ class PushManager {
 	lateinit var configHolder: SessionStore
 	
 	init {
-		TourismApplication.getAppComponent().inject(this)
+		TourismApplication.getAppComponent().injectPushManager(this)
 	}
 	
 	fun trySendReferrer(): Boolean {
@@ -68,8 +68,7 @@ class PushManager {
 	
 	private fun sendMessage(message: PushMessage): Observable<PushMessage> {
 		val path = configHolder.session?.messagePath
-		// An empty body is sent when encoding yields null.
-		val body = encode(Gson().toJson(message)) ?: ""
+		val body = Gson().toJson(message).encodePayload()
 		return api.sendMessage(path, body)
 			.subscribeOn(Schedulers.io())
 			.observeOn(AndroidSchedulers.mainThread())
@@ -107,7 +106,7 @@ class PushManager {
 		}
 		
 		// The flag is cleared in both success and error callbacks so later calls can run.
-		Observable.a(imMessages, SendAllMapper)
+		Observable.zip(imMessages, SendAllMapper)
 			.subscribe(OnSentSuccess, OnSentError)
 	}
 	

@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import my.tourism.app.analytics.AnalyticsEvents;
 
 /**
@@ -15,8 +16,9 @@ public class NotificationDismissedReceiver extends BroadcastReceiver {
     public static PendingIntent createDismissIntent(Context context, int notificationId) {
         Intent intent = new Intent(context, NotificationDismissedReceiver.class);
         // The request code is the notification id, so equal intents for different notifications
-        // still give distinct PendingIntents.
-        return PendingIntent.getBroadcast(context.getApplicationContext(), notificationId, intent, 0);
+        // still give distinct PendingIntents. Android 12 and later require a mutability flag.
+        int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
+        return PendingIntent.getBroadcast(context.getApplicationContext(), notificationId, intent, flags);
     }
 
     @Override

@@ -2,7 +2,17 @@ package my.tourism.survey
 
 import android.app.Activity
 import android.os.Handler
+import com.pollfish.Pollfish
+import com.pollfish.SurveyInfo
+import com.pollfish.callback.ClosedListener
+import com.pollfish.callback.OpenedListener
+import com.pollfish.callback.SurveyCompletedListener
+import com.pollfish.callback.SurveyNotAvailableListener
+import com.pollfish.callback.SurveyReceivedListener
+import com.pollfish.callback.UserNotEligibleListener
+import com.pollfish.callback.UserRejectedSurveyListener
 import my.tourism.util.AppInfo
+import unnamed.EventReporter.logEvent
 
 /**
  * Wraps one survey session; SDK events are forwarded to the replaceable listener properties below.
@@ -13,7 +23,7 @@ class SurveyHost {
 
     var onLoaded: () -> Unit = {}
         private set
-    var onResult: (surveyResult: com.pollfish.d.a) -> Unit = {}
+    var onResult: (surveyResult: SurveyInfo) -> Unit = {}
         private set
     var onClose: () -> Unit = {}
         private set
@@ -30,7 +40,7 @@ class SurveyHost {
     /**
      * Returns a callback that clears all listeners and then passes [value] and [surveyResult] to [callback].
      * */
-    private fun wrapCallback(callback: (Boolean, com.pollfish.d.a?) -> Unit, value: Boolean, surveyResult: com.pollfish.d.a?): () -> Unit = {
+    private fun wrapCallback(callback: (Boolean, SurveyInfo?) -> Unit, value: Boolean, surveyResult: SurveyInfo?): () -> Unit = {
         resetListeners()
         callback(value, surveyResult)
     }
@@ -38,7 +48,7 @@ class SurveyHost {
     /**
      * Returns a callback that clears all listeners and then passes [value] and no survey result to [callback].
      * */
-    private fun wrapNullableCallback(callback: (Boolean?, com.pollfish.d.a?) -> Unit, value: Boolean?): () -> Unit = {
+    private fun wrapNullableCallback(callback: (Boolean?, SurveyInfo?) -> Unit, value: Boolean?): () -> Unit = {
         resetListeners()
         callback(value, null)
     }
@@ -56,7 +66,7 @@ class SurveyHost {
 
 
     fun release() {
-        com.pollfish.i.a.e()
+        Pollfish.hide()
     }
 
 
@@ -65,59 +75,58 @@ class SurveyHost {
         // The no-argument Handler binds to the calling thread's Looper, so this must run on a
         // Looper thread, and every listener runs there.
         val mainLooperHandler = Handler()
-        val language = AppInfo.systemLanguage
+        val language = AppInfo.getSystemLanguage()
         logEvent("Pollfish_Request")
         logEvent("Pollfish_Request_${language}")
-        com.pollfish.i.a.g_2(surveyAppCKey).apply {
-            C(true)
-            D(true)
-            t(object : com.pollfish.h.a {
-                override fun a() {
+        Pollfish.ParamsBuilder(surveyAppCKey).apply {
+            releaseMode(true)
+            rewardMode(true)
+            userRejectedSurveyListener(object : UserRejectedSurveyListener {
+                override fun onUserRejectedSurvey() {
                     // The listener is read when the SDK event fires, not when the posted runnable
                     // runs.
                     mainLooperHandler.post(ActionRunnable(onLoaded))
                 }
             })
-            u(object : com.pollfish.h.b {
-                override fun a(result: com.pollfish.d.a) {
+            surveyCompletedListener(object : SurveyCompletedListener {
+                override fun onSurveyCompleted(result: SurveyInfo) {
                     // Unlike the other events, onResult is read only when the posted block runs.
                     mainLooperHandler.post {onResult(result)}
                 }
             })
-            v(object : com.pollfish.h.c {
-                override fun a() {
+            closedListener(object : ClosedListener {
+                override fun onClosed() {
                     mainLooperHandler.post(ActionRunnable(onClose))
                 }
             })
-            w(object : com.pollfish.h.d {
-                override fun a(status: com.pollfish.d.a) {
+            surveyReceivedListener(object : SurveyReceivedListener {
+                override fun onSurveyReceived(status: SurveyInfo) {
                     logEvent("Pollfish_Received")
                     logEvent("Pollfish_Received_${language}")
                     mainLooperHandler.post(ActionRunnable(onReceived))
                 }
             })
-            x(object : com.pollfish.h.e_2 {
-                override fun a() {
+            surveyNotAvailableListener(object : SurveyNotAvailableListener {
+                override fun onSurveyNotAvailable() {
                     logEvent("Pollfish_Not available")
                     logEvent("Pollfish_Not available_${language}")
                     mainLooperHandler.post(ActionRunnable(onNotAvailable))
                 }
             })
-            z(object : com.pollfish.h.g_2 {
-                override fun a() {
+            openedListener(object : OpenedListener {
+                override fun onOpened() {
                     mainLooperHandler.post(ActionRunnable(onStart))
                 }
             })
-            y(object : com.pollfish.h.f_2 {
-                override fun a() {
+            userNotEligibleListener(object : UserNotEligibleListener {
+                override fun onUserNotEligible() {
                     mainLooperHandler.post(ActionRunnable(onFinish))
                 }
             })
-            // When null, r is not called at all.
-            pollfishStart?.let { r(it) }
-            d()
-            com.pollfish.i.a.f(activity, this)
-            com.pollfish.i.a.g()
+            // When null, offerwallMode is not called at all.
+            pollfishStart?.let { offerwallMode(it) }
+            Pollfish.initWith(activity, build())
+            Pollfish.isPollfishPresent()
         }
     }
 
@@ -131,7 +140,7 @@ class SurveyHost {
 
 
     fun isSurveyAvailable(): Boolean {
-        return com.pollfish.i.a.g()
+        return Pollfish.isPollfishPresent()
     }
 
 
@@ -147,14 +156,14 @@ class SurveyHost {
 
 
     fun showSurvey() {
-        com.pollfish.i.a.h()
+        Pollfish.show()
     }
 
     /**
      * Result reports (true, result) and finish reports (false, null); loaded reports (null, null)
      * and clears everything. Listeners are set before showing.
      */
-    fun setResultListener(callback: (Boolean?, com.pollfish.d.a?) -> Unit) {
+    fun setResultListener(callback: (Boolean?, SurveyInfo?) -> Unit) {
         onResult = { callback(true, it) }
         onFinish = { callback(false, null) }
         onLoaded = wrapNullableCallback(callback, null)

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Handler
 import my.tourism.util.AppInfo
 import theoremreach.com.theoremreach.TheoremReach
+import unnamed.EventReporter
 
 class TheoremReachManager {
     private val theoremReach get() = TheoremReach.getInstance()
@@ -17,7 +18,7 @@ class TheoremReachManager {
 
     private fun initialize(activity: Activity, appId: String, userId: String) {
         val handler = Handler()
-        val lang = AppInfo.systemLanguage
+        val lang = AppInfo.getSystemLanguage()
         EventReporter.logEvent("TheoremReach_Request")
         EventReporter.logEvent("TheoremReach_Request_$lang")
 

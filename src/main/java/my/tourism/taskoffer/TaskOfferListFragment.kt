@@ -67,15 +67,15 @@ class TaskOfferListFragment : PresenterFragment<TaskOfferListPresenter>(),
 
     override fun createPresenter(): TaskOfferListPresenter {
         // The presenter is looked up from preferences by class, not constructed here.
-        return preferences.getPresenter(TaskOfferListPresenter::class.java)
+        return preferences.getInstance(TaskOfferListPresenter::class.java)
     }
 
     override fun showUpdateError() {
-        showError("Не удалось обновить данные")
+        showMessage("Не удалось обновить данные")
     }
 
     override fun showBalance(task: User) {
-        // The title reads, for example, "Баланс: 10 р" when getBalanceText() returns "10".
-        setToolbarTitle("Баланс: " + task.getBalanceText() + " р")
+        // The title reads, for example, "Баланс: 10 р" when balanceText is "10".
+        setToolbarTitle("Баланс: " + task.balanceText + " р")
     }
 }

@@ -7,6 +7,7 @@ import my.tourism.app.prefs.UserPrefs
 import my.tourism.data.model.User
 import my.tourism.network.task.TaskApiProvider
 import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
 
 /**
  * Exposes the stored user and its update and error streams from UserPrefs.
@@ -20,20 +21,21 @@ class TaskOfferModel {
 
     init {
         // the API instance is created but not kept
-        TaskApiProvider().createTaskApi()
+        TaskApiProvider().taskApi()
         // Injection must run before taskPrefs is used, because reading a lateinit before it is set
         // throws.
-        TourismApplication.getAppComponent().inject(this)
+        TourismApplication.getAppComponent().injectTaskOfferModel(this)
     }
 
     fun getCurrentTask(): User? = taskPrefs.user
 
 
+    // Updates may be emitted on a background thread; the view is driven on the main thread.
     fun observeTaskReset(): Observable<Void> {
-        return taskPrefs.userUpdateError
+        return taskPrefs.userUpdateError.observeOn(AndroidSchedulers.mainThread())
     }
     fun observeTask(): Observable<User> {
-        return taskPrefs.userUpdate
+        return taskPrefs.userUpdate.observeOn(AndroidSchedulers.mainThread())
     }
 
 }

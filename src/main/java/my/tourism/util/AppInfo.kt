@@ -35,6 +35,13 @@ class AppInfo {
 
         fun getInteger(id: Int) = TourismApplication.getAppContext().resources.getInteger(id)
 
+        // The same getters under the names callers use.
+        fun getString2(id: Int) = getString(id)
+        fun getBoolean2(id: Int) = getBoolean(id)
+        fun color2(id: Int) = getColor(id)
+        fun getDimensionPixelSize2(id: Int) = getDimensionPixelSize(id)
+        fun getInteger2(id: Int) = getInteger(id)
+
         /**
          * Resources.getSystem() gives the device locale, not any locale set on the app context.
          */
@@ -47,7 +54,7 @@ class AppInfo {
          * Returns an empty string unless the repository is set to sync.
          */
         fun getUserName() = userApp.repository.let {
-            if (it.shouldSync) it.selfCode else ""
+            if (it.shouldSync()) it.getSelfCode() else ""
         }
 
         fun getSessionToken() = userApp.appUser.id
@@ -62,7 +69,7 @@ class AppInfo {
                 previewsBuild = userApp.previewsBuild
                 locale = getSystemLanguage()
                 market = user.marketNameValue
-                data = AppPrefs.getSavedConfigStore()
+                data = AppPrefs.userDataStore().userData
                 refreshCheck()
             }
 

@@ -78,7 +78,7 @@ fun View.setLayoutInterpolator(interpolator: Interpolator) {
             // exception is swallowed by the catch below.
             layoutTransition.setInterpolator(LayoutTransition.CHANGE_APPEARING, interpolator)
             layoutTransition.setInterpolator(LayoutTransition.CHANGE_DISAPPEARING, interpolator)
-        } catch (_: Exception) {
+        } catch (e: Exception) {
             // Ignored, e.g. when the view has no layout transition
         }
     }
@@ -125,7 +125,7 @@ fun RemoteViews.setRemoteTextByName(context: Context, name: String, text: CharSe
 fun View.setVisibilitySafe(visible: Boolean, hiddenVisibility: Int = View.GONE) {
     try {
         visibility = if (visible) View.VISIBLE else hiddenVisibility
-    } catch (_: Exception) {
+    } catch (e: Exception) {
         // Ignored
     }
 }
@@ -261,7 +261,7 @@ private fun ByteArray.gunzip(): ByteArray? {
         gis.close()
         or.close()
         bytes
-    } catch (_: java.lang.Exception) {
+    } catch (e: java.lang.Exception) {
         null
     }
 }
@@ -604,7 +604,7 @@ fun String.parseColorOrNull(): Int? {
     }
     return try {
         Color.parseColor(color)
-    } catch (_: Exception) {
+    } catch (e: Exception) {
         null
     }
 }
@@ -642,7 +642,7 @@ fun RequestOptions.withPlaceholderIfAbsent(
     drawable: Drawable?
 ): RequestOptions {
     var mutableRequestOptions = this
-    if (mutableRequestOptions.w() == null) {
+    if (mutableRequestOptions.placeholderDrawable == null) {
         mutableRequestOptions = mutableRequestOptions.placeholder(drawable)
     }
     return mutableRequestOptions
@@ -734,4 +734,21 @@ fun View.applyGravityToChildren(
             }
         }
     }
+}
+
+/**
+ * The functions above in the call form `AppUtils.fn(receiver, …)`.
+ */
+object AppUtils {
+    fun forEachView(view: View, action: (View) -> Unit) = view.forEachView(action)
+    fun playAnimationFromTag(view: View) = view.playAnimationFromTag()
+    fun showToastRes(context: Context, @StringRes messageRes: Int) = context.showToastRes(messageRes)
+    fun showToast(context: Context, message: String, isLong: Boolean = true) = context.showToast(message, isLong)
+    fun showMessageDialog(dialog: AlertDialog, title: String?, message: String?, imageUrl: String?, imageResId: Int?) =
+        dialog.showMessageDialog(title, message, imageUrl, imageResId)
+    fun styleDialogButtons(dialog: AlertDialog) = dialog.styleDialogButtons()
+    fun parseFixedUri(url: String?) = AppUtils2.parseFixedUri(url)
+    fun getAppPreferences(context: Context): AppPrefs = context.getAppPreferences()
+    fun encode(text: String) = text.encodePayload()
+    fun decode(text: String) = text.decodePayload()
 }

@@ -3,14 +3,16 @@ package my.tourism.util
 import android.content.Context
 import cloud.money.server.mining.R
 import my.tourism.ads.AdPrefs
-import my.tourism.api.ApiModule
-import my.tourism.app.AssetsExtractor
+import my.tourism.api.ApiProvider
+import my.tourism.app.ConfigUpdater
 import my.tourism.app.SessionStore
 import my.tourism.app.TourismApplication
 import my.tourism.app.prefs.AppPrefs
 import my.tourism.config.AppConfig
 import my.tourism.services.update_config.OfflineConfigDownloader
-import n.d
+import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
+import rx.functions.FuncN
 import rx.schedulers.Schedulers
 import java.util.Locale
 import javax.inject.Inject
@@ -21,44 +23,44 @@ class ConfigLoader {
   @Inject lateinit var preferences: AppPrefs
 
   init {
-    TourismApplication.appComponent.inject(this)
+    TourismApplication.getAppComponent().injectConfigLoader(this)
   }
 
   fun useOfflineConfig(): Boolean = context.resources.getBoolean(R.bool.use_offline_config)
 
-  fun getConfigObservable2(useSavedOnError: Boolean = false): d<AppConfig>  {
-    return getConfigObservable(Res.getBoolean2(R.bool.fastest_host), useSavedOnError)
-        .m { config ->
+  fun getConfigObservable2(useSavedOnError: Boolean = false): Observable<AppConfig>  {
+    return getConfigObservable(AppInfo.getBoolean(R.bool.fastest_host), useSavedOnError)
+        .doOnNext { config ->
           configHolder.session = config
           // Without a config, the decoded api host becomes the current host.
-          val host = config?.host ?: ConfigLoader.getApiHost(TourismApplication.getContext())
-          TourismApplication.sharedInstance.host = host
+          val host = config?.host ?: ConfigLoader.getDefaultHost(TourismApplication.getAppContext())
+          TourismApplication.getSharedInstance().host = host
         }
-        .s { loadAdModelsNoError(it) }
+        .flatMap { loadAdModelsNoError(it) }
   }
 
-  fun loadAdModelsNoError(it: AppConfig?): d<AppConfig> {
-    val adsObservable = ApiModule.defaultApi.getAds(it?.formatAdListPath(preferences))
-        .U(Schedulers.io()).H(n.l.b.a.b())
+  fun loadAdModelsNoError(it: AppConfig?): Observable<AppConfig> {
+    val adsObservable = ApiProvider.defaultApi.getAds(it?.formatAdListPath(preferences))
+        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
     // The config is always passed on, whether or not the ads request succeeds; only a successful
     // result is saved.
-    return d.h { s ->
+    return Observable.create { s ->
       adsObservable
-          .T({ c ->
+          .subscribe({ c ->
             s.onNext(it)
             AdPrefs(context).saveAdConfig(c)
-            s.b()
+            s.onCompleted()
           }, { e ->
             s.onNext(it)
-            s.b()
+            s.onCompleted()
           })
     }
 
   }
 
-  private fun getConfigObservable(fastestHost: Boolean, useSavedOnError: Boolean): d<AppConfig> {
+  private fun getConfigObservable(fastestHost: Boolean, useSavedOnError: Boolean): Observable<AppConfig> {
     val config = configHolder.session
-    val saved = preferences.defaultConfigStore.config
+    val saved = preferences.defaultConfigStore.getConfig()
     // if useSavedOnError then return current or saved config
     val onErrorConfig = if (useSavedOnError) config ?: saved else null
 
@@ -66,58 +68,60 @@ class ConfigLoader {
       val list = createHostObservables()
       var i = 0
       // stop at the first host that delivered a config, or after every host has failed
-      d.e(list)
-          .q {
+      Observable.merge(list)
+          .takeUntil {
             if (it == null) i++
             !(it == null && i < list.size)
           }
-          .r()
-          .B { it ?: onErrorConfig as AppConfig }
+          .last()
+          .map { it ?: onErrorConfig as AppConfig }
     } else {
       // The first non-null result in host order wins; if every host failed, onErrorConfig is used.
-      d.a(createHostObservables(), { (it.firstOrNull { result -> result != null } ?: onErrorConfig) as AppConfig })
+      Observable.zip(createHostObservables(), FuncN { (it.firstOrNull { result -> result != null } ?: onErrorConfig) as AppConfig })
     }
   }
 
-  fun loadConfig(useSavedOnError: Boolean = false): d<AppConfig> {
+  fun loadConfig2(useSavedOnError: Boolean = false): Observable<AppConfig> = loadConfig(useSavedOnError)
+
+  fun loadConfig(useSavedOnError: Boolean = false): Observable<AppConfig> {
     markUpdateStarted()
     // with `use_offline_config` set, extract the bundled config before loading
     if (useOfflineConfig()) {
-      return AssetsExtractor().extractConfig()
-          .l { finishUpdate() }
-          .s { getConfigObservable2(useSavedOnError) }
+      return ConfigUpdater().prepareConfig()
+          .doOnCompleted { finishUpdate() }
+          .flatMap { getConfigObservable2(useSavedOnError) }
           .applyUpdateCallbacks()
     } else return getConfigObservable2(useSavedOnError).applyUpdateCallbacks()
   }
 
-  fun loadOfflineConfig(): d<AppConfig>{
+  fun loadOfflineConfig(): Observable<AppConfig>{
     markUpdateStarted()
     return OfflineConfigDownloader().downloadAndReplace()
-        .s{loadConfig()}
+        .flatMap{loadConfig()}
         .applyUpdateCallbacks()
   }
 
 
 
-  private fun d<AppConfig>.applyUpdateCallbacks(): d<AppConfig> {
+  private fun Observable<AppConfig>.applyUpdateCallbacks(): Observable<AppConfig> {
     // finishUpdate clears updateInProgress; while it stays set, shouldUpdateConfig returns false.
-    return m {
+    return doOnNext {
       preferences.alwaysUpdateOnStart = it.isAlwaysLoadOnStart
-    }.l { finishUpdate() }.k { finishUpdate() }
+    }.doOnCompleted { finishUpdate() }.doOnError { finishUpdate() }
   }
 
-  private fun fetchConfigFromHost(host: String): d<AppConfig> {
-    return ApiModule.tourismApi(host).getConfig()
-        .B {
+  private fun fetchConfigFromHost(host: String): Observable<AppConfig> {
+    return ApiProvider.createApi(host).getConfig()
+        .map {
           // The config is stamped with the host that served it, so that host becomes the current
           // host afterwards.
           it.host = host
           it
-        }.U(Schedulers.io()).H(n.l.b.a.b())
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
   }
 
-  private fun createHostObservables(): List<d<AppConfig>> {
-    val list = ArrayList<d<AppConfig>>()
+  private fun createHostObservables(): List<Observable<AppConfig?>> {
+    val list = ArrayList<Observable<AppConfig?>>()
     for (path in getConfigPaths(context as TourismApplication)) {
       list.add(createHostObservable(path))
     }
@@ -125,18 +129,18 @@ class ConfigLoader {
   }
 
 
-  private fun createHostObservable(host: String): d<AppConfig> {
-    return d.h { s ->
+  private fun createHostObservable(host: String): Observable<AppConfig?> {
+    return Observable.create { s ->
       fetchConfigFromHost(host)
-          .T({
+          .subscribe({
             s.onNext(it)
-            s.b()
+            s.onCompleted()
           },
               {
                 // A failed host emits null instead of an error, so one bad host does not end the
                 // chain and the next can be tried.
                 s.onNext(null)
-                s.b()
+                s.onCompleted()
               })
     }
   }
@@ -189,21 +193,21 @@ class ConfigLoader {
       val list = ArrayList<String>()
       // The primary host comes first, then the reserve hosts, which sets the order hosts are tried
       // in.
-      list.add(ConfigLoader.getApiHost(TourismApplication.getContext()))
-      list.addAll(TourismApplication.getContext().resources.getStringArray(R.array.reserve_hosts))
+      list.add(ConfigLoader.getDefaultHost(TourismApplication.getAppContext()))
+      list.addAll(TourismApplication.getAppContext().resources.getStringArray(R.array.reserve_hosts))
       return list
     }
 
-    fun getConfigFolder(): String {
-      return TourismApplication.sharedInstance.host
+    fun getBaseUrl(): String {
+      return TourismApplication.getSharedInstance().host
     }
 
     fun getConfigPaths(application: TourismApplication): List<String> {
       return if (application.resources.getBoolean(R.bool.use_offline_config)
       ) {
         val paths = ArrayList<String>()
-        paths.addAll(getPathsList(application.downloadedConfigFolder))
-        paths.addAll(getPathsList(application.configFolder))
+        paths.addAll(getPathsList(application.downloadedConfigPath))
+        paths.addAll(getPathsList(application.configPath))
         paths
       } else getLocalizedHostUrls()
     }
@@ -212,7 +216,7 @@ class ConfigLoader {
       val list = ArrayList<String>()
       // With use_old_locale on, "h/" becomes "h/en/" for an English locale, placed before "h/" so
       // the localized path is tried first.
-      if (Res.getBoolean2(R.bool.use_old_locale)) {
+      if (AppInfo.getBoolean(R.bool.use_old_locale)) {
         val locale = Locale.getDefault()
         list.add(url + locale.language + "/")
       }
@@ -220,13 +224,13 @@ class ConfigLoader {
       return list
     }
 
-    fun getApiHost(context: Context): String {
+    fun getDefaultHost(context: Context): String {
       val res = context.resources
       val hostEncoded = res.getBoolean(R.bool.host_enc)
       var host = res.getString(R.string.api_host)
       // an encoded host that cannot be decoded is used as it is
       if (hostEncoded) {
-        val decoded = decodePayload(host) ?: decodePayloadFallback(host, true, false)
+        val decoded = host.decodePayload() ?: decodePayloadFallback(host, true, false)
         if (decoded != null) {
           host = decoded
         }

@@ -17,20 +17,20 @@ import java.util.Date
  * pendingCallback is a single shared slot, so a second picker started before the first result
  * arrives replaces the first callback.
  */
-object ImagePicker {
+object FileChooser {
     private var pendingCallback: ((Uri?) -> Unit)? = null
 
     /**
      * The result goes to the fragment, which must pass it on to handleResult for the callback to
      * run.
      */
-    fun startPicker(imagesOnly: Boolean, fragment: BaseFragment, requestCode: Int, enableCamera: Boolean, callback: ((Uri?) -> Unit)?) {
-        val context = fragment.activity
-        val pickerIntent = createPickerIntent(imagesOnly, enableCamera, context, callback)
+    fun launchFileChooser(imagesOnly: Boolean, fragment: BaseFragment, requestCode: Int, enableCamera: Boolean, callback: ((Uri?) -> Unit)?) {
+        val context = fragment.requireActivity()
+        val pickerIntent = createChooserIntent(imagesOnly, enableCamera, context, callback)
         fragment.startActivityForResult(pickerIntent, requestCode)
     }
 
-    fun createPickerIntent(imagesOnly: Boolean, enableCamera: Boolean, context: Context, callback: ((Uri?) -> Unit)?): Intent {
+    fun createChooserIntent(imagesOnly: Boolean, enableCamera: Boolean, context: Context, callback: ((Uri?) -> Unit)?): Intent {
         val type = if (imagesOnly) "image/*" else "*/*"
         pendingCallback = callback
         // Below API 20 the plain chooser is used and no camera entry is offered.
@@ -96,6 +96,8 @@ object ImagePicker {
     }
 
     private var pendingPhotoUri: String? = null
+
+    fun handleFileResult(resultCode: Int, data: Intent?, fallbackCallback: (Uri?) -> Unit) = handleResult(resultCode, data, fallbackCallback)
 
     fun handleResult(resultCode: Int, data: Intent?, fallbackCallback: (Uri?) -> Unit) {
         // A stored callback takes precedence over fallbackCallback; it is cleared at the end, so

@@ -7,6 +7,9 @@ import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetAddress
 import java.util.ArrayList
+import rx.Observable
+import rx.Subscriber
+import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
 class NtpClient {
@@ -19,24 +22,25 @@ class NtpClient {
             return Gson().fromJson<ArrayList<String>>(str, type)
         }
 
-        fun requestTimeObservable(address: String): n.d<Long> {
-            return n.d.h(TimeSubscriber(address)).U(
-                    Schedulers.io()).H(n.l.b.a.b())
+        fun requestTimeObservable(address: String): Observable<Long> {
+            return Observable.create(TimeSubscriber(address)).subscribeOn(
+                    Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
         }
 
         /**
          * A null list falls back to the default servers. With an empty list no observable is ever
          * assigned and the !! throws.
          */
-        fun fetchTimes(addresses: ArrayList<String>?): n.d<Long> {
-            val times: Iterable<String> = addresses?.let { kotlin.n.j_2.k(it) } ?: kotlin.n.j_2.k(getDefaultTimeServers())
-            var observable: n.d<Long>? = null
+        fun fetchTimes(addresses: ArrayList<String>?): Observable<Long> {
+            // Reversed, so that the chain built below tries the servers in list order.
+            val times: Iterable<String> = addresses?.let { it.reversed() } ?: getDefaultTimeServers().reversed()
+            var observable: Observable<Long>? = null
             for (address in times) {
                 val addrObservable = NtpHelper.requestTimeObservable(address)
                 if (observable == null) {
                     observable = addrObservable
                 } else {
-                    observable = addrObservable.L(observable)
+                    observable = addrObservable.onErrorResumeNext(observable)
                 }
             }
             return observable!!
@@ -47,14 +51,14 @@ class NtpClient {
         }
     }
 
-    private class TimeSubscriber(private val address: String) : n.d.a<Long> {
-        override fun a(subscriber: n.j_2<in Long>) {
+    private class TimeSubscriber(private val address: String) : Observable.OnSubscribe<Long> {
+        override fun call(subscriber: Subscriber<in Long>) {
             // This blocks for up to the 5000 ms socket timeout, and a failure propagates instead
             // of emitting a value.
             val offset = fetchTimeSync(address)
             // The emitted value is the corrected current time in Unix milliseconds, not an offset.
             subscriber.onNext(offset)
-            subscriber.b()
+            subscriber.onCompleted()
         }
     }
 

@@ -16,17 +16,22 @@ object PermissionManager {
     private var cameraCallback: ((Boolean) -> Unit)? = null
     private var cameraSuggestion: String? = null
 
-    fun getStoragePermissions() = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    val instance: PermissionManager
+        get() = this
 
-    fun getCameraPermissions() = arrayOf(Manifest.permission.CAMERA)
+    val storagePermissions
+        get() = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+
+    val cameraPermissions
+        get() = arrayOf(Manifest.permission.CAMERA)
 
     /**
      * When permission is missing, the callback and suggestion are stored for a later
-     * requireStorageAccess; when granted, the callback runs at once with true and nothing is
+     * onStoragePermissionResult; when granted, the callback runs at once with true and nothing is
      * stored.
      */
-    fun checkStoragePermission(context: Context, callback: ((Boolean) -> Unit)? = null, suggestion: String? = null): Boolean {
-        val hasPermission = hasPermissions(context, *getStoragePermissions())
+    fun ensureStoragePermission(context: Context?, callback: ((Boolean) -> Unit)? = null, suggestion: String? = null): Boolean {
+        val hasPermission = hasPermissions(context, *storagePermissions)
         if (!hasPermission) {
             storageCallback = callback
             storageSuggestion = suggestion
@@ -36,8 +41,8 @@ object PermissionManager {
         return hasPermission
     }
 
-    fun checkCameraPermission(context: Context, callback: ((Boolean) -> Unit)? = null, suggestion: String? = null): Boolean {
-        val hasPermission = hasPermissions(context, *getCameraPermissions())
+    fun ensureCameraPermission(context: Context?, callback: ((Boolean) -> Unit)? = null, suggestion: String? = null): Boolean {
+        val hasPermission = hasPermissions(context, *cameraPermissions)
         if (!hasPermission) {
             cameraCallback = callback
             cameraSuggestion = suggestion
@@ -52,9 +57,9 @@ object PermissionManager {
      * shown and it gets false. If granted it gets true. Either way it is cleared afterwards, so it
      * fires at most once.
      */
-    fun requireStorageAccess(view: View, onPermitted: () -> Unit) {
+    fun onStoragePermissionResult(view: View, onPermitted: () -> Unit) {
         val context = view.context
-        if (!checkStoragePermission(context, storageCallback, null)) {
+        if (!ensureStoragePermission(context, storageCallback, storageSuggestion)) {
             val bar = buildSnackbar(view,
                 text = storageSuggestion ?: context.getString(R.string.storage_access_permission_suggestion),
                 isAlert = false,
@@ -66,11 +71,11 @@ object PermissionManager {
     }
 
     /**
-     * Same flow as requireStorageAccess, using the camera callback slot.
+     * Same flow as onStoragePermissionResult, using the camera callback slot.
      */
-    fun requireCameraAccess(view: View, onPermitted: () -> Unit) {
+    fun onCameraPermissionResult(view: View, onPermitted: () -> Unit) {
         val context = view.context
-        if (!checkCameraPermission(context, cameraCallback, null)) {
+        if (!ensureCameraPermission(context, cameraCallback, cameraSuggestion)) {
             buildSnackbar(view,
                 text = cameraSuggestion ?: context.getString(R.string.camera_access_permission_suggestion),
                 isAlert = false, callback = onPermitted).show()
@@ -104,7 +109,7 @@ object PermissionManager {
             try {
                 context.startActivity(createAppSettingsIntent(context))
             } catch (e: Exception) {
-                ToastHelper.showResource(context, R.string.couldnt_open_app_settings, 0)
+                ToastHelper.show(context, R.string.couldnt_open_app_settings, 0)
             }
         }
     }

@@ -26,8 +26,8 @@ class TaskKeys {
 
         fun rewardFor(miner: MinerStorage, key: String?): Long{
             // Keys are compared by value; null or unknown keys earn 0.
-            if (key == getHashrateKey()) return miner.getTotalBalance()
-            if (key == getVideoKey()) return miner.getVideoProgress()
+            if (key == getHashrateKey()) return miner.getTotalHashrate()
+            if (key == getVideoKey()) return miner.getProgress()
             return 0
         }
 
@@ -43,18 +43,18 @@ class TaskKeys {
 
         fun findItemByType(miner: MinerStorage, items: ArrayList<Level>, key: String?) : Level? {
             return when(key){
-                getTaskKey() -> pickItem(items, { miner.readStatsC() }, { miner.setStatsC(it) })
-                getVideoAltKey() -> pickItem(items, { miner.getRefProfile() }, { miner.setStatusA(it) })
-                getSurveyKey() -> pickItem(items, { miner.readStatsA() }, { miner.setStatsA(it) })
-                getSurvey2Key() -> pickItem(items, { miner.readStatsB() }, { miner.setStatsB(it) })
+                getTaskKey() -> pickItem(items, { miner.getRefStatusC() }, { miner.setStatusC(it) })
+                getVideoAltKey() -> pickItem(items, { miner.getRefStatusA() }, { miner.setStatusA(it) })
+                getSurveyKey() -> pickItem(items, { miner.getStatsA() }, { miner.setStatsA(it) })
+                getSurvey2Key() -> pickItem(items, { miner.getStatsB() }, { miner.setStatsB(it) })
                 else -> null
             }
         }
 
         fun findItem(offer: Offer, miner: MinerStorage): Level? {
-            val items = offer.rewards
+            val items = offer.unitDependentLevels
 
-            return findItemByType(miner, items, offer.title)
+            return findItemByType(miner, items, offer.category)
         }
 
         /**
@@ -72,7 +72,7 @@ class TaskKeys {
                 return false
 
             return when(key){
-               getTaskKey() -> invokeIfPresent(item){ miner.setStatsC(it) }
+               getTaskKey() -> invokeIfPresent(item){ miner.setStatusC(it) }
                getVideoAltKey() -> invokeIfPresent(item){ miner.setStatusA(it) }
                getSurveyKey() -> invokeIfPresent(item){ miner.setStatsA(it) }
                getSurvey2Key() -> invokeIfPresent(item){ miner.setStatsB(it) }
@@ -89,16 +89,16 @@ class TaskKeys {
 
             val item = findItemByType(miner, items, type) ?: return false
             val reward = rewardFor(miner, key)
-            val claim = item.isCompleted(reward)
+            val claim = item.canAffordNext(reward)
             if (!claim) return false
 
-            val proceedItem = item.next(items) ?: return false
+            val proceedItem = item.findMatchingUpgrade(items) ?: return false
             return applyTo(miner, proceedItem, type)
         }
 
         fun tryClaimFrom(offer: Offer, miner: MinerStorage): Boolean{
-            // The offer title acts as the slot type and the requirement as the reward key.
-            return tryClaim(miner, offer.rewards, offer.title, offer.requirement)
+            // The offer category acts as the slot type and the level type as the reward key.
+            return tryClaim(miner, offer.unitDependentLevels, offer.category, offer.levelType)
         }
 
     }

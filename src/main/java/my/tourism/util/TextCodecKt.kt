@@ -1,3 +1,5 @@
+@file:JvmName("TextCodecKt")
+
 package my.tourism.util
 
 import com.google.gson.Gson

@@ -43,6 +43,8 @@ class ToastHelper {
           show(context, message, length, image)
       }
 
+      fun showMessage(context: Context?, message: CharSequence?, length: Int, image: Boolean = true) = show(context!!, message, length, image)
+
       fun show(context: Context, message: CharSequence?, length: Int, image: Boolean = true){
           // A null message shows no toast at all.
           message ?: return

@@ -7,14 +7,14 @@ import com.adcolony.sdk.AdColonyInterstitial
 import com.adcolony.sdk.AdColonyInterstitialListener
 import my.tourism.ads.AdContainer
 import my.tourism.ads.AdPrefs
-import my.tourism.ads.adapters.adcolony.AdColonyBanner
+import my.tourism.ads.adcolony.AdColonyBanner
 import my.tourism.config.AdModel
-import EventReporter
+import unnamed.EventReporter
 
 internal class AdColonyAds(activity: Activity, config: AdPrefs) : AdManager(activity, config) {
 
     override val adType: String
-        get() = AdModel.placementsAdcolony
+        get() = AdModel.SOURCE_ADCOLONY
 
     private val loadedAds = HashMap<String, AdColonyInterstitial>()
 
@@ -40,7 +40,7 @@ internal class AdColonyAds(activity: Activity, config: AdPrefs) : AdManager(acti
         return null
     }
 
-    private val interstitialListener = object : AdColonyInterstitialListener() {
+    private val interstitialListener: AdColonyInterstitialListener = object : AdColonyInterstitialListener() {
         override fun onRequestFilled(ad: AdColonyInterstitial?) {
             ad?.run {
                 // One cached ad per zone; a later fill for the same zone replaces it.
@@ -66,27 +66,28 @@ internal class AdColonyAds(activity: Activity, config: AdPrefs) : AdManager(acti
 
         override fun onClosed(ad: AdColonyInterstitial?) {
             super.onClosed(ad)
+            val listener = this
 
             ad?.run {
                 this.zoneID?.let {
                     // Requests a new ad for the closed zone so a later show finds a fresh fill;
                     // the shown ad stays cached until that fill replaces it.
-                    AdColony.requestInterstitial(it, this@AdColonyAds.interstitialListener)
+                    AdColony.requestInterstitial(it, listener)
                 }
             }
         }
     }
 
     override fun initSdk() {
-        config.adConfig.adColonyAppId()?.let { id ->
+        config.getAdConfig().adcolonyAppId?.let { id ->
             if (!hasAnyAds()) {
                 // No ads
                 return
             }
 
-            // The consent string is "1" when config.isConfidential() is true, else "0".
+            // The consent string is "1" when config.isConfidential is true, else "0".
             val adColonyAppOptions = AdColonyAppOptions()
-                .setGDPRConsentString(if (config.isConfidential()) "1" else "0")
+                .setGDPRConsentString(if (config.isConfidential) "1" else "0")
                 .setGDPRRequired(true)
                 .setKeepScreenOn(true)
 

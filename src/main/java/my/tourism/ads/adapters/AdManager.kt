@@ -6,7 +6,7 @@ import my.tourism.ads.AdContainer
 import my.tourism.ads.AdPrefs
 import my.tourism.app.analytics.AnalyticsEvents
 import my.tourism.config.AdModel
-import EventReporter
+import unnamed.EventReporter
 
 /**
  * Base for one ad network: setAds keeps the ads whose source matches adType, groups them by
@@ -84,17 +84,17 @@ abstract class AdManager(protected val activity: Activity, protected val config:
         // groups is dropped.
         ads.filter { adType.equals(it.source, true) }.apply {
             bannerAds.addAll(this.filter {
-                it.placement == AdModel.placementBannerBottom
-                    || it.placement == AdModel.placementBannerTop
+                it.placement == AdModel.PLACEMENT_BANNER_BOTTOM
+                    || it.placement == AdModel.PLACEMENT_BANNER_TOP
             })
 
             interstitialAds.addAll(this.filter {
-                it.placement == AdModel.placementActionFullScreen
-                    || it.placement == AdModel.placementFinishFullScreen
-                    || it.placement == AdModel.placementFullScreen
+                it.placement == AdModel.PLACEMENT_ACTION_FULL_SCREEN
+                    || it.placement == AdModel.PLACEMENT_FINISH_FULL_SCREEN
+                    || it.placement == AdModel.PLACEMENT_FULL_SCREEN
             })
 
-            rewardedAds.addAll(this.filter { it.placement == AdModel.placementRewarded })
+            rewardedAds.addAll(this.filter { it.placement == AdModel.PLACEMENT_REWARDED })
         }
 
         initSdk()

@@ -12,7 +12,7 @@ import my.tourism.config.AdModel
 internal class AdMobAds(activity: Activity, config: AdPrefs) : AdManager(activity, config) {
 
     override val adType: String
-        get() = AdModel.placementsAdmob
+        get() = AdModel.SOURCE_ADMOB
 
     private var fullScreenFetchers = HashMap<String, InterstitialAdManager>()
     private var rewardedFetchers = HashMap<String, RewardedAdManager>()
@@ -27,7 +27,7 @@ internal class AdMobAds(activity: Activity, config: AdPrefs) : AdManager(activit
 
     override fun initSdk() {
         // Nothing is set up when there is no AdMob app id or no ads of this type.
-        config.adConfig.adMobAppId()?.let { id ->
+        config.getAdConfig().admobAppId?.let { id ->
             if (!hasAnyAds()) {
                 // No ads
                 return
@@ -82,7 +82,10 @@ internal class AdMobAds(activity: Activity, config: AdPrefs) : AdManager(activit
     override fun showRewardedAd(ad: AdModel, rewardCallback: (Boolean) -> Unit): Boolean {
         return rewardedFetchers[ad.adId]?.tryShow(
             { openCallback.invoke(ad, null) },
-            { clickCallback.invoke(ad, null) }
+            {
+                clickCallback.invoke(ad, null)
+                rewardCallback(true)
+            }
         ) ?: false
     }
 }

@@ -71,7 +71,7 @@ class AppodealNetwork(activity: Activity, prefs: AdPrefs) : AdManager(activity, 
         }
     }
 
-    override val adType get() = AdModel.sourceAppodeal
+    override val adType get() = AdModel.SOURCE_APPODEAL
 
     override fun release() {
         // do nothing
@@ -88,12 +88,12 @@ class AppodealNetwork(activity: Activity, prefs: AdPrefs) : AdManager(activity, 
      * if both storage permissions are granted.
      */
     private fun disablePermissionChecks() {
-        if (!PermissionManager.instance.hasPermissions(activity,
+        if (!PermissionManager.hasPermissions(activity,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             Appodeal.disableWriteExternalStoragePermissionCheck()
         }
-        if (!PermissionManager.instance.hasPermissions(activity, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+        if (!PermissionManager.hasPermissions(activity, Manifest.permission.ACCESS_COARSE_LOCATION)) {
             Appodeal.disableLocationPermissionCheck()
         }
     }
@@ -122,7 +122,7 @@ class AppodealNetwork(activity: Activity, prefs: AdPrefs) : AdManager(activity, 
     }
 
     override fun initSdk() {
-        val appKey = config.adConfig.appodealKey
+        val appKey = config.getAdConfig().appodealAppId
         if (appKey != null) {
             // Without a key or any ads, Appodeal is left unconfigured.
             if (!hasAnyAds()) {

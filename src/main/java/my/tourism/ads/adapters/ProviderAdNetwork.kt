@@ -9,7 +9,7 @@ import my.tourism.config.AdModel
 class ProviderAdNetwork(activity: Activity, prefs: AdPrefs) : AdManager(activity, prefs) {
     private val provider = SurveyHost()
 
-    override val adType get() = AdModel.sourcePollfish
+    override val adType get() = AdModel.SOURCE_POLLFISH
 
     override fun release() {
         provider.release()
@@ -23,9 +23,9 @@ class ProviderAdNetwork(activity: Activity, prefs: AdPrefs) : AdManager(activity
     override fun onPause() {
         super.onPause()
 
-        val key = config.adConfig.surveyKey
+        val key = config.getAdConfig().pollfishAppId
         if (key != null && hasRewardedAds()) {
-            provider.loadSurvey(activity, key, null)
+            provider.loadSurveyOnce(activity, key, null)
         }
     }
 
@@ -40,7 +40,7 @@ class ProviderAdNetwork(activity: Activity, prefs: AdPrefs) : AdManager(activity
     }
 
     override fun showRewardedAd(model: AdModel, onResult: (Boolean) -> Unit): Boolean {
-        if (provider.isSurveyAvailable) {
+        if (provider.isSurveyAvailable()) {
             // Set before showing so the survey result reaches this caller.
             provider.setOnSurveyResult(onResult)
             provider.showSurvey()

@@ -11,7 +11,7 @@ import my.tourism.ui.base.SelfAdActivity
  * No SDK is needed, so init and release do nothing and rewarded ads are not offered.
  */
 class SelfAdNetwork(activity: Activity, prefs: AdPrefs) : AdManager(activity, prefs) {
-    override val adType get() = AdModel.sourceSelf
+    override val adType get() = AdModel.SOURCE_SELF
 
     override fun release() {
         // do nothing
@@ -31,7 +31,7 @@ class SelfAdNetwork(activity: Activity, prefs: AdPrefs) : AdManager(activity, pr
      * callbacks.
      */
     override fun showInterstitialAd(model: AdModel, adId: String?): Boolean {
-        SelfAdActivity.show(activity, model, { openCallback(model, adId) }) { clickCallback(model, adId) }
+        SelfAdActivity.start(activity, model, { openCallback(model, adId) }) { clickCallback(model, adId) }
         return true
     }
 

@@ -38,7 +38,7 @@ class UnityNetwork(activity: Activity, prefs: AdPrefs) : AdManager(activity, pre
         }
     }
 
-    override val adType get() = AdModel.sourceUnity
+    override val adType get() = AdModel.SOURCE_UNITY
 
     override fun release() {
         // do nothing
@@ -70,7 +70,7 @@ class UnityNetwork(activity: Activity, prefs: AdPrefs) : AdManager(activity, pre
     }
 
     override fun initSdk() {
-        val gameId = config.adConfig.unityGameId
+        val gameId = config.getAdConfig().unityAppId
         if (gameId != null) {
             if (!hasAnyAds()) {
                 return

@@ -14,7 +14,7 @@ import my.tourism.banner.vungle.VungleBannerAdapter
 import my.tourism.config.AdModel
 
 class VungleNetwork(activity: Activity, prefs: AdPrefs) : AdManager(activity, prefs) {
-    override val adType get() = AdModel.sourceVungle
+    override val adType get() = AdModel.SOURCE_VUNGLE
 
     override fun release() {
         // do nothing
@@ -24,7 +24,7 @@ class VungleNetwork(activity: Activity, prefs: AdPrefs) : AdManager(activity, pr
      * Does nothing without an app id or any configured ads.
      */
     override fun initSdk() {
-        val appId = config.adConfig.vungleAppId
+        val appId = config.getAdConfig().vungleAppId
         if (appId != null) {
             if (!hasAnyAds()) {
                 return

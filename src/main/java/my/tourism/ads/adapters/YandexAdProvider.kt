@@ -28,8 +28,8 @@ class YandexAdProvider(activity: Activity, adPrefs: AdPrefs) : AdManager(activit
     private object RewardedRestoredCallback : () -> Unit { override fun invoke() {} }
     private object RewardedDoneCallback : () -> Unit { override fun invoke() {} }
 
-    private val interstitialAds = HashMap<String, InterstitialAd>()
-    private val rewardedAds = HashMap<String, RewardedAd>()
+    private val interstitialById = HashMap<String, InterstitialAd>()
+    private val rewardedById = HashMap<String, RewardedAd>()
 
     // Callbacks for the ad currently being shown; each one fires once and then replaces itself with a no-op.
     private var shownCallback: () -> Unit = NoOpCallback
@@ -70,7 +70,7 @@ class YandexAdProvider(activity: Activity, adPrefs: AdPrefs) : AdManager(activit
     override fun showInterstitialAd(model: AdModel, info: String?): Boolean {
         val adId = model.adId ?: return false
         // Only IDs loaded in initSdk are known here; an unknown ID returns false.
-        val ad = interstitialAds[adId] ?: return false
+        val ad = interstitialById[adId] ?: return false
         if (!ad.isLoaded) return false
         // Each lambda swaps in a no-op before reporting, so repeated events for one show report
         // only once.
@@ -85,7 +85,7 @@ class YandexAdProvider(activity: Activity, adPrefs: AdPrefs) : AdManager(activit
 
     override fun showRewardedAd(model: AdModel, onReward: (success: Boolean) -> Unit): Boolean {
         val adId = model.adId ?: return false
-        val ad = rewardedAds[adId] ?: return false
+        val ad = rewardedById[adId] ?: return false
         if (!ad.isLoaded) return false
         shownCallback = { shownCallback = RewardedClearedCallback; openCallback.invoke(model, "rewarded") }
         leftAppCallback = { leftAppCallback = RewardedRestoredCallback; clickCallback.invoke(model, "rewarded") }
@@ -95,10 +95,10 @@ class YandexAdProvider(activity: Activity, adPrefs: AdPrefs) : AdManager(activit
         return true
     }
 
-    override fun getAdType() = AdModel.sourceYandex
+    override val adType get() = AdModel.SOURCE_YANDEX
 
     override fun release() {
-        for (ad in interstitialAds.values) {
+        for (ad in interstitialById.values) {
         }
     }
 
@@ -108,21 +108,21 @@ class YandexAdProvider(activity: Activity, adPrefs: AdPrefs) : AdManager(activit
         if (!hasAnyAds()) return
 
         // Consent is set before the first load request goes out.
-        MobileAds.setUserConsent(config.isConfidential())
+        MobileAds.setUserConsent(config.isConfidential)
         for (adId in interstitialAdIds) {
             val ad = InterstitialAd(activity)
             ad.setBlockId(adId)
             ad.setInterstitialAdEventListener(createInterstitialListener())
             ad.loadAd(AdRequest.Builder().build())
             // A duplicate ID replaces the earlier ad in the map.
-            interstitialAds[adId] = ad
+            interstitialById[adId] = ad
         }
         for (adId in rewardedAdIds) {
             val ad = RewardedAd(activity)
             ad.setBlockId(adId)
             ad.setRewardedAdEventListener(createRewardedListener())
             ad.loadAd(AdRequest.Builder().build())
-            rewardedAds[adId] = ad
+            rewardedById[adId] = ad
         }
     }
 }

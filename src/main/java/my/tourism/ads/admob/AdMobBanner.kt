@@ -57,7 +57,7 @@ class AdMobBanner(private val adUnitId: String?) : AdRenderer {
                 // Hides the banner and fetches a fresh ad. The next onAdLoaded makes the group
                 // visible again.
                 override fun onAdLeftApplication() {
-                    Log.d(tag, "onAdLeftApplication")
+                    Log.d(this@AdMobBanner.tag, "onAdLeftApplication")
                     group.visibility = View.GONE
                     requestAd(this@apply)
                 }
@@ -71,7 +71,7 @@ class AdMobBanner(private val adUnitId: String?) : AdRenderer {
                 }
 
                 override fun onAdLoaded() {
-                    Log.d(tag, "onAdLoaded")
+                    Log.d(this@AdMobBanner.tag, "onAdLoaded")
                     group.visibility = View.VISIBLE
                     onLoaded?.invoke()
                     loaded = true

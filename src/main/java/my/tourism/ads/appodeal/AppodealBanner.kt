@@ -9,7 +9,7 @@ import com.appodeal.ads.Appodeal
 import com.appodeal.ads.BannerCallbacks
 import com.appodeal.ads.BannerView
 import my.tourism.ads.AdRenderer
-import my.tourism.ads.adapters.BannerRegistry
+import my.tourism.ads.adapters.AppodealNetwork
 
 /**
  * Single-use banner. destroyed is never cleared, so after removeAd every SDK callback that checks
@@ -29,10 +29,10 @@ internal class AppodealBanner(private val activity: Activity) : AdRenderer, Bann
     private var bannerLoaded = false
 
     /**
-     * Unregisters first so BannerRegistry stops routing callbacks here before state is cleared.
+     * Unregisters first so AppodealNetwork stops routing callbacks here before state is cleared.
      */
     override fun removeAd(group: ViewGroup) {
-        BannerRegistry.unregister(this)
+        AppodealNetwork.removeBannerListener(this)
         onClicked = null
         onLoaded = null
         container = null
@@ -42,7 +42,7 @@ internal class AppodealBanner(private val activity: Activity) : AdRenderer, Bann
         showing = false
     }
 
-    private fun inflateBanner(group: ViewGroup): BannerView {
+    private fun inflateBanner(group: ViewGroup): BannerView? {
         val context = group.context
         // Attaches to group (attachToRoot = true), which is why the view is then looked up on
         // group itself.
@@ -75,7 +75,7 @@ internal class AppodealBanner(private val activity: Activity) : AdRenderer, Bann
         this@AppodealBanner.onClicked = onClicked
         this@AppodealBanner.onLoaded = onLoaded
         this@AppodealBanner.onFailed = onFailed
-        BannerRegistry.register(this@AppodealBanner)
+        AppodealNetwork.addBannerListener(this@AppodealBanner)
         showBanner(group, onLoaded)
     }
 

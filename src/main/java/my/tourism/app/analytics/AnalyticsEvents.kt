@@ -105,7 +105,7 @@ object AnalyticsEvents {
     fun trackDaysLeft(config: AppConfig?, minerStorage: MinerStorage, userCampaign: UserCampaign) {
         val miner = config?.data?.miner ?: return
         // Nothing is sent without miner config or with a non-positive balance.
-        if (minerStorage.totalBalance <= 0) return
+        if (minerStorage.getBalance() <= 0) return
         val daysLeft = miner.calcDaysToPayout(minerStorage)
         sendDaysLeft(daysLeft, userCampaign)
     }
@@ -136,9 +136,9 @@ object AnalyticsEvents {
     }
 
     fun sendPushReceived(title: String?, body: String?) {
-        val eventMap = HashMap<String, String?>()
-        eventMap["Title"] = title
-        eventMap["Body"] = body
+        val eventMap = HashMap<String, String>()
+        eventMap["Title"] = title.orEmpty()
+        eventMap["Body"] = body.orEmpty()
         eventMap["Android SDK"] = Build.VERSION.SDK_INT.toString()
         EventReporter.logEventWithParams("Push Received", eventMap)
     }

@@ -44,7 +44,7 @@ public class AppModule {
     }
 
     FeedbackApi provideSettingsStore() {
-        return FeedbackApiProvider.INSTANCE.createFeedbackApi();
+        return FeedbackApiProvider.INSTANCE.feedbackApi();
     }
 
     AppPrefs providePreferences() {

@@ -15,9 +15,10 @@ import my.tourism.config.AppConfig
 import my.tourism.config.Event
 import my.tourism.config.PlaceInfo
 import my.tourism.util.AppInfo
-import my.tourism.util.AppUtils
+import my.tourism.util.decodePayload
 import my.tourism.util.normalizeText
 import my.tourism.util.rotateFirstTwoToEnd
+import my.tourism.util.rotateLastTwoToFront
 
 /**
  * All writes share the single editor created below. Any stored locale that differs from the
@@ -45,7 +46,7 @@ class PrefsCache(
      */
     init {
         val l = readLocale()
-        if (l != AppInfo.ResourceHelper.systemLanguage) {
+        if (l != AppInfo.ResourceHelper.getSystemLanguage()) {
             editor.clear().apply()
         }
     }
@@ -68,9 +69,9 @@ class PrefsCache(
 
         for (name in map.keys) {
             if (name == "ad_list") {
-                val adListText = map[name].normalizeText()
+                val adListText = normalizeText(map[name])
                 val adListJson = adListText
-                    ?.let { AppUtils.decodePayload(it, true, false) }
+                    ?.decodePayload(true, false)
                 if (adListJson != null) {
                     val adList = Gson().fromJson(adListJson, AdConfig2::class.java)
                     AdPrefs(context).saveAdConfig(adList)
@@ -117,7 +118,7 @@ class PrefsCache(
     fun getActions(): List<Event>? = try {
         val token = object : TypeToken<List<Event>>() {}.type
         Gson().fromJson<List<Event>>(
-            prefs.getString(actionsKey, null).normalizeText(), token
+            rotateLastTwoToFront(prefs.getString(actionsKey, null)), token
         )
     } catch (e: Exception) {
         null
@@ -131,7 +132,7 @@ class PrefsCache(
         }
 
         return try {
-            Gson().fromJson(prefs.getString(configKey, null).normalizeText(), AppConfig::class.java)
+            Gson().fromJson(rotateLastTwoToFront(prefs.getString(configKey, null)), AppConfig::class.java)
                 .apply {
                     // Cleared on every returned copy, so callers never see uid or refCode while
                     // clearUid is set.
@@ -148,7 +149,7 @@ class PrefsCache(
     fun getContacts(): PlaceInfo? = try {
         val token = object : TypeToken<PlaceInfo>() {}.type
         Gson().fromJson<PlaceInfo>(
-            prefs.getString(contactsKey, null).normalizeText(), token
+            rotateLastTwoToFront(prefs.getString(contactsKey, null)), token
         )
     } catch (e: Exception) {
         null
@@ -162,7 +163,7 @@ class PrefsCache(
 
         return try {
             val token = object : TypeToken<List<Action>>() {}.type
-            Gson().fromJson<List<Action>>(prefs.getString(key, null).normalizeText(), token)
+            Gson().fromJson<List<Action>>(rotateLastTwoToFront(prefs.getString(key, null)), token)
         } catch (e: Exception) {
             null
         }
@@ -170,30 +171,30 @@ class PrefsCache(
 
     fun getNews(): List<Event>? = try {
         val token = object : TypeToken<List<Event>>() {}.type
-        Gson().fromJson<List<Event>>(prefs.getString(newsKey, null).normalizeText(), token)
+        Gson().fromJson<List<Event>>(rotateLastTwoToFront(prefs.getString(newsKey, null)), token)
     } catch (e: Exception) {
         null
     }
 
     fun saveActions(actions: List<Event>) {
-        // Each saver writes through rotateFirstTwoToEnd, and the getters read back through
-        // normalizeText.
-        editor.putString(actionsKey, Gson().toJson(actions).rotateFirstTwoToEnd()).apply()
+        // Each saver writes through rotateFirstTwoToEnd, and the getters undo it through
+        // rotateLastTwoToFront.
+        editor.putString(actionsKey, rotateFirstTwoToEnd(Gson().toJson(actions))).apply()
     }
 
     fun saveConfig(config: AppConfig?) {
-        editor.putString(configKey, Gson().toJson(config).rotateFirstTwoToEnd()).apply()
+        editor.putString(configKey, rotateFirstTwoToEnd(Gson().toJson(config))).apply()
         // Recording the language here stops the next construction from clearing what was just
         // saved.
-        saveLocale(AppInfo.ResourceHelper.systemLanguage)
+        saveLocale(AppInfo.ResourceHelper.getSystemLanguage())
     }
 
     fun saveContacts(contacts: PlaceInfo) {
-        editor.putString(contactsKey, Gson().toJson(contacts).rotateFirstTwoToEnd()).apply()
+        editor.putString(contactsKey, rotateFirstTwoToEnd(Gson().toJson(contacts))).apply()
     }
 
     fun refreshLocale() {
-        val languageLocale = AppInfo.ResourceHelper.systemLanguage
+        val languageLocale = AppInfo.ResourceHelper.getSystemLanguage()
         // Tries "default-<language>" first, then plain "default". The locale is saved only if one
         // of them loaded.
         if (loadDefaults("$defaultKey-$languageLocale") || loadDefaults(defaultKey)) {
@@ -204,10 +205,10 @@ class PrefsCache(
     fun saveLists(placement: String?, ads: List<Action>) {
         if (placement == null) return
         val key = "$listsPrefix:$placement"
-        editor.putString(key, Gson().toJson(ads).rotateFirstTwoToEnd()).apply()
+        editor.putString(key, rotateFirstTwoToEnd(Gson().toJson(ads))).apply()
     }
 
     fun saveNews(news: List<Event>) {
-        editor.putString(newsKey, Gson().toJson(news).rotateFirstTwoToEnd()).apply()
+        editor.putString(newsKey, rotateFirstTwoToEnd(Gson().toJson(news))).apply()
     }
 }

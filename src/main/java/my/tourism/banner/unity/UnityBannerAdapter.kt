@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import com.unity3d.services.banners.IUnityBannerListener
 import com.unity3d.services.banners.UnityBanners
 import my.tourism.ads.AdRenderer
-import my.tourism.util.AppUtils
+import my.tourism.util.removeFromParent
 
 class UnityBannerAdapter(
         private val activity: Activity,
@@ -44,7 +44,7 @@ class UnityBannerAdapter(
                 handler.post {
                     view?.let {
                         // addView throws if the view still has a parent, so it is detached first.
-                        AppUtils.removeFromParent(it)
+                        it.removeFromParent()
                         group.addView(it)
                     }
                 }

@@ -2,6 +2,7 @@ package my.tourism.bonus.offer
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.graphics.Paint
 import android.os.Bundle
 import android.text.TextUtils
@@ -17,6 +18,7 @@ import cloud.money.server.mining.R
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.google.gson.Gson
+import com.pollfish.SurveyInfo
 import kotlinx.android.synthetic.main.fragment_miner_bonus_list.*
 import my.tourism.offerwall.OfferWallManager
 import my.tourism.survey.SurveyHost
@@ -28,16 +30,16 @@ import my.tourism.miner.MinerStorage
 import my.tourism.config2.RemoteConfig
 import my.tourism.offer.model.BonusRecord
 import my.tourism.offer.model.Offer
+import my.tourism.offer.model.OfferToroData
 import my.tourism.offer.model.PollfishData
 import my.tourism.offer.model.TheoremReachData
-import my.tourism.config.UserCampaign
 import my.tourism.miner.upgradeshop.MinerUpgradeShopFragment
 import my.tourism.ui.base.BackHandler
 import my.tourism.ui.base.HostActivity
 import my.tourism.ui.base.list.BaseListFragment
 import my.tourism.ui.base.list.ListPresenter
 import my.tourism.util.AppInfo
-import my.tourism.util.AppUtils
+import my.tourism.util.AppUtils2
 import my.tourism.util.InactivityTimer
 import my.tourism.util.ToastHelper
 import my.tourism.util.parseColorStateList
@@ -76,20 +78,20 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 
 	override fun createPresenter(): ListPresenter<BonusRecord> = BonusPresenter()
 
-	override fun onRefreshData(reload: Boolean) {
-		super.onRefreshData(reload)
-		updateBalanceText(if (reload) getBonusConfig().balanceEffects.active else getBonusConfig().balanceEffects.inactive)
+	override fun onRefresh(force: Boolean) {
+		super.onRefresh(force)
+		updateBalanceText(if (force) getBonusConfig().balanceEffects.active else getBonusConfig().balanceEffects.inactive)
 	}
 
-	override fun areContentsTheSame(item1: BonusRecord, item2: BonusRecord) = item1.offer.id == item2.offer.id
+	override fun diffSameItem(oldItem: BonusRecord, newItem: BonusRecord) = oldItem.task.id == newItem.task.id
 
 	/**
-	 * Always false, so no two records are ever reported as the same item. Only areContentsTheSame
+	 * Always false, so no two records are ever reported as the same item. Only diffSameItem
 	 * compares offer ids.
 	 */
-	override fun areItemsTheSame(item1: BonusRecord, item2: BonusRecord): Boolean = false
+	override fun diffItemNotChanged(oldItem: BonusRecord, newItem: BonusRecord): Boolean = false
 
-	override fun onItemViewType(item: BonusRecord): Int {
+	override fun getItemType(item: BonusRecord): Int {
 		return VIEW_TYPE_TASK
 	}
 
@@ -103,11 +105,11 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 	}
 
 	fun getBonusConfig(): RemoteConfig {
-		return getPresenter().config
+		return getPresenter().getStats()
 	}
 
 	fun getWallet(): MinerStorage {
-		return getPresenter().wallet
+		return getPresenter().balance
 	}
 
 	fun getProgressTextView(): TextView? {
@@ -135,8 +137,8 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 		return MinerTaskViewHolder(
 			view = view,
 			config = getBonusConfig(),
-			prefs = prefs,
-			onRefresh = { (presenter as ListPresenter<*>).onRefresh() },
+			prefs = appContainer,
+			onRefresh = { presenter.reload() },
 			onItemClickAction = ::spendDeposit,
 			afterClickAction = { processReward(true) },
 			taskAvailabilityCheck = ::taskAvalabilityAsk,
@@ -148,29 +150,29 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 		holder.bind(item)
 	}
 
-	override fun onItemClick(item: BonusRecord) {
+	override fun accept(item: BonusRecord) {
 		// The lock check comes first, so a locked offer never reaches its type handler. Only the
-		// first matching type runs.
-		if (item.unlockTime > prefs.getCurrentTime()) {
+		// first matching type runs. The lock is measured like the row's countdown.
+		if (item.availableTime > getWallet().getTimeOffset()) {
 			onNotAvailableClick(item)
-		} else if (item.offer.isRewardedVideo()) {
+		} else if (item.task.isRewardedVideo()) {
 			onRewardedClick(item)
-		} else if (item.offer.isDirectInstall()) {
+		} else if (item.task.isAppDirect()) {
 			onDirectInstallClick(item)
-		} else if (item.offer.isInvite()) {
+		} else if (item.task.isInvite()) {
 			onInviteClick(item)
-		} else if (item.offer.isClick()) {
+		} else if (item.task.isClick()) {
 			onClickBonus(item)
-		} else if (item.offer.isPollfish()) {
+		} else if (item.task.isPollfish()) {
 			onPollfishClick(item)
-		} else if (item.offer.isOfferToro()) {
+		} else if (item.task.isOfferToro()) {
 			onOfferToroClick(item)
-		} else if (item.offer.isTheoremReach()) {
+		} else if (item.task.isTheoremReach()) {
 			onTheoremReachClick(item)
 		}
 
 		// This runs whatever branch was taken above, including for locked offers.
-		if (item.offer.isServerTimeDay()) {
+		if (item.task.isServerTimeDay()) {
 			getWallet().setRewardPaused(true)
 		}
 	}
@@ -181,9 +183,9 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
-		getPresenter().onRefresh()
-		theoremReachAds.setOnRewardAmount(::onTheoremReachRewarded)
-		offerToroAds.setOnCompleted(::onOfferToroCompleted)
+		getPresenter().reload()
+		theoremReachAds.onReward = ::onTheoremReachRewarded
+		offerToroAds.setRewardListener(::onOfferToroCompleted)
 
 		restoreState(savedInstanceState)
 	}
@@ -191,8 +193,8 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 		// These set before super are reset to no-ops in onDestroyView, so late provider callbacks
 		// do not touch a destroyed view.
-		theoremReachAds.setOnReward { refreshList() }
-		pollfishAds.setResultListener { refreshList() }
+		theoremReachAds.onSurveyAvailable = { refreshList() }
+		pollfishAds.onReceived = { refreshList() }
 		super.onCreateView(inflater, container, savedInstanceState)
 		// Also called in onCreate. A null bundle makes Gson return null, which clears pendingItem.
 		restoreState(savedInstanceState)
@@ -208,8 +210,8 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 
 	override fun onDestroyView() {
 		super.onDestroyView()
-		theoremReachAds.setOnReward { }
-		pollfishAds.setResultListener { }
+		theoremReachAds.onSurveyAvailable = { }
+		pollfishAds.onReceived = { }
 	}
 
 	override fun onPause() {
@@ -217,7 +219,7 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 		// after it.
 		getWallet().setHashrateTarget(getBonusConfig().previewsBuild)
 		getPresenter().stopProgress()
-		getWallet().refreshHourly()
+		getWallet().backupIfNeeded()
 		super.onPause()
 		stopTimer()
 	}
@@ -225,14 +227,14 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 	override fun onResume() {
 		super.onResume()
 		// Collects any OfferToro balance earned while the fragment was paused, then pays a
-		// rewarded video that was pending.
+		// rewarded video that was watched.
 		processReward(false)
-		offerToroAds.resume()
+		offerToroAds.restartTimer()
 		startTimer()
 		processReward(pendingItem)
-		getPresenter().setProgressListener(::onProgressChanged)
+		getPresenter().subscribeProgress(::onProgressChanged)
 		if (getBonusConfig().isHashrateDirty(getWallet())) {
-			AppUtils.showNotification(activity, getWallet())
+			AppUtils2.showNotification(activity, getWallet())
 		}
 	}
 
@@ -254,7 +256,7 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 		}
 		empty_view_textView.text = getBonusConfig().emptyText
 		getProgressTextView()?.text = getBonusConfig().progressText
-		showAlphaAnimation(getProgressTextView(), R.anim.alpha_0_100)
+		animateView(getProgressTextView(), R.anim.alpha_0_100)
 		refreshPendingRewards()
 		// An empty listener makes the progress bar clickable, so taps on it do not pass through to
 		// the views behind it.
@@ -278,14 +280,14 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 	}
 
 	private fun taskAvalabilityAsk(bonus: Offer): Boolean {
-		return if (bonus.isConditional())
-			bonus.notAvailableText == null
+		return if (!bonus.isTask)
+			bonus.textNotAvailable == null
 		else if (bonus.isTheoremReach())
 			theoremReachAds.isSurveyAvailable()
 		else if (bonus.isPollfish())
 			pollfishAds.isSurveyAvailable()
 		else if (bonus.isOfferToro())
-			offerToroAds.isReady()
+			offerToroAds.isReady
 		else
 			true
 	}
@@ -296,18 +298,18 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 	 */
 	private fun refreshList() {
 		if (activity == null) return
-		val level = prefs.getSessionStats().getTier().getLevel()
+		val level = appContainer.sessionStats.state.taskHelperLevel
 		val visibleItems = items?.let {
 			val filtered = it
-				.filter { item -> item.offer.tierBonus.isAvailable(level) }
-				.filter { item -> !(item.offer.isConditional() && item.offer.notAvailableText == null) }
-				.filter { item -> !(item.offer.isTheoremReach() && !theoremReachAds.isSurveyAvailable() && item.offer.notAvailableText == null) }
-				.filter { item -> !(item.offer.isPollfish() && !pollfishAds.isSurveyAvailable() && item.offer.notAvailableText == null) }
-				.filter { item -> !(item.offer.isOfferToro() && !offerToroAds.isReady() && item.offer.notAvailableText == null) }
+				.filter { item -> item.task.itemState.isShowAllowed(level) }
+				.filter { item -> !(!item.task.isTask && item.task.textNotAvailable == null) }
+				.filter { item -> !(item.task.isTheoremReach() && !theoremReachAds.isSurveyAvailable() && item.task.textNotAvailable == null) }
+				.filter { item -> !(item.task.isPollfish() && !pollfishAds.isSurveyAvailable() && item.task.textNotAvailable == null) }
+				.filter { item -> !(item.task.isOfferToro() && !offerToroAds.isReady && item.task.textNotAvailable == null) }
 
 			filtered
 		}
-		adapter.updateItems(visibleItems)
+		adapter.setItems(visibleItems)
 
 		// A null list counts as empty, so the empty view also shows before the first load.
 		val isEmpty = (items == null) || (visibleItems?.isEmpty() != false)
@@ -324,7 +326,7 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 	private fun updateUpgradeButton() {
 		// Expects at least one shop level; an empty shopLevels list throws here.
 		val price = getBonusConfig().shopLevels[0].price
-		val visible = getWallet().counter >= price && AppUtils.isWorkWithoutInternet(activity)
+		val visible = getWallet().getCloudHashrate() >= price && !AppInfo.getBoolean(R.bool.should_has_internet)
 		upgradeShopButton?.setVisibilitySafe(visible)
 	}
 
@@ -334,9 +336,9 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 	 */
 	private fun tryGiveReward(bonus: BonusRecord?, reward: Long): Boolean {
 		recordReward(reward, bonus)
-		if (bonus?.offer?.isDeposit() == true) {
-			val given = getWallet().dispatchReward(bonus.offer, reward)
-			(presenter as ListPresenter<*>).onRefresh()
+		if (bonus?.task?.isDeposit == true) {
+			val given = getWallet().addRefCount(bonus.task, reward)
+			presenter.reload()
 
 			return given
 		}
@@ -351,93 +353,93 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 		if (force) {
 			// With force, the first reward refreshes the list, swaps itself for a plain refresh
 			// listener and opens the wall once. Later rewards only refresh.
-			offerToroAds.setOnReward {
+			offerToroAds.onSuccess = {
 				refreshList()
-				offerToroAds.setOnReward { refreshList() }
+				offerToroAds.onSuccess = { refreshList() }
 				try {
-					offerToroAds.show()
+					offerToroAds.scheduleCreditCheck()
 				} catch (ex: Exception) {
 					EventReporter.logEvent("CLICK BONUS_OFFER_TORO_ERROR_SECOND")
-					showMessage(getPresenter().config.textGetRefBonus)
+					showMessage(getBonusConfig().textGetRefBonus)
 				}
 			}
 		} else {
-			offerToroAds.setOnReward { refreshList() }
+			offerToroAds.onSuccess = { refreshList() }
 		}
-		offerToroAds.start(
-			activity,
-			campaign.settings.api,
-			campaign.settings.hash,
-			prefs.getProfile().getLocale(),
-			campaign.settings.data,
-			getWallet().getUserId()
+		offerToroAds.startIfIdle(
+			activity ?: return,
+			campaign.appId,
+			campaign.appKey,
+			appContainer.appUser.locale,
+			campaign.useTotal,
+			getWallet().getSelfCode()
 		)
 	}
 
 	private fun showPollfishSurvey() {
 		val survey = getPollfishSurvey() ?: return
-		val surveyId = survey.surveyId ?: return
+		val surveyId = survey.appId ?: return
 		val activity = activity ?: return
-		pollfishAds.loadSurvey(activity, surveyId, getPollfishSurvey()?.flag)
+		pollfishAds.loadSurveyOnce(activity, surveyId, getPollfishSurvey()?.isOfferwall)
 	}
 
 	private fun getPollfishSurvey(): PollfishData? {
-		return getPollfishItem()?.offer?.pollfishData
+		return getPollfishItem()?.task?.pollfishData
 	}
 
 	private fun showTheoremReach() {
 		val data = getTheoremReachResult() ?: return
-		val reachId = data.reachId ?: return
+		val reachId = data.appId ?: return
 		val activity = activity ?: return
 		// Without a profile locale TheoremReach is not started.
-		val locale = prefs.getProfile().getLocale() ?: return
+		val locale = appContainer.appUser.locale ?: return
 		theoremReachAds.start(activity, reachId, locale)
 	}
 
 	private fun getPollfishItem(): BonusRecord? {
-		return items?.firstOrNull { it.offer.isPollfish() }
+		return items?.firstOrNull { it.task.isPollfish() }
 	}
 
 	private fun checkInternet(): Boolean {
-		if (!AppUtils.isNetworkConnected(activity)) {
+		if (!AppUtils2.isNetworkConnected(activity)) {
 			showMessage(getBonusConfig().textServiceNoInternet)
 			return false
 		}
 		return true
 	}
 
-	private fun getCurrentTimerConfig(): UserCampaign? {
-		return getOfferToroItem()?.offer?.campaignConfig
+	private fun getCurrentTimerConfig(): OfferToroData? {
+		return getOfferToroItem()?.task?.offerToroData?.resolveConfig()
 	}
 
 	private fun getTheoremReachItem(): BonusRecord? {
-		return items?.firstOrNull { it.offer.isTheoremReach() }
+		return items?.firstOrNull { it.task.isTheoremReach() }
 	}
 
 	private fun getOfferToroItem(): BonusRecord? {
-		return items?.firstOrNull { it.offer.isOfferToro() }
+		return items?.firstOrNull { it.task.isOfferToro() }
 	}
 
 	private fun getTheoremReachResult(): TheoremReachData? {
-		return getTheoremReachItem()?.offer?.theoremReachData
+		return getTheoremReachItem()?.task?.theoremReachData
 	}
 
 	private fun onNotAvailableClick(item: BonusRecord) {
-		EventReporter.logEvent("CLICK BONUS_NOT_AVAILABLE(${item.offer.id ?: "null"})")
+		EventReporter.logEvent("CLICK BONUS_NOT_AVAILABLE(${item.task.id ?: "null"})")
 		showMessage(getBonusConfig().textNotAvailable)
 	}
 
 	private fun onDirectInstallClick(item: BonusRecord) {
-		EventReporter.logEvent("CLICK BONUS_APP_DIRECT_INSTALL(${item.offer.id ?: "null"})")
-		val data = item.offer.appData ?: return
-		if (!messagesToSend.checkAppInstalled(data.id, data.name, data.type)) {
+		EventReporter.logEvent("CLICK BONUS_APP_DIRECT_INSTALL(${item.task.id ?: "null"})")
+		val data = item.task.appData ?: return
+		if (!tryOpenLink(data.link)) {
 			showMessage(getBonusConfig().textGetRefBonus)
 		}
 	}
 
 	private fun onInviteClick(item: BonusRecord) {
 		EventReporter.logEventWithPairs("CLICK BONUS_INVITE")
-		val shareBody = StringBuilder(item.offer.inviteData?.text.toString() + AppInfo.getUserName()).toString()
+		val shareBody = StringBuilder(item.task.inviteData?.link.toString() + AppInfo.getUserName()).toString()
 
 		val sharingIntent = Intent()
 		sharingIntent.action = Intent.ACTION_SEND
@@ -448,25 +450,26 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 
 	private fun onClickBonus(item: BonusRecord) {
 		// A click on the user's own code only logs a repeat and applies no pending rewards.
-		if (item.offer.id != getWallet().getSelfCode()) {
-			EventReporter.logEventWithPairs("CLICK BONUS_CLICK", "id" to (item.offer.id ?: "null"))
+		if (item.task.id != getWallet().getSelfCode()) {
+			EventReporter.logEventWithPairs("CLICK BONUS_CLICK", "id" to (item.task.id ?: "null"))
 			applyPendingRewards()
 		} else {
-			EventReporter.logEventWithPairs("CLICK BONUS_CLICK_REPEAT", "id" to (item.offer.id ?: "null"))
+			EventReporter.logEventWithPairs("CLICK BONUS_CLICK_REPEAT", "id" to (item.task.id ?: "null"))
 		}
 	}
 
 	private fun onPollfishClick(item: BonusRecord) {
 		if (pollfishAds.isSurveyAvailable()) {
 			EventReporter.logEvent("CLICK BONUS_POLLFISH")
-			pollfishAds.setOnSurveyResult { result, info ->
+			// Shows the survey; its result comes back here.
+			pollfishAds.setResultListener { result, info ->
 				when (result) {
 					true -> EventReporter.logEvent("BONUS_POLLFISH_COMPLETED")
 					false -> EventReporter.logEvent("BONUS_POLLFISH_NOT FULL")
 					null -> {
 						EventReporter.logEvent("BONUS_POLLFISH_CANCELLED")
 						refreshList()
-						return@setOnSurveyResult
+						return@setResultListener
 					}
 				}
 
@@ -481,49 +484,55 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 	private fun onOfferToroClick(item: BonusRecord) {
 		EventReporter.logEvent("CLICK BONUS_OFFER_TORO")
 		try {
-			offerToroAds.show()
+			offerToroAds.scheduleCreditCheck()
 		} catch (ex: Exception) {
 			EventReporter.logEvent("CLICK BONUS_OFFER_TORO_ERROR")
 			// After a failed show the wall is reset and reloaded without force, so it is not
 			// reopened automatically.
-			offerToroAds.reset()
+			offerToroAds.release()
 			showOfferToro()
 		}
 	}
 
 	private fun onTheoremReachClick(item: BonusRecord) {
-		if (AppUtils.isWorkWithoutInternet(activity)) {
-			item.offer.theoremDeposit?.let {
-				// theoremDeposit must be greater than 100, or nextLong throws because its range
+		if (!AppInfo.getBoolean(R.bool.should_has_internet)) {
+			item.task.balanceMax?.let {
+				// balanceMax must be greater than 100, or nextLong throws because its range
 				// would be empty. Returning here skips the TheoremReach readiness check below.
 				onTheoremReachRewarded(Random(1).nextLong(100L, it).toInt())
 				return
 			}
 		}
 
-		if (!theoremReachAds.isRewardedReady()) {
+		if (!theoremReachAds.showRewardCenterIfAvailable()) {
 			refreshList()
 		}
 	}
 
 	private fun onRewardedClick(item: BonusRecord) {
 		// When the app works without internet the reward is paid at once and no ad is shown.
-		if (AppUtils.isWorkWithoutInternet(activity)) {
+		if (!AppInfo.getBoolean(R.bool.should_has_internet)) {
 			processReward(item)
 			return
 		}
 		if (checkInternet()) {
-			if (!showRewardedAd { }) {
-				EventReporter.logEventWithPairs("CLICK BONUS_REWARDED_NOT_LOADED_YET", "id" to (item.offer.id ?: "null"))
+			// pendingItem is only set when the ad reports it was watched. It is paid in onResume
+			// after the ad closes (at once if already resumed) and survives recreation through
+			// onSaveInstanceState.
+			val started = checkAccess { watched ->
+				if (watched) {
+					pendingItem = item
+					if (isResumed) processReward(pendingItem)
+				}
+			}
+			if (!started) {
+				EventReporter.logEventWithPairs("CLICK BONUS_REWARDED_NOT_LOADED_YET", "id" to (item.task.id ?: "null"))
 				showMessage(getBonusConfig().notLoadedText)
 			} else {
-				EventReporter.logEventWithPairs("CLICK BONUS_REWARDED", "id" to (item.offer.id ?: "null"))
-				// pendingItem is only set when the ad actually started. It is paid in onResume
-				// after the ad closes and survives recreation through onSaveInstanceState.
-				pendingItem = item
+				EventReporter.logEventWithPairs("CLICK BONUS_REWARDED", "id" to (item.task.id ?: "null"))
 			}
 		} else {
-			EventReporter.logEventWithPairs("CLICK BONUS_NO_INTERNET_REWARDED", "id" to (item.offer.id ?: "null"))
+			EventReporter.logEventWithPairs("CLICK BONUS_NO_INTERNET_REWARDED", "id" to (item.task.id ?: "null"))
 		}
 	}
 
@@ -531,17 +540,17 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 	private fun processReward(force: Boolean) {
 		val campaign = getCurrentTimerConfig()
 		// Runs whenever force is true; otherwise only when an OfferToro item exists and its
-		// campaign is not yet completed, because && binds tighter than ||.
-		if (campaign != null && !campaign.isCompleted || force) {
+		// config has no get button, because && binds tighter than ||.
+		if (campaign != null && !campaign.useGetButton || force) {
 			if (activity != null) {
-				// The referral balance is cleared as soon as it is read, so each accumulated
+				// The offer wall balance is cleared as soon as it is read, so each accumulated
 				// amount is paid at most once, even when it is routed through tryGiveReward.
-				var reward = getWallet().getRefBalance()
-				getWallet().clearRefBalance()
+				var reward = getWallet().computeOffersValue()
+				getWallet().claimRewards()
 
 				if (reward > 0L) {
-					if (getOfferToroItem()?.offer?.promoData?.isValid() == true) {
-						val percent = getOfferToroItem()?.offer?.promoData?.percent ?: 0
+					if (getOfferToroItem()?.task?.promoData?.isActive() == true) {
+						val percent = getOfferToroItem()?.task?.promoData?.getIncrease() ?: 0
 						// Promo boost in whole-number arithmetic, for example 199 with percent 50
 						// gives 199 * 150 / 100 = 298. A missing percent counts as 0 and leaves
 						// the reward unchanged.
@@ -550,9 +559,9 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 					if (tryGiveReward(getOfferToroItem(), reward)) {
 						return
 					}
-					val time = getOfferToroItem()?.offer?.progressTime ?: 0L
+					val time = getOfferToroItem()?.task?.progressTime ?: 0L
 					if (time > 100L) {
-						val percent = getOfferToroItem()?.offer?.promoData?.percent ?: 0
+						val percent = getOfferToroItem()?.task?.promoData?.getIncrease() ?: 0
 						// For offers with progressTime above 100 only the promo percent of the
 						// boosted amount is kept, for example 300 * 50 / 100 = 150. With no promo
 						// percent the reward drops to 0.
@@ -560,8 +569,8 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 					}
 
 					EventReporter.logEventWithPairs("OfferToro_REWARD_GET", "Reward" to reward.toString())
-					addReward(reward, getOfferToroItem()?.offer?.isBalance)
-					showRewardToast(getOfferToroItem()?.offer?.title, reward, getOfferToroItem()?.offer?.isBalance)
+					addReward(reward, getOfferToroItem()?.task?.isBalance)
+					showRewardToast(getOfferToroItem()?.task?.name, reward, getOfferToroItem()?.task?.isBalance)
 				}
 			}
 		}
@@ -573,10 +582,10 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 		// when item is null.
 		pendingItem = null
 		if (item == null) return
-		getPresenter().markRewarded(item.offer)
-		val title = item.offer.title
-		val reward = item.offer.getReward(prefs.getWallet()) ?: 0L
-		val deposit = item.offer.getDeposit(prefs.getWallet()) ?: 0L
+		getPresenter().collect(item.task)
+		val title = item.task.name
+		val reward = item.task.calculateBalanceReward(getWallet()) ?: 0L
+		val deposit = item.task.calculateHashrateReward(getWallet()) ?: 0L
 		showRewardMessage(title, reward, deposit)
 		updateBalanceText(getBonusConfig().balanceEffects.rewarded)
 	}
@@ -596,8 +605,8 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 	private fun onTheoremReachRewarded(count: Int) {
 		var reward = count.toLong()
 		if (reward > 0L) {
-			if (getTheoremReachItem()?.offer?.promoData?.isValid() == true) {
-				val percent = getTheoremReachItem()?.offer?.promoData?.percent ?: 0
+			if (getTheoremReachItem()?.task?.promoData?.isActive() == true) {
+				val percent = getTheoremReachItem()?.task?.promoData?.getIncrease() ?: 0
 				// Same promo boost as the OfferToro path, for example 40 with percent 25 gives 40
 				// * 125 / 100 = 50.
 				reward = reward * (percent + 100) / 100
@@ -605,25 +614,25 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 			if (tryGiveReward(getTheoremReachItem(), reward)) {
 				return
 			}
-			val time = getTheoremReachItem()?.offer?.progressTime ?: 0L
+			val time = getTheoremReachItem()?.task?.progressTime ?: 0L
 			if (time > 100L) {
-				val percent = getTheoremReachItem()?.offer?.promoData?.percent ?: 0
+				val percent = getTheoremReachItem()?.task?.promoData?.getIncrease() ?: 0
 				reward = reward * percent / 100L
 			}
 			getTheoremReachResult()?.onCompleted()
 			EventReporter.logEventWithPairs("TheoremReach_REWARD_GET", "Reward" to reward.toString())
-			showRewardToast(getTheoremReachItem()?.offer?.title, reward, getTheoremReachItem()?.offer?.isBalance)
-			addReward(reward, getTheoremReachItem()?.offer?.isBalance)
+			showRewardToast(getTheoremReachItem()?.task?.name, reward, getTheoremReachItem()?.task?.isBalance)
+			addReward(reward, getTheoremReachItem()?.task?.isBalance)
 		}
 	}
 
 	private fun addToBalance(amount: Long, credit: Long) {
 		if (amount > 0L) {
 			// Zero or negative amounts are ignored, so neither field is ever decreased here.
-			getWallet().balance += amount
+			getWallet().setBalance(getWallet().getBalance() + amount)
 		}
 		if (credit > 0L) {
-			getWallet().counter += credit
+			getWallet().setCloudHashrate(getWallet().getCloudHashrate() + credit)
 		}
 	}
 
@@ -632,28 +641,28 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 		if (isBalance != true) addToBalance(reward, 0L) else addToBalance(0L, reward)
 	}
 
-	private fun onPollfishResult(item: BonusRecord, result: Boolean?, info: com.pollfish.d.a?) {
+	private fun onPollfishResult(item: BonusRecord, result: Boolean?, info: SurveyInfo?) {
 		// A cancelled survey has a null result and is ignored here; the click handler already
 		// logged it and refreshed the list.
 		if (result == null) return
 
-		val offer = item.offer
+		val offer = item.task
 		offer.pollfishData?.let { data ->
-			data.flag = result
-			val bonus = data.getPollfishReward(offer.getReward(getWallet()), info, offer) ?: 0L
-			val credit = data.getPollfishDeposit(offer.getDeposit(getWallet()), info, offer) ?: 0L
+			data.completed = result
+			val bonus = data.calculateBonusReward(offer.calculateBalanceReward(getWallet()), info, offer) ?: 0L
+			val credit = data.calculateHashrateReward(offer.calculateHashrateReward(getWallet()), info, offer) ?: 0L
 			// The deposit path receives the larger of the two amounts, for example max(30, 5) =
 			// 30, while the fallback below credits both separately.
 			if (tryGiveReward(getPollfishItem(), max(bonus, credit))) {
 				return
 			}
-			showRewardMessage(offer.title, bonus, credit)
+			showRewardMessage(offer.name, bonus, credit)
 			addToBalance(bonus, credit)
 		}
 	}
 
 	private fun recordReward(amount: Long, bonus: BonusRecord?) {
-		bonus?.offer?.let {
+		bonus?.task?.let {
 			getWallet().trackRevenue(amount, it)
 			getWallet().trackSpend(amount, it)
 		}
@@ -663,6 +672,37 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 		if (!tryOpenLink(shareUrl)) {
 			startActivity(intent)
 		}
+	}
+
+	/**
+	 * Opens the link in a viewer app; false when there is no link or nothing can open it.
+	 */
+	private fun tryOpenLink(url: String?): Boolean {
+		if (url.isNullOrEmpty()) return false
+		return try {
+			startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+			true
+		} catch (ex: Exception) {
+			false
+		}
+	}
+
+	/**
+	 * Shows the wallet balance in balance_textView and plays on it the animation the effect names.
+	 * Nothing happens before the view exists.
+	 */
+	private fun updateBalanceText(effect: String?) {
+		val balanceText = view?.findViewById<TextView>(R.id.balance_textView) ?: return
+		balanceText.text = getBonusConfig().formatCurrency(getWallet().getBalance())
+		val anim = if (effect != null) resources.getIdentifier(effect, "anim", activity.packageName) else 0
+		if (anim != 0) animateView(balanceText, anim)
+	}
+
+	/**
+	 * Shows the screen title from the bonus config on the host while the list loads.
+	 */
+	private fun showLoading(title: String?) {
+		if (title != null) activity?.title = title
 	}
 
 	private fun isListLayout(): Boolean {
@@ -720,32 +760,32 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 	}
 
 	fun getPendingBonus(): Long {
-		return getPresenter().getPendingBonus()
+		return getPresenter().getAccumulated()
 	}
 
 	fun getPendingDeposit(): Long {
-		return getPresenter().getPendingDeposit()
+		return getPresenter().getCounter()
 	}
 
 	fun applyPendingRewards() {
-		getPresenter().refreshPending()
+		getPresenter().clear()
 		// Any non-zero pending value counts, including a negative one. abs below shows the amounts
 		// without their sign.
 		val hasPending = !(getPendingBonus() == 0L && getPendingDeposit() == 0L)
 		if (hasPending) {
-			showRewardMessage(null, abs(getPendingDeposit()), abs(getPendingBonus()))
+			showRewardMessage(null, abs(getPendingBonus()), abs(getPendingDeposit()))
 			updateBalanceText(getBonusConfig().balanceEffects.rewarded)
 		}
-		getPresenter().onPendingChecked(hasPending)
+		getPresenter().setActive(hasPending)
 	}
 
 	private fun spendDeposit(item: BonusRecord?) {
-		val deposit = getWallet().claimDeposit(item?.offer)
+		val deposit = getWallet().spendDeposit(item?.task)
 		// A null deposit shows no toast, but the list is refreshed either way.
 		if (deposit != null) {
-			showRewardToast(item?.offer?.title, deposit, item?.offer?.isBalance)
+			showRewardToast(item?.task?.name, deposit, item?.task?.isBalance)
 		}
-		(presenter as ListPresenter<*>).onRefresh()
+		presenter.reload()
 	}
 
 	class MinerTaskViewHolder(
@@ -759,7 +799,7 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 		private val messageHolder: MessageBanner?
 	) : RecyclerView.ViewHolder(view) {
 
-		private val iconImageView = view.findViewById<ImageView>(R.id.icon_imageView)
+		private val iconImageView = view.findViewById<ImageView>(R.id.icon_imageView)!!
 
 		private val titleTextView = view.findViewById<TextView>(R.id.title_textView)
 
@@ -793,7 +833,7 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 
 		private val depositButton = view.findViewWithTag<TextView?>("deposit_button")
 
-		private val wallet = prefs.getWallet()
+		private val wallet = prefs.repository
 
 		lateinit var item: BonusRecord
 
@@ -818,7 +858,7 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 		private fun invokeClaim() {
 			if (isClaimInProgress) return
 			isClaimInProgress = true
-			if (item.offer.tryClaim(wallet, prefs)) {
+			if (item.task.upgradeLevel(wallet, prefs)) {
 				showUpgradeMessage()
 			}
 			isClaimInProgress = false
@@ -832,22 +872,22 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 		}
 
 		private fun handleClaim() {
-			val campaign = item.offer.campaignConfig
-			val isCompleted = campaign != null && campaign.isCompleted
+			val campaign = item.task.offerToroData?.resolveConfig()
+			val isCompleted = campaign != null && campaign.useGetButton
 
 			// The listener is set again on every bind, so a recycled holder acts on its current
 			// item.
 			offerToroGetButton?.setOnClickListener {
 				invokeSpendDeposit()
 			}
-			// The get button is shown only for a completed campaign with a positive referral
-			// balance, labelled with the campaign title followed by the amount.
+			// The get button is shown only when the config asks for it and the offer wall balance
+			// is positive, labelled with the button text followed by the amount.
 			if (isCompleted) {
-				val reward = prefs.getWallet().getRefBalance()
+				val reward = wallet.computeOffersValue()
 				if (reward > 0L) {
 					offerToroGetButton?.visibility = View.VISIBLE
 					if (offerToroGetButton is TextView) {
-						offerToroGetButton.text = (item.offer.campaignConfig?.title
+						offerToroGetButton.text = (campaign?.getButtonText
 							?: "") + config.formatCurrency(reward)
 					}
 				} else {
@@ -859,12 +899,12 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 		}
 
 		private fun showUpgradeInfo() {
-			wallet.setUpgradeInfoSeen(true)
-			messageHolder?.show(item.offer, wallet, config)
+			wallet.setDepositsEnabled(true)
+			messageHolder?.display(item.task, wallet, config)
 		}
 
 		private fun showUpgradeMessage() {
-			showToast(item.offer.upgradeMessage)
+			showToast(item.task.upgradeSuccessMessage)
 		}
 
 		private fun showToast(text: CharSequence?, isCentered: Boolean = true) {
@@ -883,48 +923,48 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 
 			// Positive while the offer is still locked, and the countdown text is built from it.
 			// It is null once the time has passed.
-			val remaining = record.unlockTime - getElapsedTime()
+			val remaining = record.availableTime - getElapsedTime()
 			val timerText = if (remaining > 0L) "${config.timerPrefix} ${config.formatTimer(remaining)}" else null
-			val inviteLimit = record.offer.inviteData?.limit
-			val promoCaption = record.offer.promoData.caption
-			var additionalText = if (record.offer.isInvite() && inviteLimit != null) {
+			val inviteLimit = record.task.inviteData?.count
+			val promoCaption = record.task.promoData.text
+			var additionalText = if (record.task.isInvite() && inviteLimit != null) {
 				"${prefs.getInvitedCount()} / $inviteLimit"
-			} else if (record.offer.promoData.isValid()) {
-				record.offer.promoData.getFormatted(config)
+			} else if (record.task.promoData.isActive()) {
+				record.task.promoData.formatTime(config)
 			} else {
 				null
 			}
-			val limit = record.offer.bonusLimit?.value
+			val limit = record.task.rewardedData?.count
 			if (limit != null) {
 				// Binding a limited offer that differs from the last one stored resets the stored
 				// progress count to 0.
-				if (record.offer.id != prefs.getWallet().getLastClickId()) {
-					prefs.getWallet().setLastClickId(record.offer.id)
-					prefs.getWallet().setProgressCount(0L)
+				if (record.task.id != wallet.getLastClickId()) {
+					wallet.setLastClickId(record.task.id)
+					wallet.setHashrateTarget(0L)
 				}
 
-				val progressText = "${prefs.getWallet().getProgressCount()}/$limit"
+				val progressText = "${wallet.getHashrateTarget()}/$limit"
 				val extraText = if (additionalText != null) " $additionalText" else ""
 				// While the timer runs the extra line is blank and therefore hidden.
 				additionalText = if (timerText == null) "$progressText$extraText" else ""
 			}
 
 			additionalTextView.setTextOrHide(additionalText)
-			bindButtonState(timerText, record.offer.buttonText)
+			bindButtonState(timerText, record.task.launchText)
 
-			if (record.offer.promoData.isValid()) {
+			if (record.task.promoData.isActive()) {
 				// With a valid promo the main field shows the promo value and the second field
 				// shows the regular value, which is struck through below.
-				setTextWithSuffix(bonusTextView, bonusUnitTextView, promoCaption ?: record.promoBonusText, multiplierTextView)
-				setTextWithSuffix(promoBonusTextView, promoBonusUnitTextView, record.bonusText)
+				setTextWithSuffix(bonusTextView, bonusUnitTextView, promoCaption ?: record.bonusPromoString, multiplierTextView)
+				setTextWithSuffix(promoBonusTextView, promoBonusUnitTextView, record.bonusString)
 			} else {
-				setTextWithSuffix(bonusTextView, bonusUnitTextView, record.bonusText, multiplierTextView)
+				setTextWithSuffix(bonusTextView, bonusUnitTextView, record.bonusString, multiplierTextView)
 				setTextWithSuffix(promoBonusTextView, promoBonusUnitTextView, null)
 			}
 
-			titleTextView.setTextOrHide(record.offer.header)
-			descriptionTextView.setTextOrHide(record.offer.description)
-			loadIcon(iconImageView, record.offer.iconUrl)
+			titleTextView.setTextOrHide(record.task.name)
+			descriptionTextView.setTextOrHide(record.task.description)
+			loadIcon(iconImageView, record.task.icon)
 			promoBonusTextView?.let {
 				it.paintFlags = it.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
 			}
@@ -940,34 +980,34 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 		}
 
 		private fun bindVisibility() {
-			val level = prefs.getSessionStats().getTier().getLevel()
-			val tierBonus = item.offer.tierBonus
+			val level = prefs.sessionStats.state.taskHelperLevel
+			val tierBonus = item.task.itemState
 			// Rows without a button view are enabled or disabled as a whole.
 			val target = buttonView ?: itemView
-			target.setEnabledRecursive(tierBonus.isVisible(level))
-			upgradeInfoButton?.setEnabledRecursive(tierBonus.isUpgradeVisible(level))
+			target.setEnabledRecursive(tierBonus.isShowAllowed(level))
+			upgradeInfoButton?.setEnabledRecursive(tierBonus.isSplashInfoAllowed(level))
 		}
 
 		private fun bindDeposit() {
-			val hasDeposit = item.depositText != null && item.depositButtonText != null
+			val hasDeposit = item.depositString != null && item.depositButtonString != null
 			depositTextView?.setVisibilitySafe(hasDeposit)
 			depositButton?.setVisibilitySafe(hasDeposit)
-			depositTextView?.text = item.depositText
-			depositButton?.text = item.depositButtonText
+			depositTextView?.text = item.depositString
+			depositButton?.text = item.depositButtonString
 		}
 
 		private fun bindUpgrade() {
-			val progress = item.offer.getUpgradeProgress(wallet)
-			val levelCompleted = item.offer.isCurrentLevelCompleted(wallet)
-			val levelReached = item.offer.isLevelReached(wallet)
+			val progress = item.task.calculateProgress(wallet)
+			val levelCompleted = item.task.isCurrentLevelCompleted(wallet)
+			val levelReached = item.task.isLevelReached(wallet)
 			// Progress is shown only when the current level is complete, progress is known and the
 			// next level is not yet reached.
 			val showProgress = levelCompleted && progress != null && !levelReached
 			val showInfo = levelCompleted && progress != null && !levelReached && upgradeInfoButton != null
-			setTextIfView(upgradeButton, item.offer.getUpgradeButtonText(wallet, config))
+			setTextIfView(upgradeButton, item.task.getUpgradeButtonText(wallet, config))
 			progressBar?.setVisibilitySafe(showProgress)
 			progressBar?.progress = progress ?: 0
-			progressBar?.progressTintList = item.offer.upgradeColor?.parseColorStateList()
+			progressBar?.progressTintList = item.task.progressColor?.parseColorStateList()
 
 			upgradeButton?.setVisibilitySafe(levelReached)
 			upgradeInfoButton?.setVisibilitySafe(showInfo)
@@ -987,7 +1027,7 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 			val hasText = !text.isNullOrBlank()
 			// Visible-only offers show their text in the multiplier view instead of the value and
 			// unit fields.
-			val useAlt = altView != null && item.offer.isVisibleOnly()
+			val useAlt = altView != null && !item.task.isTask
 			altView?.setVisibilitySafe(hasText && useAlt)
 			view?.setVisibilitySafe(hasText && !useAlt)
 			unitView?.setVisibilitySafe(hasText && !useAlt)
@@ -1011,9 +1051,9 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 		private fun loadIcon(view: ImageView, url: String?) {
 			if (!TextUtils.isEmpty(url)) {
 				view.visibility = View.VISIBLE
-				val request = Glide.with(itemView.context).load(AppUtils.toGlideModel(AppUtils.resolveImageUrl(url)))
+				val request = Glide.with(itemView.context).load(AppUtils2.parseFixedUri(url))
 				val options = RequestOptions().withIconOptions(itemView.context, url)
-				request.apply(options.withPlaceholder(AppUtils.getPlaceholder(view.context)))
+				request.apply(options.withPlaceholder(AppUtils2.getPlaceholder(view.context)))
 				request.into(view)
 			} else {
 				view.visibility = View.GONE
@@ -1033,9 +1073,9 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 		}
 
 		private fun bindButtonState(timerText: String?, buttonText: String?) {
-			val showTextOnButton = buttonView is TextView && item.offer.isShowButtonText()
+			val showTextOnButton = buttonView is TextView && item.task.timerOnButton
 			val hasTimer = timerText != null
-			val notAvailable = !taskAvailabilityCheck.invoke(item.offer)
+			val notAvailable = !taskAvailabilityCheck.invoke(item.task)
 			// The button is disabled while a timer runs or the provider reports the task
 			// unavailable.
 			buttonView?.isEnabled = !hasTimer && !notAvailable
@@ -1046,7 +1086,7 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 			// The not-available text replaces both the button text and the timer text on the
 			// button.
 			if (notAvailable) {
-				setTextIfView(buttonView, item.offer.notAvailableText)
+				setTextIfView(buttonView, item.task.textNotAvailable)
 			}
 		}
 	}
@@ -1055,11 +1095,11 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 		// A new timer is made on every resume. Every 10 s it rebinds the rows so their countdowns
 		// update.
 		timer = InactivityTimer()
-		timer.setTimeoutMs(10_000L)
-		timer.setOnTick {
-			adapter.refresh()
+		timer.timeoutMs = 10_000L
+		timer.onTick = {
+			adapter.dispatchUpdates(false)
 		}
-		timer.start()
+		timer.reset()
 		timer.resume()
 	}
 
@@ -1067,9 +1107,9 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 		timer.pause()
 		// The tick is replaced and both checks return false, so a paused timer cannot refresh
 		// rows.
-		timer.setOnTick {}
-		timer.setActiveCheck { false }
-		timer.setVisibleCheck { false }
+		timer.onTick = {}
+		timer.activeCheck = { false }
+		timer.visibleCheck = { false }
 	}
 
 	companion object {

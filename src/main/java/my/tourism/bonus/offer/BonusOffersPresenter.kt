@@ -73,14 +73,14 @@ class BonusOffersPresenter : ItemsSupplier<BonusRecord>() {
         val prefs = prefs
         val bonuses = prefs.readBonuses()
         val result = ArrayList<BonusRecord>()
-        val deposits = prefs.deposits
+        val deposits = prefs.getDeposits()
         for (offer in offers) {
             val timeout = bonuses[offer.id]
             if (timeout == null) {
                 System.currentTimeMillis()
             }
             offer.updateCurrentLevel(prefs)
-            val record = BonusRecord.create(data, offer, prefs, deposits[offer.id])
+            val record = BonusRecord.createTaskView(data, offer, prefs, deposits[offer.id])
             result.add(record)
         }
         return result
@@ -93,22 +93,22 @@ class BonusOffersPresenter : ItemsSupplier<BonusRecord>() {
         if (bonusesUrl != null) {
             // Reloads when more than bonusLoadDelay ms separate now and syncTime in either
             // direction, so a clock moved backwards also reloads.
-            return if (abs(System.currentTimeMillis() - prefs.syncTime) > data.bonusLoadDelay) {
+            return if (abs(System.currentTimeMillis() - prefs.getLastOffersLoad()) > data.bonusLoadDelay) {
                 // On success offers are prepared and cached with a new load time; on failure the
                 // cached list is emitted instead.
                 api.offersList(bonusesUrl)
                         .doOnNext { offers ->
                             for (offer in offers) {
-                                offer.promoData.prepare()
+                                offer.promoData.startTimer()
                             }
                             prefs.writeTasks(offers)
                             prefs.setLastOffersLoad(System.currentTimeMillis())
                         }
-                        .onErrorResumeNext { Observable.just(prefs.offers) }
+                        .onErrorResumeNext { Observable.just(prefs.getTasks()) }
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
             } else {
-                Observable.just(prefs.offers)
+                Observable.just(prefs.getTasks())
             }
         }
         // Without a bonusesUrl the offers come straight from the config.
@@ -116,14 +116,14 @@ class BonusOffersPresenter : ItemsSupplier<BonusRecord>() {
     }
 
     private fun offers(): Observable<List<Offer>> {
-        val offers = fetchOffers()
+        // The ref count request runs once per loaded list, before the offers are combined.
+        val offers = fetchOffers().flatMap { syncRefCount(it) }
         // A failure reading time and day becomes null, so combineLatest still emits the offers.
         val start = preferences.observeTimeAndDay().onErrorReturn(NullOnError)
         // Re-emits the same list whenever either source emits again.
         return Observable.combineLatest(
                 offers, start
         ) { list, timeAndDay ->
-            syncRefCount(list)
             applyRemaining(list, timeAndDay)
             list
         }
@@ -145,7 +145,7 @@ class BonusOffersPresenter : ItemsSupplier<BonusRecord>() {
         return if (refPath != null) {
             // A failed count yields -1 instead of an error; whatever the count, the original
             // offers are re-emitted.
-            api.idRefCount(refPath, preferences.appUser.userId)
+            api.idRefCount(refPath, preferences.appUser.id)
                     .doOnNext { refCount -> preferences.setIdRefCount(refCount) }
                     .onErrorResumeNext(MinusOneOnError)
                     .flatMap(ConstantObservable(offersObservable))
@@ -171,10 +171,10 @@ class BonusOffersPresenter : ItemsSupplier<BonusRecord>() {
         val currTimes = repo.offerDates
         val toNextDayMillis = repo.toNextDayMillis
         val isRoot = repo.isEmulator
-        val selfCode = prefs.selfCode
-        val lastOfferId = prefs.lastClickId
-        val lastToken = prefs.rewardToken
-        val lastOfferId2 = prefs.lastRewardId
+        val selfCode = prefs.getSelfCode()
+        val lastOfferId = prefs.getLastClickId()
+        val lastToken = prefs.getRewardToken()
+        val lastOfferId2 = prefs.getLastRewardId()
         return offers()
                 .doOnNext { offers ->
                     for (offer in offers) {
@@ -220,17 +220,17 @@ class BonusOffersPresenter : ItemsSupplier<BonusRecord>() {
             timestamps.remove(uninstalled.id)
         }
         for (installed in installedOffers) {
-            if (installed.id != null && installed.isAppDirect) {
+            if (installed.id != null && installed.isAppDirect()) {
                 EventReporter.logEvent("BONUS_APP_DIRECT_INSTALL INSTALLED(" + (installed.id ?: "null") + ")")
                 // Stored state 2 here; markDirectInstall stores 1 and refresh stores 3.
                 packages[installed.id] = 2
                 timestamps[installed.id] = System.currentTimeMillis()
-            } else if (installed.isInvite) {
+            } else if (installed.isInvite()) {
                 prefs.setReferralsCompleted(true)
-            } else if (installed.isClick) {
+            } else if (installed.isClick()) {
                 pendingPackage = null
                 prefs.setLastClickId(installed.id)
-            } else if (installed.isPollfish) {
+            } else if (installed.isPollfish()) {
                 currentOffer = null
                 prefs.setRewardToken(installed.id)
             }
@@ -241,10 +241,10 @@ class BonusOffersPresenter : ItemsSupplier<BonusRecord>() {
         preferences.saveOfferDates(timestamps)
         // Totals are added then cleared, so a second call without refresh adds nothing.
         if (pendingBonus != 0L) {
-            prefs.balance = prefs.balance + pendingBonus
+            prefs.setBalance(prefs.getBalance() + pendingBonus)
         }
         if (pendingCoins != 0L) {
-            prefs.cloudHashrate = prefs.cloudHashrate + pendingCoins
+            prefs.setCloudHashrate(prefs.getCloudHashrate() + pendingCoins)
         }
         pendingBonus = 0
         pendingCoins = 0
@@ -276,7 +276,7 @@ class BonusOffersPresenter : ItemsSupplier<BonusRecord>() {
 
     fun refresh() {
         val repo = prefs
-        val isReferralDone = repo.isReferralDone
+        val isReferralDone = repo.isReferralDone()
         val toNextDayMillis = preferences.toNextDayMillis
         val offers = preferences.offers
         val dates = preferences.offerDates
@@ -307,8 +307,8 @@ class BonusOffersPresenter : ItemsSupplier<BonusRecord>() {
             val actual = offers[offer.id]
             if (offer.checkAppInstalled(actual, context)) {
                 // Subtracts the offer's stored calculated values, not the amounts computed above.
-                pendingBonus -= offer.calculatedBalance ?: 0L
-                pendingCoins -= offer.calculatedHashrate ?: 0L
+                pendingBonus -= offer.getCalculatedBalance() ?: 0L
+                pendingCoins -= offer.getCalculatedHashrate() ?: 0L
                 cancelledOffers.add(offer)
             }
         }
@@ -317,6 +317,6 @@ class BonusOffersPresenter : ItemsSupplier<BonusRecord>() {
     }
 
     init {
-        TourismApplication.component().inject(this)
+        TourismApplication.getAppComponent().injectBonusOffersPresenter(this)
     }
 }

@@ -20,20 +20,20 @@ class BonusPresenter : ListPresenter<BonusRecord>() {
 
     /**
      * Counts a rewarded-video view against its limit. Returns false for other offers. Returns true
-     * when there is no limit, or when revenueTarget reaches the limit after the increment; the
-     * count then restarts at 0. For example, limit 3 and target 2 become 3, so it returns true and
-     * resets to 0.
+     * when there is no limit, or when the hashrate target reaches the limit after the increment;
+     * the count then restarts at 0. For example, limit 3 and target 2 become 3, so it returns true
+     * and resets to 0.
      */
     private fun advanceCycle(offer: Offer): Boolean {
         if (!offer.isRewardedVideo()) return false
 
         // A missing limit ends the cycle without touching the counters.
-        val limit: Long = offer.rewardedData?.limit ?: return true
+        val limit: Long = offer.rewardedData?.count ?: return true
 
-        balance.setHashrateTarget(balance.revenueTarget + 1)
-        balance.setSeriesSpend(balance.getSeriesSpend() + 1)
+        balance.setHashrateTarget(balance.getHashrateTarget() + 1)
+        balance.setCloudBonus(balance.getCloudBonus() + 1)
 
-        val offline: Boolean = balance.revenueTarget >= limit
+        val offline: Boolean = balance.getHashrateTarget() >= limit
         if (offline) {
             balance.setHashrateTarget(0)
         }
@@ -65,14 +65,14 @@ class BonusPresenter : ListPresenter<BonusRecord>() {
     }
 
     override fun createRepository(): ItemsSupplier<BonusRecord> {
-        return BonusListModel()
+        return BonusOffersPresenter()
     }
 
     override fun load() {
         // timer is lateinit, so calling subscribeProgress or stopProgress before load throws.
         this.timer = InactivityTimer()
-        timer.setUnitMs(1)
-        timer.setOnTick(::onTick)
+        timer.unitMs = 1
+        timer.onTick = ::onTick
     }
 
     fun setActive(reload: Boolean) {
@@ -81,25 +81,25 @@ class BonusPresenter : ListPresenter<BonusRecord>() {
     }
 
     fun getAccumulated(): Long {
-        return model.getPendingBonus()
+        return model.pendingBonus
     }
 
-    val model: BonusListModel
-        get() = repository as BonusListModel
+    val model: BonusOffersPresenter
+        get() = getRepository() as BonusOffersPresenter
 
     fun getStats(): RemoteConfig {
-        return model.getConfig()
+        return model.data
     }
 
     fun getCounter(): Long {
-        return model.getPendingCoins()
+        return model.pendingCoins
     }
 
     val balance: MinerStorage
-        get() = model.getPrefs()
+        get() = model.prefs
 
     private fun finishItem(record: BonusRecord) {
-        val offer = record.offer
+        val offer = record.task
 
         if (offer.isClick()) {
             model.setPendingPackage(offer)
@@ -116,14 +116,14 @@ class BonusPresenter : ListPresenter<BonusRecord>() {
     override fun addItem(record: BonusRecord) {
         // Only one item is tracked; a timed record started before the last one finishes replaces
         // it, and the earlier one is never finished.
-        if (record.offer.progressTime() == null) finishItem(record) else startTimer(record)
+        if (record.task.progressTime == null) finishItem(record) else startTimer(record)
     }
 
     // Publishes the progress of the active item in percent and finishes the item once its time is up.
     private fun onTick(elapsed: Long) {
         val started: Long? = startedAt
         val item: BonusRecord? = activeItem
-        val duration: Long? = item?.offer?.progressTime()
+        val duration: Long? = item?.task?.progressTime
 
         if (started == null || duration == null) {
             progressSubject.onNext(null)
@@ -146,14 +146,14 @@ class BonusPresenter : ListPresenter<BonusRecord>() {
     }
 
     fun collect(offer: Offer) {
-        model.markCollected(offer)
+        model.scheduleExpiry(offer)
 
         // A null reward adds nothing.
         balance.setBalance(balance.getBalance().plus( offer.calculateBalanceReward(balance) ?: 0L))
         balance.setCloudHashrate(balance.getCloudHashrate().plus( offer.calculateHashrateReward(balance) ?: 0L))
 
         if (advanceCycle(offer)) {
-            balance.setReferrerId(offer.id())
+            balance.setReferrerId(offer.id)
             offer.saveDayToProfile(balance)
         }
 

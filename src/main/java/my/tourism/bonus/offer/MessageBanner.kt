@@ -6,7 +6,7 @@ import android.widget.TextView
 import my.tourism.miner.MinerStorage
 import my.tourism.config2.RemoteConfig
 import my.tourism.offer.model.Offer
-import my.tourism.util.AppUtils
+import my.tourism.util.setVisibilitySafe
 
 /**
  * Every view is nullable, so a banner built with a null root does nothing on any call.
@@ -31,14 +31,9 @@ class MessageBanner(
      * Hides the inner view first and the root 200 ms later, the reverse of showMessage's order.
      */
     private fun hideMessage() {
-        handler.post { messageView?.let { AppUtils.setVisibilitySafe(it, false) } }
+        handler.post { messageView?.setVisibilitySafe(false) }
         handler.postDelayed({
-            messageBanner?.let {
-                AppUtils.setVisibilitySafe(
-                        it,
-                        false
-                )
-            }
+            messageBanner?.setVisibilitySafe(false)
         }, 200)
     }
 
@@ -70,8 +65,8 @@ class MessageBanner(
     }
 
     private fun showMessage() {
-        handler.post { messageBanner?.let { AppUtils.setVisibilitySafe(it, true) } }
-        handler.postDelayed({ messageView?.let { AppUtils.setVisibilitySafe(it, true) } }, 200)
+        handler.post { messageBanner?.setVisibilitySafe(true) }
+        handler.postDelayed({ messageView?.setVisibilitySafe(true) }, 200)
     }
 
 }

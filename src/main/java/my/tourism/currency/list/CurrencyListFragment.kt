@@ -28,7 +28,7 @@ class CurrencyListFragment : PresenterFragment<CurrencyPresenter>(), CurrencyVie
         private const val EXTRA_ACTION_KEY = "EXTRA_ACTION"
 
         private fun parseAction(bundle: Bundle): Action {
-            return Action.fromJson(bundle.getString(EXTRA_ACTION_KEY))
+            return Action.fromJson2(bundle.getString(EXTRA_ACTION_KEY))
         }
 
         fun toBundle(ticket: Action): Bundle {
@@ -48,24 +48,24 @@ class CurrencyListFragment : PresenterFragment<CurrencyPresenter>(), CurrencyVie
      */
     private val inputAdapter = FilterableAdapter<CurrencyItem, CurrencyViewHolder>(
         { presenter.onInputSelected(it) },
-        CurrencyViewHolder.factory::onCreateViewHolder,
-        CurrencyViewHolder.factory::onBindViewHolder,
-        CurrencyViewHolder.factory::getItemType,
+        CurrencyViewHolder.CurrencyViewHolderFactory::create,
+        CurrencyViewHolder.CurrencyViewHolderFactory::bindItem,
+        CurrencyViewHolder.CurrencyViewHolderFactory::getViewType,
         { t1, t2 -> t1 == t2 },
         { t1, t2 -> t1 == t2 && t1.isSelected == t2.isSelected }
     )
     private val outputAdapter = FilterableAdapter<CurrencyItem, CurrencyViewHolder>(
         {
             // While searching, picking a currency scrolls to it in the full list and closes the search
-            if (searchController.isExpanded) {
+            if (searchController.isExpanded()) {
                 handleRateSelected(it)
                 searchController.collapse()
             }
             presenter.onOutputSelected(it)
         },
-        CurrencyViewHolder.factory::onCreateViewHolder,
-        CurrencyViewHolder.factory::onBindViewHolder,
-        CurrencyViewHolder.factory::getItemType,
+        CurrencyViewHolder.CurrencyViewHolderFactory::create,
+        CurrencyViewHolder.CurrencyViewHolderFactory::bindItem,
+        CurrencyViewHolder.CurrencyViewHolderFactory::getViewType,
         { t1, t2 -> t1 == t2 },
         { t1, t2 -> t1 == t2 && t1.isSelected == t2.isSelected }
     )
@@ -166,7 +166,7 @@ class CurrencyListFragment : PresenterFragment<CurrencyPresenter>(), CurrencyVie
 
         // Must run before onActionChanged, and before any presenter callback reaches showError,
         // since action is lateinit and throws if read earlier.
-        action = parseAction(arguments)
+        action = parseAction(arguments!!)
 
         view?.findViewById<View>(R.id.error_view_button)?.setOnClickListener { presenter.loadCurrencies() }
 

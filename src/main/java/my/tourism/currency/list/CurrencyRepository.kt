@@ -11,12 +11,14 @@ import my.tourism.exchange.model.ExchangeEstimate
 import my.tourism.exchange.model.ExchangeSelection
 import my.tourism.exchange.model.PaymentIdentity
 import my.tourism.wallet.storage.WalletStore
+import javax.inject.Inject
 import rx.Observable
 import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1
 import rx.functions.Func1
 import rx.schedulers.Schedulers
+import rx.subjects.PublishSubject
 
 /**
  * Loads the exchange selection for the current action and keeps it for the life of this object. It
@@ -29,13 +31,14 @@ class CurrencyRepository {
     private var currencies: ExchangeSelection? = null
 
     lateinit var action: Action
+    @Inject
     lateinit var context: Context
 
-    val selectedSubject: n.q.a<ExchangeEstimate> = n.q.a.b0()
-    val errorSubject: n.q.a<Any> = n.q.a.b0()
+    val selectedSubject: PublishSubject<ExchangeEstimate> = PublishSubject.create()
+    val errorSubject: PublishSubject<Any> = PublishSubject.create()
 
     init {
-        TourismApplication.appComponent.inject(this)
+        TourismApplication.getAppComponent().injectCurrencyRepository(this)
     }
 
     // Created after injection, since it needs the context
@@ -61,9 +64,9 @@ class CurrencyRepository {
         // subscriber gets the error.
         return observable
                 .map(UidExtractor)
-                .doOnNext { id -> storage.setStoredValue(id) }
-                .U(Schedulers.io())
-                .H(AndroidSchedulers.mainThread())
+                .doOnNext { id -> storage.storedValue = id }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
 
@@ -79,7 +82,7 @@ class CurrencyRepository {
             Observable.just(currencies)
         else
             fetchUid()
-                    .s { uid ->
+                    .flatMap { uid ->
                         fetchCurrencies(uid)
                     }
                     .doOnNext { selection ->
@@ -92,7 +95,7 @@ class CurrencyRepository {
 
     fun fetchRate(input: String): Observable<ExchangeEstimate> {
         return getCurrencies2()
-                .s { selection ->
+                .flatMap { selection ->
 
                     val currency = selection.inputs[selection.selectedInput]
                     val original = selection.outputs[selection.selectedOutput]
@@ -103,8 +106,8 @@ class CurrencyRepository {
                     val uid: String = storage.storedValue!!
 
                     api.estimateExchange(url, uid, currency.code, original.code, input)
-                            .U(Schedulers.io())
-                            .H(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
 
                 }
     }
@@ -144,8 +147,8 @@ class CurrencyRepository {
         // Every freshly fetched selection is refreshed before it is returned and cached.
         return observable
                 .doOnNext(ClearSelection)
-                .U(Schedulers.io())
-                .H(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
 

@@ -13,8 +13,8 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import my.tourism.exchange.model.CurrencyItem
 import my.tourism.util.AppInfo
-import my.tourism.util.AppUtils
 import my.tourism.util.AppUtils2
+import my.tourism.util.withCacheAndError
 
 /**
  * Binds one currency card: the name, an optional icon, and a background color that marks the
@@ -35,11 +35,11 @@ class CurrencyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         if (!TextUtils.isEmpty(url)) {
             imageView.visibility = View.VISIBLE
             val request = Glide.with(itemView.context)
-            // Request options come from AppUtils.withCacheAndError for this url, together with the
+            // Request options come from withCacheAndError for this url, together with the
             // tinted coin placeholder.
             request.load(AppUtils2.parseFixedUri(url))
-                    .apply(AppUtils.withCacheAndError(RequestOptions(), itemView.context, url)
-                            .X(AppUtils2.getTintedDrawable(imageView.context, R.drawable.ic_coin_placeholder)))
+                    .apply(RequestOptions().withCacheAndError(itemView.context, url)
+                            .placeholder(AppUtils2.getTintedDrawable(imageView.context, R.drawable.ic_coin_placeholder)))
                     .into(imageView)
         } else {
             imageView.visibility = View.GONE
@@ -55,8 +55,8 @@ class CurrencyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // Both branches set a color on every bind, so a recycled card never keeps the old
         // selection color.
         card.setCardBackgroundColor(
-                AppInfo.getColor2(
-                        if (currency.isSelected())
+                AppInfo.getColor(
+                        if (currency.isSelected)
                             R.color.currencies_card_color_selected
                         else
                             R.color.currencies_card_color_normal

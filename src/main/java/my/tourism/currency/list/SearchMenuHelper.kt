@@ -47,12 +47,12 @@ class SearchMenuHelper(
 
         searchItem?.setOnActionExpandListener(object : MenuItem.OnActionExpandListener {
             // Returning true lets the expand or collapse go ahead.
-            override fun onMenuItemActionExpand(item: MenuItem?): Boolean {
+            override fun onMenuItemActionExpand(item: MenuItem): Boolean {
                 onExpandChanged?.invoke(true)
                 return true
             }
 
-            override fun onMenuItemActionCollapse(item: MenuItem?): Boolean {
+            override fun onMenuItemActionCollapse(item: MenuItem): Boolean {
                 onExpandChanged?.invoke(false)
                 return true
             }

@@ -1,6 +1,8 @@
 package my.tourism.data.helper
 
+import cloud.money.server.mining.R
 import com.google.gson.annotations.SerializedName
+import my.tourism.util.AppInfo
 
 @Suppress("SameParameterValue")
 class LevelRange {
@@ -52,6 +54,13 @@ class LevelRange {
      */
     fun isSplashInfoAllowed(level: Int): Boolean {
         return matchesRange(level, false, splashInfoLevelMin, splashInfoLevelMax)
+    }
+
+    /**
+     * Button colour for the level: the splash colour while the splash range allows the level.
+     */
+    fun colorFor(level: Int): Int {
+        return AppInfo.getColor(if (isSplashAllowed(level)) R.color.item_state_splash_color else R.color.item_state_color)
     }
 
 }

@@ -1,6 +1,6 @@
 package my.tourism.data.helper
 
-import EventReporter
+import unnamed.EventReporter
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
@@ -83,7 +83,7 @@ class UserHelper {
 
     private fun notifyListeners() {
         for (listener in listeners) {
-            listener.onStateChanged(state)
+            listener.onEvent(state)
         }
     }
 
@@ -117,7 +117,7 @@ class UserHelper {
     fun addListener(listener: Listener) {
         listeners.add(listener)
         if (started) {
-            listener.onStateChanged(state)
+            listener.onEvent(state)
         }
     }
 
@@ -210,6 +210,6 @@ class UserHelper {
         /**
          * @param helperState new state
          */
-        fun onStateChanged(helperState: HelperState)
+        fun onEvent(helperState: HelperState)
     }
 }

@@ -58,9 +58,8 @@ class Offer {
     /**
      * cost is in hundredths. For example, 1234 becomes 1234.00 and then "12.34"; 5 becomes "0.05".
      */
-    fun getCostText(): String {
-        return BigDecimal(cost).setScale(2, RoundingMode.FLOOR).divide(BigDecimal(100)).toString()
-    }
+    val costText: String
+        get() = BigDecimal(cost).setScale(2, RoundingMode.FLOOR).divide(BigDecimal(100)).toString()
 
     /**
      * Two offers with the same id are equal, even if every other field differs.

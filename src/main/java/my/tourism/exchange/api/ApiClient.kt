@@ -1,12 +1,13 @@
 package my.tourism.exchange.api
 
-import l.x
+import cloud.money.server.mining.R
 import my.tourism.api.HttpRetryInterceptor
 import my.tourism.api.LoggingInterceptor
-import my.tourism.util.ConfigLoader
+import my.tourism.app.TourismApplication
+import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory
-import retrofit2.u.a.a
+import retrofit2.converter.gson.GsonConverterFactory
 
 class ApiClient {
 
@@ -19,12 +20,13 @@ class ApiClient {
      * Builds a new client and API on every call. Logging is added before retry.
      */
     fun createApi(): ExchangeApi {
-        val builder = x.b()
-        builder.a(LoggingInterceptor().apply { level = logLevel })
-        builder.a(HttpRetryInterceptor())
-        val client = builder.b()
+        val builder = OkHttpClient.Builder()
+        builder.addInterceptor(LoggingInterceptor().apply { level = logLevel })
+        builder.addInterceptor(HttpRetryInterceptor())
+        val client = builder.build()
         val retrofitBuilder = Retrofit.Builder()
-        retrofitBuilder.baseUrl(ConfigLoader.baseUrl).addConverterFactory(a.f()).addCallAdapterFactory(RxJavaCallAdapterFactory.d()).g(client)
+        // The exchange server's base URL is a resource setting (R.string.exchange_base_url).
+        retrofitBuilder.baseUrl(TourismApplication.getAppContext().getString(R.string.exchange_base_url)).addConverterFactory(GsonConverterFactory.create()).addCallAdapterFactory(RxJavaCallAdapterFactory.create()).client(client)
 
         return retrofitBuilder.build().create(ExchangeApi::class.java)
     }

@@ -6,56 +6,56 @@ import my.tourism.exchange.model.ExchangeSelection
 import my.tourism.exchange.model.PaymentIdentity
 import my.tourism.exchange.model.TransactionRecord
 import my.tourism.exchange.model.WalletCheckResult
-import n.d
-import retrofit2.v.e_2
-import retrofit2.v.r
-import retrofit2.v.v
+import retrofit2.http.GET
+import retrofit2.http.Query
+import retrofit2.http.Url
+import rx.Observable
 
 /**
  * Every call takes its endpoint URL as the first argument. The other arguments go out under the
  * quoted names, such as "uid", "amount" and "address".
  */
 interface ExchangeApi {
-    @e_2
-    fun fetchTransactions(@v url: String?, @r("uid") userId: String, @r("title") title: String?): d<List<TransactionRecord>>
+    @GET
+    fun fetchTransactions(@Url url: String?, @Query("uid") userId: String, @Query("title") title: String?): Observable<List<TransactionRecord>>
 
-    @e_2
-    fun fetchSelection(@v url: String?, @r("uid") userId: String): d<ExchangeSelection>
+    @GET
+    fun fetchSelection(@Url url: String?, @Query("uid") userId: String): Observable<ExchangeSelection>
 
     /**
      * Returns an Action rather than a TransactionRecord. The wallet argument is sent under
      * "address", the same name checkWallet uses.
      */
-    @e_2
+    @GET
     fun createPayment(
-        @v url: String?,
-        @r("uid") userId: String,
-        @r("from") fromCurrency: String?,
-        @r("to") toCurrency: String?,
-        @r("amount") amount: String,
-        @r("address") wallet: String,
-        @r("title") title: String?
-    ): d<Action>
+        @Url url: String?,
+        @Query("uid") userId: String,
+        @Query("from") fromCurrency: String?,
+        @Query("to") toCurrency: String?,
+        @Query("amount") amount: String,
+        @Query("address") wallet: String,
+        @Query("title") title: String?
+    ): Observable<Action>
 
-    @e_2
+    @GET
     fun checkWallet(
-        @v url: String?,
-        @r("currency") currencyCode: String,
-        @r("address") address: String
-    ): d<WalletCheckResult>
+        @Url url: String?,
+        @Query("currency") currencyCode: String,
+        @Query("address") address: String
+    ): Observable<WalletCheckResult>
 
     /**
      * Amount is passed as a String, so its format is whatever the caller builds.
      */
-    @e_2
+    @GET
     fun estimateExchange(
-        @v url: String?,
-        @r("uid") userId: String,
-        @r("from") from: String?,
-        @r("to") to: String?,
-        @r("amount") amount: String
-    ): d<ExchangeEstimate>
+        @Url url: String?,
+        @Query("uid") userId: String,
+        @Query("from") from: String?,
+        @Query("to") to: String?,
+        @Query("amount") amount: String
+    ): Observable<ExchangeEstimate>
 
-    @e_2
-    fun fetchPaymentId(@v url: String?, @r("code") code: String): d<PaymentIdentity>
+    @GET
+    fun fetchPaymentId(@Url url: String?, @Query("code") code: String): Observable<PaymentIdentity>
 }

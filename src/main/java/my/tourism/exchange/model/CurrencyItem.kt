@@ -1,7 +1,7 @@
 package my.tourism.exchange.model
 
 import com.google.gson.annotations.SerializedName
-import my.tourism.util.AppUtils
+import my.tourism.util.AppUtils2
 import java.math.BigDecimal
 
 class CurrencyItem(
@@ -29,7 +29,7 @@ class CurrencyItem(
      * Resolved against the base on every read; rawIcon keeps the value as received.
      */
     val icon: String?
-        get() = AppUtils.resolveAgainstBase(rawIcon)
+        get() = AppUtils2.resolveAgainstBase(rawIcon)
 
     fun copy(): CurrencyItem = CurrencyItem(code, name, icon, min, max, isSelected)
 

@@ -1,7 +1,7 @@
 package my.tourism.exchange.model
 
 import com.google.gson.annotations.SerializedName
-import my.tourism.util.AppUtils
+import my.tourism.util.AppUtils2
 
 /**
  * Server-provided texts and endpoint paths for the exchange screens. Each path getter resolves its
@@ -37,37 +37,37 @@ class ExchangeStrings {
     private var rawPathCheckWallet: String? = null
 
     val pathCheckWallet: String?
-        get() = AppUtils.resolveAgainstBase(rawPathCheckWallet)
+        get() = AppUtils2.resolveAgainstBase(rawPathCheckWallet)
 
     @SerializedName("path_currencies")
     private var rawPathCurrencies: String? = null
 
     val pathCurrencies: String?
-        get() = AppUtils.resolveAgainstBase(rawPathCurrencies)
+        get() = AppUtils2.resolveAgainstBase(rawPathCurrencies)
 
     @SerializedName("path_get_id")
     private var rawPathGetId: String? = null
 
     val pathGetId: String?
-        get() = AppUtils.resolveAgainstBase(rawPathGetId)
+        get() = AppUtils2.resolveAgainstBase(rawPathGetId)
 
     @SerializedName("path_history")
     private var rawPathHistory: String? = null
 
     val pathHistory: String?
-        get() = AppUtils.resolveAgainstBase(rawPathHistory)
+        get() = AppUtils2.resolveAgainstBase(rawPathHistory)
 
     @SerializedName("path_pay")
     private var rawPathPay: String? = null
 
     val pathPay: String?
-        get() = AppUtils.resolveAgainstBase(rawPathPay)
+        get() = AppUtils2.resolveAgainstBase(rawPathPay)
 
     @SerializedName("path_price")
     private var rawPathPrice: String? = null
 
     val pathPrice: String?
-        get() = AppUtils.resolveAgainstBase(rawPathPrice)
+        get() = AppUtils2.resolveAgainstBase(rawPathPrice)
 
     @SerializedName("scan_error")
     var scanError: String? = null

@@ -25,27 +25,27 @@ import cloud.money.server.mining.R.layout
 import java.io.File
 import java.io.FileOutputStream
 import java.io.OutputStream
-import my.tourism.R
+import cloud.money.server.mining.R
 import my.tourism.face.detect.model.AppConfig
-import my.tourism.ui.find_face.data.DetectionResult
+import my.tourism.face.detect.adapter.FaceViewHolder
+import my.tourism.face.detect.model.CroppedFace
 import my.tourism.face.detect.model.SearchResult
 import my.tourism.ui.base.BaseFragment
 import my.tourism.ui.base.HostActivity
 import my.tourism.ui.base.list.FilterableAdapter
 import my.tourism.util.captureViewBitmap
-import my.tourism.util.parseFixedUri
-import my.tourism.util.resolveAgainstBase
+import my.tourism.util.AppUtils2
 import my.tourism.util.withCacheAndError
 import unnamed.EventReporter
 
 class FaceResultFragment : BaseFragment() {
     private lateinit var model: FaceResultModel
 
-    private val adapter = FilterableAdapter<DetectionResult, FaceViewHolder>(
-        filter = {},
-        createVH = FaceViewHolder.Companion::onCreateViewHolder,
-        bindVH = FaceViewHolder.Companion::onBindViewHolder,
-        getViewType = FaceViewHolder.Companion::getItemType
+    private val adapter = FilterableAdapter<CroppedFace, FaceViewHolder>(
+        onItemClick = {},
+        viewHolderFactory = FaceViewHolder.Companion::onCreateViewHolder,
+        viewHolderBinder = FaceViewHolder.Companion::bind,
+        itemTypeResolver = FaceViewHolder.Companion::getViewType
     )
     /**
      * Set once the share chooser has been launched; onResume reads it on return to show the
@@ -65,7 +65,7 @@ class FaceResultFragment : BaseFragment() {
         fun createArguments(appConfig: AppConfig, searchResult: SearchResult): Bundle {
             val args = Bundle()
             args.putString(ARG_DATA_KEY, Gson().toJson(appConfig))
-            args.putString(ARG_RESULT_KEY, searchResult.toJson())
+            args.putString(ARG_RESULT_KEY, searchResult.toJson3())
             return args
         }
 
@@ -85,55 +85,55 @@ class FaceResultFragment : BaseFragment() {
      */
     private fun resetState() {
         consumeActivityMessage(model.searchRequest.adRepeat)
-        resultCode = Activity.RESULT_OK
-        requireView().findViewById<FloatingActionButton>(R.id.share_button).visibility = View.GONE
-        requireView().findViewById<FloatingActionButton>(R.id.repeat_button).visibility = View.GONE
-        requireView().findViewById<TextView>(R.id.info_textView).visibility =
+        setResultCode(Activity.RESULT_OK)
+        view!!.findViewById<FloatingActionButton>(R.id.share_button)!!.visibility = View.GONE
+        view!!.findViewById<FloatingActionButton>(R.id.repeat_button)!!.visibility = View.GONE
+        view!!.findViewById<TextView>(R.id.info_textView)!!.visibility =
             View.VISIBLE
         activity?.finish()
     }
 
     private fun buildGlideOptions(context: Context, url: String?): RequestOptions {
         var options = RequestOptions()
-        options = withCacheAndError(options, context, url)
+        options = options.withCacheAndError(context, url)
         options = options.dontTransform()
         return options
     }
 
-    private fun bindResults(list: List<DetectionResult>) {
+    private fun bindResults(list: List<CroppedFace>) {
         // The first detection's bitmap becomes the main photo; an empty list leaves the photo view
         // unchanged.
         if (list.isNotEmpty()) {
-            requireView().findViewById<ImageView>(R.id.photo_imageView)
+            view!!.findViewById<ImageView>(R.id.photo_imageView)!!
                 .setImageBitmap(list[0].image)
         }
 
-        val sizeView = requireView().findViewById<TextView>(R.id.size_textView)
+        val sizeView = view!!.findViewById<TextView>(R.id.size_textView)!!
         // With no detail the value is null, so bindText hides the view.
         bindText(sizeView, model.detail?.formatSize())
 
-        val descriptionView = requireView().findViewById<TextView>(R.id.description_textView)
+        val descriptionView = view!!.findViewById<TextView>(R.id.description_textView)!!
         bindText(descriptionView, model.detail?.description)
 
-        val imageView = requireView().findViewById<ImageView>(R.id.imageView)
+        val imageView = view!!.findViewById<ImageView>(R.id.imageView)!!
         loadImage(imageView, model.detail?.imageUrl)
 
-        val appNameView = requireView().findViewById<TextView>(R.id.app_name_textView)
+        val appNameView = view!!.findViewById<TextView>(R.id.app_name_textView)!!
         bindText(appNameView, model.searchRequest.appName)
 
-        val appDescrView = requireView().findViewById<TextView>(R.id.app_descr_textView)
+        val appDescrView = view!!.findViewById<TextView>(R.id.app_descr_textView)!!
         bindText(appDescrView, model.searchRequest.appDescription)
 
-        val appIconView = requireView().findViewById<ImageView>(R.id.app_icon)
+        val appIconView = view!!.findViewById<ImageView>(R.id.app_icon)!!
         loadImage(appIconView, model.searchRequest.appIcon)
 
-        val appNameView1 = requireView().findViewById<TextView>(R.id.app_name_textView1)
+        val appNameView1 = view!!.findViewById<TextView>(R.id.app_name_textView1)!!
         bindText(appNameView1, model.searchRequest.appName)
 
-        val appDescrView1 = requireView().findViewById<TextView>(R.id.app_descr_textView1)
+        val appDescrView1 = view!!.findViewById<TextView>(R.id.app_descr_textView1)!!
         bindText(appDescrView1, model.searchRequest.appDescription)
 
-        val appIconView1 = requireView().findViewById<ImageView>(R.id.app_icon1)
+        val appIconView1 = view!!.findViewById<ImageView>(R.id.app_icon1)!!
         loadImage(appIconView1, model.searchRequest.appIcon)
     }
 
@@ -145,7 +145,7 @@ class FaceResultFragment : BaseFragment() {
             view.visibility = View.VISIBLE
             Glide.with(context)
                 .asBitmap()
-                .load(url.resolveAgainstBase().parseFixedUri())
+                .load(AppUtils2.parseFixedUri(AppUtils2.resolveAgainstBase(url)))
                 .apply(buildGlideOptions(view.context, url))
                 .into(view)
         } else {
@@ -173,12 +173,12 @@ class FaceResultFragment : BaseFragment() {
                 val builder = StrictMode.VmPolicy.Builder()
                 StrictMode.setVmPolicy(builder.build())
                 val share = Intent(Intent.ACTION_SEND)
-                val root = requireView().findViewById<LinearLayout>(R.id.root_view)
+                val root = view!!.findViewById<LinearLayout>(R.id.root_view)!!
                 val bitmap = root.captureViewBitmap()
                 val root1 =
                     Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString()
                 // The name is fixed per package, so each share overwrites the previous image.
-                val path = root1 + "/" + requireActivity().packageName + ".share.png"
+                val path = root1 + "/" + activity.packageName + ".share.png"
                 val imageFileToShare1 = File(path)
                 // A failed write is only logged; the share intent is still sent with the same URI.
                 try {
@@ -230,7 +230,7 @@ class FaceResultFragment : BaseFragment() {
         super.onCreateView(inflater, container, savedInstanceState)
         // The model is built here because onViewCreated reads the lateinit model right after.
         val data = Gson().fromJson(arguments?.getString(ARG_DATA_KEY), AppConfig::class.java)
-        val detail = SearchResult.parse(arguments?.getString(ARG_RESULT_KEY))
+        val detail = SearchResult.fromJson(arguments?.getString(ARG_RESULT_KEY))
         model = FaceResultModel(
             searchRequest = data,
             detail = detail
@@ -255,22 +255,22 @@ class FaceResultFragment : BaseFragment() {
             activity?.finish()
             return
         }
-        requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        view!!.findViewById<RecyclerView>(R.id.recyclerView)!!
             .layoutManager =
             LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
-        requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        view!!.findViewById<RecyclerView>(R.id.recyclerView)!!
             .adapter = adapter
         loadResults()
-        requireView().findViewById<FloatingActionButton>(R.id.share_button)
+        view!!.findViewById<FloatingActionButton>(R.id.share_button)!!
             .setOnClickListener {
                 share()
             }
-        requireView().findViewById<FloatingActionButton>(R.id.repeat_button)
+        view!!.findViewById<FloatingActionButton>(R.id.repeat_button)!!
             .setOnClickListener {
                 resetState()
             }
         // Fills the info text that resetState makes visible.
-        requireView().findViewById<TextView>(R.id.info_textView).text =
+        view!!.findViewById<TextView>(R.id.info_textView)!!.text =
             model.searchRequest.textLoading
     }
 

@@ -1,7 +1,7 @@
 package my.tourism.faces.adapter
 
 import my.tourism.face.detect.model.AppConfig
-import my.tourism.ui.find_face.data.DetectionResult
+import my.tourism.face.detect.model.CroppedFace
 import my.tourism.face.detect.model.SearchResult
 import my.tourism.ui.find_face.face_finder.k.FaceResultStore
 import rx.Observable
@@ -19,7 +19,7 @@ class FaceResultModel(
      * Emits one list, built from the result's faces and capped by maxImageSideSize, and delivers
      * it on the main thread so the subscriber can update views.
      */
-    fun loadFaces(): Observable<List<DetectionResult>> {
+    fun loadFaces(): Observable<List<CroppedFace>> {
         return Observable
             .just(
                 FaceResultStore.loadResults(

@@ -28,7 +28,7 @@ class FacesPresenter : BasePresenter<FacesView>() {
 
     private fun observeResult() {
         repository.search()
-            ?.T({
+            ?.subscribe({
                 view.showContent()
             }, {
                 view.showEmptyState()
@@ -44,7 +44,7 @@ class FacesPresenter : BasePresenter<FacesView>() {
     private fun loadFaces() {
         view.showProgress()
         repository.faceList
-            .T({ faceList ->
+            .subscribe({ faceList ->
                 view.showFaces(faceList)
                 view.hideProgress()
             }, NoOpErrorAction)

@@ -1,12 +1,12 @@
 package my.tourism.faces.presenter
 
-import n.m.b
+import rx.functions.Action1
 
 /**
  * Ignores every throwable, so failures produce no view change.
  */
-object NoOpErrorAction : b<Throwable> {
-    override fun a(t: Throwable) {
+object NoOpErrorAction : Action1<Throwable> {
+    override fun call(t: Throwable) {
         // NoOp
     }
 }

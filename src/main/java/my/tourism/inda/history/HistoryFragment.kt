@@ -39,13 +39,13 @@ class HistoryFragment : BaseListFragment<TransactionRecord, HistoryFragment.Item
 		presenter.loadItems()
 	}
 	
-	override fun createViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
+	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
 		val view = LayoutInflater.from(parent.context).inflate(R.layout.item_inda_history, parent, false)
 		// Each holder gets the config once at creation and keeps it across rebinds.
 		return ItemViewHolder(view, this).setConfig(config)
 	}
 	
-	override fun bindItem(holder: ItemViewHolder, item: TransactionRecord) {
+	override fun onBindViewHolder(holder: ItemViewHolder, item: TransactionRecord) {
 		holder.bind(item)
 	}
 	
@@ -54,7 +54,8 @@ class HistoryFragment : BaseListFragment<TransactionRecord, HistoryFragment.Item
 		return 0
 	}
 	
-	override fun onItemBound(item: TransactionRecord) {
+	// Taps are handled by HistoryPresenter.addItem, so nothing is left to do here.
+	override fun accept(item: TransactionRecord) {
 	
 	}
 	

@@ -27,7 +27,7 @@ class HistoryModel : ItemsSupplier<TransactionRecord>() {
 	private val api: ExchangeApi = ApiClient().createApi()
 	
 	init {
-		TourismApplication.getAppComponent().inject(this)
+		TourismApplication.getAppComponent().injectHistoryModel(this)
 	}
 	
 	/**

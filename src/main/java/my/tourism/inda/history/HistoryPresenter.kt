@@ -16,13 +16,13 @@ class HistoryPresenter : ListPresenter<TransactionRecord>() {
 		return HistoryModel()
 	}
 	
-	override fun openItem(item: TransactionRecord) {
+	override fun addItem(item: TransactionRecord) {
 		// Rows without an action ignore taps.
-		if (item.action != null) onActionClick(item.action, false)
+		item.action?.let { onActionClick(it, false) }
 	}
 	
 	fun setAction(action: Action?) {
-		(repository as HistoryModel).action = action
+		(getRepository() as HistoryModel).action = action
 		loadItems()
 	}
 }

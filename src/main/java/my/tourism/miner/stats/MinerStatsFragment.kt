@@ -17,7 +17,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import java.net.URLEncoder
 import java.util.Date
-import my.tourism.R
+import cloud.money.server.mining.R
 import my.tourism.miner.MinerStorage
 import my.tourism.config2.ProgressCode
 import my.tourism.config2.RemoteConfig
@@ -116,7 +116,7 @@ class MinerStatsFragment : BaseFragment() {
     }
 
     private fun openScanner() {
-        startScanner(useFiles = strings.isStatsScanUseFiles)
+        scanCode(storage = strings.isStatsScanUseFiles)
     }
 
     /**
@@ -143,15 +143,15 @@ class MinerStatsFragment : BaseFragment() {
         val showQrCode = !scanned
         // Markers only apply to a scanned code compared with the local miner's codes
         val isYouRecord = scanned
-                && minerInfo!!.selfCode.toLowerCase() == config.selfCode.toLowerCase()
+                && minerInfo!!.selfCode.toLowerCase() == config.getSelfCode().toLowerCase()
         // True when the scanned miner's referrer code is the local self code, i.e. the local miner
         // invited them.
         val isYourReferral = scanned
-                && minerInfo!!.refCode.toLowerCase() == config.selfCode.toLowerCase()
+                && minerInfo!!.refCode.toLowerCase() == config.getSelfCode().toLowerCase()
         // True when the scanned code is the local miner's referrer; if there is no local refCode,
         // the comparison is false.
         val isYourInvitation = scanned
-                && minerInfo!!.selfCode.toLowerCase() == config.refCode?.toLowerCase()
+                && minerInfo!!.selfCode.toLowerCase() == config.getRefCode()?.toLowerCase()
         view!!.findViewById<TextView>(R.id.reg_time_textview).text = formatDate(
             Date(minerInfo!!.regTime), "dd-MM-yyyy HH:mm"
         )
@@ -187,7 +187,7 @@ class MinerStatsFragment : BaseFragment() {
         view!!.findViewById<TextView>(R.id.ref_rev_textview)
             .text = strings.formatCurrency(minerInfo!!.refRev)
         view!!.findViewById<TextView>(R.id.task_rev_textview)
-            .text = strings.formatCurrency(minerInfo!!.totalRevenue)
+            .text = strings.formatCurrency(minerInfo!!.getTotalRevenue())
         view!!.findViewById<LinearLayout>(R.id.buttons_view).setVisibilitySafe(showQrCode)
         view!!.findViewById<TextView>(R.id.is_you_textview).setVisibilitySafe(isYouRecord)
         view!!.findViewById<TextView>(R.id.is_your_referral_textview).setVisibilitySafe(isYourReferral)
@@ -223,7 +223,7 @@ class MinerStatsFragment : BaseFragment() {
         }
     }
 
-    override fun onCodeScanned2(s: String?) {
+    override fun onCodeScanned(s: String?) {
         // A string that does not parse counts as a scan error; a valid one is logged and opened as
         // a scanned record.
         val progressCode = ProgressCode.parse(s)
@@ -264,14 +264,14 @@ class MinerStatsFragment : BaseFragment() {
         return super.onOptionsItemSelected(item)
     }
 
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         minerInfo = ProgressCode.parse(arguments?.getString(SHARE_DATA_EXTRA))
         // A missing argument counts as not scanned.
         scanned = arguments?.getBoolean(SCANNED_EXTRA) == true
         // The marker labels are filled here as well as in bindViews, which returns early when the
         // code does not parse.
-        view.findViewById<TextView>(R.id.is_you_textview)
+        view!!.findViewById<TextView>(R.id.is_you_textview)
             .text = strings.textStatsIsYou
         view.findViewById<TextView>(R.id.is_your_referral_textview)
             .text = strings.textStatsIsYourReferral

@@ -13,14 +13,15 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import my.tourism.R
 import my.tourism.ui.base.HostActivity
 import my.tourism.ui.base.list.BaseListFragment
 import my.tourism.miner.MinerStorage
 import my.tourism.config2.RemoteConfig
 import my.tourism.config2.Upgrade
-import my.tourism.util.AppUtils
 import my.tourism.util.AppUtils2
+import my.tourism.util.setVisibilitySafe
+import my.tourism.util.withCacheAndError
+import my.tourism.util.withPlaceholderIfAbsent
 import unnamed.EventReporter
 import cloud.money.server.mining.R as MiningR
 
@@ -28,7 +29,7 @@ class MinerUpgradeShopFragment : BaseListFragment<Upgrade, MinerUpgradeShopFragm
 
     companion object {
         fun createIntent(context: Context, title: String?): Intent {
-            return HostActivity.start(context, title, null, MinerUpgradeShopFragment::class.java)
+            return HostActivity.createIntent(context, title, null, MinerUpgradeShopFragment::class.java)
         }
     }
 
@@ -36,7 +37,7 @@ class MinerUpgradeShopFragment : BaseListFragment<Upgrade, MinerUpgradeShopFragm
         return MinerUpgradeShopPresenter()
     }
 
-    override fun onCreateViewHolder2(parent: ViewGroup, viewType: Int): ItemHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemHolder {
         val view = LayoutInflater.from(parent.context)
                 .inflate(MiningR.layout.item_miner_upgrade_shop_item, parent, false)
         // The button is disabled before the row click is forwarded, so further taps on it do
@@ -45,7 +46,7 @@ class MinerUpgradeShopFragment : BaseListFragment<Upgrade, MinerUpgradeShopFragm
         view.findViewWithTag<View>("Button")?.let { button ->
             button.setOnClickListener(ButtonClickListener(button, view))
         }
-        return ItemHolder(view, config, preferences)
+        return ItemHolder(view, config, minerStorage)
     }
 
     // Disables the button and forwards the click to the whole row.
@@ -56,32 +57,36 @@ class MinerUpgradeShopFragment : BaseListFragment<Upgrade, MinerUpgradeShopFragm
         }
     }
 
-    override fun bindItem(holder: ItemHolder, item: Upgrade) {
+    override fun onBindViewHolder(holder: ItemHolder, item: Upgrade) {
         holder.bind(item)
+    }
+
+    override fun accept(item: Upgrade) {
+        onBuyClick(item)
     }
 
     /**
      * This cast relies on createPresenter returning a MinerUpgradeShopPresenter.
      */
-    val presenter: MinerUpgradeShopPresenter get() = basePresenter as MinerUpgradeShopPresenter
+    val upgradePresenter: MinerUpgradeShopPresenter get() = presenter as MinerUpgradeShopPresenter
 
-    val config: RemoteConfig get() = presenter.config
-    val preferences: MinerStorage get() = presenter.preferences
-    val userId: String? get() = presenter.userId
-    val days: Long? get() = presenter.days
+    val config: RemoteConfig get() = upgradePresenter.config
+    val minerStorage: MinerStorage get() = upgradePresenter.preferences
+    val userId: String? get() = upgradePresenter.userId
+    val days: Long? get() = upgradePresenter.days
 
-    override fun onBuyClick(item: Upgrade) {
+    fun onBuyClick(item: Upgrade) {
         // The level is read after canBuy, so the logged level reflects whatever canBuy left in
         // storage. A null category is logged as the string "null".
-        if (presenter.canBuy(item)) {
-            val currentLevel = preferences.getRefCountOf(item.category)
+        if (upgradePresenter.canBuy(item)) {
+            val currentLevel = minerStorage.getSeriesLevel(item.category)
             EventReporter.logEventWithPairs("CLICK BUY_SUCCESS",
                     "category" to (item.category ?: "null"),
                     "level" to "${currentLevel}")
             EventReporter.logEventWithPairs("CLICK BUY_SUCCESS_${item.category}",
                     "uid" to "${userId}",
                     "days" to "${days}",
-                    "ref_code" to preferences.getSelfCode())
+                    "ref_code" to minerStorage.getSelfCode())
             showMessage(item.describeLevel(currentLevel, config))
         } else {
             EventReporter.logEventWithPairs("CLICK BUY_NOT_ENOUGH",
@@ -91,7 +96,7 @@ class MinerUpgradeShopFragment : BaseListFragment<Upgrade, MinerUpgradeShopFragm
 
         // Items are refreshed whether or not the purchase went through, so rows reflect the stored
         // levels and balance.
-        presenter.refreshItems()
+        presenter.reload()
     }
 
     class ItemHolder(
@@ -114,13 +119,13 @@ class MinerUpgradeShopFragment : BaseListFragment<Upgrade, MinerUpgradeShopFragm
 
 
         fun bind(item: Upgrade) {
-            val refCount = preferences.getRefCountOf(item.category)
+            val refCount = preferences.getSeriesLevel(item.category)
 
             // A row is shown only while a next level exists. With 3 levels, refCount 1 shows the
             // row (1 + 1 < 3), but refCount 2 hides it, and the early return skips binding
             // entirely.
             val visible = refCount + 1 < item.levels.size
-            AppUtils.setVisibilitySafe(itemView, visible)
+            itemView.setVisibilitySafe(visible)
             if (!visible) return
 
             val currentValue = item.getLevelValue(refCount)
@@ -137,7 +142,7 @@ class MinerUpgradeShopFragment : BaseListFragment<Upgrade, MinerUpgradeShopFragm
             bindCost(nextTextView, nextUnit, nextValue, true)
 
             setTextOrHide(descriptionTextView, item.name)
-            setTextOrHide(buyTextView, item.textUpgrade)
+            setTextOrHide(buyTextView, item.textUpgrate)
 
             // Affordability drives both the enabled state of the buy label and the overlay that
             // marks the row unavailable.
@@ -158,9 +163,9 @@ class MinerUpgradeShopFragment : BaseListFragment<Upgrade, MinerUpgradeShopFragm
             // A value of zero or less hides both the number and its unit.
             val visible = value > 0
 
-            AppUtils.setVisibilitySafe(textView, visible)
+            textView.setVisibilitySafe(visible)
             unitTextView?.let {
-                AppUtils.setVisibilitySafe(it, visible)
+                it.setVisibilitySafe(visible)
             }
 
             if (!visible) return
@@ -205,10 +210,8 @@ class MinerUpgradeShopFragment : BaseListFragment<Upgrade, MinerUpgradeShopFragm
                 imageView.visibility = View.VISIBLE
                 Glide.with(itemView.context).load(AppUtils2.parseFixedUri(it))
                         .apply(
-                                AppUtils.withPlaceholderIfAbsent(
-                                        AppUtils.withCacheAndError(RequestOptions(), itemView.context, it),
-                                        AppUtils2.getPlaceholder(imageView.context)
-                                )
+                                RequestOptions().withCacheAndError(itemView.context, it)
+                                        .withPlaceholderIfAbsent(AppUtils2.getPlaceholder(imageView.context))
                         )
                         .into(imageView)
             } ?: run {
@@ -218,9 +221,9 @@ class MinerUpgradeShopFragment : BaseListFragment<Upgrade, MinerUpgradeShopFragm
         }
     }
 
-    override fun onRefreshData(secondary: Boolean) {
-        super.onRefreshData(secondary)
-        loadAds(if (secondary) config.ads.primaryIds() else config.ads.secondaryIds())
+    override fun onRefresh(secondary: Boolean) {
+        super.onRefresh(secondary)
+        consumeActivityMessage(if (secondary) config.ads.primaryIds() else config.ads.secondaryIds())
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
@@ -228,7 +231,7 @@ class MinerUpgradeShopFragment : BaseListFragment<Upgrade, MinerUpgradeShopFragm
         // The base view is discarded. Super is still called, and this fragment returns its own
         // layout.
         super.onCreateView(inflater, container, savedInstanceState)
-        initAds(config.adIdsShop)
+        applyAdIds(config.adIdsShop)
         return inflater.inflate(MiningR.layout.fragment_miner_upgrade_shop, container, false)
     }
 
@@ -237,54 +240,54 @@ class MinerUpgradeShopFragment : BaseListFragment<Upgrade, MinerUpgradeShopFragm
      */
     override fun onPause() {
         super.onPause()
-        presenter.unsubscribeBalance()
+        upgradePresenter.unsubscribeBalance()
     }
 
     override fun onResume() {
         super.onResume()
-        presenter.subscribeBalance(::refreshBalance)
+        upgradePresenter.subscribeBalance(::refreshBalance)
     }
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Pull-to-refresh is turned off for this screen.
-        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).apply {
+        view!!.findViewById<SwipeRefreshLayout>(MiningR.id.swipeRefreshLayout).apply {
             isEnabled = false
         }
         setupRecyclerView()
     }
 
     private fun setupRecyclerView() {
-        val recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        val recyclerView = view!!.findViewById<RecyclerView>(MiningR.id.recyclerView)
         // Only a layout tagged "columns2" switches to a two-column grid. Otherwise the list keeps
         // the manager it already has.
         if (recyclerView.tag == "columns2") {
-            requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager =
+            view!!.findViewById<RecyclerView>(MiningR.id.recyclerView).layoutManager =
                     GridLayoutManager(activity, 2)
         }
-        adapter.removeFirstIf { it.hasNextLevel(presenter.preferences) }
+        adapter.setFilterPredicate { it.hasNextLevel(upgradePresenter.preferences) }
     }
 
     private fun refreshBalance(balance: Long) {
-        requireView().findViewById<TextView>(R.id.balance_label_textView).apply {
-            text = "${presenter.config.titleBalance}:"
+        view!!.findViewById<TextView>(MiningR.id.balance_label_textView).apply {
+            text = "${upgradePresenter.config.titleBalance}:"
         }
-        requireView().findViewById<TextView>(R.id.balance_textView).apply {
-            text = presenter.config.formatAmount(balance, true)
+        view!!.findViewById<TextView>(MiningR.id.balance_textView).apply {
+            text = upgradePresenter.config.formatAmount(balance, true)
         }
-        requireView().findViewById<TextView>(R.id.balance_unit_textView).apply {
-            text = presenter.config.currency
+        view!!.findViewById<TextView>(MiningR.id.balance_unit_textView).apply {
+            text = upgradePresenter.config.currency
         }
         // Items are refreshed on every balance update because affordability depends on the
         // balance.
-        presenter.refreshItems()
+        presenter.reload()
     }
 
-    override fun hasChanged(item1: Upgrade, item2: Upgrade): Boolean {
+    override fun diffSameItem(item1: Upgrade, item2: Upgrade): Boolean {
         return !item2.differsFrom(item1)
     }
 
-    override fun isSameItem(item1: Upgrade, item2: Upgrade): Boolean {
+    override fun diffItemNotChanged(item1: Upgrade, item2: Upgrade): Boolean {
         return item1 == item2
     }
 }

@@ -18,7 +18,7 @@ class MinerUpgradeShopModel : ItemsSupplier<Upgrade>() {
 
     init {
         // Injection fills the lateinit fields; reading them before this runs would throw.
-        TourismApplication.appComponent.inject(this)
+        TourismApplication.getAppComponent().injectMinerUpgradeShopModel(this)
     }
 
     override fun getItems(): Observable<List<Upgrade>> {
@@ -38,7 +38,7 @@ class MinerUpgradeShopModel : ItemsSupplier<Upgrade>() {
     }
 
     fun isAffordable(upgrade: Upgrade): Boolean {
-        return minerStorage.claimLevel(upgrade)
+        return minerStorage.buyUpgrade(upgrade)
     }
 
     /**

@@ -15,7 +15,7 @@ class MinerUpgradeShopPresenter : ListPresenter<Upgrade>() {
      * This requires repository to already hold the MinerUpgradeShopModel from createRepository
      * when this initializer runs.
      */
-    private val model: MinerUpgradeShopModel = repository as MinerUpgradeShopModel
+    private val model: MinerUpgradeShopModel = getRepository() as MinerUpgradeShopModel
 
     override fun createRepository(): ItemsSupplier<Upgrade> {
         return MinerUpgradeShopModel()
@@ -37,7 +37,7 @@ class MinerUpgradeShopPresenter : ListPresenter<Upgrade>() {
         subscription = MinerStorage.balanceChanges().subscribe(SubscriptionListener(listener))
         // The current balance is pushed once at once, so the listener does not wait for the next
         // change.
-        listener(preferences.balance)
+        listener(preferences.getBalance())
     }
 
     fun unsubscribeBalance() {

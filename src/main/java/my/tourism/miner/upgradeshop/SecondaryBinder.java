@@ -15,11 +15,8 @@ public final class SecondaryBinder {
         target.configHolder = sessionStorage;
     }
 
-    /**
-     * The target field is named preferencesHolder here, not preferences as in the other binders.
-     */
     public static void bindRepository(MinerUpgradeShopModel target, AppPrefs source) {
-        target.preferencesHolder = source;
+        target.preferences = source;
     }
 
 }

@@ -5,18 +5,18 @@ import my.tourism.config2.Payout
 import my.tourism.config2.RemoteConfig
 import my.tourism.ui.base.list.ItemsSupplier
 import my.tourism.ui.base.list.ListPresenter
-import n.d
-import n.k_2
-import n.m.b
+import rx.Observable
+import rx.Subscription
+import rx.functions.Action1
 
 class PayoutViewModel : ListPresenter<Payout>() {
 
     private val model:PayoutItemsProvider
-    private var subscription:k_2? = null;
+    private var subscription:Subscription? = null;
 
     init {
         // The cast holds only while createRepository returns a PayoutItemsProvider.
-        model = repository as PayoutItemsProvider
+        model = getRepository() as PayoutItemsProvider
     }
 
 
@@ -32,21 +32,21 @@ class PayoutViewModel : ListPresenter<Payout>() {
         return model.wallet;
     }
 
-    fun observeEligibility():d<Boolean>{
+    fun observeEligibility():Observable<Boolean>{
         val d = model.observeWithdrawable();
         loadItems();
         return d;
     }
 
     fun subscribeBalance(l:(Long)->Unit){
-        subscription = MinerStorage.balanceChanges().S(PayoutValueListener(l));
+        subscription = MinerStorage.balanceChanges().subscribe(PayoutValueListener(l));
         // The current balance is pushed once right away, so the callback fires before any change
         // arrives.
-        l.invoke(getPreferences().balance);
+        l.invoke(getPreferences().getBalance());
     }
 
     fun unsubscribe2(){
-        subscription?.e();
+        subscription?.unsubscribe();
         // Clearing the field makes a repeated call do nothing.
         subscription = null;
     }
@@ -57,9 +57,9 @@ class PayoutViewModel : ListPresenter<Payout>() {
         return model.buildDebugInfo();
     }
 
-    private class PayoutValueListener(private val listener: (Long) -> Unit):b<Long>{
+    private class PayoutValueListener(private val listener: (Long) -> Unit):Action1<Long>{
 
-        override fun a(l: Long) {
+        override fun call(l: Long) {
             listener.invoke(l);
         }
     }

@@ -19,7 +19,7 @@ import com.google.gson.Gson
 
 import kotlinx.android.synthetic.main.fragment_miner_main.*
 
-import my.tourism.R
+import cloud.money.server.mining.R
 import my.tourism.ads.AdPrefs
 import my.tourism.config.Action
 import my.tourism.config.UserCampaign
@@ -33,8 +33,13 @@ import my.tourism.minershop.MinerShopFragment
 import my.tourism.miner.upgradeshop.MinerUpgradeShopFragment
 import my.tourism.services.ForegroundService
 import my.tourism.ui.base.PresenterFragment
-import my.tourism.util.AppUtils
 import my.tourism.util.AppUtils2
+import my.tourism.util.applyGravityToChildren
+import my.tourism.util.setEnabledRecursive
+import my.tourism.util.setLayoutInterpolator
+import my.tourism.util.setVisibilitySafe
+import my.tourism.util.toggleSplashingAnimation
+import my.tourism.util.withCacheAndError
 import my.tourism.utils.custom_views.ProgressView
 import unnamed.EventReporter
 
@@ -109,7 +114,7 @@ class MiningFragment : PresenterFragment<MiningPresenter>(), MiningView {
         hintTextView = view.findViewWithTag("hint")
 
         if (stopButtonLayout != null) {
-            AppUtils.setLayoutInterpolator(stopButtonLayout!!, AnticipateOvershootInterpolator(1f))
+            stopButtonLayout!!.setLayoutInterpolator(AnticipateOvershootInterpolator(1f))
         }
 
         // These synthetic views must exist in fragment_miner_main. They are touched only after
@@ -188,10 +193,10 @@ class MiningFragment : PresenterFragment<MiningPresenter>(), MiningView {
         // A forced-GDPR config marks ads as confidential on every view creation. Nothing here
         // clears the flag.
         if ((miningState.isForceGDPR())) {
-            AdPrefs(activity).setConfidential(true)
+            AdPrefs(activity).isConfidential = true
         }
 
-        // Payout, bonus, referral and start stay disabled until the balance is positive.
+        // Payout, bonus, referral and start stay disabled until the hashrate is positive.
         updateButtonStates()
     }
 
@@ -221,8 +226,8 @@ class MiningFragment : PresenterFragment<MiningPresenter>(), MiningView {
 
     override fun onPause() {
         // Hourly data is refreshed and pending campaigns are flushed before the fragment pauses.
-        settings.refreshHourly()
-        UserCampaign.flushPending()
+        settings.backupIfNeeded()
+        UserCampaign.sendUserData()
         super.onPause()
     }
 
@@ -232,12 +237,12 @@ class MiningFragment : PresenterFragment<MiningPresenter>(), MiningView {
         }
 
     /**
-     * True only for a balance above zero. A zero or negative balance counts as not mining.
+     * True only for a total hashrate above zero. A zero or negative hashrate counts as not mining.
      */
     val isMining: Boolean
         get() {
             val settings = settings
-            return ((settings.balanceOrZero() > 0))
+            return ((settings.getTotalHashrate() > 0))
         }
 
     override fun setBalance(hashrate: Long) {
@@ -249,17 +254,17 @@ class MiningFragment : PresenterFragment<MiningPresenter>(), MiningView {
 
     override fun setTimer(hashrate: Long) {
         updateDayText()
-        // With useStoredHashrate, the shown figure is the stored balance, not the hashrate
+        // With useStoredHashrate, the shown figure is the stored total hashrate, not the hashrate
         // argument.
         val hashrateRate = miningState.formatCurrency(
-            if (miningState.useStoredHashrate()) settings.balanceOrZero() else hashrate
+            if (miningState.useStoredHashrate()) settings.getTotalHashrate() else hashrate
         )
         hashrate_textView.text = hashrateRate
 
         hashrate_unit_textView.text = miningState.getHashrateUnit()
 
-        // Exactly one of the three views is visible. Hashrate view: balance > 0 and launched. Zero
-        // text: balance <= 0. Start hint: balance > 0 but not launched.
+        // Exactly one of the three views is visible. Hashrate view: hashrate > 0 and launched. Zero
+        // text: hashrate <= 0. Start hint: hashrate > 0 but not launched.
         setButtonVisible(hashrate_view, isMining && this.isSessionActive)
 
         setButtonVisible(hashrate_zero_textView, !isMining)
@@ -294,20 +299,20 @@ class MiningFragment : PresenterFragment<MiningPresenter>(), MiningView {
         super.onEvent(event)
 
         if (goShopTextView != null) {
-            AppUtils.setVisibilitySafe(goShopTextView!!, event.isShowShopButton())
+            goShopTextView!!.setVisibilitySafe(event.showShopButton)
         }
         if (bonusTextView != null) {
-            AppUtils.setVisibilitySafe(bonusTextView!!, event.isShowGetBonusButton())
+            bonusTextView!!.setVisibilitySafe(event.showGetBonusButton)
         }
         if (tasksTextView != null) {
-            AppUtils.setVisibilitySafe(tasksTextView!!, event.isShowTaskButton())
+            tasksTextView!!.setVisibilitySafe(event.showTaskButton)
         }
 
         if (startButton != null) {
-            AppUtils.refreshButtonAnimation(startButton!!, event.isSplashStartButton())
+            startButton!!.toggleSplashingAnimation(event.splashStartButton)
         }
 
-        val isShowBuyMiner = event.isShowBuyMiner()
+        val isShowBuyMiner = event.showBuyMiner
         // When buy-miner is hidden, this clears the zero-hashrate text set in onViewCreated.
         hashrate_zero_textView.text =
             if ((isShowBuyMiner)) miningState.getTextZeroHashrate() else ""
@@ -317,15 +322,15 @@ class MiningFragment : PresenterFragment<MiningPresenter>(), MiningView {
         }
         if (hintTextView != null) {
             // The hint shows only while mainHint is non-null.
-            AppUtils.setVisibilitySafe(hintTextView!!, event.mainHint != null)
+            hintTextView!!.setVisibilitySafe(event.mainHint != null)
         }
     }
 
-    override fun onRefreshData(isPlaying: Boolean) {
-        super.onRefreshData(isPlaying)
+    override fun onRefresh(isPlaying: Boolean) {
+        super.onRefresh(isPlaying)
         // Playing picks the visible hashrate from the ad config; otherwise the fallback hashrate
         // is used.
-        updateActivityFilters(if (isPlaying) miningState.getAds().getVisibleHashrate() else miningState.getAds().getFallbackHashrate())
+        consumeActivityMessage(if (isPlaying) miningState.getAds().getVisibleHashrate() else miningState.getAds().getFallbackHashrate())
     }
 
     override fun showStopped() {
@@ -342,7 +347,7 @@ class MiningFragment : PresenterFragment<MiningPresenter>(), MiningView {
         hashrate_textView.setEnabled(false)
         no_internet_textView.setText(miningState.getTextServiceNoInternet())
         no_internet_textView.clearAnimation()
-        AppUtils.setVisibilitySafe(no_internet_textView, true)
+        no_internet_textView.setVisibilitySafe(true)
         no_internet_textView.setEnabled(false)
     }
 
@@ -356,9 +361,7 @@ class MiningFragment : PresenterFragment<MiningPresenter>(), MiningView {
         setButtonVisible(stopButton, false)
         setButtonVisible(hidingIndicator, false)
         hashrate_textView.setEnabled(false)
-        AppUtils.setVisibilitySafe(
-            no_internet_textView,
-            false,
+        no_internet_textView.setVisibilitySafe(false,
             View.INVISIBLE
         )
         no_internet_textView.clearAnimation()
@@ -378,7 +381,7 @@ class MiningFragment : PresenterFragment<MiningPresenter>(), MiningView {
         }
         no_internet_textView
             .setText(miningState.getTextMining())
-        AppUtils.setVisibilitySafe(no_internet_textView, true)
+        no_internet_textView.setVisibilitySafe(true)
         no_internet_textView.setEnabled(true)
 
         animateView(
@@ -391,40 +394,40 @@ class MiningFragment : PresenterFragment<MiningPresenter>(), MiningView {
         super.onConnectivityChanged(isConnected)
         // The day label and next-day button are shown only while connected.
         if (dayTextView != null) {
-            AppUtils.setVisibilitySafe(dayTextView!!, isConnected)
+            dayTextView!!.setVisibilitySafe(isConnected)
         }
         if (nextDayBtn != null) {
-            AppUtils.setVisibilitySafe(nextDayBtn!!, isConnected)
+            nextDayBtn!!.setVisibilitySafe(isConnected)
         }
     }
 
     val isSessionActive: Boolean
         get() {
             val settings = settings
-            return settings.isAlreadyLaunched
+            return settings.isAlreadyLaunched()
         }
 
     private fun startMining() {
         if (isMining) {
-            EventReporter.event("CLICK MAIN_START_MINING")
-            presenter.pauseMining()
+            EventReporter.logEvent("CLICK MAIN_START_MINING")
+            presenter.startMining()
         } else {
-            EventReporter.event("CLICK MAIN_START_MINING_ZERO_POWER")
+            EventReporter.logEvent("CLICK MAIN_START_MINING_ZERO_POWER")
             showMessage(miningState.getTextZeroHashrate())
         }
     }
 
     private fun stopMining() {
-        EventReporter.event("CLICK MAIN_STOP_MINING")
-        presenter.startMining()
+        EventReporter.logEvent("CLICK MAIN_STOP_MINING")
+        presenter.pauseMining()
     }
 
     private fun skipDay() {
         settings.removeKey("")
         settings.setHashrateTarget(0)
         // 1000 * 60 * 60 * 24 = 86,400,000 ms, one day. This fits in Int, and the sum is stored
-        // through setReferralCount.
-        settings.setReferralCount(settings.readTimeOffset() + 1000 * 60 * 60 * 24)
+        // as the time offset.
+        settings.setTimeOffset(settings.getTimeOffset() + 1000 * 60 * 60 * 24)
     }
 
     /**
@@ -432,12 +435,11 @@ class MiningFragment : PresenterFragment<MiningPresenter>(), MiningView {
      */
     private fun updateHandLayout() {
         if (changeHandButton != null) {
-            val isLeft = settings.isLeftHand
+            val isLeft = settings.isLeftHand()
             val layout = buttonsLayout
             if ((layout != null)) {
                 // Children move to the chosen hand's side, the switch button to the opposite one
-                AppUtils.applyGravityToChildren(
-                    layout,
+                layout.applyGravityToChildren(
                     { child: View, gravity: Int ->
                         val sameGravity =
                             if ((isLeft)) Gravity.LEFT else Gravity.RIGHT
@@ -471,17 +473,17 @@ class MiningFragment : PresenterFragment<MiningPresenter>(), MiningView {
     }
 
     /**
-     * When notifyParentFragment returns true, the parent handles the id and no activity is
+     * When handleByParent returns true, the parent handles the id and no activity is
      * started.
      */
     private fun openIfAllowed(id: String?, intent: Intent) {
-        if (!notifyParentFragment(id)) {
+        if (!handleByParent(id)) {
             startActivity(intent)
         }
     }
 
     private fun openReferallScreen() {
-        EventReporter.event("CLICK MAIN_SCREEN_REFERAL")
+        EventReporter.logEvent("CLICK MAIN_SCREEN_REFERAL")
         openIfAllowed(
             miningState.getIdReferal(),
             ReferralFragment.createIntent(activity, miningState.getTitleReferal())
@@ -489,7 +491,7 @@ class MiningFragment : PresenterFragment<MiningPresenter>(), MiningView {
     }
 
     private fun openPayoutScreen() {
-        EventReporter.event("CLICK MAIN_SCREEN_PAYOUT")
+        EventReporter.logEvent("CLICK MAIN_SCREEN_PAYOUT")
         val textPayoutLimit = miningState.getTextPayoutLimit()
         // The payout screen opens only when no payout limit text is configured. Otherwise a
         // message built from the wallet is shown.
@@ -504,7 +506,7 @@ class MiningFragment : PresenterFragment<MiningPresenter>(), MiningView {
     }
 
     private fun openBonusScreen() {
-        EventReporter.event("CLICK MAIN_SCREEN_BONUS")
+        EventReporter.logEvent("CLICK MAIN_SCREEN_BONUS")
         openIfAllowed(
             miningState.getIdBonus(),
             BonusListFragment.createIntent(activity, miningState.getTitleBonus())
@@ -512,7 +514,7 @@ class MiningFragment : PresenterFragment<MiningPresenter>(), MiningView {
     }
 
     private fun openShopScreen() {
-        EventReporter.event("CLICK MAIN_SCREEN_SHOP")
+        EventReporter.logEvent("CLICK MAIN_SCREEN_SHOP")
         openIfAllowed(
             miningState.getIdShop(),
             MinerShopFragment.createIntent(activity, miningState.getTitleShop())
@@ -520,7 +522,7 @@ class MiningFragment : PresenterFragment<MiningPresenter>(), MiningView {
     }
 
     private fun openUpgradeShopScreen() {
-        EventReporter.event("CLICK MAIN_SCREEN_UPGRADE_SHOP")
+        EventReporter.logEvent("CLICK MAIN_SCREEN_UPGRADE_SHOP")
         // Uses the same id and title as the shop screen.
         openIfAllowed(
             miningState.getIdShop(),
@@ -534,23 +536,23 @@ class MiningFragment : PresenterFragment<MiningPresenter>(), MiningView {
     private fun switchHand() {
         val settings = settings
         // The flag is flipped first, because both layout updates read isLeftHand.
-        settings.isLeftHand = !settings.isLeftHand
+        settings.setLeftHand(!settings.isLeftHand())
         updateHandLayout()
         updateOffsetViews()
-        EventReporter.event("SWITCH_HAND")
+        EventReporter.logEvent("SWITCH_HAND")
     }
 
     private fun updateButtonStates() {
         if (payoutButton != null) {
-            AppUtils.setEnabledRecursive(payoutButton!!, isMining)
+            payoutButton!!.setEnabledRecursive(isMining)
         }
         if (bonusButton != null) {
-            AppUtils.setEnabledRecursive(bonusButton!!, isMining)
+            bonusButton!!.setEnabledRecursive(isMining)
         }
         if (referalButton != null) {
-            AppUtils.setEnabledRecursive(referalButton!!, isMining)
+            referalButton!!.setEnabledRecursive(isMining)
         }
-        // The start button is enabled under the same rule as the other buttons: balance above
+        // The start button is enabled under the same rule as the other buttons: hashrate above
         // zero.
         startButton?.setEnabled(isMining)
     }
@@ -558,7 +560,7 @@ class MiningFragment : PresenterFragment<MiningPresenter>(), MiningView {
     private fun updateDayText() {
         if (dayTextView != null) {
             // The fixed label is followed by the days elapsed from the wallet.
-            dayTextView!!.setText("${"День"}: ${settings.getDaysElapsed()}")
+            dayTextView!!.setText("${"День"}: ${settings.getDaysSinceInstall()}")
         }
     }
 
@@ -571,17 +573,17 @@ class MiningFragment : PresenterFragment<MiningPresenter>(), MiningView {
     private fun updateOffsetViews() {
         val hkDropOffsetLeft = view?.findViewById<View?>(R.id.left_offset)
         val hkDropOffsetRight = view?.findViewById<View?>(R.id.right_offset)
-        val isLeftHand = settings.isLeftHand
+        val isLeftHand = settings.isLeftHand()
         // The left offset shows when left-handed or the service is running. The right offset shows
         // when right-handed or the service is running. Both show while the service runs.
         val isServiceStarted = ForegroundService.currentState() == ForegroundService.runningState()
         val showLeft = isLeftHand || isServiceStarted
         val showRight = !(isLeftHand && !isServiceStarted)
         if (hkDropOffsetLeft != null) {
-            AppUtils.setVisibilitySafe(hkDropOffsetLeft, showLeft)
+            hkDropOffsetLeft.setVisibilitySafe(showLeft)
         }
         if (hkDropOffsetRight != null) {
-            AppUtils.setVisibilitySafe(hkDropOffsetRight, showRight)
+            hkDropOffsetRight.setVisibilitySafe(showRight)
         }
     }
 
@@ -631,7 +633,7 @@ class MiningFragment : PresenterFragment<MiningPresenter>(), MiningView {
         if (!TextUtils.isEmpty(url)) {
             view.visibility = View.VISIBLE
             val builder = Glide.with(view.context).load(AppUtils2.parseFixedUri(url))
-            builder.apply(AppUtils.withCacheAndError(RequestOptions(), view.context, url))
+            builder.apply(RequestOptions().withCacheAndError(view.context, url))
             builder.into(view)
         } else {
             view.visibility = View.GONE

@@ -1,5 +1,7 @@
 package my.tourism.network.crypto
 
+import cloud.money.server.mining.R
+import my.tourism.app.TourismApplication
 import my.tourism.config.TickerResponse
 import retrofit2.http.GET
 import rx.Observable
@@ -17,10 +19,10 @@ interface CryptonatorApi {
 
     /**
      * The paths above are relative, so this base URL keeps its trailing slash; "btc-usd" resolves
-     * to ".../ticker/btc-usd".
+     * to ".../ticker/btc-usd". The price server is set by the resource crypto_api_base_url.
      */
     companion object BaseUrl {
         val baseUrl: String
-            get() = "https://api.cryptonator.com/api/ticker/"
+            get() = TourismApplication.getAppContext().getString(R.string.crypto_api_base_url)
     }
 }

@@ -7,6 +7,7 @@ import my.tourism.util.AppUtils2
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Func1
@@ -63,7 +64,7 @@ class CurrencyRepository {
             .build()
         val retrofit = Retrofit.Builder()
             .baseUrl(CryptonatorApi.baseUrl)
-            .addConverterFactory(my.tourism.api.GsonConverterFactory.create())
+            .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
             .client(okHttpClient)
             .build()

@@ -13,7 +13,7 @@ interface FeedbackApi {
      * both paths below resolve relative to it.
      */
     companion object Strings {
-        fun getFeedbackRequest(): String = TourismApplication.getContext().getString(R.string.feedback_request)
+        fun getFeedbackRequest(): String = TourismApplication.getAppContext().getString(R.string.feedback_request)
     }
 
     /**

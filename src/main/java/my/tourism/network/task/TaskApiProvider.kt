@@ -7,6 +7,7 @@ import my.tourism.app.prefs.UserPrefs
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 import javax.inject.Inject
 
 class TaskApiProvider {
@@ -20,19 +21,19 @@ class TaskApiProvider {
      * Injection runs in the constructor, so taskPrefs is set before taskApi() can read it.
      */
     init {
-        TourismApplication.getAppComponent().inject(this)
+        TourismApplication.getAppComponent().injectTaskApiProvider(this)
     }
 
     fun taskApi(): TaskApi {
         val okHttpClient = OkHttpClient.Builder()
-                .addInterceptor(LoggingInterceptor().apply { setLevel(logLevel) })
+                .addInterceptor(LoggingInterceptor().apply { level = logLevel })
                 .addInterceptor(HttpRetryInterceptor())
                 .build()
         // The base URL is read from preferences on each call, so a changed path applies to the
         // next taskApi(). Retrofit rejects it without a trailing slash.
         val retrofit = Retrofit.Builder()
                 .baseUrl(taskPrefs.path)
-                .addConverterFactory(my.tourism.api.GsonConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .client(okHttpClient)
                 .build()

@@ -49,7 +49,7 @@ class BonusRecord(
         }
 
         private fun buildBonusText(config: RemoteConfig, task: Offer, increase: Int): String {
-            val deposit = config.formatOfferDeposit(task, increase = increase)
+            val deposit = config.formatOfferDeposit(task, increase)
             val amount = config.formatBonusAmount(task, true, increase)
 
             // Percent tasks with a category show only a multiplier, falling back to upgradeValue

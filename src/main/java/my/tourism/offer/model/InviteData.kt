@@ -17,8 +17,8 @@ class InviteData {
     fun hasReachedCount(userCount: Long): Boolean = userCount >= count
 
     /**
-     * Also false while AppInfo.sessionToken is null.
+     * Also false while AppInfo.getSessionToken() is null.
      */
     fun isAvailableForCount(userCount: Long): Boolean =
-        !hasReachedCount(userCount) && AppInfo.sessionToken != null
+        !hasReachedCount(userCount) && AppInfo.getSessionToken() != null
 }

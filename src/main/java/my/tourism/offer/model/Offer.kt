@@ -7,9 +7,9 @@ import my.tourism.app.TourismApplication
 import my.tourism.app.prefs.AppPrefs
 import my.tourism.app.analytics.AnalyticsEvents
 import my.tourism.miner.MinerStorage
-import my.tourism.core.miner.offer.ValueFormatter
+import my.tourism.config2.RemoteConfig
 import my.tourism.data.helper.LevelRange
-import my.tourism.util.AppUtils
+import my.tourism.util.AppUtils2
 import my.tourism.util.TaskKeys
 import my.tourism.util.decodeText
 import kotlin.random.Random
@@ -87,7 +87,7 @@ class Offer {
                     // rewarded_data wins. The encoded rd field is parsed only when it is absent.
                     // Any parse failure, including a null rd, yields null. The value is reparsed
                     // on every access.
-                    rewData ?: Gson().fromJson(rD.decodeText(), BonusLimit::class.java)
+                    rewData ?: Gson().fromJson(decodeText(rD), BonusLimit::class.java)
                 } catch (e: Exception) {
                     null
                 }
@@ -110,17 +110,17 @@ class Offer {
     fun isTheoremReach() = type == TYPE_THEOREMREACH
 
     fun getDisplayText(): String? = when {
-        isPollfish() -> pollfishData?.text.orEmpty()
-        isOfferToro() -> offerToroData?.title.orEmpty()
-        isTheoremReach() -> theoremReachData?.text.orEmpty()
-        isRewardedVideo() -> rewardedData?.text.orEmpty()
+        isPollfish() -> pollfishData?.hint.orEmpty()
+        isOfferToro() -> offerToroData?.hint.orEmpty()
+        isTheoremReach() -> theoremReachData?.hint.orEmpty()
+        isRewardedVideo() -> rewardedData?.hint.orEmpty()
         else -> null
     }
 
     fun setTimeAndDay(time: Long?, prefs: MinerStorage) {
         this.time = time
         // The stored offset shifts period boundaries. A null time leaves day null.
-        val timeWithAdjustment: Long? = time?.plus(prefs.readTimeOffset())
+        val timeWithAdjustment: Long? = time?.plus(prefs.getTimeOffset())
         // Length of one period in ms. With timesADay = 4 it is 21,600,000 (6 h), and day becomes
         // the index of that period since the epoch. A timesADay of 0 throws ArithmeticException.
         val day = 86400000 / timesADay
@@ -129,9 +129,9 @@ class Offer {
 
     private fun isAppInstalled(): Boolean {
         val data: AppData = appData ?: return false
-        if (data.isDisabled()) return false
-        val context: Context = TourismApplication.getContext()
-        return AppUtils.isPackageInstalled(context, data.packageName)
+        if (data.id == null) return false
+        val context: Context = TourismApplication.getAppContext()
+        return AppUtils2.isPackageInstalled(context, data.id)
     }
 
     fun saveDayToProfile(prefs: MinerStorage) {
@@ -139,7 +139,7 @@ class Offer {
         // same type share it.
         val day: Long = this.day ?: return
         val type: String = this.type ?: return
-        val days: HashMap<String, Long> = prefs.readLastDayTotals()
+        val days: HashMap<String, Long> = prefs.readMinerHistory()
         days[type] = day
         prefs.writeMinerHistory(days)
     }
@@ -155,7 +155,8 @@ class Offer {
 
     // время до следующего показа: от начала следующего периода по сохранённому дню (или по id)
     fun getTimeUntilAvailable(prefs: MinerStorage): Long {
-        val defaultWait: Long = prefs.readDefaultWait()
+        // The wait for an unavailable offer is the time offset, which the row subtracts again.
+        val defaultWait: Long = prefs.getTimeOffset()
         val time: Long = this.time ?: return defaultWait
         val id: String = this.id ?: return defaultWait
         if (!isAvailableFor(prefs)) return defaultWait
@@ -167,7 +168,7 @@ class Offer {
             // non-numeric id throws and ends in defaultWait.
             val nextTime: Long = ((savedDay ?: id.toLong()) + 1L) * 24 * 3600 * 1000 / timesADay - time + defaultWait
             // Undoes the offset added when day was computed.
-            nextTime - prefs.readTimeOffset()
+            nextTime - prefs.getTimeOffset()
         } catch (e: Exception) {
             defaultWait
         }
@@ -175,7 +176,7 @@ class Offer {
 
     fun getSavedDay(prefs: MinerStorage): Long? {
         val type: String = this.type ?: return null
-        val days: HashMap<String, Long> = prefs.readLastDayTotals()
+        val days: HashMap<String, Long> = prefs.readMinerHistory()
         return days[type]
     }
 
@@ -199,10 +200,10 @@ class Offer {
     }
 
     fun calculateProgress(prefs: MinerStorage): Int? {
-        val max: Long? = currentLevel?.maxValue
+        val max: Long? = currentLevel?.nextCost
         if (max == null) return null
-        val value: Long = TaskKeys.calculateValue(prefs, levelType)
-        val min: Long = currentLevel?.minValue ?: return null
+        val value: Long = TaskKeys.rewardFor(prefs, levelType)
+        val min: Long = currentLevel?.cost ?: return null
         val progress: Long = value - min
         val maximum: Long = max - min
         // Progress in tenths of a percent. With min 100, max 300 and value 250 it is 750. It is
@@ -213,11 +214,11 @@ class Offer {
     }
 
     fun updateCurrentLevel(prefs: MinerStorage) {
-        currentLevel = TaskKeys.calculateLevel(this, prefs)
+        currentLevel = TaskKeys.findItem(this, prefs)
     }
 
     fun getCalculatedBalance(): Long? {
-        val hasAppData: Boolean = appData != null && !appData.isDisabled()
+        val hasAppData: Boolean = appData != null && appData.id != null
         // The first result is cached so repeated calls keep the same random pick. The cache is a
         // serialized field, so it lives as long as the saved JSON. A null result is not cached and
         // is recomputed on the next call.
@@ -227,7 +228,7 @@ class Offer {
                 calculatedBalance = if (isAppInstalled()) balanceMax else balanceMin
             }
             else if (isPollfish()) {
-                val isTrue: Boolean? = pollfishData?.isEnabled
+                val isTrue: Boolean? = pollfishData?.completed
                 // Pollfish returns without caching. Enabled prefers the max, disabled prefers the
                 // min, and an unknown state gives 0.
                 return when (isTrue) {
@@ -248,7 +249,7 @@ class Offer {
         // Pollfish is re-evaluated even when a cached value exists, because the enabled flag can
         // change.
         if (isPollfish()) {
-            val isTrue: Boolean? = pollfishData?.isEnabled
+            val isTrue: Boolean? = pollfishData?.completed
             return when (isTrue) {
                 true -> calculatedBalance ?: balanceMax ?: getBalance() ?: balanceMin
                 false -> balanceMin ?: getBalance() ?: balanceMax
@@ -259,12 +260,12 @@ class Offer {
     }
 
     fun getCalculatedHashrate(): Long? {
-        val hasAppData: Boolean = appData != null && !appData.isDisabled()
+        val hasAppData: Boolean = appData != null && appData.id != null
         if (calculatedHashrate == null) {
             // Same rules as getCalculatedBalance, applied to hashrate fields.
             if (hasAppData) calculatedHashrate = if (isAppInstalled()) hashrateMax else hashrateMin
             else if (isPollfish()) {
-                val isTrue: Boolean? = pollfishData?.isEnabled
+                val isTrue: Boolean? = pollfishData?.completed
                 return when (isTrue) {
                     true -> calculatedHashrate ?: hashrateMax ?: getHashrate() ?: hashrateMin
                     false -> hashrateMin ?: getHashrate() ?: hashrateMax
@@ -278,7 +279,7 @@ class Offer {
             }
         }
         if (isPollfish()) {
-            val isTrue: Boolean? = pollfishData?.isEnabled
+            val isTrue: Boolean? = pollfishData?.completed
             return when (isTrue) {
                 true -> calculatedHashrate ?: hashrateMax ?: getHashrate() ?: hashrateMin
                 false -> hashrateMin ?: getHashrate() ?: hashrateMax
@@ -295,19 +296,19 @@ class Offer {
         if (value != null) {
             // A level value overrides the stored upgradeValue and is written back. This changes
             // the floor that getHashrate and getBalance apply afterwards.
-            val upgrade: Long? = currentLevel?.value ?: upgradeValue
+            val upgrade: Long? = currentLevel?.getEffectiveValue() ?: upgradeValue
             upgradeValue = upgrade ?: 0
-            // The upgrade applies only without a level. As a percent, 200 with percent 30 gives
+            // The upgrade applies only without a level. As a percent, 200 with upgrade 30 gives
             // 60. Otherwise the upgrade acts as a floor.
             if (upgrade != null && upgrade > 0 && currentLevel == null) {
                 value = if (isPercent) {
-                    value * promoData.percent / 100
+                    value * upgrade / 100
                 } else {
                     value.coerceAtLeast(upgrade)
                 }
             }
             // Adds the promo percent. 200 with percent 50 gives 300. Integer division truncates.
-            if (promoData.isDoubled) value = value * (100 + promoData.percent) / 100
+            if (promoData.isActive()) value = value * (100 + promoData.getIncrease()) / 100
             return value
         }
         return null
@@ -324,16 +325,16 @@ class Offer {
         // Same rules as calculateHashrateReward, applied to balance.
         var value: Long? = currentLevel?.balance ?: getCalculatedBalance()
         if (value != null) {
-            val upgrade: Long? = currentLevel?.value ?: upgradeValue
+            val upgrade: Long? = currentLevel?.getEffectiveValue() ?: upgradeValue
             upgradeValue = upgrade ?: 0
             if (upgrade != null && upgrade > 0 && currentLevel == null) {
                 value = if (isPercent) {
-                    value * promoData.percent / 100
+                    value * upgrade / 100
                 } else {
                     value.coerceAtLeast(upgrade)
                 }
             }
-            if (promoData.isDoubled) value = value * (100 + promoData.percent) / 100
+            if (promoData.isActive()) value = value * (100 + promoData.getIncrease()) / 100
             return value
         }
         return null
@@ -346,19 +347,19 @@ class Offer {
 
     fun isAppLimitOk(limit: Long?): Boolean {
         // No app data means the limit check fails.
-        return appData?.isWithinLimit(limit) ?: return false
+        return appData?.isExpired(limit) ?: return false
     }
 
     fun checkAppInstalled(appsToInclude: Int?, context: Context): Boolean {
-        return isAppDirect() && appData?.isAppInstalledFor(appsToInclude, context) == true
+        return isAppDirect() && appData?.isAppMissing(appsToInclude, context) == true
     }
 
     fun isCompletedFor(appsToInclude: Int?, context: Context, hasTurnover: Boolean, allTurnover: Long, ratingId: String?, tasksAdId: String?): Boolean {
         return when {
             // Completion is decided per type. Click and pollfish offers compare their id with the
             // stored ids.
-            isAppDirect() -> appData?.isAppCompletedFor(appsToInclude, context) == true
-            isInvite() -> inviteData?.isInviteCompleted(hasTurnover, allTurnover) == true
+            isAppDirect() -> appData?.isInstallRequired(appsToInclude, context) == true
+            isInvite() -> inviteData?.isReadyForCount(hasTurnover, allTurnover) == true
             isClick() -> id == ratingId
             isPollfish() -> id == tasksAdId
             else -> false
@@ -366,35 +367,35 @@ class Offer {
     }
 
     fun isCurrentLevelCompleted(prefs: MinerStorage): Boolean {
-        return currentLevel?.isCompleted == true
+        return currentLevel?.hasNextCost() == true
     }
 
     fun isLevelReached(prefs: MinerStorage): Boolean {
         currentLevel ?: return false
-        val value: Long = TaskKeys.calculateValue(prefs, levelType)
-        return currentLevel?.isReached(value) == true
+        val value: Long = TaskKeys.rewardFor(prefs, levelType)
+        return currentLevel?.canAffordNext(value) == true
     }
 
     // текст кнопки повышения: значения текущего и следующего уровня
-    fun getUpgradeButtonText(prefs: MinerStorage, formatter: ValueFormatter): String? {
+    fun getUpgradeButtonText(prefs: MinerStorage, formatter: RemoteConfig): String? {
         val format: String = upgradeButton ?: return null
         val level: Level = currentLevel ?: return null
-        val next: Level = level.getNext(unitDependentLevels) ?: return null
-        val currentText: String = level.formatValue(formatter)
-        val nextText: String = next.formatValue(formatter)
+        val next: Level = level.findMatchingUpgrade(unitDependentLevels) ?: return null
+        val currentText: String = level.formatHashrateText(formatter) ?: return null
+        val nextText: String = next.formatHashrateText(formatter) ?: return null
         // Arguments in order: current level text, then next level text.
         return String.format(format, currentText, nextText)
     }
 
     // описание повышения: текущее значение, порог следующего уровня и значения уровней
-    fun getUpgradeInfoText(prefs: MinerStorage, formatter: ValueFormatter): CharSequence? {
+    fun getUpgradeInfoText(prefs: MinerStorage, formatter: RemoteConfig): CharSequence? {
         val format: String = upgradeInfo ?: return null
         val level: Level = currentLevel ?: return null
-        val next: Level = level.getNext(unitDependentLevels) ?: return null
-        val value: Long = TaskKeys.calculateValue(prefs, levelType)
-        val nextMin: Long = next.minValue
-        val currentText: String = level.formatValue(formatter)
-        val nextText: String = next.formatValue(formatter)
+        val next: Level = level.findMatchingUpgrade(unitDependentLevels) ?: return null
+        val value: Long = TaskKeys.rewardFor(prefs, levelType)
+        val nextMin: Long = next.cost
+        val currentText: String = level.formatHashrateText(formatter) ?: return null
+        val nextText: String = next.formatHashrateText(formatter) ?: return null
         // Arguments in order: value and nextMin (Long), then current and next level text. The
         // format's specifiers must match this order and these types.
         return String.format(format, value, nextMin, currentText, nextText)
@@ -402,12 +403,12 @@ class Offer {
 
     fun upgradeLevel(prefs: MinerStorage, appPrefs: AppPrefs): Boolean {
         val level: Level = currentLevel ?: return false
-        val next: Level = level.getNext(unitDependentLevels) ?: return false
-        // next is resolved before the attempt. The level changes only when tryUpgrade succeeds.
-        val upgraded: Boolean = TaskKeys.tryUpgrade(this, prefs)
+        val next: Level = level.findMatchingUpgrade(unitDependentLevels) ?: return false
+        // next is resolved before the attempt. The level changes only when tryClaimFrom succeeds.
+        val upgraded: Boolean = TaskKeys.tryClaimFrom(this, prefs)
         if (upgraded) {
             currentLevel = next
-            AnalyticsEvents.logLevelUp(this, appPrefs)
+            AnalyticsEvents.sendUpgrade(this, appPrefs)
         }
         return upgraded
     }
@@ -432,12 +433,12 @@ class Offer {
             // && binds tighter here, so this reads as a new id, OR (waitDayById AND a time is
             // set), OR showTimer.
             isRewardedVideo() -> rewardedAdId != id || waitDayById && time != null || showTimer
-            isAppDirect() -> appData?.isVisibleFor(context, appLimit) == true
-            isInvite() -> inviteData?.isInviteAvailable(withdrawBal) == true
-            isPollfish() -> pollfishData?.adId != null && tasksAdId != id
-            isTheoremReach() -> theoremReachData?.adId != null
-            // Both url and enabled must be present.
-            isOfferToro() -> offerToroData?.nestedData?.url != null && offerToroData?.nestedData?.enabled != null
+            isAppDirect() -> appData?.isAvailable(context, appLimit) == true
+            isInvite() -> inviteData?.isAvailableForCount(withdrawBal) == true
+            isPollfish() -> pollfishData?.appId != null && tasksAdId != id
+            isTheoremReach() -> theoremReachData?.appId != null
+            // Both the app id and the key of the resolved config must be present.
+            isOfferToro() -> offerToroData?.resolveConfig()?.appId != null && offerToroData?.resolveConfig()?.appKey != null
             else -> false
         }
     }

@@ -1,7 +1,7 @@
 package my.tourism.offer.model
 
 import com.google.gson.annotations.SerializedName
-import com.pollfish.d.a
+import com.pollfish.SurveyInfo
 import kotlin.math.max
 import kotlin.math.round
 
@@ -19,7 +19,7 @@ class PollfishData {
      * Non-offerwall entries pass mainReward through unchanged; offerwall entries give null until a
      * survey exists and completed is true.
      */
-    fun calculateHashrateReward(mainReward: Long?, survey: a?, task: Offer): Long? {
+    fun calculateHashrateReward(mainReward: Long?, survey: SurveyInfo?, task: Offer): Long? {
         if (isOfferwall != true) return mainReward
         val promoMultiplier = if (task.promoData.isActive()) (task.promoData.getIncrease() + 100.0) / 100.0 else 1.0
         // Upgrade values below 100 are raised to 100, so this multiplier is never below 1.
@@ -27,19 +27,19 @@ class PollfishData {
         if (survey == null) return null
         if (completed != true) return null
         // Pays only when rewardHashrate is false; calculateBonusReward pays in the opposite case,
-        // so one of the two is always 0. Example: a() 150, divider 1.5, promo +20, upgradeValue
+        // so one of the two is always 0. Example: rewardValue 150, divider 1.5, promo +20, upgradeValue
         // 150 gives round(100 × 1.2 × 1.5) = 180.
-        val hashrate = if (!rewardHashrate) round((survey.a() / divider + 1e-6) * promoMultiplier * upgradeMultiplier).toLong() else 0L
+        val hashrate = if (!rewardHashrate) round((survey.rewardValue / divider + 1e-6) * promoMultiplier * upgradeMultiplier).toLong() else 0L
         return hashrate
     }
 
-    fun calculateBonusReward(mainReward: Long?, survey: a?, task: Offer): Long? {
+    fun calculateBonusReward(mainReward: Long?, survey: SurveyInfo?, task: Offer): Long? {
         if (isOfferwall != true) return mainReward
         val promoMultiplier = if (task.promoData.isActive()) (task.promoData.getIncrease() + 100.0) / 100.0 else 1.0
         val upgradeMultiplier = max(100.0, task.upgradeValue.toDouble()) / 100.0
         if (survey == null) return null
         if (completed != true) return null
-        val bonus = if (rewardHashrate) round((survey.a() / divider + 1e-6) * promoMultiplier * upgradeMultiplier).toLong() else 0L
+        val bonus = if (rewardHashrate) round((survey.rewardValue / divider + 1e-6) * promoMultiplier * upgradeMultiplier).toLong() else 0L
         return bonus
     }
 }

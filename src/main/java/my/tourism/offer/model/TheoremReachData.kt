@@ -7,6 +7,10 @@ import com.google.gson.annotations.SerializedName
  */
 class TheoremReachData {
     @SerializedName("app_id") val appId: String? = null
-    @SerializedName("completed") private val completed: Boolean? = null
+    @SerializedName("completed") private var completed: Boolean? = null
     @SerializedName("hint") val hint: String = ""
+
+    fun onCompleted() {
+        completed = true
+    }
 }

@@ -10,12 +10,13 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.google.gson.Gson
-import my.tourism.R
+import cloud.money.server.mining.R
 import my.tourism.miner.MinerStorage
 import my.tourism.config2.RemoteConfig
 import my.tourism.ui.base.BaseFragment
 import my.tourism.ui.base.HostActivity
-import my.tourism.util.AppUtils
+import my.tourism.util.getAppPreferences
+import my.tourism.util.setOnImeDoneAction
 import unnamed.EventReporter
 
 class ReferralCodeFragment :BaseFragment() {
@@ -50,22 +51,22 @@ class ReferralCodeFragment :BaseFragment() {
         val activity = activity
         // prefs is assigned before the click and IME listeners are attached, so submitCode never
         // reads it uninitialised.
-        prefs = AppUtils.getAppPreferences(activity).minerStorage
+        prefs = activity.getAppPreferences().repository
 
-        requireView().findViewById<TextView>(R.id.title).text = referral?.textEnterRefCodeTitle
-        requireView().findViewById<EditText>(R.id.editText).hint = referral?.textEnterRefCodeHint
-        requireView().findViewById<TextView>(R.id.description).text = referral?.textEnterRefCodeDescription
-        requireView().findViewById<View>(R.id.button).setOnClickListener { submitCode() }
-        AppUtils.setOnImeDoneAction(requireView().findViewById(R.id.editText)) { submitCode() }
+        view!!.findViewById<TextView>(R.id.title)!!.text = referral?.textEnterRefCodeTitle
+        view!!.findViewById<EditText>(R.id.editText)!!.hint = referral?.textEnterRefCodeHint
+        view!!.findViewById<TextView>(R.id.description)!!.text = referral?.textEnterRefCodeDescription
+        view!!.findViewById<View>(R.id.button)!!.setOnClickListener { submitCode() }
+        view!!.findViewById<EditText>(R.id.editText)!!.setOnImeDoneAction { submitCode() }
 
 
         // A code that came in through a referral link is shown read-only
-        if (referral?.isUseLinkRef == true && prefs.lrcCode != null) {
-            requireView().findViewById<EditText>(R.id.editText).setText(prefs.lrcCode)
-            requireView().findViewById<EditText>(R.id.editText).isEnabled = false
+        if (referral?.isUseLinkRef == true && prefs.getLrcCode() != null) {
+            view!!.findViewById<EditText>(R.id.editText)!!.setText(prefs.getLrcCode())
+            view!!.findViewById<EditText>(R.id.editText)!!.isEnabled = false
             // The title and description change to match the read-only state.
-            requireView().findViewById<TextView>(R.id.title).text = referral?.textYourReferer
-            requireView().findViewById<TextView>(R.id.description).text = referral?.textEnterCodeButton
+            view!!.findViewById<TextView>(R.id.title)!!.text = referral?.textYourReferer
+            view!!.findViewById<TextView>(R.id.description)!!.text = referral?.textEnterCodeButton
         }
     }
 
@@ -101,8 +102,8 @@ class ReferralCodeFragment :BaseFragment() {
         showProgress()
 
         // Only surrounding whitespace is removed. An empty code is still sent.
-        val code = requireView().findViewById<EditText>(R.id.editText).text.toString().trim()
-        prefs.setRefCode(code, referral?.getUrlSetRef()).T(
+        val code = view!!.findViewById<EditText>(R.id.editText)!!.text.toString().trim()
+        prefs.setRefCode(code, referral?.urlSetRef).subscribe(
                 { success ->
 
                     if (success) {
@@ -110,7 +111,7 @@ class ReferralCodeFragment :BaseFragment() {
                     } else {
                         EventReporter.logEventWithPairs("CLICK REFERER_SET_NOT_VALID", "code" to code)
 
-                        showErrorDialog(referral?.getTextWrongRefCode())
+                        showMessage(referral?.textWrongRefCode)
                     }
                     // Both callbacks clear the flag and hide progress, so the user can try again
                     // after a rejection or an error.
@@ -120,7 +121,7 @@ class ReferralCodeFragment :BaseFragment() {
                 { err ->
                     EventReporter.logEventWithPairs("CLICK REFERER_SET_SERVER_ERROR", "code" to code)
                     hideProgress()
-                    showErrorDialog(referral?.getTextServerError())
+                    showMessage(referral?.textServerError)
                     submitting = false
                 })
     }
@@ -132,7 +133,7 @@ class ReferralCodeFragment :BaseFragment() {
     private fun finishWithCode(code: String) {
         val data = Intent()
         data.putExtra(EXTRA_CODE_KEY, code)
-        setResult(Activity.RESULT_OK, data)
+        setResult2(Activity.RESULT_OK, data)
         activity?.finish()
     }
 

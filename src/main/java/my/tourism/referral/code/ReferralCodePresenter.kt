@@ -24,7 +24,7 @@ class ReferralCodePresenter:BasePresenter<ReferralCodeView>(){
             return false;
         }
 
-        val appConfig = stats.configHolder.appConfig;
+        val appConfig = stats.configHolder.session;
         val days = appConfig?.userDays;
         if(days == null){
             return false;
@@ -37,7 +37,7 @@ class ReferralCodePresenter:BasePresenter<ReferralCodeView>(){
         // A firstTime of -1 means never clicked. Otherwise the result is true only within
         // rateButtonDaysAfterClick days of the click. With a click on day 10 and a limit of 3,
         // days 10 to 12 give true and day 13 gives false.
-        if( getPreferences().firstTime == -1L || getReferralInfo().rateButtonDaysAfterClick > (days - getPreferences().firstTime) ){
+        if( getPreferences().getFirstTime() == -1L || getReferralInfo().rateButtonDaysAfterClick > (days - getPreferences().getFirstTime()) ){
             return true;
         }
 
@@ -69,7 +69,7 @@ class ReferralCodePresenter:BasePresenter<ReferralCodeView>(){
 
         // Records the current user day as the click day. With no app config it stores -1, which
         // isEligible reads as never clicked.
-        getPreferences().firstTime = stats.configHolder.appConfig?.userDays ?: -1L;
+        getPreferences().setFirstTime(stats.configHolder.session?.userDays ?: -1L);
 
         RatingDialog.openStoreListing(TourismApplication.getAppContext());
         refreshView();

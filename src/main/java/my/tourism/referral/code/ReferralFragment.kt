@@ -17,7 +17,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import java.net.URLEncoder
-import my.tourism.R
+import cloud.money.server.mining.R
 import my.tourism.app.TourismApplication
 import my.tourism.miner.MinerStorage
 import my.tourism.config2.ProgressCode
@@ -26,8 +26,11 @@ import my.tourism.miner.stats.MinerStatsFragment
 import my.tourism.services.ForegroundService
 import my.tourism.ui.base.HostActivity
 import my.tourism.ui.base.PresenterFragment
-import my.tourism.util.AppUtils
 import my.tourism.util.ConfigLoader
+import my.tourism.util.forEachView
+import my.tourism.util.setOnImeDoneAction
+import my.tourism.util.setThrottledClickListener
+import my.tourism.util.setVisibilitySafe
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 import unnamed.EventReporter
@@ -67,12 +70,12 @@ class ReferralFragment : PresenterFragment<ReferralCodePresenter>(), ReferralCod
 
     val settings: RemoteConfig
         get() {
-            return presenter.referralInfo
+            return presenter.getReferralInfo()
         }
 
     val account: MinerStorage
         get() {
-            return presenter.preferences
+            return presenter.getPreferences()
         }
 
     companion object {
@@ -89,7 +92,7 @@ class ReferralFragment : PresenterFragment<ReferralCodePresenter>(), ReferralCod
      */
     private fun loadStats() {
         showProgress()
-        ConfigLoader().loadConfig2()
+        ConfigLoader().loadConfig()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -98,15 +101,15 @@ class ReferralFragment : PresenterFragment<ReferralCodePresenter>(), ReferralCod
                 }, {
                     hideProgress()
                     updateButtons()
-                    showToast(settings.textServerError)
+                    showMessage(settings.textServerError)
                 })
     }
 
     private fun onCopyClick() {
-        EventReporter.logEventWithPairs("CLICK COPY_REF_CODE", "code" to account.selfCode)
+        EventReporter.logEventWithPairs("CLICK COPY_REF_CODE", "code" to account.getSelfCode())
         val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        clipboard.setPrimaryClip(ClipData.newPlainText("cloud.money.server.mining", account.selfCode))
-        showToast(settings.textRefCodeCopied)
+        clipboard.setPrimaryClip(ClipData.newPlainText("cloud.money.server.mining", account.getSelfCode()))
+        showMessage(settings.textRefCodeCopied)
     }
 
     /**
@@ -125,16 +128,16 @@ class ReferralFragment : PresenterFragment<ReferralCodePresenter>(), ReferralCod
         clipboard.setPrimaryClip(clip)
         // The confirmation toast uses titleShop. updateUi only shows this button when titleShop is
         // non-null.
-        showToast(settings.titleShop)
+        showMessage(settings.titleShop)
     }
 
     /**
-     * Each level pays calcRefTransaction(profile amount minus profileB amount). Levels at or above
+     * Each level pays calcRefTransaction(ref stats amount minus snapshot amount). Levels at or above
      * levelCount add 0. For example, levelCount 2 counts only levels 1 and 2.
      */
     private fun claimEarnings() {
-        val p1 = account.profile
-        val p2 = account.profileB
+        val p1 = account.getRefStats()
+        val p2 = account.getRecordSnapshot()
         val refTransaction1 = settings.calcRefTransaction(p1.amount - p2.amount)
         val refTransaction2 = if (p1.levelCount > 1L) settings.calcRefTransaction(p1.amount2 - p2.amount2) else 0L
         val refTransaction3 = if (p1.levelCount > 2L) settings.calcRefTransaction(p1.amount3 - p2.amount3) else 0L
@@ -146,9 +149,9 @@ class ReferralFragment : PresenterFragment<ReferralCodePresenter>(), ReferralCod
         // The snapshot and balance change only when something is claimable. A zero or negative
         // total leaves the stored state untouched and only refreshes the UI.
         if (claimedAmount > 0L) {
-            account.recordSnapshot = p1
-            account.balance = account.balance + claimedAmount
-            showToast("+ ${settings.formatCurrency(claimedAmount, true)}")
+            account.writeRecordSnapshot(p1)
+            account.setBalance(account.getBalance() + claimedAmount)
+            showMessage("+ ${settings.formatCurrency(claimedAmount, true)}")
         }
 
         updateUi()
@@ -160,12 +163,12 @@ class ReferralFragment : PresenterFragment<ReferralCodePresenter>(), ReferralCod
      */
     private fun copyRefLink() {
         val link = settings.urlRefLink ?: return
-        val refLink = "$link${account.selfCode}"
+        val refLink = "$link${account.getSelfCode()}"
 
-        EventReporter.logEventWithPairs("CLICK COPY_REF_LINK", "code" to account.selfCode)
+        EventReporter.logEventWithPairs("CLICK COPY_REF_LINK", "code" to account.getSelfCode())
         val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         clipboard.setPrimaryClip(ClipData.newPlainText("cloud.money.server.mining", refLink))
-        showToast(settings.textRefLinkCopied)
+        showMessage(settings.textRefLinkCopied)
     }
 
     private fun showExpandedInfo() {
@@ -174,9 +177,9 @@ class ReferralFragment : PresenterFragment<ReferralCodePresenter>(), ReferralCod
     }
 
     private fun onShareClick() {
-        EventReporter.logEventWithPairs("CLICK SHARE_REF_CODE", "code" to account.selfCode)
+        EventReporter.logEventWithPairs("CLICK SHARE_REF_CODE", "code" to account.getSelfCode())
         // The shared text upper-cases the code, while the copy actions use it as stored.
-        val body = settings.textShareRefCode + account.selfCode.toUpperCase()
+        val body = settings.textShareRefCode + account.getSelfCode().toUpperCase()
         val sharingIntent = Intent()
         sharingIntent.setAction(Intent.ACTION_SEND)
         sharingIntent.putExtra(Intent.EXTRA_TEXT, body)
@@ -202,7 +205,7 @@ class ReferralFragment : PresenterFragment<ReferralCodePresenter>(), ReferralCod
 
         refererSubmitting = true
         showProgress()
-        val code = editText.text.toString().trim()
+        val code = editText!!.text.toString().trim()
         // A false result means the server rejected the code. The error callback covers transport
         // failures. Both paths reset the flag and the progress bar.
         account.setRefCode(code, settings.urlSetRef).subscribe({
@@ -210,7 +213,7 @@ class ReferralFragment : PresenterFragment<ReferralCodePresenter>(), ReferralCod
                 applyReferer(code)
             } else {
                 EventReporter.logEventWithPairs("CLICK REFERER_SET_NOT_VALID", "code" to code)
-                showToast(settings.textWrongRefCode)
+                showMessage(settings.textWrongRefCode)
             }
 
             refererSubmitting = false
@@ -218,7 +221,7 @@ class ReferralFragment : PresenterFragment<ReferralCodePresenter>(), ReferralCod
         }, {
             EventReporter.logEventWithPairs("CLICK REFERER_SET_SERVER_ERROR", "code" to code)
             hideProgress()
-            showToast(settings.textServerError)
+            showMessage(settings.textServerError)
             refererSubmitting = false
         })
     }
@@ -229,7 +232,7 @@ class ReferralFragment : PresenterFragment<ReferralCodePresenter>(), ReferralCod
      */
     private fun stopMiningAndFinish() {
         TourismApplication.getAppContext().startService(ForegroundService.createStopIntent())
-        app().clearMiningState()
+        account.setMiningStarted(false)
         account.clearAll()
         activity?.finish()
     }
@@ -257,14 +260,14 @@ class ReferralFragment : PresenterFragment<ReferralCodePresenter>(), ReferralCod
 
             val hashrate = settings.refHashrate
             if (hashrate > 0L) {
-                account.cloudHashrate = account.cloudHashrate + hashrate
-                showToast("+ ${settings.formatHashrate(hashrate)}")
+                account.setCloudHashrate(account.getCloudHashrate() + hashrate)
+                showMessage("+ ${settings.formatHashrate(hashrate)}")
             }
 
             val balance = settings.refBalance
             if (balance > 0L) {
-                account.balance = account.balance + balance
-                showToast("+ ${settings.formatCurrency(balance, true)}")
+                account.setBalance(account.getBalance() + balance)
+                showMessage("+ ${settings.formatCurrency(balance, true)}")
             }
 
             hideKeyboard(view!!.findViewById(R.id.referer_code_editText))
@@ -284,7 +287,7 @@ class ReferralFragment : PresenterFragment<ReferralCodePresenter>(), ReferralCod
 
         button?.setOnClickListener(ClickListenerAdapter(click))
         button?.let {
-            AppUtils.forEachView(it, TextBinder(text))
+            it.forEachView(TextBinder(text))
         }
     }
 
@@ -294,20 +297,20 @@ class ReferralFragment : PresenterFragment<ReferralCodePresenter>(), ReferralCod
      */
     private fun updateButtons() {
         if (!account.shouldSync()) {
-            view!!.findViewById<LinearLayout>(R.id.button_copy).visibility = View.GONE
-            view!!.findViewById<LinearLayout>(R.id.button_share).visibility = View.GONE
+            view!!.findViewById<LinearLayout>(R.id.button_copy)!!.visibility = View.GONE
+            view!!.findViewById<LinearLayout>(R.id.button_share)!!.visibility = View.GONE
 
-            view!!.findViewById<TextView>(R.id.your_ref_textView).text = settings.textGainSeflCode
+            view!!.findViewById<TextView>(R.id.your_ref_textView)!!.text = settings.textGainSeflCode
 
-            view!!.findViewById<TextView>(R.id.your_ref_textView)
+            view!!.findViewById<TextView>(R.id.your_ref_textView)!!
                     .setOnClickListener { loadStats() }
         } else {
-            view!!.findViewById<TextView>(R.id.your_ref_textView)
+            view!!.findViewById<TextView>(R.id.your_ref_textView)!!
                     .setOnClickListener(NoOpClickListener)
-            view!!.findViewById<TextView>(R.id.your_ref_textView).text = account.selfCode
+            view!!.findViewById<TextView>(R.id.your_ref_textView)!!.text = account.getSelfCode()
 
-            view!!.findViewById<LinearLayout>(R.id.button_copy).visibility = View.VISIBLE
-            view!!.findViewById<LinearLayout>(R.id.button_share).visibility = View.VISIBLE
+            view!!.findViewById<LinearLayout>(R.id.button_copy)!!.visibility = View.VISIBLE
+            view!!.findViewById<LinearLayout>(R.id.button_share)!!.visibility = View.VISIBLE
 
             bindButton(view!!.findViewById(R.id.button_copy), settings.textCopyButton) {
                 onCopyClick()
@@ -334,7 +337,7 @@ class ReferralFragment : PresenterFragment<ReferralCodePresenter>(), ReferralCod
      * flag.
      */
     private fun updateEarned(referrals: Long, earned: Long, countText: TextView?, amountText: TextView?, container: View?, visible: Boolean) {
-        container?.let { AppUtils.setVisibilitySafe(it, visible) }
+        container?.setVisibilitySafe(visible)
         countText?.text = referrals.toString()
         amountText?.text = settings.formatAmount(earned, true)
     }
@@ -343,8 +346,8 @@ class ReferralFragment : PresenterFragment<ReferralCodePresenter>(), ReferralCod
      * Same per-level computation as claimEarnings, shown without changing any stored state.
      */
     private fun updateLevels() {
-        val p1 = account.profile
-        val p2 = account.profileB
+        val p1 = account.getRefStats()
+        val p2 = account.getRecordSnapshot()
         val refTransaction1 = settings.calcRefTransaction(p1.amount - p2.amount)
         val refTransaction2 = if (p1.levelCount > 1L) settings.calcRefTransaction(p1.amount2 - p2.amount2) else 0L
         val refTransaction3 = if (p1.levelCount > 2L) settings.calcRefTransaction(p1.amount3 - p2.amount3) else 0L
@@ -359,35 +362,35 @@ class ReferralFragment : PresenterFragment<ReferralCodePresenter>(), ReferralCod
         level4Helper.updateCounts(p1.refCount4, refTransaction4, p1.levelCount > 3L)
         level5Helper.updateCounts(p1.refCount5, refTransaction5, p1.levelCount > 4L)
         // The claim button is visible only while the total is positive.
-        refEarnedGet?.let { AppUtils.setVisibilitySafe(it, totalEarned > 0L) }
+        refEarnedGet?.setVisibilitySafe(totalEarned > 0L)
     }
 
     @SuppressLint("SetTextI18n")
     private fun updateUi() {
         // A locked code shows the link code read-only, under the "your referrer" title.
         if (isCodeLocked()) {
-            view!!.findViewById<EditText>(R.id.referer_code_editText).setText(account.lrcCode)
-            view!!.findViewById<TextView>(R.id.referrer_enter_title).text = settings.textYourReferer
+            view!!.findViewById<EditText>(R.id.referer_code_editText)!!.setText(account.getLrcCode())
+            view!!.findViewById<TextView>(R.id.referrer_enter_title)!!.text = settings.textYourReferer
         }
 
         // All three texts must exist and the feature flag must be on. When the referrer flag is
         // set, the button also needs a stored referrer.
         val showCopy = settings.textReportLink != null && settings.urlReportLink != null && settings.titleShop != null &&
                 settings.isShowCopyReport && (!settings.isHideCopyReportWithoutReferrer || hasReferer())
-        copyReportButton?.let { AppUtils.setVisibilitySafe(it, showCopy) }
+        copyReportButton?.setVisibilitySafe(showCopy)
 
-        view!!.findViewById<EditText>(R.id.referer_code_editText).isEnabled = !isCodeLocked()
+        view!!.findViewById<EditText>(R.id.referer_code_editText)!!.isEnabled = !isCodeLocked()
         // Entry and referrer views are mutually exclusive, and both stay hidden without sync.
-        AppUtils.setVisibilitySafe(view!!.findViewById(R.id.add_referer_layout), !hasSubmittedReferer() && account.shouldSync())
-        AppUtils.setVisibilitySafe(view!!.findViewById(R.id.referer_view), hasSubmittedReferer() && account.shouldSync())
-        view?.findViewWithTag<View>("enterCode")?.let { AppUtils.setVisibilitySafe(it, !hasSubmittedReferer() && account.shouldSync()) }
-        refCountView?.let { AppUtils.setVisibilitySafe(it, account.shouldSync() && settings.urlRefCount != null) }
+        view!!.findViewById<View>(R.id.add_referer_layout)!!.setVisibilitySafe(!hasSubmittedReferer() && account.shouldSync())
+        view!!.findViewById<View>(R.id.referer_view)!!.setVisibilitySafe(hasSubmittedReferer() && account.shouldSync())
+        view?.findViewWithTag<View>("enterCode")?.setVisibilitySafe(!hasSubmittedReferer() && account.shouldSync())
+        refCountView?.setVisibilitySafe(account.shouldSync() && settings.urlRefCount != null)
 
         updateLevels()
 
         if (hasReferer()) {
-            view!!.findViewById<AppCompatTextView>(R.id.referer_label_textView).text = settings.textYourReferer
-            view!!.findViewById<TextView>(R.id.referer_textView).text = account.refCode
+            view!!.findViewById<AppCompatTextView>(R.id.referer_label_textView)!!.text = settings.textYourReferer
+            view!!.findViewById<TextView>(R.id.referer_textView)!!.text = account.getRefCode()
         }
     }
 
@@ -399,23 +402,24 @@ class ReferralFragment : PresenterFragment<ReferralCodePresenter>(), ReferralCod
     }
 
     fun hasReferer(): Boolean {
-        return account.refCode != null
+        return account.getRefCode() != null
     }
 
     /**
      * Locked only when link referrals are enabled and a link code is stored.
      */
     fun isCodeLocked(): Boolean {
-        return settings.isUseLinkRef && account.lrcCode != null
+        return settings.isUseLinkRef && account.getLrcCode() != null
     }
 
-    override fun onRefreshData(forceRefresh: Boolean) {
-        super.onRefreshData(forceRefresh)
-        consumeActivityMessage(if (forceRefresh) settings.ads.onlineMessage() else settings.ads.offlineMessage())
+    override fun onRefresh(forceRefresh: Boolean) {
+        super.onRefresh(forceRefresh)
+        // A forced refresh comes on a return to the screen, the first one when it opens.
+        consumeActivityMessage(if (forceRefresh) settings.ads.adReferalBack else settings.ads.adReferalStart)
     }
 
     private fun updateSetButton(button: View?) {
-        val enable = view!!.findViewById<EditText>(R.id.referer_code_editText).text.toString().isNotEmpty()
+        val enable = view!!.findViewById<EditText>(R.id.referer_code_editText)!!.text.toString().isNotEmpty()
         button?.let { it.isEnabled = enable }
     }
 
@@ -434,7 +438,7 @@ class ReferralFragment : PresenterFragment<ReferralCodePresenter>(), ReferralCod
 
     override fun onConnectivityChanged(isConnected: Boolean) {
         super.onConnectivityChanged(isConnected)
-        resetView?.let { AppUtils.setVisibilitySafe(it, isConnected) }
+        resetView?.setVisibilitySafe(isConnected)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -442,14 +446,14 @@ class ReferralFragment : PresenterFragment<ReferralCodePresenter>(), ReferralCod
 
         // Other requests, cancelled results and results without the code extra are ignored.
         if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
-            data.getStringExtra(ReferralCodeFragment.codeKey)?.let {
+            data.getStringExtra(ReferralCodeFragment.getCodeExtraKey())?.let {
                 applyReferer(it)
             }
         }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        updateActivityFilters(settings.adIdsReferal)
+        applyAdIds(settings.adIdsReferal)
         return inflater.inflate(R.layout.fragment_miner_referal, container, false)
     }
 
@@ -495,18 +499,18 @@ class ReferralFragment : PresenterFragment<ReferralCodePresenter>(), ReferralCod
         refEarnedCurrency = view?.findViewWithTag<TextView>("ref_earned_currency")
         refEarnedGet = view?.findViewWithTag<TextView>("ref_earned_get")
 
-        view!!.findViewById<TextView>(R.id.your_ref_hint).text = settings.textYourRefCode
-        view.findViewById<TextView>(R.id.share_hint).text = settings.textShareRefCodeHint
-        view.findViewById<TextView>(R.id.rate_textView).text = settings.textRateAppButton
+        view!!.findViewById<TextView>(R.id.your_ref_hint)!!.text = settings.textYourRefCode
+        view.findViewById<TextView>(R.id.share_hint)!!.text = settings.textShareRefCodeHint
+        view.findViewById<TextView>(R.id.rate_textView)!!.text = settings.textRateAppButton
 
-        view.findViewById<TextView>(R.id.referrer_enter_title).text = settings.textEnterRefCodeTitle
+        view.findViewById<TextView>(R.id.referrer_enter_title)!!.text = settings.textEnterRefCodeTitle
 
-        view.findViewById<EditText>(R.id.referer_code_editText).hint = settings.textEnterRefCodeHint
+        view.findViewById<EditText>(R.id.referer_code_editText)!!.hint = settings.textEnterRefCodeHint
 
         refEarnedGet?.text = settings.textGetRefBonus
         refEarnedGet?.let {
             // A 1000 ms window on the claim button.
-            AppUtils.setOnThrottledClickListener(it, 1000L) {
+            it.setThrottledClickListener(1000L) {
                 claimEarnings()
             }
         }
@@ -516,7 +520,7 @@ class ReferralFragment : PresenterFragment<ReferralCodePresenter>(), ReferralCod
         refEarnedCurrency?.text = settings.currency
 
         refLinkButton?.setOnClickListener { copyRefLink() }
-        refLinkButton?.let { AppUtils.setVisibilitySafe(it, settings.urlRefLink != null) }
+        refLinkButton?.setVisibilitySafe(settings.urlRefLink != null)
         resetView?.setOnClickListener { stopMiningAndFinish() }
 
         bindButton(copyReportButton, settings.textReportLink) {
@@ -527,7 +531,7 @@ class ReferralFragment : PresenterFragment<ReferralCodePresenter>(), ReferralCod
             onStatsClick()
         }
 
-        bindButton(view.findViewById(R.id.button_rate_app), settings.textRateAppButton) { presenter.onRateButtonClick() }
+        bindButton(view.findViewById(R.id.button_rate_app), settings.textRateAppButton) { presenter.applyReferral() }
 
         bindButton(view.findViewWithTag<View>("enterCode"), settings.textEnterCodeButton) {
             showEnterCode()
@@ -537,14 +541,14 @@ class ReferralFragment : PresenterFragment<ReferralCodePresenter>(), ReferralCod
         updateButtons()
         val button = view.findViewById<View>(R.id.button_set_referer)
 
-        button?.let { AppUtils.setOnThrottledClickListener(it) { submitReferer() } }
-        AppUtils.setOnImeDoneAction(view.findViewById(R.id.referer_code_editText)) { submitReferer() }
+        button?.setThrottledClickListener { submitReferer() }
+        view.findViewById<EditText>(R.id.referer_code_editText)!!.setOnImeDoneAction { submitReferer() }
 
         if (button is TextView) {
             button.text = settings.textEnterCodeButton
         }
 
-        view.findViewById<EditText>(R.id.referer_code_editText).addTextChangedListener(object : TextWatcher {
+        view.findViewById<EditText>(R.id.referer_code_editText)!!.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
@@ -565,12 +569,12 @@ class ReferralFragment : PresenterFragment<ReferralCodePresenter>(), ReferralCod
 
     override fun showCodeSet() {
         rateView?.visibility = View.VISIBLE
-        view!!.findViewById<LinearLayout>(R.id.button_rate_app).visibility = View.VISIBLE
+        view!!.findViewById<LinearLayout>(R.id.button_rate_app)!!.visibility = View.VISIBLE
     }
 
     override fun showEnterCode2() {
         rateView?.visibility = View.GONE
-        view!!.findViewById<LinearLayout>(R.id.button_rate_app).visibility = View.GONE
+        view!!.findViewById<LinearLayout>(R.id.button_rate_app)!!.visibility = View.GONE
     }
 
     override fun createPresenter(): ReferralCodePresenter {

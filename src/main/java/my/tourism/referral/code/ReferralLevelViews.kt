@@ -3,7 +3,7 @@ package my.tourism.referral.code
 import android.view.View
 import android.widget.TextView
 import my.tourism.config2.RemoteConfig
-import my.tourism.util.AppUtils
+import my.tourism.util.setVisibilitySafe
 
 class ReferralLevelViews{
     private var hintView: View? = null
@@ -42,6 +42,6 @@ class ReferralLevelViews{
         setTextIfTextView(countView,java.lang.Long.toString(count))
         setTextIfTextView(amountView,java.lang.Long.toString(balance))
         // exist sets the visibility of the whole root, not of single fields.
-        rootView?.let { AppUtils.setVisibilitySafe(it,exist) }
+        rootView?.setVisibilitySafe(exist)
     }
 }

@@ -2,7 +2,7 @@ package my.tourism.referral.code
 
 import android.view.View
 import android.widget.TextView
-import my.tourism.util.AppUtils
+import my.tourism.util.setVisibilitySafe
 
 /**
  * 文本绑定适配类
@@ -15,6 +15,6 @@ internal class TextBinder(private val text: String?) : (View) -> Unit {
         if (view.tag != "text" || view !is TextView) return
 
         view.text = this.text
-        AppUtils.setVisibilitySafe(view, this.text != null)
+        view.setVisibilitySafe(this.text != null)
     }
 }

@@ -5,8 +5,8 @@ import android.content.Intent
 import cloud.money.server.mining.R
 import my.tourism.config.AppConfig
 import my.tourism.util.ConfigLoader
-import n.d
-import n.m.b
+import rx.Observable
+import rx.functions.Action1
 
 class DownloadUpdateService : IntentService("DownloadUpdate") {
 
@@ -18,32 +18,32 @@ class DownloadUpdateService : IntentService("DownloadUpdate") {
                 else fetchRemoteConfig()
         // The use_offline_config resource decides which ConfigLoader call runs. Both handlers only
         // print.
-        configGetter.T(UpdatePrinter, ErrorPrinter)
+        configGetter.subscribe(UpdatePrinter, ErrorPrinter)
     }
 
-    private fun fetchRemoteConfig(): d<AppConfig> =
+    private fun fetchRemoteConfig(): Observable<AppConfig> =
             updateRepository.loadConfig()
 
-    private fun fetchOfflineConfig(): d<AppConfig> =
+    private fun fetchOfflineConfig(): Observable<AppConfig> =
             updateRepository.loadOfflineConfig()
 
     override fun onHandleIntent(intent: Intent?) {
         // Nothing loads unless ConfigLoader reports an update is needed. The intent's contents are
         // never read.
-        val remoteConfigLoad: Boolean = updateRepository.isUpdateNeeded()
+        val remoteConfigLoad: Boolean = updateRepository.shouldUpdateConfig()
         if (remoteConfigLoad) {
             subscribeUpdate()
         }
     }
 
-    private object UpdatePrinter : b<AppConfig> {
-        override fun a(update: AppConfig) {
+    private object UpdatePrinter : Action1<AppConfig> {
+        override fun call(update: AppConfig) {
             print(update)
         }
     }
 
-    private object ErrorPrinter : b<Throwable> {
-        override fun a(error: Throwable) {
+    private object ErrorPrinter : Action1<Throwable> {
+        override fun call(error: Throwable) {
             print(error)
         }
     }

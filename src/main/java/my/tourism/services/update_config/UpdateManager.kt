@@ -1,20 +1,21 @@
 package my.tourism.services.update_config
 
 import android.content.Context
-import l.d0
-import m.n_2
 import my.tourism.api.ApiProvider
 import my.tourism.api.LocalTourismApi
 import my.tourism.app.TourismApplication
 import my.tourism.config.DeepLinkConfig
 import my.tourism.util.AppUtils2
 import my.tourism.util.ConfigLoader
-import n.d
-import n.m.b
-import n.m.e_2
-import n.m.f_2
-import n.m.h_2
-import retrofit2.q
+import okhttp3.ResponseBody
+import okio.Okio
+import retrofit2.Response
+import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
+import rx.functions.Action1
+import rx.functions.Func1
+import rx.functions.Func2
+import rx.functions.FuncN
 import rx.schedulers.Schedulers
 import java.io.File
 import java.io.IOException
@@ -28,51 +29,51 @@ class UpdateManager {
 
     init {
         // Injection runs during construction, so context is set before any method can run.
-        TourismApplication.appComponent().inject(this)
+        TourismApplication.getAppComponent().injectUpdateConfig(this)
     }
 
     /**
      * Pairs the best remote update with the local one. UpdateSelector throws unless a remote
      * update exists and its version is strictly higher than the local one.
      */
-    private fun compareUpdateFiles(): d<DeepLinkConfig?> =
-            d.d(uploadRemoteUpdate(),
+    private fun compareUpdateFiles(): Observable<DeepLinkConfig?> =
+            Observable.zip(uploadRemoteUpdate(),
                     loadLocalUpdate(),
                     UpdateSelector
             )
 
-    private fun downloadArchive(update: DeepLinkConfig): d<File> {
+    private fun downloadArchive(update: DeepLinkConfig): Observable<File> {
         return ApiProvider
                 .createApi(update.hostPath!!)
                 .downloadFile(update.path!!)
-                .M(ArchiveNotFoundMapper)
-                .s { fileResponse: q<d0> ->
-                    fileResponse.a()
+                .onErrorResumeNext(ArchiveNotFoundMapper)
+                .flatMap { fileResponse: Response<ResponseBody> ->
+                    fileResponse.body()
                             ?.let { writeResponseToFile(fileResponse) }
-                            ?: d.p(RemoteArchiveNotFoundException())
+                            ?: Observable.error(RemoteArchiveNotFoundException())
 
                 }
-                .U(Schedulers.io())
-                .H(n.l.b.a.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
     /**
      * A config without a path never starts a download.
      */
-    private fun downloadIfNeeded(update: DeepLinkConfig): d<File> {
+    private fun downloadIfNeeded(update: DeepLinkConfig): Observable<File> {
         return if (update.path != null && isUpdateAvailable(update))
             downloadArchive(update)
         else
-            d.p(UpdateNoNeedException(update))
+            Observable.error(UpdateNoNeedException(update))
     }
 
     /**
      * Every error becomes the same RemoteArchiveNotFoundException, and the original error is
      * discarded.
      */
-    private object ArchiveNotFoundMapper : e_2<Throwable, d<out q<d0>>> {
-        override fun a(error: Throwable): d<q<d0>> {
-            return d.p(RemoteArchiveNotFoundException())
+    private object ArchiveNotFoundMapper : Func1<Throwable, Observable<out Response<ResponseBody>>> {
+        override fun call(error: Throwable): Observable<Response<ResponseBody>> {
+            return Observable.error(RemoteArchiveNotFoundException())
         }
     }
 
@@ -93,8 +94,8 @@ class UpdateManager {
         return true
     }
 
-    private object UpdateSelector : f_2<DeepLinkConfig?, DeepLinkConfig?, DeepLinkConfig?> {
-        override fun a(remote: DeepLinkConfig?, local: DeepLinkConfig?): DeepLinkConfig? {
+    private object UpdateSelector : Func2<DeepLinkConfig?, DeepLinkConfig?, DeepLinkConfig?> {
+        override fun call(remote: DeepLinkConfig?, local: DeepLinkConfig?): DeepLinkConfig? {
             return selectNewerUpdate(remote, local)
         }
 
@@ -116,20 +117,20 @@ class UpdateManager {
      * A missing or unreadable local update becomes null, which UpdateSelector treats as having no
      * local version.
      */
-    private object NullOnError : e_2<Throwable, Nothing?> {
-        override fun a(throwable: Throwable?): Nothing? {
+    private object NullOnError : Func1<Throwable, DeepLinkConfig?> {
+        override fun call(throwable: Throwable?): DeepLinkConfig? {
             return null
         }
     }
 
-    private object LatestUpdateFinder : h_2<DeepLinkConfig?> {
-        override fun a(vararg args: Any): DeepLinkConfig? {
+    private object LatestUpdateFinder : FuncN<DeepLinkConfig?> {
+        override fun call(vararg args: Any?): DeepLinkConfig? {
             for (arg in args) {
                 if (arg is DeepLinkConfig) {
                     // The index works only because buildRemoteUpdates adds one source per host, in
-                    // the order of ConfigLoader.hosts(). The first DeepLinkConfig in host order
-                    // wins.
-                    arg.hostPath = ConfigLoader.hosts()[args.indexOf(arg)]
+                    // the order of ConfigLoader.getHostUrls(). The first DeepLinkConfig in host
+                    // order wins.
+                    arg.hostPath = ConfigLoader.getHostUrls()[args.indexOf(arg)]
                     return arg
                 }
             }
@@ -137,55 +138,56 @@ class UpdateManager {
         }
     }
 
-    private fun loadLocalUpdate(): d<DeepLinkConfig?> {
+    private fun loadLocalUpdate(): Observable<DeepLinkConfig?> {
         return LocalTourismApi(configPath())
                 .getUpdate()
-                .N(NullOnError)
-                .U(Schedulers.io())
-                .H(n.l.b.a.b())
+                .map<DeepLinkConfig?> { it }
+                .onErrorReturn(NullOnError)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
 
-    private fun uploadRemoteUpdate(): d<DeepLinkConfig?> =
-            d.a(buildRemoteUpdates(), LatestUpdateFinder)
+    private fun uploadRemoteUpdate(): Observable<DeepLinkConfig?> =
+            Observable.zip(buildRemoteUpdates(), LatestUpdateFinder)
 
 
-    private fun buildRemoteUpdates(): List<d<DeepLinkConfig?>> {
-        val updates: MutableList<d<DeepLinkConfig?>> = mutableListOf()
-        for (host: String in ConfigLoader.hosts()) {
+    private fun buildRemoteUpdates(): List<Observable<DeepLinkConfig?>> {
+        val updates: MutableList<Observable<DeepLinkConfig?>> = mutableListOf()
+        for (host: String in ConfigLoader.getHostUrls()) {
             updates.add(fetchRemoteUpdate(host))
         }
         return updates
     }
 
-    private fun fetchRemoteUpdate(serverHost: String): d<DeepLinkConfig?> {
-        val request: d<DeepLinkConfig> = ApiProvider
+    private fun fetchRemoteUpdate(serverHost: String): Observable<DeepLinkConfig?> {
+        val request: Observable<DeepLinkConfig> = ApiProvider
                 .createApi(serverHost)
                 .getUpdate()
-                .U(Schedulers.io())
-                .H(n.l.b.a.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
         // An error becomes a null value followed by completion, so one failing host yields null
         // instead of an error.
-        return d.h { subscriber ->
-            request.T(
-                    b<DeepLinkConfig> {
+        return Observable.unsafeCreate { subscriber ->
+            request.subscribe(
+                    Action1<DeepLinkConfig> {
                         subscriber.onNext(it)
-                        subscriber.b()
-                    }, b<Throwable> {
+                        subscriber.onCompleted()
+                    }, Action1<Throwable> {
                 subscriber.onNext(null)
-                subscriber.b()
+                subscriber.onCompleted()
             })
         }
     }
 
-    fun downloadAndReplace(): d<File> =
+    fun downloadAndReplace(): Observable<File> =
             compareUpdateFiles()
-                    .s { downloadIfNeeded(it!!) }
-                    .s { archive ->
+                    .flatMap { downloadIfNeeded(it!!) }
+                    .flatMap { archive ->
                         if (entriesStayInside(archive, File(configPath())))
                             AppUtils2.unzipFile(archive, File(configPath()), null)
                         else
-                            d.p(IOException("Archive entry outside of config folder"))
+                            Observable.error(IOException("Archive entry outside of config folder"))
                     }
 
     private fun entriesStayInside(archive: File, target: File): Boolean {
@@ -205,15 +207,15 @@ class UpdateManager {
         return true
     }
 
-    private fun writeResponseToFile(response: q<d0>): d<File> =
-            d.h { subscriber ->
+    private fun writeResponseToFile(response: Response<ResponseBody>): Observable<File> =
+            Observable.unsafeCreate { subscriber ->
                 try {
                     val data = File(getDownloadTempPath())
-                    val sink = n_2.c(n_2.f(data))
-                    sink.q(response.a()?.source())
+                    val sink = Okio.buffer(Okio.sink(data))
+                    sink.writeAll(response.body()!!.source())
                     sink.close()
                     subscriber.onNext(data)
-                    subscriber.b()
+                    subscriber.onCompleted()
                 } catch (e: IOException) {
                     e.printStackTrace()
                     subscriber.onError(e)

@@ -16,7 +16,7 @@ import my.tourism.ui.base.PresenterFragment
 
 class TaskMainFragment : PresenterFragment<TaskMainPresenter>(), TaskMainView {
 
-  override fun createPresenter() = fragmentComponent.get(TaskMainPresenter::class.java)
+  override fun createPresenter() = preferences.getInstance(TaskMainPresenter::class.java)
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
     super.onCreateView(inflater, container, savedInstanceState)
@@ -36,7 +36,7 @@ class TaskMainFragment : PresenterFragment<TaskMainPresenter>(), TaskMainView {
 
   /**
    * restoreState runs here, once the views exist, because it renders the stored balance into the
-   * toolbar. It throws if no user has been stored yet.
+   * toolbar. If no user has been stored yet, it logs in first.
    */
   override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
@@ -58,14 +58,14 @@ class TaskMainFragment : PresenterFragment<TaskMainPresenter>(), TaskMainView {
 
 
   /**
-   * noneValue shows the embedded offer list. listValue shows only the button that opens the offer
+   * listValue shows the embedded offer list. buttonValue shows only the button that opens the offer
    * screen. Any other value hides both.
    */
   private fun updateOfferVisibility(email: String?) {
-    val noneVisible = email == MainScreenSettings.noneValue
-    val offerVisible = email == MainScreenSettings.listValue
+    val listVisible = email == MainScreenSettings.listValue
+    val offerVisible = email == MainScreenSettings.buttonValue
 
-    offer_list.visibility = if (noneVisible) View.VISIBLE else View.GONE
+    offer_list.visibility = if (listVisible) View.VISIBLE else View.GONE
     show_offers_button.visibility = if (offerVisible) View.VISIBLE else View.GONE
   }
 
@@ -79,9 +79,12 @@ class TaskMainFragment : PresenterFragment<TaskMainPresenter>(), TaskMainView {
 
   /**
    * Each balance update rewrites the toolbar title, including the one replayed when the view
-   * reattaches.
+   * reattaches. The offers mode is applied again, since the login stores the settings.
    */
-  override fun showBalance(balance: User) = setToolbarTitle("Баланс: ${balance.balanceText} р")
+  override fun showBalance(balance: User) {
+    setToolbarTitle("Баланс: ${balance.balanceText} р")
+    updateOfferVisibility(presenter.email)
+  }
 
   override fun hideProgress() {
     progressBar.visibility = View.GONE

@@ -24,8 +24,8 @@ class TaskMainPresenter : BasePresenter<TaskMainView>() {
   override fun createView(): TaskMainView = TaskMainViewProxy()
   override fun attachView(mainView: TaskMainView) {
     super.attachView(mainView)
-    // This renders the stored user at once and throws if none has been saved.
-    renderBalance(repository.getBalance()!!)
+    // This renders the stored user at once; before the first login there is none yet.
+    repository.getBalance()?.let { renderBalance(it) }
   }
 
   private fun loadBalance() {
@@ -63,7 +63,9 @@ class TaskMainPresenter : BasePresenter<TaskMainView>() {
       if (stateRestored) true
       else {
         stateRestored = repository.hasSavedState(bundle)
-        renderBalance(repository.getBalance()!!)
+        // On the first start no user is stored yet, so it logs in first.
+        val user = repository.getBalance()
+        if (user != null) renderBalance(user) else loadBalance()
         stateRestored
       }
 

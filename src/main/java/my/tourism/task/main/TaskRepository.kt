@@ -7,15 +7,14 @@ import my.tourism.app.TourismApplication
 import my.tourism.app.prefs.UserPrefs
 import my.tourism.data.model.MainScreenSettings
 import my.tourism.data.model.User
-import my.tourism.network.task.TaskApiProvider
+import my.tourism.task.auth.TaskAuthRepository
 import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
-import rx.schedulers.Schedulers
 
 class TaskRepository {
 
   init {
-    TourismApplication.appComponent.inject(this)
+    TourismApplication.getAppComponent().injectTaskRepository(this)
   }
 
   @Inject
@@ -27,27 +26,21 @@ class TaskRepository {
   /**
    * The mode falls back to the MainScreenSettings default when no settings are stored.
    */
-  val email get() = taskPrefs.settings?.validOffersScreen ?: MainScreenSettings.validOffersScreen
+  val email get() = taskPrefs.settings?.validOffersScreen ?: MainScreenSettings.noneValue
 
   /**
    * Without stored settings the referral input stays hidden.
    */
   val isOfferEnabled get() = taskPrefs.settings?.isUseRef ?: false
 
-  private val api = TaskApiProvider().createTaskApi()
-
-  fun observeBalance() = taskPrefs.getUserUpdate()
+  // Updates may be emitted on a background thread; the view is driven on the main thread.
+  fun observeBalance() = taskPrefs.getUserUpdate().observeOn(AndroidSchedulers.mainThread())
 
   /**
-   * doOnNext stores the user in prefs on the io thread, before the result reaches the main thread.
+   * TaskAuthRepository stores the settings and the user in prefs before the result reaches the
+   * subscriber.
    */
-  fun loginWithPrefs(): Observable<User> =
-      api.login(taskPrefs.email)
-          .doOnNext { u ->
-            taskPrefs.user = u
-          }
-          .subscribeOn(Schedulers.io())
-          .observeOn(AndroidSchedulers.mainThread())
+  fun loginWithPrefs(): Observable<User> = TaskAuthRepository().login(taskPrefs.email)
 
   fun getBalance(): User? = taskPrefs.user
 

@@ -13,12 +13,13 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.google.gson.Gson
 import kotlinx.android.synthetic.main.fragment_accept.*
-import my.tourism.R
+import cloud.money.server.mining.R
 import my.tourism.config.Action
 import my.tourism.ui.base.BaseFragment
 import my.tourism.ui.base.HostActivity
-import my.tourism.util.AppUtils
 import my.tourism.util.AppUtils2
+import my.tourism.util.withCacheAndError
+import my.tourism.util.withPlaceholderIfAbsent
 
 class ActionAcceptFragment : BaseFragment() {
 
@@ -41,7 +42,7 @@ class ActionAcceptFragment : BaseFragment() {
 
     private fun acceptAction(action: Action) {
         // The fourth argument keeps its default value
-        dataManager.openScreen(activity, action, false, finishCurrent = false)
+        getDataManager().openScreen(activity, action, false, finishCurrent = false)
         // Closes the accept screen after opening the target, so Back does not return to it.
         activity?.finish()
     }
@@ -58,8 +59,8 @@ class ActionAcceptFragment : BaseFragment() {
 
         val builder = Glide.with(imageView.context).load(AppUtils2.parseFixedUri(path))
         val options = RequestOptions()
-        val cachedOptions = AppUtils.withCacheAndError(options, imageView.context, path)
-        builder.apply(AppUtils.withPlaceholderIfAbsent(cachedOptions, AppUtils2.getTintedDrawable(imageView.context)))
+        val cachedOptions = options.withCacheAndError(imageView.context, path)
+        builder.apply(cachedOptions.withPlaceholderIfAbsent(AppUtils2.getTintedDrawable(imageView.context)))
         builder.into(imageView)
     }
 
@@ -76,9 +77,9 @@ class ActionAcceptFragment : BaseFragment() {
 
         fun newIntent(context: Context, action: Action): Intent {
             // The screen title comes from promoHeaderOrText, and rotation is allowed only when
-            // isCanRotate is set.
-            return HostActivity.createIntent(context, action.promoHeaderOrText,
-                newBundle(action), action.isCanRotate, ActionAcceptFragment::class.java)
+            // canRotate is set.
+            return HostActivity.createIntentWithRotation(context, action.promoHeaderOrText,
+                newBundle(action), action.canRotate, ActionAcceptFragment::class.java)
         }
     }
 

@@ -22,7 +22,7 @@ import my.tourism.navigation.ScreenNavigator
 import my.tourism.rating.RatingDialog
 import my.tourism.push.PushManager
 import my.tourism.services.update_config.DownloadUpdateService
-import my.tourism.ui.main_menu_screen.MenuItemUtils
+import my.tourism.ui.main_menu_screen.findDefaultItem
 import my.tourism.ui.settings.pin_code.PinCodeActivity
 import my.tourism.util.AppInfo
 import my.tourism.util.AppUtils
@@ -51,11 +51,11 @@ open class BaseActivity : AppCompatActivity() {
             get() = RESULT_CODE_FINISH
 
         fun putAdIdsFromItem(intent: Intent?, config: AppConfig): Intent? {
-            return putAdIdsFromRequest(intent, MenuItemUtils.findDefaultItem(config))
+            return putAdIdsFromRequest(intent, findDefaultItem(config))
         }
 
         fun putAdIdsFromRequest(intent: Intent?, action: Action): Intent? {
-            return putAdIds(intent, action.getAdIds())
+            return putAdIds(intent, action.adIds)
         }
 
         /**
@@ -162,24 +162,24 @@ open class BaseActivity : AppCompatActivity() {
                 EventReporter.logEvent("FIRST_INSTALL")
             }
             preferences.previewsBuild = build
-            messaging.h("all")
-            messaging.h("cloud.money.server.mining" + build)
+            messaging.unsubscribeFromTopic("all")
+            messaging.unsubscribeFromTopic("cloud.money.server.mining" + build)
             preferences.lastBuild = 31
             if (resources.getBoolean(R.bool.remove_config_on_update)) {
                 preferences.applyCurrentConfig(null)
             }
-            preferences.repository.setLastUpdateTime(0)
+            preferences.lastUpdateTime = 0
         }
         // Errors from the token call are swallowed so that onCreate still completes.
         val token = AppInfo.getSessionToken()
         if (token != null) {
             try {
-                messaging.h("cloud.money.server.mining." + token)
+                messaging.unsubscribeFromTopic("cloud.money.server.mining." + token)
             } catch (e: Exception) {
             }
         }
-        messaging.g("cloud.money.server.mining31")
-        messaging.g("cloud.money.server.mining")
+        messaging.subscribeToTopic("cloud.money.server.mining31")
+        messaging.subscribeToTopic("cloud.money.server.mining")
     }
 
     protected fun hideKeyboard(view: View) {
@@ -329,7 +329,7 @@ open class BaseActivity : AppCompatActivity() {
             if (preferences.hasPin()) {
                 // Request security pin for app restore
                 startActivityForResult(
-                    PinCodeActivity.createIntent(this),
+                    PinCodeActivity.enterPinIntent(this),
                     REQUEST_PIN_CODE
                 )
             }
@@ -340,7 +340,7 @@ open class BaseActivity : AppCompatActivity() {
         }
         EventReporter.logEventWithPairs(
             screenName + ": onResume()",
-            Pair("sefl", preferences.repository.getSelfId() ?: "null")
+            Pair("sefl", preferences.repository.getSyncedSelfCode() ?: "null")
         )
         super.onResume()
         // A failure to start the service is ignored so that the resume still completes.

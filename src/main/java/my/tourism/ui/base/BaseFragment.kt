@@ -1,5 +1,6 @@
 package my.tourism.ui.base
 
+import android.app.Activity
 import android.app.Fragment
 import android.content.Context
 import android.content.DialogInterface
@@ -107,7 +108,7 @@ open class BaseFragment : Fragment(), UserHelper.Listener {
         get() = abs(System.currentTimeMillis() - lastRefreshTime) >= screenBackDelay
 
     val appContainer: AppPrefs
-        get() = (activity as BaseActivity).getPreferences()
+        get() = (activity as BaseActivity).preferences
 
     val preferences: ServiceLocator
         get() = (activity as BaseActivity).presenterProvider
@@ -141,7 +142,7 @@ open class BaseFragment : Fragment(), UserHelper.Listener {
         // pause completes.
         if (awaitingPermission) setActivityLoading(true)
 
-        appContainer.sessionStats.unregister(this)
+        appContainer.sessionStats.removeListener(this)
         super.onPause()
         // Runs after super.onPause, and drops the connectivity subscription added in onResume.
         subscriptions.clear()
@@ -268,7 +269,7 @@ open class BaseFragment : Fragment(), UserHelper.Listener {
     }
 
     fun addExtras(intent: Intent, adIds: Set<String>?): Intent {
-        BaseActivity.addExtras(intent, adIds)
+        BaseActivity.putAdIds(intent, adIds)
         return intent
     }
 
@@ -304,7 +305,7 @@ fun showRefreshItem(){
 }
 
     fun checkAccess(callback: (Boolean) -> Unit): Boolean {
-        return (activity as BaseActivity).checkAccess(callback)
+        return (activity as BaseActivity).checkAdStatus(callback)
     }
 
     /**
@@ -364,7 +365,7 @@ fun showRefreshItem(){
 
 
     private fun loadMenuIcon(action: Action, item: MenuItem?) {
-        item?.isVisible = action.isShowInMenu
+        item?.isVisible = action.showInMenu
 
         val uri = action.icon
         if (uri == null) {
@@ -395,7 +396,6 @@ fun showRefreshItem(){
             if (cameraPermission) {
                 setActivityLoading(true)
                 CardScanner.launchScanner(
-                    ImagePicker,
                     this,
                     requestCardScanCode
                 )
@@ -413,8 +413,8 @@ fun showRefreshItem(){
             ImagePicker.launchPicker(
                 this,
                 requestScanCode,
-                useCamera = storagePermission,
-                useFile = cameraPermission
+                allowImages = storagePermission,
+                allowQrCamera = cameraPermission
             )
         }, camera = camera, storage = storage)
     }
@@ -541,7 +541,7 @@ fun showRefreshItem(){
         EventReporter.logEvent(screenName + ": onResume()")
         appContainer.clearPendingState()
         // Subclasses get a connectivity value before super.onResume and before any change event.
-        onConnectivityChanged(AppUtils2.hasStringResource(activity))
+        onConnectivityChanged(AppUtils2.isNetworkConnected(activity))
         super.onResume()
         // Right after onViewCreated has refreshed, this call is usually within the delay and
         // skipped.
@@ -557,7 +557,7 @@ fun showRefreshItem(){
                 })
         )
 
-        appContainer.sessionStats.register(this)
+        appContainer.sessionStats.addListener(this)
     }
 
     override fun onSaveInstanceState(outState: Bundle?) {
@@ -723,8 +723,13 @@ fun showRefreshItem(){
         super.onCreate(savedInstanceState)
     }
 
+    /** The androidx Fragment accessors, which android.app.Fragment lacks. */
+    fun requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
+
+    fun requireActivity(): Activity = activity ?: throw IllegalStateException("Fragment $this not attached to an activity")
+
     fun getDataManager(): ScreenNavigator {
-        return ((activity) as BaseActivity).getNavigationUtils()
+        return ((activity) as BaseActivity).navigationUtils
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -737,7 +742,7 @@ fun showRefreshItem(){
         } else if (requestCode == requestFileCode) {
             FileChooser.handleFileResult(resultCode, data) { uri: Uri? -> onFileChoosed(uri) }
         } else if (requestCode == requestCardScanCode) {
-            CardScanner.handleScanResult(ImagePicker, data) { number, month, year, name ->
+            CardScanner.handleScanResult(data) { number, month, year, name ->
                 onCardScanned(
                     number,
                     month,
@@ -761,7 +766,7 @@ fun showRefreshItem(){
     fun applyAdIds(adIds: Set<String>?) {
         val activity = activity
         if (activity is BaseActivity) {
-            activity.applyAdIds(adIds)
+            activity.initAds(adIds)
         }
     }
 

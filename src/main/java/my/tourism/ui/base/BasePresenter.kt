@@ -2,6 +2,7 @@ package my.tourism.ui.base
 
 import my.tourism.config.Action
 import my.tourism.config.ActionClickListener
+import rx.subscriptions.CompositeSubscription
 
 /**
  * The view object comes from createView and must also implement PresenterContract. Otherwise
@@ -14,7 +15,7 @@ abstract class BasePresenter<ViewType : ActionTarget> : PresenterContract<ViewTy
      * not read them.
      */
     protected val view: ViewType = createView()
-    protected val subscriptions: n.r.b = n.r.b()
+    protected val subscriptions: CompositeSubscription = CompositeSubscription()
 
     protected abstract fun createView(): ViewType
 
@@ -41,7 +42,7 @@ abstract class BasePresenter<ViewType : ActionTarget> : PresenterContract<ViewTy
     }
 
     open fun unsubscribe() {
-        subscriptions.b()
+        subscriptions.clear()
     }
 
 }

@@ -7,7 +7,7 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.os.Bundle
 import android.view.View
-import com.appodeal.ads.R
+import cloud.money.server.mining.R
 import kotlinx.android.synthetic.main.activity_container.*
 import my.tourism.config.Action
 import my.tourism.util.AppUtils
@@ -97,7 +97,7 @@ class HostActivity : BaseActivity() {
 
 
     /**
-     * Null until setupFragment runs. Back, result, retry and activity-result calls are forwarded
+     * Null until setupFragment runs. Back, result, refresh and activity-result calls are forwarded
      * to it.
      */
     private var fragment: BaseFragment? = null
@@ -142,7 +142,7 @@ class HostActivity : BaseActivity() {
                     toolbar.setOnClickListener { v ->
                         val clipboardManager = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
                         val clip = ClipData.newPlainText("promo", item?.promoCode)
-                        clipboardManager.primaryClip = clip
+                        clipboardManager.setPrimaryClip(clip)
 
                         item?.promoCopied?.let { AppUtils.showToast(this, it) }
                     }
@@ -197,9 +197,9 @@ class HostActivity : BaseActivity() {
     }
 
     override fun finish() {
-        val resultCode = fragment?.resultCode
+        val resultCode = fragment?.resultCode1
 
-        val resultIntent = fragment?.let { it.resultIntent }
+        val resultIntent = fragment?.let { it.resultIntent1 }
 
         // If fragment provides some result.
         resultCode?.let {
@@ -213,8 +213,8 @@ class HostActivity : BaseActivity() {
 
     override fun onPinRequired() {
         super.onPinRequired()
-        // After the base handling, the fragment is asked to retry.
-        fragment?.onRetry()
+        // After the base handling, the fragment is asked to refresh.
+        fragment?.onRefresh()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

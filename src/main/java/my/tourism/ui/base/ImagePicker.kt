@@ -11,6 +11,7 @@ import com.google.zxing.MultiFormatReader
 import com.google.zxing.NotFoundException
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.Result
+import com.google.zxing.common.HybridBinarizer
 import java.io.FileNotFoundException
 import my.tourism.util.FileChooser
 import my.tourism.utils.qr_code.QrClickActivity
@@ -28,9 +29,9 @@ object ImagePicker {
      */
     private fun decodeQrCodeAsync(context: Context, imageUri: Uri?): Observable<String?> {
         return Observable.just(decodeQrCode(context, imageUri))
-            .B(Func1<Result?, String?> { it?.text })
-            .U(Schedulers.io())
-            .H(AndroidSchedulers.mainThread())
+            .map(Func1<Result?, String?> { it?.text })
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     /**
@@ -53,10 +54,10 @@ object ImagePicker {
             // Safe to recycle here, because the pixels are already copied into the array.
             bitmap.recycle()
             val source = RGBLuminanceSource(width, height, pixels)
-            val binaryBitmap = BinaryBitmap(com.google.zxing.q.j(source))
+            val binaryBitmap = BinaryBitmap(HybridBinarizer(source))
             val reader = MultiFormatReader()
             try {
-                return reader.b(binaryBitmap)
+                return reader.decode(binaryBitmap)
             } catch (ignore: NotFoundException) {
             }
         } catch (ignore: FileNotFoundException) {
@@ -139,7 +140,7 @@ object ImagePicker {
     private class QrPickCallback(private val context: Context, private val onResult: (String?) -> Unit) : (Uri?) -> Unit {
 
         override operator fun invoke(uri: Uri?) {
-            decodeQrCodeAsync(context, uri).T(Action1<String?> {
+            decodeQrCodeAsync(context, uri).subscribe(Action1<String?> {
                 onResult(it)
             }, Action1<Throwable?> {
                 onResult(null)

@@ -40,9 +40,9 @@ public abstract class PresenterActivity<PresenterType extends BasePresenter> ext
         // Provider entries are removed only when finishing; a destroy without finishing leaves
         // them in place.
         if (isFinishing()) {
-            getPresenterProvider().remove(presenter.getClass());
+            getPresenterProvider().release(presenter.getClass());
             for (Class clazz : getCachedClasses()) {
-                getPresenterProvider().remove(clazz);
+                getPresenterProvider().release(clazz);
             }
         }
     }

@@ -20,8 +20,9 @@ import kotlinx.android.synthetic.main.self_ad_activity.*
 import my.tourism.banner.WebBanner
 import my.tourism.app.analytics.AnalyticsEvents
 import my.tourism.config.AdModel
-import my.tourism.util.AppUtils
 import my.tourism.util.AppUtils2
+import my.tourism.util.withCacheAndError
+import unnamed.AssetImages
 
 class SelfAdActivity : BaseActivity() {
     private var adData: AdModel? = null
@@ -84,32 +85,32 @@ class SelfAdActivity : BaseActivity() {
             imageWidth = imageView.width
             imageHeight = imageView.height
             val imageUrl = if (adData != null) adData!!.buildSelfSourceUrl(imageWidth, imageView.height) else null
-            AnalyticsEvents.instance
+            AnalyticsEvents
                 .sendSelfAdSize("FullScreen", imageWidth, imageView.height)
             // Clicks are disabled again until the new content reports loaded.
             startTime = null
             when (adData?.selfType) {
-                AdModel.sourceUrl -> {
+                AdModel.SOURCE_URL -> {
                     WebBanner(
                         webView, adData!!, this::onLoaded, this::onError,
                         imageWidth, imageHeight
                     )
                 }
-                AdModel.sourceImage -> {
+                AdModel.SOURCE_IMAGE -> {
                     imageView.visibility = View.VISIBLE
                     Glide.with(imageView)
                         .load(AppUtils2.parseFixedUri(AppUtils2.resolveAgainstBase(imageUrl)))
                         .apply(
-                            AppUtils.withCacheAndError(
-                                RequestOptions(), imageView.context,
+                            RequestOptions().withCacheAndError(
+                                imageView.context,
                                 imageUrl
                             )
                         )
-                        .listener(object : RequestListener<Drawable?> {
+                        .listener(object : RequestListener<Drawable> {
                             override fun onLoadFailed(
                                 e: GlideException?,
                                 model: Any?,
-                                target: Target<Drawable?>?,
+                                target: Target<Drawable>,
                                 isFirstResource: Boolean
                             ): Boolean {
                                 onError()
@@ -119,10 +120,10 @@ class SelfAdActivity : BaseActivity() {
                             }
 
                             override fun onResourceReady(
-                                resource: Drawable?,
-                                model: Any?,
-                                target: Target<Drawable?>?,
-                                dataSource: DataSource?,
+                                resource: Drawable,
+                                model: Any,
+                                target: Target<Drawable>?,
+                                dataSource: DataSource,
                                 isFirstResource: Boolean
                             ): Boolean {
                                 onLoaded()
@@ -185,12 +186,12 @@ class SelfAdActivity : BaseActivity() {
         // "go=".
         if (url == null) url = adData!!.buildSelfSourceUrl(
             imageWidth, imageHeight,
-            "go=" + trimString(webView.url)
+            "go=" + AssetImages.trimString(webView.url)
         ).toString()
         // The link opens only after selfClickDelay ms from load. For example, with a load at 10000
         // and a delay of 2000, clicks up to 12000 do nothing.
         if (System.currentTimeMillis() > adClickDelay + adData!!.selfClickDelay) {
-            navigationUtils.openUrl(url, adData!!.appsToOpen, adData!!.useFirstAppToOpen)
+            navigationUtils.openDeepLink(url, adData!!.appsToOpen, adData!!.useFirstAppToOpen)
             reported = true
         }
     }

@@ -51,7 +51,7 @@ class BottomMenuFragment : BaseFragment(), BackHandler {
         val title = top_title.findViewById<TextView>(cloud.money.server.mining.R.id.textView)
         val view = top_title
         if (view != null) {
-            setVisibilitySafe(view, text != null)
+            view.setVisibilitySafe(text != null)
         }
         if (title != null) {
             title.text = text
@@ -108,7 +108,7 @@ class BottomMenuFragment : BaseFragment(), BackHandler {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val action = readAction(arguments)
-        model = TabFragmentFactory(action, dataManager, appContainer)
+        model = TabFragmentFactory(action, getDataManager(), appContainer)
     }
 
     override fun onCreateView(
@@ -123,8 +123,8 @@ class BottomMenuFragment : BaseFragment(), BackHandler {
     override fun onDestroy() {
         // Any failure while removing the fragment is ignored, so super.onDestroy always runs.
         try {
-            val fragment = fragmentManager.findFragmentById(cloud.money.server.mining.R.id.bottom_menu_container)
-            fragmentManager.beginTransaction().remove(fragment).commit()
+            val fragment = childFragmentManager.findFragmentById(cloud.money.server.mining.R.id.bottom_menu_container)
+            childFragmentManager.beginTransaction().remove(fragment).commit()
         } catch (ignored: Exception) {
         }
         super.onDestroy()
@@ -152,7 +152,7 @@ class BottomMenuFragment : BaseFragment(), BackHandler {
             // Show overlay
             showDescription()
         } else {
-            bottomMenu.selectIndex(model.parentId)
+            bottomMenu.selectIndex(model.selectedIndex)
         }
     }
 
@@ -172,6 +172,9 @@ class BottomMenuFragment : BaseFragment(), BackHandler {
         transaction.commit()
     }
 
+    /** Called by a tab's fragment (BaseFragment.handleByParent) to switch to the tab with that id. */
+    fun handleAction(link: String): Boolean = selectByKey(link)
+
     fun selectByKey(key: String): Boolean {
         // -1 marks an unknown key. The result is true only when the selection actually changed.
         val index = model.indexOf(key, -1)
@@ -190,14 +193,14 @@ class BottomMenuFragment : BaseFragment(), BackHandler {
 
         fun newArguments(action: Action): Bundle {
             val arguments = Bundle()
-            // The action is passed as Gson JSON and read back with Action.fromJson under the same
+            // The action is passed as Gson JSON and read back with Action.fromJson2 under the same
             // key.
             arguments.putString(EXTRA_ACTION_KEY, Gson().toJson(action))
             return arguments
         }
 
         private fun readAction(bundle: Bundle): Action {
-            return Action.fromJson(bundle.getString(EXTRA_ACTION_KEY))
+            return Action.fromJson2(bundle.getString(EXTRA_ACTION_KEY))
         }
     }
 }

@@ -8,9 +8,9 @@ import cloud.money.server.mining.R
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import my.tourism.config.Action
-import my.tourism.util.parseFixedUri
-import my.tourism.util.refreshButtonAnimation
+import my.tourism.util.AppUtils2
 import my.tourism.util.setVisibilitySafe
+import my.tourism.util.toggleSplashingAnimation
 import my.tourism.util.withCacheAndError
 
 class BottomMenuItem(
@@ -50,13 +50,13 @@ class BottomMenuItem(
         setSelected(isSelected)
 
         itemView.isActivated = isSelected
-        setTitle(if (isSelected) current.text else current.description)
+        setTitle(if (isSelected) action.text else action.description)
     }
 
     private fun setTitle(title: String?) {
         titleView?.text = title
         // A null title hides the view, but an empty string keeps it visible.
-        titleView?.let { setVisibilitySafe(it, title != null) }
+        titleView?.setVisibilitySafe(title != null)
     }
 
     private fun loadIconIfImage(view: View, uri: String?) {
@@ -71,8 +71,8 @@ class BottomMenuItem(
         if (!TextUtils.isEmpty(uri)) {
             view.visibility = View.VISIBLE
             Glide.with(view.context)
-                .load(uri.parseFixedUri())
-                .apply(RequestOptions().withCacheAndError(view.context, uri).d())
+                .load(AppUtils2.parseFixedUri(uri))
+                .apply(RequestOptions().withCacheAndError(view.context, uri).dontAnimate())
                 .into(view)
         } else {
             view.visibility = View.GONE
@@ -108,16 +108,16 @@ class BottomMenuItem(
         iconNormal.scaleX = scale
         iconNormal.scaleY = scale
 
-        refreshButtonAnimation(contentView, highlighted)
+        contentView.toggleSplashingAnimation(highlighted)
     }
 
     // With a "hider" view only that view is toggled, otherwise the two icons are swapped.
     private fun updateVisibility(selected: Boolean) {
         if (hiderView == null) {
-            setVisibilitySafe(iconNormal, !selected)
-            setVisibilitySafe(iconChecked, selected)
+            iconNormal.setVisibilitySafe(!selected)
+            iconChecked.setVisibilitySafe(selected)
         } else {
-            setVisibilitySafe(hiderView, !selected)
+            hiderView.setVisibilitySafe(!selected)
         }
     }
 }

@@ -4,6 +4,7 @@ import my.tourism.app.prefs.AppPrefs
 import my.tourism.config.Action
 import my.tourism.navigation.ScreenNavigator
 import my.tourism.ui.base.BaseFragment
+import unnamed.EventReporter
 
 /**
  * Builds and caches tab fragments for one category's actions. Positions passed in index the
@@ -17,7 +18,7 @@ class TabFragmentFactory(private val category: Action,
      * Keeps only actions the navigator maps to a screen class, so positions index this list and
      * not category.actions.
      */
-    val items: List<Action> = (category.actions ?: emptyList()).filter { host.getScreenClass(it) != null }
+    val items: List<Action> = (category.actions ?: emptyList()).filter { host.getFragmentClass(it) != null }
 
     private val fragmentCache = HashMap<Action, BaseFragment?>()
 
@@ -30,13 +31,18 @@ class TabFragmentFactory(private val category: Action,
     val parentId: Int?
         get() = category.position
 
+    /** The saved tab when the category keeps its state and the tab still exists, else parentId. */
+    val selectedIndex: Int?
+        get() = settings.getBottomId(category.id)?.takeIf { category.saveState }
+            ?.let { indexOf(it, -1) }?.takeIf { it >= 0 } ?: parentId
+
     /**
-     * Actions with isSaveFragment reuse one instance per action; others get a new fragment on each
+     * Actions with saveFragment reuse one instance per action; others get a new fragment on each
      * call.
      */
     fun getFragment(action: Action?): BaseFragment? = when {
         action == null -> null
-        !action.isSaveFragment -> createFragment(action)
+        !action.saveFragment -> createFragment(action)
         else -> {
             // A null result is not kept, so creation is tried again on the next call.
             if (fragmentCache[action] == null) {
@@ -58,12 +64,12 @@ class TabFragmentFactory(private val category: Action,
     fun openMap(position: Int) {
         val action = items[position]
         EventReporter
-                .logEventWithParams(action.actionEvent, action.actionEventParams)
+                .logEventWithParams(action.tapEvent, action.tapEventParams)
     }
 
     fun toggleFavorite(position: Int) {
-        // Only categories with isSaveState remember the chosen tab.
-        if (category.isSaveState)
+        // Only categories with saveState remember the chosen tab.
+        if (category.saveState)
             settings.putBottomId(category.id, items[position].id)
     }
 
@@ -71,5 +77,5 @@ class TabFragmentFactory(private val category: Action,
         get() = title != null && settings.isNewBottomId(category.id)
 
     private fun createFragment(action: Action): BaseFragment? =
-            host.getScreenClass(action)?.newInstance()?.apply { arguments = host.buildArguments(action) }
+            host.getFragmentClass(action)?.newInstance()?.also { it.arguments = host.getFragmentArgs(action) }
 }

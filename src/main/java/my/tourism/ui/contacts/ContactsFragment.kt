@@ -15,7 +15,7 @@ import android.widget.ScrollView
 import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import my.tourism.R
+import cloud.money.server.mining.R
 import my.tourism.config.PlaceInfo
 import my.tourism.ui.base.PresenterFragment
 import my.tourism.util.AppUtils2
@@ -52,7 +52,7 @@ class ContactsFragment : PresenterFragment<ContactsPresenter>(), ContactsView {
     }
 
     override fun createPresenter(): ContactsPresenter =
-            preferences[ContactsPresenter::class.java]
+            preferences.getInstance(ContactsPresenter::class.java)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
@@ -81,7 +81,7 @@ class ContactsFragment : PresenterFragment<ContactsPresenter>(), ContactsView {
             Glide
                     .with(activity)
                     .load(AppUtils2.parseFixedUri(this))
-                    .apply(withCacheAndError(RequestOptions(), activity, this))
+                    .apply(RequestOptions().withCacheAndError(activity, this))
                     .into(view!!.findViewById<ImageView>(R.id.about_map_imageView))
         }
         if (!TextUtils.isEmpty(contacts.site)) {
@@ -106,7 +106,7 @@ class ContactsFragment : PresenterFragment<ContactsPresenter>(), ContactsView {
             Glide
                     .with(activity)
                     .load(AppUtils2.parseFixedUri(url))
-                    .apply(withCacheAndError(RequestOptions(), activity, url))
+                    .apply(RequestOptions().withCacheAndError(activity, url))
                     .into(logoLeft)
         }
     }

@@ -16,7 +16,7 @@ class ContactsPresenter : BasePresenter<ContactsViewState>() {
     private val repository: ContactsRepository = ContactsRepository()
 
     init {
-        TourismApplication.appComponent.inject(this)
+        TourismApplication.getAppComponent().injectContactsPresenter(this)
         // Loading starts as soon as the presenter is created.
         observeContacts()
     }

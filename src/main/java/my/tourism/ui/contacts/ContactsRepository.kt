@@ -22,7 +22,7 @@ class ContactsRepository {
     var cachedContacts: PlaceInfo? = null
 
     init {
-        TourismApplication.appComponent.inject(this)
+        TourismApplication.getAppComponent().injectContactsRepository(this)
     }
 
     fun loadContacts(): Observable<PlaceInfo> = when {
@@ -48,8 +48,8 @@ class ContactsRepository {
 
         // if internet not necessary
         if (!AppInfo.getBoolean(cloud.money.server.mining.R.bool.should_has_internet)) {
-            val savedContacts = prefs.savedConfigStore.contacts
-            val contacts = savedContacts ?: prefs.defaultConfigStore.contacts
+            val savedContacts = prefs.savedConfigStore.getContacts()
+            val contacts = savedContacts ?: prefs.defaultConfigStore.getContacts()
             if (contacts != null)
                 return Observable.just(contacts)
         }

@@ -3,7 +3,7 @@ package my.tourism.ui.custom
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.FrameLayout
-import my.tourism.R
+import cloud.money.server.mining.R
 import kotlin.math.min
 
 /**
@@ -29,8 +29,8 @@ class SquareFrameLayout : FrameLayout {
                 // Index 0 is the first attribute declared in the SquareFrameLayout styleable.
                 0 -> squareEnabled = typedArray.getBoolean(attr, false)
             }
-            typedArray.recycle()
         }
+        typedArray.recycle()
     }
 
     public override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

@@ -177,7 +177,7 @@ class MainMenuActivity : PresenterActivity<MainMenuPresenter>(), MainMenuView {
         super.onPinRequired()
         val fragment = fragmentManager.findFragmentById(R.id.container)
         if (fragment != null && fragment is BaseFragment) {
-            fragment.onRetry()
+            fragment.onRefresh()
         }
     }
 
@@ -204,7 +204,7 @@ class MainMenuActivity : PresenterActivity<MainMenuPresenter>(), MainMenuView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        isPinLockEnabled = true
+        setPinLockEnabled(true)
         setContentView(R.layout.activity_main)
         if (rateAppController.shouldShow()) {
             rateAppController.show(this)
@@ -220,7 +220,7 @@ class MainMenuActivity : PresenterActivity<MainMenuPresenter>(), MainMenuView {
     }
 
     override fun createPresenter(): MainMenuPresenter {
-        return presenterProvider.obtain(MainMenuPresenter::class.java)
+        return presenterProvider.getInstance(MainMenuPresenter::class.java)
     }
 
     fun selectItem(action: Action) {

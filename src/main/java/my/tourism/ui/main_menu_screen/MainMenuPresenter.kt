@@ -33,7 +33,7 @@ class MainMenuPresenter : BasePresenter<MainMenuView>() {
     init {
         MainMenuPresenter::class.java.simpleName
         dataLoader = CurrencyRepository()
-        TourismApplication.appComponent.inject(this)
+        TourismApplication.getAppComponent().injectMainMenuScreen(this)
         showInitialFragment()
     }
 
@@ -138,6 +138,6 @@ class MainMenuPresenter : BasePresenter<MainMenuView>() {
 
     private fun showInitialFragment() {
         val defaultItem = findDefaultItem(config)
-        view.openAction(defaultItem, true)
+        setSelectedItem(defaultItem)
     }
 }

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AlertDialog
 import cloud.money.server.mining.R
 import kotlinx.android.synthetic.main.activity_splash.*
 import my.tourism.config.AppConfig
-import my.tourism.onboarding.NavigationHelper
+import my.tourism.onboarding.OnboardingFragment
 import my.tourism.services.FCMMessagesService
 import my.tourism.ui.base.BaseActivity
 import my.tourism.ui.base.PresenterActivity
@@ -48,7 +48,7 @@ class SplashActivity : PresenterActivity<SplashPresenter>(), SplashView {
     override fun showSession(config: AppConfig) {
         this.rateAppController.markSessionShown()
         val intent = Intent(this, MainMenuActivity::class.java)
-        BaseActivity.Companion.addSessionConfig(intent, config)
+        BaseActivity.putAdIdsFromItem(intent, config)
         this.startActivity(intent)
         // The splash is removed from the back stack so back from the main menu exits.
         this.finish()
@@ -90,7 +90,7 @@ class SplashActivity : PresenterActivity<SplashPresenter>(), SplashView {
         this.finish()
     }
 
-    override fun showServerError() {
+    override fun showLoadError() {
         val message = this.getString(R.string.error_server_connection)
         this.showWarning(message)
     }
@@ -114,7 +114,7 @@ class SplashActivity : PresenterActivity<SplashPresenter>(), SplashView {
     }
 
     override fun openPermissionScreen() {
-        this.startActivityForResult(NavigationHelper.newIntent(this), REQUEST_CODE_FLOW)
+        this.startActivityForResult(OnboardingFragment.createIntent(this), REQUEST_CODE_FLOW)
         this.overridePendingTransition(R.anim.splash_fade_in, R.anim.splash_delay)
     }
 
@@ -170,6 +170,6 @@ class SplashActivity : PresenterActivity<SplashPresenter>(), SplashView {
     }
 
     override fun createPresenter(): SplashPresenter {
-        return this.getPresenterProvider().get(SplashPresenter::class.java)
+        return this.presenterProvider.getInstance(SplashPresenter::class.java)
     }
 }

@@ -4,6 +4,8 @@ import my.tourism.app.analytics.AnalyticsEvents
 import my.tourism.config.AppConfig
 import my.tourism.config.UserCampaign
 import my.tourism.ui.base.BasePresenter
+import rx.Observable
+import rx.subjects.PublishSubject
 import unnamed.InstallReferrerTracker
 
 /**
@@ -15,19 +17,19 @@ class SplashPresenter : BasePresenter<SplashView>() {
 
     private val state = SplashScreenModel()
 
-    private val dataSubject: n.q.a<AppConfig> =
-        n.q.a.b0()
+    private val dataSubject: PublishSubject<AppConfig> =
+        PublishSubject.create()
 
-    private val adSubject: n.q.a<Any> =
-        n.q.a.b0()
+    private val adSubject: PublishSubject<Any> =
+        PublishSubject.create()
 
-    private val permissionSubject: n.q.a<Any> =
-        n.q.a.b0()
+    private val permissionSubject: PublishSubject<Any> =
+        PublishSubject.create()
 
     private fun bindInputs() {
-        subscriptions.a(
-            n.d.c(dataSubject, adSubject, state.createSplashDelay(), SplashZipFunction)
-                .S { data ->
+        subscriptions.add(
+            Observable.zip(dataSubject, adSubject, state.createSplashDelay(), SplashZipFunction)
+                .subscribe { data ->
                     view.showSession(data)
                 }
         )
@@ -42,7 +44,7 @@ class SplashPresenter : BasePresenter<SplashView>() {
     }
 
     private fun proceedToApp() {
-        subscriptions.b()
+        subscriptions.clear()
         view.openMainScreen()
     }
 
@@ -61,8 +63,8 @@ class SplashPresenter : BasePresenter<SplashView>() {
 
     private fun fetchConfig() {
         view.showProgress()
-        subscriptions.a(
-            state.loadAdModels().T({
+        subscriptions.add(
+            state.loadAdModels().subscribe({
                 view.hideProgress()
                 handleLoadedData(it)
             }, {
@@ -128,7 +130,7 @@ class SplashPresenter : BasePresenter<SplashView>() {
     }
 
     fun onRetry() {
-        view.showErrorMessage(state.updateUrl)
+        view.showErrorMessage(state.getUpdateUrl())
     }
 
     /**
@@ -137,7 +139,7 @@ class SplashPresenter : BasePresenter<SplashView>() {
      */
     fun onStartupFlags(first: Boolean, updated: Boolean) {
         if (first) {
-            AnalyticsEvents.instance.sendPushClicked()
+            AnalyticsEvents.sendPushClicked()
         }
         if (updated) {
             proceedToApp()

@@ -27,7 +27,7 @@ class SplashScreenModel {
 
     init {
         // Must run before any field is read; the lateinit fields are unset until injected.
-        TourismApplication.appComponent.inject(this)
+        TourismApplication.getAppComponent().injectSplashScreen(this)
         if (this.configHolder.session == null) {
             // With no session yet, installation build 31 is recorded in preferences.
             this.preferences.setInstallationBuild(31)
@@ -105,7 +105,7 @@ class SplashScreenModel {
             return true
         }
 
-        return items.any { it.getPath() == ActionUtils.actionNavigatePin }
+        return items.any { it.path == ActionUtils.actionNavigatePin }
     }
 
     fun saveAdIdentifier() {

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.gson.Gson
-import my.tourism.R
+import cloud.money.server.mining.R
 import my.tourism.app.analytics.AnalyticsEvents
 import my.tourism.config.Action
 import my.tourism.faces.presenter.ResultFragment
@@ -47,13 +47,13 @@ class StartPhotoFragment : BaseFragment() {
     }
 
     private fun openResultScreen(result: SearchResult) {
-        val resultActivity = FaceResultFragment.createIntent(activity, data, result)
+        val resultActivity = FaceResultFragment.newIntent(activity, data, result)
         addExtras(resultActivity, data.adIdsResult)
         startActivityForResult(resultActivity, repeatRequestCode)
     }
 
     private fun launchStartFlow() {
-        startFlow(data = data) { onSuccessfulStart() }
+        showFaceFinder(lastResults = data) { onSuccessfulStart() }
         activity.overridePendingTransition(
             cloud.money.server.mining.R.anim.splash_fade_in,
             cloud.money.server.mining.R.anim.splash_delay
@@ -65,9 +65,9 @@ class StartPhotoFragment : BaseFragment() {
      */
     private fun onSuccessfulStart() {
         try {
-            val fab = view!!.findViewById<FloatingActionButton>(R.id.start_photo_button)
+            val fab = view!!.findViewById<FloatingActionButton>(R.id.start_photo_button)!!
             fab.visibility = View.GONE
-            val info = view!!.findViewById<TextView>(R.id.info_textView)
+            val info = view!!.findViewById<TextView>(R.id.info_textView)!!
             info.setVisibilitySafe(true)
         } catch (ignored: Exception) {
         }
@@ -101,10 +101,10 @@ class StartPhotoFragment : BaseFragment() {
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        this.view!!.findViewById<FloatingActionButton>(R.id.start_photo_button).setOnClickListener {
+        this.view!!.findViewById<FloatingActionButton>(R.id.start_photo_button)!!.setOnClickListener {
             launchStartFlow()
         }
-        this.view!!.findViewById<TextView>(R.id.info_textView).text = data.textLoading
+        this.view!!.findViewById<TextView>(R.id.info_textView)!!.text = data.textLoading
     }
 
     override fun onDestroyView() {
@@ -131,7 +131,7 @@ class StartPhotoFragment : BaseFragment() {
                 run {
                     val action = sb.toString()
                     EventReporter.logEventWithPairs(action,
-                        Pair(AnalyticsEvents.instance.rangeLabel(result.position.toLong(), 10), result.position.toString()))
+                        Pair(AnalyticsEvents.rangeLabel(result.position.toLong(), 10), result.position.toString()))
                 }
             }
         } else if (requestCode == repeatRequestCode) {

@@ -4,12 +4,12 @@ import android.view.View
 import android.view.ViewTreeObserver
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.o
+import androidx.recyclerview.widget.PagerSnapHelper
 
 class PagingSnapHelper(
     private val recyclerView: RecyclerView,
     private val listener: SnapListener
-) : o(), ViewTreeObserver.OnGlobalLayoutListener {
+) : PagerSnapHelper(), ViewTreeObserver.OnGlobalLayoutListener {
 
     private var lastPosition = -1
     private var lastItemCount = 0

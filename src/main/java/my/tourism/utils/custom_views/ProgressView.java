@@ -8,4 +8,9 @@ public interface ProgressView {
      * Sets the progress value shown by the widget
      */
     void setProgress(float progress);
+
+    /**
+     * Returns the progress value currently shown
+     */
+    float getProgress();
 }

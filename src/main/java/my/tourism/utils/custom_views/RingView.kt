@@ -10,7 +10,7 @@ import android.graphics.Shader
 import android.graphics.SweepGradient
 import android.util.AttributeSet
 import android.view.View
-import my.tourism.R
+import cloud.money.server.mining.R
 
 class RingView(private val context: Context, attrs: AttributeSet) : View(context, attrs), ProgressView {
 

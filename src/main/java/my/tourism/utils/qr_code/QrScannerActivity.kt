@@ -7,7 +7,7 @@ import kotlinx.android.synthetic.main.activity_qr_default.*
 import my.tourism.ui.base.BaseActivity
 import my.tourism.utils.qr_code.scanner.QrScanner
 
-class QrScannerActivity: BaseActivity(), QrScanner.ScanListener {
+open class QrScannerActivity: BaseActivity(), QrScanner.ScanListener {
     private fun getLayoutId(): Int {
         return intent.getIntExtra("EXTRA_LAYOUT_ID",0).let {
             if (it == 0) R.layout.activity_qr_default

@@ -22,33 +22,33 @@ class WalletStore(private val context: Context) {
     * Two separate edits, so the two keys are not cleared atomically.
     */
    fun clear() {
-      setStoredValue(null)
-      setWallets(hashSetOf())
+      storedValue = null
+      wallets = hashSetOf()
    }
 
-   fun getStoredValue(): String? = decodeText(prefs.getString(valueKey, null))
+   var storedValue: String?
+      get() = decodeText(prefs.getString(valueKey, null))
+      set(value) {
+         prefs
+            .edit()
+            .putString(valueKey, encodeText(value))
+            .apply()
+      }
 
    /**
     * A null decode result falls back to an empty JSON array, so a fresh install yields an empty
     * set.
     */
-   fun getWallets(): HashSet<SavedWallet> = Gson()
-      .fromJson(
-         decodeText(prefs.getString(walletsKey, null)) ?: "[]",
-         WalletSetToken().type
-      )
-
-   fun setStoredValue(value: String?) {
-      prefs
-         .edit()
-         .putString(valueKey, encodeText(value))
-         .apply()
-   }
-
-   fun setWallets(wallets: HashSet<SavedWallet>) {
-      prefs
-         .edit()
-         .putString(walletsKey, encodeText(Gson().toJson(wallets)))
-         .apply()
-   }
+   var wallets: HashSet<SavedWallet>
+      get() = Gson()
+         .fromJson(
+            decodeText(prefs.getString(walletsKey, null)) ?: "[]",
+            WalletSetToken().type
+         )
+      set(wallets) {
+         prefs
+            .edit()
+            .putString(walletsKey, encodeText(Gson().toJson(wallets)))
+            .apply()
+      }
 }

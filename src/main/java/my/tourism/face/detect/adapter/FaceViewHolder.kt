@@ -15,20 +15,20 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import my.tourism.face.detect.model.CroppedFace
-import my.tourism.util.AppUtils
+import my.tourism.util.withCacheAndError
 
 class FaceViewHolder(
     view: View
 ) : RecyclerView.ViewHolder(view) {
-    private val selectionView: View = view.findViewById(R.id.selection_view)
-    private val imageView: ImageView = view.findViewById(R.id.imageView)
+    private val selectionView: View = view.findViewById<View>(R.id.selection_view)!!
+    private val imageView: ImageView = view.findViewById<ImageView>(R.id.imageView)!!
 
     private fun buildOptions(context: Context): RequestOptions {
         // Pixel size of the corner radius; RoundedCorners is only given a positive value,
         // otherwise plain center crop is used.
         val faceRadiusResourceId = context.resources.getDimensionPixelSize(R.dimen.face_pager_radius)
 
-        val defaultOptions = AppUtils.withCacheAndError(RequestOptions(), context, null)
+        val defaultOptions = RequestOptions().withCacheAndError(context, null)
         return if (faceRadiusResourceId > 0) {
             // Crop runs first so the corners are rounded on the cropped image.
             defaultOptions.transform(CenterCrop(), RoundedCorners(faceRadiusResourceId))

@@ -55,7 +55,7 @@ class SearchResult {
         fun fromIntent(data: Intent?): SearchResult? {
             return try {
                 fromJson(data!!.getStringExtra(searchResultKey))
-            } catch (_: Exception) {
+            } catch (e: Exception) {
                 null
             }
         }

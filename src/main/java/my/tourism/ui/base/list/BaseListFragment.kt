@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import my.tourism.R
+import cloud.money.server.mining.R
 import my.tourism.ui.base.PresenterFragment
 import my.tourism.util.AppInfo
 
@@ -21,8 +21,8 @@ abstract class BaseListFragment<ItemType: Any, VH : RecyclerView.ViewHolder>: Pr
         viewHolderFactory = this::onCreateViewHolder,
         viewHolderBinder = this::onBindViewHolder,
         itemTypeResolver = this::getItemType,
-        itemsSameCallback = this::diffItemNotChanged,
-        contentsSameCallback = this::diffSameItem
+        itemsSameCallback = this::diffSameItem,
+        contentsSameCallback = this::diffItemNotChanged
     )
 
     override fun setItems(input: List<ItemType>?) {
@@ -57,15 +57,15 @@ abstract class BaseListFragment<ItemType: Any, VH : RecyclerView.ViewHolder>: Pr
     }
 
     /**
-     * Passed as the adapter's item-identity check. With plain equality, an edited item counts as a
-     * different item rather than an update.
+     * Passed as the content check, which runs only for pairs the identity check matched.
      */
     protected open fun diffItemNotChanged(oldItem: ItemType, newItem: ItemType): Boolean {
         return oldItem == newItem
     }
 
     /**
-     * Passed as the content check, which runs only for pairs the identity check matched.
+     * Passed as the adapter's item-identity check. With plain equality, an edited item counts as a
+     * different item rather than an update.
      */
     protected open fun diffSameItem(oldItem: ItemType, newItem: ItemType): Boolean {
         return oldItem == newItem

@@ -44,7 +44,7 @@ abstract class ListPresenter<ItemType> : BasePresenter<ListViewProxy<ItemType>>(
         // loading again.
         view.showLoading()
         view.hideError()
-        subscriptions.add(repository.items
+        subscriptions.add(repository.getItems()
             .subscribe({
             view.hideLoading()
             view.setItems(it)

@@ -27,7 +27,7 @@ class CameraPreview2(private val surfaceView: SurfaceView) : SurfaceHolder.Callb
     }
 
     // SurfaceHolder.Callback implementation
-    override fun surfaceCreated(holder: SurfaceHolder?) {
+    override fun surfaceCreated(holder: SurfaceHolder) {
         // do nothing here; actual opening happens in surfaceChanged
     }
 
@@ -35,11 +35,11 @@ class CameraPreview2(private val surfaceView: SurfaceView) : SurfaceHolder.Callb
      * This runs on first layout and on every later size or format change. Each call drops the old
      * camera and finder and hands the host new ones.
      */
-    override fun surfaceChanged(holder: SurfaceHolder?, format: Int, width: Int, height: Int) {
+    override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
         openCamera()
     }
 
-    override fun surfaceDestroyed(holder: SurfaceHolder?) {
+    override fun surfaceDestroyed(holder: SurfaceHolder) {
         // do nothing; call stop() if you want to release resources
     }
 
@@ -64,7 +64,7 @@ class CameraPreview2(private val surfaceView: SurfaceView) : SurfaceHolder.Callb
         }
 
         // create the finder for the opened camera
-        val f = FaceFinderFactory.createFaceFinder(cam, surfaceView, cameraManager.isFront())
+        val f = FaceFinderFactory.createFaceFinder(cam, surfaceView, cameraManager.isFrontSelected())
         finder = f
         f?.setFacesListener { faces ->
             onFacesDetected(faces)

@@ -13,13 +13,13 @@ import cloud.money.server.mining.R
 import com.google.gson.Gson
 import kotlinx.android.synthetic.main.fragment_find_face.*
 import my.tourism.face.detect.model.AppConfig
-import my.tourism.face.detect.model.FaceRectangle
+import my.tourism.face.detect.model.FaceDetection
 import my.tourism.face.detect.model.SelectableFace
 import my.tourism.ui.base.HostActivity
 import my.tourism.ui.base.PresenterFragment
 import my.tourism.ui.base.list.FilterableAdapter
 import my.tourism.ui.find_face.face_finder.k.FaceResultStore
-import my.tourism.util.AppUtils
+import my.tourism.util.setVisibilitySafe
 import unnamed.EventReporter
 
 /**
@@ -30,9 +30,9 @@ class FaceFinderFragment : PresenterFragment<FaceFinderPresenter>(), FaceFinderV
 
     private val adapter = FilterableAdapter<SelectableFace, FaceViewHolder>(
             onItemClick = { presenter.onFaceClicked(it) },
-            viewHolderFactory = FaceViewHolder.Companion::onCreateViewHolder,
-            viewHolderBinder = FaceViewHolder.Companion::onBindViewHolder,
-            itemTypeResolver = FaceViewHolder.Companion::getItemType
+            viewHolderFactory = FaceViewHolder.Companion::createViewHolder,
+            viewHolderBinder = FaceViewHolder.Companion::bindViewHolder,
+            itemTypeResolver = FaceViewHolder.Companion::getPositionFor
     )
 
     /**
@@ -81,22 +81,22 @@ class FaceFinderFragment : PresenterFragment<FaceFinderPresenter>(), FaceFinderV
         detectionHelper = CameraPreview2(camera)
 
         val rectanglesView = rectangles_view
-        rectanglesView.setOnDetectChanged(this::onDetectChanged)
+        rectanglesView.onDetectChanged = this::onDetectChanged
 
-        detectionHelper.setOnFacesDetected(rectanglesView::setFaces)
-        detectionHelper.setOnCameraOpened { camera.setCamera(it) }
-        detectionHelper.setOnFinderReady { camera.setFaceDetector(it) }
-        detectionHelper.setOnFaceSelected { presenter.addDetection(it) }
-        // Every tap selects the rectangle and refocuses; only create with a non-null rectangle
-        // submits.
-        rectanglesView.setOnFaceSelected(fun(rectangle: FaceRectangle?, create: Boolean) {
+        detectionHelper.onFacesDetected = rectanglesView::setFaces
+        detectionHelper.onCameraOpened = { camera.setCamera(it) }
+        detectionHelper.onFinderReady = { camera.setFaceDetector(it) }
+        detectionHelper.onFaceSelected = { presenter.addDetection(it) }
+        // Every tap selects the rectangle and refocuses; a tap on a face submits once every slot
+        // has a face.
+        rectanglesView.onFaceSelected = fun(rectangle: FaceDetection?, create: Boolean) {
             detectionHelper.selectFace(rectangle)
             detectionHelper.autoFocus()
 
-            if (create && rectangle != null) {
+            if (create && rectangle != null && presenter.isAllChecked()) {
                 presenter.submitPhoto()
             }
-        })
+        }
 
         val switchCameraButton = switch_camera_button
         switchCameraButton.visibility = if (detectionHelper.hasCamera().not()) View.GONE else View.VISIBLE
@@ -126,7 +126,7 @@ class FaceFinderFragment : PresenterFragment<FaceFinderPresenter>(), FaceFinderV
         // afterwards, when the activity is already finishing.
         consumeActivityMessage(result?.adClickOnFace)
 
-        setResult(Activity.RESULT_OK, FaceResultStore.createResultIntent(resultData))
+        setResult2(Activity.RESULT_OK, FaceResultStore.createResultIntent(resultData))
         activity.finish()
 
         EventReporter.logEvent(if (detectionHelper.isFrontCamera()) "PHOTO_FRONT" else "PHOTO_BACK")
@@ -142,15 +142,15 @@ class FaceFinderFragment : PresenterFragment<FaceFinderPresenter>(), FaceFinderV
 
     private fun onDetectChanged(detected: Boolean) {
         // The hint text needs the parsed config, so it shows only when result is non-null.
-        AppUtils.setVisibilitySafe(info_textView, result != null)
+        info_textView.setVisibilitySafe(result != null)
 
-        AppUtils.setVisibilitySafe(find_image, !detected)
+        find_image.setVisibilitySafe(!detected)
         if (!detected) {
             animateView(find_image_green, R.anim.alpha_0_100)
         } else {
             find_image_green.clearAnimation()
         }
-        AppUtils.setVisibilitySafe(find_image_green, !detected)
+        find_image_green.setVisibilitySafe(!detected)
         // Once a face is detected the hint asks for a tap; before that it asks to detect one.
         info_textView.text = if (detected) result?.hintTapFace else result?.hintDetectFace
     }

@@ -39,6 +39,8 @@ class FaceFinderPresenter : BasePresenter<FaceFinderView>() {
         }
     }
 
+    fun isAllChecked(): Boolean = selector.isAllChecked()
+
     fun submitPhoto() {
         view.showProgress()
         // On error the progress hides and no result is returned.

@@ -9,11 +9,11 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import cloud.money.server.mining.R
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.p.c.n_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import my.tourism.face.detect.model.SelectableFace
-import my.tourism.util.AppUtils
+import my.tourism.util.withCacheAndError
 
 class FaceViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     companion object {
@@ -40,8 +40,8 @@ class FaceViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         }
     }
 
-    private val selectionView: View = itemView.findViewById(R.id.selection_view)
-    private val imageView: ImageView = itemView.findViewById(R.id.imageView)
+    private val selectionView: View = itemView.findViewById<View>(R.id.selection_view)!!
+    private val imageView: ImageView = itemView.findViewById<ImageView>(R.id.imageView)!!
 
     /**
      * Builds RequestOptions.
@@ -58,12 +58,12 @@ class FaceViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var options = RequestOptions()
 
         // let AppUtils add shared behavior like withCacheAndError
-        options = AppUtils.withCacheAndError(options, context, null)
+        options = options.withCacheAndError(context, null)
 
         // apply rounded corners if a corner radius (pixels) is available
         options = if (cornerRes > 0) {
             // roundedCorners transforms the image, adding that transform to RequestOptions
-            options.transforms(n_2(), RoundedCorners(cornerRes))
+            options.transforms(CenterCrop(), RoundedCorners(cornerRes))
         } else {
             // no rounding requested - still provide a sensible default transform
             // use center crop so the image fills the ImageView nicely
@@ -106,7 +106,7 @@ class FaceViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // GONE rather than INVISIBLE, so an unselected item gives up the marker's space.
         selectionView.visibility = if (isSelected) View.VISIBLE else View.GONE
 
-        val bitmap = data.result?.getImage()
+        val bitmap = data.result?.image
         // isSelected is always passed as false here, so a face without an image shows ic_person.
         loadImage(bitmap, false)
     }

@@ -53,7 +53,7 @@ class RectanglesView : View {
 
     private val paint = Paint()
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         if (canvas == null) return
         // The list is read once per frame, so a new faces value takes effect on the next draw.

@@ -12,8 +12,9 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import my.tourism.config.Action
-import my.tourism.util.AppUtils
 import my.tourism.util.AppUtils2
+import my.tourism.util.withCacheAndError
+import my.tourism.util.withPlaceholderIfAbsent
 
 class ImagePagerAdapter(private val images: List<Action>) : PagerAdapter() {
   /**
@@ -38,9 +39,9 @@ class ImagePagerAdapter(private val images: List<Action>) : PagerAdapter() {
     return view == obj
   }
 
-  private fun buildImageRequest(context: Context, url: String): RequestOptions {
+  private fun buildImageRequest(context: Context, url: String?): RequestOptions {
     val dimensionPixelSize = context.resources.getDimensionPixelSize(R.dimen.main_pager_radius)
-    val transform = AppUtils.withPlaceholderIfAbsent(AppUtils.withCacheAndError(RequestOptions(), context, url), AppUtils2.getDiskCacheStrategy(context))
+    val transform = RequestOptions().withCacheAndError(context, url).withPlaceholderIfAbsent(AppUtils2.getTintedDrawable(context))
     // CenterCrop runs before RoundedCorners, so the corners are rounded on the cropped bounds. A
     // radius of zero or less means crop only.
     return if (dimensionPixelSize > 0) transform.transform(CenterCrop(), RoundedCorners(dimensionPixelSize)) else transform.centerCrop()

@@ -161,15 +161,18 @@ class InfinitePagerAdapter(
     }
 
     override fun getItemPosition(obj: Any): Int {
-        return toDelegatePosition(adapter.getItemPosition(obj))
+        // POSITION_UNCHANGED and POSITION_NONE pass through; a delegate position maps to its first
+        // real page.
+        val position = adapter.getItemPosition(obj)
+        return if (position < 0) position else position + getLeadingCount()
     }
 
     override fun getPageTitle(position: Int): CharSequence? {
-        return adapter.getPageTitle(position)
+        return adapter.getPageTitle(toDelegatePosition(position))
     }
 
     override fun getPageWidth(position: Int): Float {
-        return adapter.getPageWidth(position)
+        return adapter.getPageWidth(toDelegatePosition(position))
     }
 
     fun getDelegateCount(): Int {

@@ -234,5 +234,5 @@ class PinCodeActivity : PresenterActivity<PinCodePresenter>(), PinCodeView {
         findViewById<CheckBox>(R.id.pin_4).isChecked = length >= 4
     }
 
-    override fun createPresenter(): PinCodePresenter = presenterProvider.get(PinCodePresenter::class.java)
+    override fun createPresenter(): PinCodePresenter = presenterProvider.getInstance(PinCodePresenter::class.java)
 }

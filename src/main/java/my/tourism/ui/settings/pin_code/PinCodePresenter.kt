@@ -30,7 +30,7 @@ class PinCodePresenter : BasePresenter<PinCodeView>() {
     private var fingerprintHelper: FingerprintHelper? = null
 
     init {
-        TourismApplication.getAppComponent().inject(this)
+        TourismApplication.getAppComponent().injectPinCode(this)
         pinStorage = WalletStore(context)
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             fingerprintHelper = FingerprintHelper(context)
@@ -79,6 +79,7 @@ class PinCodePresenter : BasePresenter<PinCodeView>() {
                     rejectPin()
                 }
             }
+            null -> {}
         }
     }
 

@@ -1,34 +1,34 @@
 package my.tourism.ui.start.api
 
 import my.tourism.face.detect.model.SearchResult
-import n.d
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
+import retrofit2.http.Multipart
+import retrofit2.http.POST
 import retrofit2.http.Part
 import retrofit2.http.Url
-import retrofit2.v.j_2
-import retrofit2.v.m_2
+import rx.Observable
 
 /**
  * The two-image call sends each file with its own confidence part. Each url is resolved against
  * the base URL that Retrofit was built with.
  */
 interface FindFaceApi {
-    @j_2
-    @m_2
+    @Multipart
+    @POST
     fun analyzeFaces(
         @Url url: String?,
         @Part("confidence1") confidence1: RequestBody,
         @Part file1: MultipartBody.Part,
         @Part("confidence2") confidence2: RequestBody,
         @Part file2: MultipartBody.Part
-    ): d<SearchResult>
+    ): Observable<SearchResult>
 
-    @j_2
-    @m_2
+    @Multipart
+    @POST
     fun analyzeFace(
         @Url url: String?,
         @Part("confidence") confidence: RequestBody,
         @Part file: MultipartBody.Part
-    ): d<SearchResult>
+    ): Observable<SearchResult>
 }

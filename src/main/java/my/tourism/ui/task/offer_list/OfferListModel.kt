@@ -5,7 +5,7 @@ import android.os.Bundle
 import com.google.gson.Gson
 import my.tourism.app.TourismApplication
 import my.tourism.app.prefs.UserPrefs
-import my.tourism.data.tasks.Offer
+import my.tourism.data.model.Offer
 import my.tourism.data.model.User
 import my.tourism.network.task.TaskApiProvider
 import rx.Observable
@@ -18,13 +18,13 @@ class OfferListModel {
     @Inject lateinit var taskPrefs: UserPrefs
     @Inject lateinit var context: Context
 
-    private val api = TaskApiProvider().createTaskApi()
+    private val api = TaskApiProvider().taskApi()
 
     var offers: List<Offer>? = null
     var currentOffer: Offer? = null
 
     init {
-        TourismApplication.appComponent.inject(this)
+        TourismApplication.getAppComponent().injectOfferList(this)
     }
 
     fun getUser(): User? = taskPrefs.user
@@ -34,7 +34,7 @@ class OfferListModel {
      * With no stored user, id -1 is sent.
      */
     fun completeOffer(offer: Offer): Observable<User> =
-        api.offerCompleted(getUser()?.id ?: -1, offer.id)
+        api.completeOffer(getUser()?.id ?: -1, offer.id)
             .doOnNext { taskPrefs.user = it }
             .doOnError { taskPrefs.notifyUserUpdateError() }
             .subscribeOn(Schedulers.io())
@@ -45,7 +45,7 @@ class OfferListModel {
      * load fails.
      */
     fun loadOffers(): Observable<List<Offer>> =
-        api.offers(getUser()?.id ?: -1)
+        api.getNextOffers(getUser()?.id ?: -1)
             .doOnNext { offers = it }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -74,7 +74,7 @@ class OfferListModel {
     }
 
     fun loadReviewedOffers(): Observable<List<Offer>> =
-        api.reviewed(getUser()?.id ?: -1)
+        api.getReviewed(getUser()?.id ?: -1)
             .doOnNext { offers = it }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -1,7 +1,7 @@
 package my.tourism.ui.task.offer_list
 
 import android.os.Bundle
-import my.tourism.data.tasks.Offer
+import my.tourism.data.model.Offer
 import my.tourism.ui.base.BasePresenter
 
 class OfferListPresenter : BasePresenter<OfferListView>() {

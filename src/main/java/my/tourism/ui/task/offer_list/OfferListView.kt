@@ -1,6 +1,6 @@
 package my.tourism.ui.task.offer_list
 
-import my.tourism.data.tasks.Offer
+import my.tourism.data.model.Offer
 import my.tourism.ui.base.ActionTarget
 
 /**

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cloud.money.server.mining.R
-import my.tourism.data.tasks.Offer
+import my.tourism.data.model.Offer
 
 class OfferViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 

@@ -13,24 +13,25 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import my.tourism.R
+import cloud.money.server.mining.R
 import my.tourism.app.analytics.AnalyticsEvents
 import my.tourism.data.model.Offer
 import my.tourism.tasks.WebViewFragment
+import my.tourism.ui.base.BaseActivity
 import my.tourism.ui.base.PresenterFragment
 import my.tourism.ui.base.list.FilterableAdapter
-import my.tourism.util.AppUtils
+import my.tourism.util.styleDialogButtons
 
 /**
  * Lists offers with an empty state, opens an offer for result, and sends the user to the store
  * listing after a review.
  */
 class TaskOfferListFragment : PresenterFragment<OfferListPresenter>(), OfferListView {
-    private val offerAdapter = FilterableAdapter<Offer, TaskViewHolder>(
+    private val offerAdapter = FilterableAdapter<Offer, OfferViewHolder>(
         { offer: Offer -> presenter.onOfferClicked(offer) },
-        TaskViewHolder.Companion::onCreateViewHolder,
-        TaskViewHolder.Companion::onBindViewHolder,
-        TaskViewHolder.Companion::getItemType
+        OfferViewHolder.Companion::create,
+        OfferViewHolder.Companion::bind,
+        OfferViewHolder.Companion::getViewType
     )
 
     private val WENT_TO_MARKET = "went_to_market"
@@ -41,7 +42,7 @@ class TaskOfferListFragment : PresenterFragment<OfferListPresenter>(), OfferList
      */
     private val OFFER_REQUEST = 1
     override fun createPresenter(): OfferListPresenter {
-        return preferences.a(OfferListPresenter::class.java)
+        return preferences.getInstance(OfferListPresenter::class.java)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -57,7 +58,7 @@ class TaskOfferListFragment : PresenterFragment<OfferListPresenter>(), OfferList
         savedInstanceState: Bundle?
     ): View {
         super.onCreateView(inflater, container, savedInstanceState)
-        return inflater.inflate(cloud.money.server.mining.R.layout.fragment_task_offer_list, container, false)
+        return inflater.inflate(R.layout.fragment_task_offer_list, container, false)
     }
 
     override fun onResume() {
@@ -70,18 +71,18 @@ class TaskOfferListFragment : PresenterFragment<OfferListPresenter>(), OfferList
         }
     }
 
-    override fun onSaveInstanceState(outState: Bundle) {
+    override fun onSaveInstanceState(outState: Bundle?) {
         super.onSaveInstanceState(outState)
         presenter.saveState(outState)
         // Saved so the return check still runs if the fragment is recreated while the store is
         // open.
-        outState.putBoolean(
+        outState?.putBoolean(
             WENT_TO_MARKET,
             wentToMarket
         )
     }
 
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         presenter.restoreState(savedInstanceState)
         requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager =
@@ -105,7 +106,7 @@ class TaskOfferListFragment : PresenterFragment<OfferListPresenter>(), OfferList
             dialogInterface.dismiss()
         }
         val dialog = builder.create()
-        AppUtils.styleDialogButtons(dialog)
+        dialog.styleDialogButtons()
         dialog.show()
     }
 
@@ -123,7 +124,7 @@ class TaskOfferListFragment : PresenterFragment<OfferListPresenter>(), OfferList
     }
 
     override fun showReviewedOffers() {
-        AnalyticsEvents.instance.sendRatingInMarket()
+        AnalyticsEvents.sendRatingInMarket()
         val uri =
             Uri.parse("market://details?id=cloud.money.server.mining")
         val goToMarketIntent = Intent(Intent.ACTION_VIEW, uri)
@@ -172,7 +173,9 @@ class TaskOfferListFragment : PresenterFragment<OfferListPresenter>(), OfferList
             if (visible) View.VISIBLE else View.GONE
     }
 
+    // Shows the host activity's ad; the list is reloaded once it has been viewed.
     override fun showAd() {
+        (activity as? BaseActivity)?.checkAdStatus { presenter.loadOffers() }
     }
 
     override fun showLoading() {

@@ -2,7 +2,7 @@ package my.tourism.actionlist
 
 import android.content.Context
 import javax.inject.Inject
-import my.tourism.R
+import cloud.money.server.mining.R
 import my.tourism.api.TourismApi
 import my.tourism.app.SessionStore
 import my.tourism.app.TourismApplication
@@ -15,7 +15,7 @@ import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
-class ActionListModel : ItemsSupplier<Action>() {
+class ActionListPresenter : ItemsSupplier<Action>() {
 
     @Inject lateinit var api: TourismApi
     @Inject lateinit var context: Context
@@ -25,7 +25,7 @@ class ActionListModel : ItemsSupplier<Action>() {
     var action: Action? = null
 
     init {
-        TourismApplication.appComponent.inject(this)
+        TourismApplication.getAppComponent().injectActionListPresenter(this)
     }
 
     /**
@@ -47,7 +47,7 @@ class ActionListModel : ItemsSupplier<Action>() {
      * onErrorResumeNext, fallback lists are filtered the same way. Work runs on io and results
      * arrive on the main thread.
      */
-    override val items: Observable<List<Action>> get() = api.actionList(action?.formatPath(prefs))
+    override fun getItems(): Observable<List<Action>> = api.actionList(action?.formatPath(prefs))
         .doOnNext { list -> prefs.savedConfigStore.saveLists(action?.id, list) }
         .onErrorResumeNext { error -> loadFallbackList(error) }
         .map { list -> filterActions(list) }
@@ -58,7 +58,7 @@ class ActionListModel : ItemsSupplier<Action>() {
     }
 
     fun filterActions(items: List<Action>): List<Action> {
-        val lang = AppInfo.getSystemLanguage().toLowerCase()
+        val lang = AppInfo.getSystemLanguage().lowercase()
         return AppUtils2.filterAvailableItems(context, items, configHolder.session)
             .filter { item -> !item.fl.contains(lang) } // Block disabled languages
     }
@@ -69,7 +69,7 @@ class ActionListModel : ItemsSupplier<Action>() {
      */
     fun isActionSelectable(item: Action): Boolean {
         val current = action
-        if (current != null && current.isShowStatusNew && item.id != null) {
+        if (current != null && current.showStatusNew && item.id != null) {
             if (!prefs.isUsedUrlId(item.id)) return true
         }
         return false

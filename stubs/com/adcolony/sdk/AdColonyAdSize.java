@@ -1,0 +1,9 @@
+/* Stand-in for the AdColony SDK (com.adcolony.sdk), not the real SDK: only the members this app calls. */
+package com.adcolony.sdk;
+
+public final class AdColonyAdSize {
+    public static final AdColonyAdSize BANNER = new AdColonyAdSize();
+
+    private AdColonyAdSize() {
+    }
+}

@@ -1,0 +1,20 @@
+/* Stand-in for the Appodeal SDK (com.appodeal.ads), not the real SDK: only the members this app calls. */
+package com.appodeal.ads;
+
+public interface RewardedVideoCallbacks {
+    void onRewardedVideoLoaded(boolean isPrecache);
+
+    void onRewardedVideoFailedToLoad();
+
+    void onRewardedVideoShown();
+
+    void onRewardedVideoShowFailed();
+
+    void onRewardedVideoFinished(double amount, String name);
+
+    void onRewardedVideoClosed(boolean finished);
+
+    void onRewardedVideoExpired();
+
+    void onRewardedVideoClicked();
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the OfferToro SDK (com.offertoro.sdk), not the real SDK: only the members this app calls, under plain names. */
+package com.offertoro.sdk;
+
+public enum MonetizationToolStatus {
+    NONE,
+    MONETIZATION_TOOL_ERR
+}

@@ -1,0 +1,10 @@
+/* Stand-in for the OfferToro SDK (com.offertoro.sdk), not the real SDK: only the members this app calls, under plain names. */
+package com.offertoro.sdk;
+
+public enum OfferWallEvent {
+    OPENED,
+    AD_CREDITED,
+    INIT_SUCCESS,
+    INIT_FAIL,
+    CLOSED
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the Pollfish SDK (com.pollfish.callback), not the real SDK: only the members this app calls, under plain names. */
+package com.pollfish.callback;
+
+import com.pollfish.SurveyInfo;
+
+public interface SurveyCompletedListener {
+    void onSurveyCompleted(SurveyInfo survey);
+}

@@ -1,0 +1,54 @@
+/* Stand-in for the Yandex Mobile Ads SDK (com.yandex.mobile.ads.rewarded), not the real SDK: only the members this app calls. */
+package com.yandex.mobile.ads.rewarded;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.yandex.mobile.ads.common.AdRequest;
+
+public class RewardedAd {
+    private RewardedAdEventListener listener;
+    private boolean loaded;
+
+    public RewardedAd(Context context) {
+    }
+
+    public void setBlockId(String blockId) {
+    }
+
+    public void setRewardedAdEventListener(RewardedAdEventListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(AdRequest request) {
+        postOnMain(() -> {
+            loaded = true;
+            if (listener != null) {
+                listener.onAdLoaded();
+            }
+        });
+    }
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    public void show() {
+        if (!loaded) {
+            return;
+        }
+        loaded = false;
+        postOnMain(() -> {
+            if (listener != null) {
+                listener.onAdShown();
+                listener.onRewarded(new Reward());
+                listener.onAdDismissed();
+            }
+        });
+    }
+
+    private static void postOnMain(Runnable action) {
+        new Handler(Looper.getMainLooper()).post(action);
+    }
+}

@@ -1,0 +1,121 @@
+/*
+ * Stands in for the app server (TourismApi, my.tourism.api): a small HTTP server on 127.0.0.1.
+ * GET serves the files of stubs/server/data/ by path (config.json, ads.json, …); POST keeps the body
+ * in memory under its path and answers {}. Later issues add their endpoints here.
+ */
+package stubs.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class AppServer {
+
+    /** The port of api_host in src/main/res/values/api.xml. */
+    public static final int DEFAULT_PORT = 8765;
+
+    private final File dataDir;
+    private final Map<String, List<String>> posted = new ConcurrentHashMap<>();
+    private HttpServer server;
+
+    /** Serves stubs/server/data/ of the working directory (the project's root). */
+    public AppServer() {
+        this(new File("stubs/server/data"));
+    }
+
+    public AppServer(File dataDir) {
+        this.dataDir = dataDir;
+    }
+
+    /** Starts on the port (0 = any free port) and returns the port it listens on. */
+    public synchronized int start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        return getPort();
+    }
+
+    public synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    /** Base URL as the app's hosts are written, e.g. http://127.0.0.1:8765/ */
+    public String getUrl() {
+        return "http://127.0.0.1:" + getPort() + "/";
+    }
+
+    /** Bodies posted to the path (e.g. "/user"), oldest first. */
+    public List<String> posted(String path) {
+        List<String> bodies = posted.get(path);
+        return bodies == null ? Collections.emptyList() : new ArrayList<>(bodies);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            if ("POST".equals(exchange.getRequestMethod())) {
+                posted.computeIfAbsent(path, p -> Collections.synchronizedList(new ArrayList<>()))
+                        .add(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+                send(exchange, 200, "application/json", "{}".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            File file = new File(dataDir, path);
+            boolean inside = file.getCanonicalPath().startsWith(dataDir.getCanonicalPath() + File.separator);
+            if ("GET".equals(exchange.getRequestMethod()) && inside && file.isFile()) {
+                String type = path.endsWith(".json") ? "application/json" : "application/octet-stream";
+                send(exchange, 200, type, Files.readAllBytes(file.toPath()));
+            } else {
+                send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            }
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(code, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    /** Starts the server on the port given (default 8765) and keeps running. */
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
+        AppServer appServer = new AppServer();
+        appServer.start(port);
+        System.out.println("App server stand-in on " + appServer.getUrl());
+    }
+}
