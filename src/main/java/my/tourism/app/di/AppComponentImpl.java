@@ -235,10 +235,14 @@ public final class AppComponentImpl implements AppComponent {
 
     @Override
     public void injectPayoutItemsProvider(PayoutItemsProvider payoutItemsProvider) {
+        payoutItemsProvider.configHolder = toolProvider.get();
+        payoutItemsProvider.preferences = preferencesProvider.get();
     }
 
     @Override
     public void injectMiningDependencies(MiningDependencies miningDependencies) {
+        miningDependencies.configHolder = toolProvider.get();
+        miningDependencies.preferences = preferencesProvider.get();
     }
 
     @Override
