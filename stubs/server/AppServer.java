@@ -45,6 +45,7 @@ public class AppServer {
     public synchronized int start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
+        FeedbackRoutes.register(server);
         server.start();
         return getPort();
     }

@@ -4,15 +4,19 @@ import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
+import android.view.LayoutInflater
+import android.widget.RatingBar
 import androidx.appcompat.app.AlertDialog
 import cloud.money.server.mining.R
 import my.tourism.app.SessionStore
 import my.tourism.app.TourismApplication
 import my.tourism.app.analytics.AnalyticsEvents
+import my.tourism.feedback.FeedbackFragment
 import my.tourism.util.AppUtils2
 
 /**
- * Asks once for a store rating, after the app has shown its main menu rating_session_count times.
+ * Asks once for a rating, after the app has shown its main menu rating_session_count times: high
+ * ratings go to the store, lower ones to the rating feedback form.
  */
 class RatingDialog(private val context: Context) {
     lateinit var configHolder: SessionStore
@@ -35,12 +39,19 @@ class RatingDialog(private val context: Context) {
     fun show(activity: Activity) {
         prefs.edit().putBoolean(KEY_ASKED, true).apply()
         AnalyticsEvents.sendRatingDialogShowed()
+        val content = LayoutInflater.from(activity).inflate(R.layout.dialog_rating, null)
+        val ratingBar = content.findViewById<RatingBar>(R.id.ratingBar)
         AlertDialog.Builder(activity)
                 .setTitle(R.string.rate_app_title)
                 .setMessage(R.string.rate_app_msg)
+                .setView(content)
                 .setPositiveButton(R.string.rate_ok) { _, _ ->
-                    AnalyticsEvents.sendRatingInMarket()
-                    openStoreListing(activity)
+                    if (ratingBar.rating >= STORE_RATING) {
+                        AnalyticsEvents.sendRatingInMarket()
+                        openStoreListing(activity)
+                    } else {
+                        activity.startActivity(FeedbackFragment.createRatingIntent(activity, ratingBar.rating))
+                    }
                 }
                 .setNegativeButton(R.string.rate_cancel) { _, _ -> AnalyticsEvents.sendRatingCancelled() }
                 .show()
@@ -49,6 +60,8 @@ class RatingDialog(private val context: Context) {
     companion object {
         private const val KEY_SESSIONS = "sessions"
         private const val KEY_ASKED = "asked"
+        /** Ratings from this many stars go to the store (a guess). */
+        private const val STORE_RATING = 4f
 
         @JvmStatic
         fun openStoreListing(context: Context) {

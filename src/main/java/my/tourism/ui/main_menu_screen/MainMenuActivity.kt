@@ -37,6 +37,8 @@ import my.tourism.util.GlideUtils
  */
 class MainMenuActivity : PresenterActivity<MainMenuPresenter>(), MainMenuView {
 
+    private var drawerToggle: ActionBarDrawerToggle? = null
+
     private fun setupDrawer() {
         if (presenter.shouldShowDrawer()) {
             drawer_layout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
@@ -49,6 +51,9 @@ class MainMenuActivity : PresenterActivity<MainMenuPresenter>(), MainMenuView {
                 toggle.toolbarNavigationClickListener = View.OnClickListener { drawer_layout.openDrawer(Gravity.START) }
                 toggle.setHomeAsUpIndicator(R.drawable.ic_custom_burger)
             }
+            // showMenuItems runs on every resume: the previous toggle is replaced, not stacked.
+            drawerToggle?.let { drawer_layout.removeDrawerListener(it) }
+            drawerToggle = toggle
             drawer_layout.addDrawerListener(toggle)
             toggle.syncState()
         } else {
