@@ -109,6 +109,8 @@ class ScreenNavigator {
         if (activity == null) {
             return
         }
+        // An action click shows the interstitial of its adAction, if any.
+        (activity as? BaseActivity)?.loadAd(action)
         if (checkAccept && action.acceptTitle != null) {
             activity.startActivity(ActionAcceptFragment.newIntent(activity, action))
             return

@@ -6,7 +6,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
 public class AdView extends FrameLayout {
+    /** Ad unit ids that get no fill: their loads answer onAdFailedToLoad (tests add them). */
+    public static final Set<String> FAILING_AD_UNIT_IDS = ConcurrentHashMap.newKeySet();
+
     private String adUnitId;
     private AdSize adSize;
     private AdListener adListener;
@@ -42,7 +48,9 @@ public class AdView extends FrameLayout {
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
             AdListener listener = adListener;
-            if (listener != null) {
+            if (listener != null && FAILING_AD_UNIT_IDS.contains(adUnitId)) {
+                listener.onAdFailedToLoad(3);
+            } else if (listener != null) {
                 listener.onAdLoaded();
             }
         });

@@ -354,6 +354,8 @@ open class BaseActivity : AppCompatActivity() {
             findViewById<ViewGroup>(R.id.ad_bottom_banner_container)
         )
         resumed = true
+        // The referral install goes out once, as soon as a referrer code is stored.
+        bannerRefresher?.trySendReferrer()
         bannerRefresher?.sendPending()
     }
 

@@ -1,0 +1,147 @@
+package my.tourism.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.material.navigation.NavigationView;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+
+import cloud.money.server.mining.R;
+import my.tourism.AppRunner;
+import my.tourism.ui.base.BaseActivity;
+import my.tourism.ui.base.SelfAdActivity;
+import my.tourism.ui.main_menu_screen.MainMenuActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.AppServer;
+
+/** J9: the ads of the stub's ad list on the main menu screen (banner fallback, interstitials, rewarded). */
+@RunWith(RobolectricTestRunner.class)
+public class AdsJobTest {
+    private AppServer server;
+
+    @After
+    public void stop() {
+        AdView.FAILING_AD_UNIT_IDS.clear();
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /** Serves the stub data with the main item carrying the ad ids (and the news item an ad action), runs to the main menu. */
+    private Activity startWithAds(String adIds) throws Exception {
+        Path data = Files.createTempDirectory("ads");
+        File source = new File("stubs/server/data");
+        try (java.util.stream.Stream<Path> files = Files.walk(source.toPath())) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path target = data.resolve(source.toPath().relativize(file).toString());
+                if (Files.isDirectory(file)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(file, target);
+                }
+            }
+        }
+        Path config = data.resolve("config.json");
+        String text = new String(Files.readAllBytes(config), StandardCharsets.UTF_8)
+                .replaceFirst("\"id\": \"main\",", "\"id\": \"main\", \"ad_ids\": [" + adIds + "],")
+                .replaceFirst("\"id\": \"news\",", "\"id\": \"news\", \"ad_action\": \"open_news\",");
+        Files.write(config, text.getBytes(StandardCharsets.UTF_8));
+        server = new AppServer(data.toFile());
+        server.start(AppServer.DEFAULT_PORT);
+        Activity activity = AppRunner.startUntil(MainMenuActivity.class);
+        assertTrue(activity instanceof MainMenuActivity);
+        return activity;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void bannerFallsBackFromAFailingNetworkToTheNextAd() throws Exception {
+        AdView.FAILING_AD_UNIT_IDS.add("stub-banner-unit");
+        Activity activity = startWithAds("\"admob_banner\", \"self_banner\"");
+        idle();
+        ViewGroup bottom = activity.findViewById(R.id.ad_bottom_banner_container);
+        assertNotNull(bottom.findViewById(R.id.self_banner));
+        for (int i = 0; i < bottom.getChildCount(); i++) {
+            assertTrue(!(bottom.getChildAt(i) instanceof AdView));
+        }
+    }
+
+    @Test
+    public void bannerOfTheFirstNetworkShowsWhenItLoads() throws Exception {
+        Activity activity = startWithAds("\"admob_banner\", \"self_banner\"");
+        idle();
+        ViewGroup bottom = activity.findViewById(R.id.ad_bottom_banner_container);
+        assertTrue(bottom.getChildAt(0) instanceof AdView);
+        assertEquals(android.view.View.VISIBLE, bottom.getVisibility());
+    }
+
+    @Test
+    public void interstitialShowsWhenTheScreenFinishes() throws Exception {
+        Activity activity = startWithAds("\"self_finish\"");
+        while (nextStarted() != null) { }
+        activity.finish();
+        Intent next = nextStarted();
+        assertNotNull(next);
+        assertEquals(SelfAdActivity.class.getName(), next.getComponent().getClassName());
+        // The self ad screen shows the ad's image from the server.
+        SelfAdActivity ad = org.robolectric.Robolectric.buildActivity(SelfAdActivity.class, next).setup().get();
+        for (int i = 0; i < 50 && ((android.widget.ImageView) ad.findViewById(R.id.imageView)).getDrawable() == null; i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertTrue(!ad.isFinishing());
+        assertNotNull(((android.widget.ImageView) ad.findViewById(R.id.imageView)).getDrawable());
+    }
+
+    @Test
+    public void interstitialShowsForTheAdActionOfAClickedItem() throws Exception {
+        Activity activity = startWithAds("\"self_action\"");
+        while (nextStarted() != null) { }
+        NavigationView nav = activity.findViewById(R.id.nav_view);
+        // The drawer items' ids are their indices; "news" is the second item.
+        nav.getMenu().performIdentifierAction(1, 0);
+        Intent next = nextStarted();
+        assertNotNull(next);
+        assertEquals(SelfAdActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void rewardedAdReturnsItsRewardToTheCaller() throws Exception {
+        Activity activity = startWithAds("\"admob_rewarded\"");
+        idle();
+        AtomicReference<Boolean> watched = new AtomicReference<>();
+        assertTrue(((BaseActivity) activity).checkAdStatus(result -> {
+            watched.set(result);
+            return kotlin.Unit.INSTANCE;
+        }));
+        idle();
+        assertEquals(Boolean.TRUE, watched.get());
+    }
+}
