@@ -46,6 +46,9 @@ public class AppServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         FeedbackRoutes.register(server);
+        TaskRoutes.register(server, dataDir);
+        ExchangeRoutes.register(server, dataDir);
+        FaceRoutes.register(server);
         server.start();
         return getPort();
     }
