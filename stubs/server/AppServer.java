@@ -31,6 +31,7 @@ public class AppServer {
     private final File dataDir;
     private final Map<String, List<String>> posted = new ConcurrentHashMap<>();
     private HttpServer server;
+    public final ReferralRoutes referrals = new ReferralRoutes();
 
     /** Serves stubs/server/data/ of the working directory (the project's root). */
     public AppServer() {
@@ -49,6 +50,7 @@ public class AppServer {
         TaskRoutes.register(server, dataDir);
         ExchangeRoutes.register(server, dataDir);
         FaceRoutes.register(server);
+        server.createContext("/ref/", referrals);
         server.start();
         return getPort();
     }

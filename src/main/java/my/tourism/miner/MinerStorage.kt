@@ -435,7 +435,8 @@ class MinerStorage(val context: Context, val events: UserHelper) {
     private fun randomCode(length: Int): String {
         val sb = StringBuilder()
         for (i in 0 until length) {
-            sb.append((Random.nextInt(24) + 65).toChar())
+            // 24 letters without 'O', the field separator of ProgressCode
+            sb.append((Random.nextInt(24) + 65).let { if (it >= 'O'.code) it + 1 else it }.toChar())
         }
         return sb.toString()
     }
