@@ -2,21 +2,19 @@ package my.tourism.receivers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import my.tourism.AppRunner;
-import my.tourism.ui.main_menu_screen.MainMenuActivity;
+import my.tourism.mining.control.MinerApp;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,7 +26,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import rx.Subscription;
 import stubs.server.AppServer;
 
-/** Connectivity: the registered receiver publishes each change to the resumed fragment's subscription. */
+/** Connectivity: the registered receiver publishes each change, and the shown fragment reacts to it. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectivityTest {
     private final AppServer server = new AppServer();
@@ -39,12 +37,11 @@ public class ConnectivityTest {
     }
 
     @Test
-    public void aConnectivityChangeReachesTheResumedFragment() throws Exception {
+    public void aConnectivityChangeRefreshesTheShownFragment() throws Exception {
         server.start(AppServer.DEFAULT_PORT);
-        Activity activity = AppRunner.startUntil(MainMenuActivity.class);
-        assertTrue(activity instanceof MainMenuActivity);
-        // The shown fragment subscribes in onResume.
-        assertTrue(ConnectivityReceiver.Companion.getConnectivitySubject().hasObservers());
+        MinerApp app = new MinerApp().start();
+        View mining = app.open("Mining");
+        View day = mining.findViewWithTag("day");
 
         List<Boolean> seen = new ArrayList<>();
         Subscription subscription = ConnectivityReceiver.Companion.getConnectivitySubject().subscribe(seen::add);
@@ -56,6 +53,7 @@ public class ConnectivityTest {
         subscription.unsubscribe();
         assertEquals(1, seen.size());
         assertFalse(seen.get(0));
-
+        // MiningFragment.onConnectivityChanged hides the day label while offline.
+        assertEquals(View.GONE, day.getVisibility());
     }
 }

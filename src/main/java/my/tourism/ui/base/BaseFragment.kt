@@ -553,6 +553,7 @@ fun showRefreshItem(){
                     override fun call(aBoolean: Boolean?) {
                         // Each connectivity change adds another server-time subscription.
                         subscribeRefreshEvents()
+                        onConnectivityChanged(aBoolean == true)
                     }
                 })
         )
