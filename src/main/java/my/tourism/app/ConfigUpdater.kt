@@ -5,7 +5,7 @@ import cloud.money.server.mining.R
 import com.google.gson.Gson
 import my.tourism.api.LocalTourismApi
 import my.tourism.config.DeepLinkConfig
-import my.tourism.util.CommonUtils
+import my.tourism.util.AppUtils2
 import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Func1
@@ -109,7 +109,7 @@ class ConfigUpdater {
         return clearConfigFolder2()
             .flatMap { own: Void? -> copyAssetToFile(path) }
             .flatMap { zipFile: File ->
-                CommonUtils.unzipFile(
+                AppUtils2.unzipFile(
                     zipFile,
                     File(configFolder),
                     null

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.preference.PreferenceManager
 import my.tourism.util.AppUtils
-import my.tourism.util.CommonUtils
+import my.tourism.util.AppUtils2
 import my.tourism.util.ConfigLoader
 
 class HostPreferences(private val context: Context) {
@@ -36,7 +36,7 @@ class HostPreferences(private val context: Context) {
      * Writing null removes the key, so later reads fall back to the default host.
      */
     private fun writeHost(value: String?) {
-        val v = if (CommonUtils.isEncodingEnabled()) {
+        val v = if (AppUtils2.isEncryptionEnabled) {
             if (value != null) {
                 AppUtils.encode(value)
             } else {
@@ -50,7 +50,7 @@ class HostPreferences(private val context: Context) {
 
     private fun resolveHost(h: String?, defaultHost: String) : String {
         if (h != null) {
-            return if (CommonUtils.isEncodingEnabled()) {
+            return if (AppUtils2.isEncryptionEnabled) {
                 // A stored value that decodes to null falls back to the default host.
                 AppUtils.decode(h) ?: defaultHost;
             } else {

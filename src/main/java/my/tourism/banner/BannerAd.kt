@@ -23,7 +23,7 @@ import my.tourism.config.AdModel
 import my.tourism.navigation.ScreenNavigator
 import my.tourism.util.AppInfo
 import my.tourism.util.AppUtils2
-import my.tourism.util.GlideUtils
+import my.tourism.util.withCacheAndError
 import unnamed.AssetImages
 
 /**
@@ -99,7 +99,7 @@ class BannerAd(private val settings: AdModel) : AdRenderer {
             settings.selfType == AdModel.SOURCE_IMAGE -> {
                 imageView.visibility = View.VISIBLE
                 val requestBuilder: RequestBuilder<Drawable> = Glide.with(imageView).load(AppUtils2.parseFixedUri(AppUtils2.resolveAgainstBase(settings.buildSelfSourceUrl(size.x, size.y))))
-                requestBuilder.apply(GlideUtils.withCacheAndError(RequestOptions(), imageView.context, settings.buildSelfSourceUrl(size.x, size.y)).diskCacheStrategy(DiskCacheStrategy.ALL))
+                requestBuilder.apply(RequestOptions().withCacheAndError(imageView.context, settings.buildSelfSourceUrl(size.x, size.y)).diskCacheStrategy(DiskCacheStrategy.ALL))
                 requestBuilder.listener(object : RequestListener<Drawable> {
                     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                         // Hides the group only while this banner is still attached to it.

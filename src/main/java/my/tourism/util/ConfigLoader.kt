@@ -9,7 +9,7 @@ import my.tourism.app.SessionStore
 import my.tourism.app.TourismApplication
 import my.tourism.app.prefs.AppPrefs
 import my.tourism.config.AppConfig
-import my.tourism.services.update_config.OfflineConfigDownloader
+import my.tourism.services.update_config.UpdateManager
 import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.FuncN
@@ -96,7 +96,7 @@ class ConfigLoader {
 
   fun loadOfflineConfig(): Observable<AppConfig>{
     markUpdateStarted()
-    return OfflineConfigDownloader().downloadAndReplace()
+    return UpdateManager().downloadAndReplace()
         .flatMap{loadConfig()}
         .applyUpdateCallbacks()
   }

@@ -46,8 +46,8 @@ import my.tourism.util.parseColorStateList
 import my.tourism.util.setEnabledRecursive
 import my.tourism.util.setThrottledClickListener
 import my.tourism.util.setVisibilitySafe
-import my.tourism.util.withIconOptions
-import my.tourism.util.withPlaceholder
+import my.tourism.util.withCacheAndError
+import my.tourism.util.withPlaceholderIfAbsent
 import my.tourism.utils.custom_views.PageIndicator
 import my.tourism.utils.custom_views.PagingSnapHelper
 import unnamed.EventReporter
@@ -1052,8 +1052,8 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 			if (!TextUtils.isEmpty(url)) {
 				view.visibility = View.VISIBLE
 				val request = Glide.with(itemView.context).load(AppUtils2.parseFixedUri(url))
-				val options = RequestOptions().withIconOptions(itemView.context, url)
-				request.apply(options.withPlaceholder(AppUtils2.getPlaceholder(view.context)))
+				val options = RequestOptions().withCacheAndError(itemView.context, url)
+				request.apply(options.withPlaceholderIfAbsent(AppUtils2.getPlaceholder(view.context)))
 				request.into(view)
 			} else {
 				view.visibility = View.GONE

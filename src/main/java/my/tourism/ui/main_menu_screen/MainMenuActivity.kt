@@ -29,7 +29,7 @@ import my.tourism.ui.base.BackHandler
 import my.tourism.ui.base.BaseFragment
 import my.tourism.ui.base.PresenterActivity
 import my.tourism.util.AppUtils
-import my.tourism.util.GlideUtils
+import my.tourism.util.withCacheAndError
 
 /**
  * Main screen hosting the navigation drawer and one fragment at a time in R.id.container; the
@@ -73,7 +73,7 @@ class MainMenuActivity : PresenterActivity<MainMenuPresenter>(), MainMenuView {
         val icon = item.icon ?: return
         Glide.with(this).asBitmap()
             .load(AppUtils.parseFixedUri(icon))
-            .apply(GlideUtils.withCacheAndError(RequestOptions(), this, icon))
+            .apply(RequestOptions().withCacheAndError(this, icon))
             .into(object : SimpleTarget<Bitmap>(100, 100) {
                 override fun onLoadStarted(placeholder: Drawable?) {
                     super.onLoadStarted(placeholder)
