@@ -127,7 +127,7 @@ class ActionListFragment : BaseListFragment<Action, ActionListFragment.ActionVie
         }
 
         private fun bindButtons() {
-            // Only actions with isShowInList are shown. Action i goes to button i, actions beyond
+            // Only actions with showInList are shown. Action i goes to button i, actions beyond
             // the number of buttons are not shown, and unused buttons are hidden. For example,
             // with 3 buttons and 1 action, buttons 2 and 3 become GONE.
             val actions = item.actions?.filter { it.showInList } ?: emptyList()

@@ -27,13 +27,6 @@ open class Action{
             val type = ActionTypeToken().type
             return Gson().fromJson(json, type)
         }
-
-        // Other names callers use for fromJson2.
-        fun fromJson(json: String?): Action = fromJson2(json)
-
-        fun parse(json: String?): Action = fromJson2(json)
-
-        fun formatPath(json: String?): Action = fromJson2(json)
     }
 
     @SerializedName("id")
@@ -92,9 +85,6 @@ open class Action{
     @SerializedName("type")
     val type: String? = null
 
-    val type2: String?
-        get() = type
-
     @SerializedName("tap_event")
     val tapEvent: String? = null
 
@@ -127,9 +117,6 @@ open class Action{
     @SerializedName("save_state")
     val saveState: Boolean = false
 
-    val isSaveState: Boolean
-        get() = saveState
-
     @SerializedName("is_header")
     val isHeader: Boolean = false
 
@@ -156,12 +143,6 @@ open class Action{
     val hideIfInstalled: Boolean = false
     @SerializedName("hide_if_not_installed")
     val hideIfNotInstalled: Boolean = false
-
-    val isHideIfInstalled: Boolean
-        get() = hideIfInstalled
-
-    val isHideIfNotInstalled: Boolean
-        get() = hideIfNotInstalled
 
     @SerializedName("accept_title")
     val acceptTitle: String? = null
@@ -218,14 +199,8 @@ open class Action{
     val data: AppData? = null
     @SerializedName("show_in_list")
     val showInList: Boolean = true
-
-    val isShowInList: Boolean
-        get() = showInList
     @SerializedName("show_in_menu")
     val showInMenu: Boolean = true
-
-    val isShowInMenu: Boolean
-        get() = showInMenu
     @SerializedName("show_status_new")
     val showStatusNew: Boolean = false
 

@@ -26,7 +26,7 @@ object ActionUtils {
      * Проверяет, доступно ли действие по условиям из [Action]:
      * - диапазон значения userDays из [AppConfig] (см. [Action.minUserDays], [Action.maxUserDays]);
      * - диапазон версий приложения (см. [Action.minAppVersion], [Action.maxAppVersion]);
-     * - тип [Action.type2] и путь [Action.path]: действия без типа и list/task/url/share доступны всегда,
+     * - тип [Action.type] и путь [Action.path]: действия без типа и list/task/url/share доступны всегда,
      *   navigate и miner — только для известных путей,
      *   а для app/inda/chat/message/find_face/bottom_menu — проверяются дополнительные условия.
      */
@@ -48,8 +48,8 @@ object ActionUtils {
         if (action.minAppVersion != null && appVersion < action.minAppVersion) return false
 
         // Эвристика по типам действий, «всегда доступных»
-        return when (action.type2) {
-            // A missing type2 counts as always available. Unlisted types, including "ext_url", fall to
+        return when (action.type) {
+            // A missing type counts as always available. Unlisted types, including "ext_url", fall to
             // the else branch and are hidden.
             null,
             ACTION_TYPE_LIST,
@@ -73,12 +73,12 @@ object ActionUtils {
                 val packageName = extractIdParam(action.path)
                 // Скрываем по флагу hideIfInstalled / hideIfNotInstalled в зависимости от установки
                 if (isPackageInstalled(context, packageName))
-                    // If installed, the action is shown unless isHideIfInstalled is set. Otherwise it
-                    // is shown unless isHideIfNotInstalled is set. With both flags false it is shown
+                    // If installed, the action is shown unless hideIfInstalled is set. Otherwise it
+                    // is shown unless hideIfNotInstalled is set. With both flags false it is shown
                     // either way.
-                    !action.isHideIfInstalled
+                    !action.hideIfInstalled
                 else
-                    !action.isHideIfNotInstalled
+                    !action.hideIfNotInstalled
             }
 
             // Inda — только если есть сама inda и путь buy/history

@@ -49,7 +49,7 @@ class ScreenNavigator {
 
     fun getFragmentClass(action: Action): Class<out BaseFragment>? {
         val path = action.path
-        return when (action.type2) {
+        return when (action.type) {
             ActionUtils.actionTypeNavigate -> when (path) {
                 ActionUtils.actionNavigateMain -> MainFragment::class.java
                 ActionUtils.actionNavigateNews -> NewsListFragment::class.java
@@ -149,7 +149,7 @@ class ScreenNavigator {
      */
     fun handleExternally(activity: Activity, action: Action): Boolean {
         val path = action.path
-        when (action.type2) {
+        when (action.type) {
             ActionUtils.actionTypeApp -> {
                 val packageName = extractIdParam(path)
                 val launch = packageName?.let { activity.packageManager.getLaunchIntentForPackage(it) }

@@ -747,7 +747,6 @@ object AppUtils {
     fun showMessageDialog(dialog: AlertDialog, title: String?, message: String?, imageUrl: String?, imageResId: Int?) =
         dialog.showMessageDialog(title, message, imageUrl, imageResId)
     fun styleDialogButtons(dialog: AlertDialog) = dialog.styleDialogButtons()
-    fun parseFixedUri(url: String?) = AppUtils2.parseFixedUri(url)
     fun getAppPreferences(context: Context): AppPrefs = context.getAppPreferences()
     fun encode(text: String) = text.encodePayload()
     fun decode(text: String) = text.decodePayload()

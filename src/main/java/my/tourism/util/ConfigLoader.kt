@@ -81,7 +81,6 @@ class ConfigLoader {
     }
   }
 
-  fun loadConfig2(useSavedOnError: Boolean = false): Observable<AppConfig> = loadConfig(useSavedOnError)
 
   fun loadConfig(useSavedOnError: Boolean = false): Observable<AppConfig> {
     markUpdateStarted()

@@ -238,9 +238,9 @@ class HostActivity : BaseActivity() {
             // A missing or malformed action leaves item null. The toolbar then uses the title
             // extra instead.
             item = if (savedInstanceState == null) {
-                Action.fromJson(intent.getStringExtra(EXTRA_ACTION))
+                Action.fromJson2(intent.getStringExtra(EXTRA_ACTION))
             } else {
-                Action.fromJson(savedInstanceState.getString(EXTRA_ACTION))
+                Action.fromJson2(savedInstanceState.getString(EXTRA_ACTION))
             }
         } catch (ignored: Exception) {
         }

@@ -28,7 +28,7 @@ import my.tourism.promotion.PromotionListController
 import my.tourism.ui.base.BackHandler
 import my.tourism.ui.base.BaseFragment
 import my.tourism.ui.base.PresenterActivity
-import my.tourism.util.AppUtils
+import my.tourism.util.AppUtils2
 import my.tourism.util.withCacheAndError
 
 /**
@@ -72,7 +72,7 @@ class MainMenuActivity : PresenterActivity<MainMenuPresenter>(), MainMenuView {
     private fun loadMenuIcon(item: Action, menuItem: MenuItem) {
         val icon = item.icon ?: return
         Glide.with(this).asBitmap()
-            .load(AppUtils.parseFixedUri(icon))
+            .load(AppUtils2.parseFixedUri(icon))
             .apply(RequestOptions().withCacheAndError(this, icon))
             .into(object : SimpleTarget<Bitmap>(100, 100) {
                 override fun onLoadStarted(placeholder: Drawable?) {
@@ -116,7 +116,7 @@ class MainMenuActivity : PresenterActivity<MainMenuPresenter>(), MainMenuView {
         // items without a type are separators: an empty text starts a new group, otherwise a titled submenu
         for (i in 0..lastPosition) {
             val item = menuItems[i]
-            if (item.type2 == null) {
+            if (item.type == null) {
                 if (TextUtils.isEmpty(item.text)) {
                     category++
                     menu = nav_view.menu

@@ -20,6 +20,6 @@ fun findDefaultItem(config: AppConfig): Action {
  * Special means a navigate action whose path is the main screen.
  */
 fun isSpecialItem(action: Action?): Boolean {
-    return action != null && ActionUtils.actionTypeNavigate == action.type2
+    return action != null && ActionUtils.actionTypeNavigate == action.type
             && ActionUtils.actionNavigateMain == action.path
 }

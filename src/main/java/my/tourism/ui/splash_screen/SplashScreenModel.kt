@@ -153,12 +153,12 @@ class SplashScreenModel {
         // in the background, with both results and errors ignored.
         if (savedConfig != null && !this.shouldHaveInternet()) {
             if (shouldUpdate) {
-                this.adLoader.loadConfig2(!this.shouldHaveInternet()).subscribe({ }, { })
+                this.adLoader.loadConfig(!this.shouldHaveInternet()).subscribe({ }, { })
             }
 
             return Observable.just(savedConfig).flatMap { this.adLoader.loadAdModelsNoError(it) }
         } else {
-            return this.adLoader.loadConfig2(!this.shouldHaveInternet())
+            return this.adLoader.loadConfig(!this.shouldHaveInternet())
         }
     }
 }
