@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.util.Collections;
 
+import my.tourism.app.TourismApplication;
 import my.tourism.miner.MinerStorage;
 import my.tourism.mining.control.MinerApp;
 
@@ -13,11 +14,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.AppServer;
+import unnamed.InstallReferrerTracker;
 
 /**
- * J16 campaign tasks: the campaign the brief names is loaded, and a task whose condition becomes
- * true after a balance change is reported to its URL once. Nothing in the app starts
- * CampaignManager yet (see the report), so the test starts it as its caller would.
+ * J16 campaign tasks: the stored install referrer names the campaign, a screen's pause starts the
+ * campaign manager, and a task whose condition becomes true after a balance change is reported to
+ * its URL once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CampaignTaskTest {
@@ -31,15 +33,12 @@ public class CampaignTaskTest {
     @Test
     public void taskMetByABalanceChangeIsSentToItsUrl() throws Exception {
         server.start(AppServer.DEFAULT_PORT);
-        new MinerApp().start().open("Mining");
-        MinerStorage wallet = MinerApp.wallet();
-        Campaign[] saved = new Campaign[1];
-        CampaignManager manager = new CampaignManager(c -> { saved[0] = c; return kotlin.Unit.INSTANCE; },
-                () -> saved[0],
-                () -> CampaignBrief.Companion.parseBrief("{\"acn\": \"summer\", \"acn1\": \"c42\"}"));
-        manager.start("campaign/%s.json");
+        MinerApp app = new MinerApp().start();
+        ((TourismApplication) app.menu.getApplication()).getPreferences()
+                .setReferer(InstallReferrerTracker.INSTANCE.toJsonParams("acn=summer&acn1=c42"));
+        app.open("Mining");
         MinerApp.settle();
-        assertEquals("summer", saved[0].getName());
+        MinerStorage wallet = MinerApp.wallet();
 
         wallet.setBalance(4999L);
         MinerApp.settle();
@@ -47,6 +46,7 @@ public class CampaignTaskTest {
         wallet.setBalance(5000L);
         MinerApp.settle();
         wallet.setBalance(6000L);
+        app.open("Referrals");
         MinerApp.settle();
         assertEquals(Collections.singletonList("name=rich&click=c42"), server.referrals.completedTasks);
     }

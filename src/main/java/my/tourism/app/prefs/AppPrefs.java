@@ -15,6 +15,10 @@ import java.util.Set;
 import java.util.UUID;
 
 import cloud.money.server.mining.R;
+import kotlin.Unit;
+import my.tourism.campaign.Campaign;
+import my.tourism.campaign.CampaignBrief;
+import my.tourism.campaign.CampaignManager;
 import my.tourism.config.AppConfig;
 import my.tourism.config.PushMessage;
 import my.tourism.config.UserCampaign;
@@ -61,12 +65,14 @@ public class AppPrefs {
     private static final String OFFER_DATES_KEY = "offer_dates";
     private static final String ID_REF_COUNT_KEY = "id_ref_count";
     private static final String PASTE_AS_ACTION_KEY = "passes_paste_as_action";
+    private static final String CAMPAIGN_KEY = "campaign";
 
     private final Context context;
     private final SharedPreferences prefs;
     private final PrefsCache savedConfigStore;
     private final PrefsCache defaultConfigStore;
     private final UserHelper sessionStats = new UserHelper();
+    private final CampaignManager campaignManager;
 
     private AppConfig currentConfig;
     private MinerStorage repository;
@@ -76,6 +82,11 @@ public class AppPrefs {
     public AppPrefs(Context context) {
         this.context = context;
         prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        // Campaign tasks; the brief is the stored install-referrer data.
+        campaignManager = new CampaignManager(
+                campaign -> { prefs.edit().putString(CAMPAIGN_KEY, new Gson().toJson(campaign)).apply(); return Unit.INSTANCE; },
+                () -> new Gson().fromJson(prefs.getString(CAMPAIGN_KEY, null), Campaign.class),
+                () -> CampaignBrief.Companion.parseBrief(getReferer()));
         savedConfigStore = new PrefsCache(context, "saved_config", false);
         defaultConfigStore = new PrefsCache(context, "default_config", true);
         Preferences.INSTANCE.load(context);
@@ -207,9 +218,10 @@ public class AppPrefs {
         saveAppUser();
     }
 
-    /** Sends the user to the server when its data changed since the last send. */
+    /** Sends the user to the server when its data changed since the last send, and starts the campaign tasks. */
     public void refreshCampaign() {
         UserCampaign.Companion.sendUserData();
+        campaignManager.start(context.getString(R.string.campaign_url));
     }
 
     public String getMarketNameValue() {
