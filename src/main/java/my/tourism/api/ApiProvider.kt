@@ -1,6 +1,7 @@
 package my.tourism.api
 
 import my.tourism.util.ConfigLoader
+import okhttp3.HttpUrl
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory
@@ -26,11 +27,13 @@ object ApiProvider {
     fun defaultApi(): TourismApi = defaultApi
 
     fun createApi(host: String): TourismApi {
+        // A host that is no URL is a local config folder, whose files answer the requests.
+        val folder = HttpUrl.parse(host) == null
         return Retrofit.Builder()
-            .baseUrl(host)
+            .baseUrl(if (folder) LocalFolderInterceptor.BASE_URL else host)
             .addConverterFactory(DecodingConverterFactory(true))
             .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-            .client(okHttpClient)
+            .client(if (folder) okHttpClient.newBuilder().addInterceptor(LocalFolderInterceptor(host)).build() else okHttpClient)
             .build()
             .create(TourismApi::class.java)
     }
