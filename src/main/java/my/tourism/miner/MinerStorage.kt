@@ -74,6 +74,7 @@ class MinerStorage(val context: Context, val events: UserHelper) {
     private val refCodeKey = "ref_code"
     private val lrcKey = "lrc"
     private val lastClickKey = "last_click_id"
+    private val lastLimitedKey = "last_limited_id"
     private val rewardTokenKey = "urgoerjgpqkwmgwmgwioer"
     private val lastRewardKey = "last_rewarded_id"
     private val hashrateTargetKey = "sehmsreohmpermazernhohm"
@@ -1266,5 +1267,13 @@ class MinerStorage(val context: Context, val events: UserHelper) {
 
     fun setLastClickId(value: String?) {
         editString(lastClickKey, value).apply()
+    }
+
+    fun getLastLimitedId(): String? {
+        return readString(lastLimitedKey, null)
+    }
+
+    fun setLastLimitedId(value: String?) {
+        editString(lastLimitedKey, value).apply()
     }
 }

@@ -937,9 +937,9 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 			val limit = record.task.rewardedData?.count
 			if (limit != null) {
 				// Binding a limited offer that differs from the last one stored resets the stored
-				// progress count to 0.
-				if (record.task.id != wallet.getLastClickId()) {
-					wallet.setLastClickId(record.task.id)
+				// progress count to 0. Kept apart from the last click id, which marks paid click tasks.
+				if (record.task.id != wallet.getLastLimitedId()) {
+					wallet.setLastLimitedId(record.task.id)
 					wallet.setHashrateTarget(0L)
 				}
 

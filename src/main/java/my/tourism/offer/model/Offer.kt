@@ -316,8 +316,8 @@ class Offer {
 
     fun getHashrate(): Long? {
         currentLevel?.hashrate?.let { return it }
-        // The floor comes from the last reward calculation.
-        return hashrate?.coerceAtLeast(upgradeValue)
+        // The floor comes from the last reward calculation; percent offers are scaled by it instead.
+        return if (isPercent) hashrate else hashrate?.coerceAtLeast(upgradeValue)
     }
 
     fun calculateBalanceReward(prefs: MinerStorage): Long? {
@@ -342,7 +342,7 @@ class Offer {
 
     fun getBalance(): Long? {
         currentLevel?.balance?.let { return it }
-        return balance?.coerceAtLeast(upgradeValue)
+        return if (isPercent) balance else balance?.coerceAtLeast(upgradeValue)
     }
 
     fun isAppLimitOk(limit: Long?): Boolean {

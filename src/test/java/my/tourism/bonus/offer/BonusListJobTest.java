@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import com.offertoro.sdk.CreditTracker;
 import com.pollfish.Pollfish;
 import com.pollfish.SurveyInfo;
@@ -19,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.AppServer;
 
-/** J15: the bonus list of the config pays its tasks, the offer wall and the two surveys into the balance. */
+/** J15: the bonus list of the config pays its tasks, rewarded video, levels, the offer wall and the two surveys into the balance. */
 @RunWith(RobolectricTestRunner.class)
 public class BonusListJobTest {
     private final AppServer server = new AppServer();
@@ -30,7 +35,7 @@ public class BonusListJobTest {
     }
 
     @Test
-    public void bonusTasksOfferWallAndSurveysCreditTheBalance() throws Exception {
+    public void timedTaskOfferWallAndSurveysCreditTheBalance() throws Exception {
         server.start(AppServer.DEFAULT_PORT);
         MinerApp app = new MinerApp().start();
         app.open("Mining");
@@ -38,7 +43,10 @@ public class BonusListJobTest {
         MinerApp.settle();
         MinerStorage wallet = MinerApp.wallet();
 
+        // A timed task pays when its time (1 s) is up.
         MinerApp.clickRow(screen, "Daily bonus");
+        assertEquals(0L, wallet.getBalance());
+        MinerApp.settle();
         assertEquals(30L, wallet.getBalance());
 
         // Offer wall: credits granted after the wall's row was clicked reach the balance.
@@ -60,5 +68,43 @@ public class BonusListJobTest {
         MinerApp.idle(500);
         MinerApp.clickRow(screen, "Survey");
         assertEquals(195L, wallet.getBalance());
+    }
+
+    @Test
+    public void rewardedVideoPaysAndItsLevelIsClaimed() throws Exception {
+        server.start(AppServer.DEFAULT_PORT);
+        MinerApp app = new MinerApp().start();
+        app.open("Mining");
+        View screen = app.open("Bonus");
+        MinerApp.settle();
+        MinerStorage wallet = MinerApp.wallet();
+        MinerApp.clickRow(screen, "Daily bonus"); // pays 30
+        MinerApp.settle();
+
+        // The ad of the miner config's ad ids is watched and its row's reward reaches the balance.
+        MinerApp.clickRow(screen, "Watch a video");
+        MinerApp.settle();
+        assertEquals(80L, wallet.getBalance());
+        assertEquals(1, withText(screen, "1/3").size());
+
+        // The hashrate reaches the next level's cost: its claim button raises the video's reward.
+        withText(screen, "50 > 80").get(0).performClick();
+        MinerApp.idle(1000);
+        MinerApp.clickRow(screen, "Watch a video");
+        MinerApp.settle();
+        assertEquals(160L, wallet.getBalance());
+        // The paid click task stays off the list beside the limited video.
+        assertEquals(0, withText(screen, "Daily bonus").size());
+    }
+
+    /** The laid-out list's views that show the text. */
+    private static List<View> withText(View screen, String text) {
+        RecyclerView list = MinerApp.find(screen, RecyclerView.class);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        ArrayList<View> found = new ArrayList<>();
+        list.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found;
     }
 }
