@@ -1,9 +1,13 @@
 package my.tourism.bonus.offer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -21,6 +25,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import stubs.server.AppServer;
 
@@ -95,6 +100,39 @@ public class BonusListJobTest {
         assertEquals(160L, wallet.getBalance());
         // The paid click task stays off the list beside the limited video.
         assertEquals(0, withText(screen, "Daily bonus").size());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void landscapeListIsAPagerWithDotsAndArrows() throws Exception {
+        server.start(AppServer.DEFAULT_PORT);
+        MinerApp app = new MinerApp().start();
+        app.open("Mining");
+        View screen = app.open("Bonus");
+        MinerApp.settle();
+        RecyclerView list = MinerApp.find(screen, RecyclerView.class);
+        LinearLayoutManager layout = (LinearLayoutManager) list.getLayoutManager();
+        ViewGroup dots = screen.findViewWithTag("dotsContainer");
+        View prev = screen.findViewWithTag("prevButton");
+        View next = screen.findViewWithTag("nextButton");
+
+        // One dot a page, the first one current; no way back from the first page.
+        assertEquals(RecyclerView.HORIZONTAL, layout.getOrientation());
+        assertTrue(list.getAdapter().getItemCount() > 2);
+        assertEquals(list.getAdapter().getItemCount(), dots.getChildCount());
+        assertTrue(dots.getChildAt(0).isEnabled());
+        assertFalse(dots.getChildAt(1).isEnabled());
+        assertEquals(View.INVISIBLE, prev.getVisibility());
+        assertEquals(View.VISIBLE, next.getVisibility());
+
+        // Next turns to page 2: the dot and the arrows follow.
+        next.performClick();
+        MinerApp.idle(1000);
+        assertEquals(1, layout.findFirstCompletelyVisibleItemPosition());
+        assertFalse(dots.getChildAt(0).isEnabled());
+        assertTrue(dots.getChildAt(1).isEnabled());
+        assertEquals(View.VISIBLE, prev.getVisibility());
+        assertEquals(View.VISIBLE, next.getVisibility());
     }
 
     /** The laid-out list's views that show the text. */
