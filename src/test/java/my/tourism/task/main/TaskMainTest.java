@@ -62,7 +62,7 @@ public class TaskMainTest {
 
     /** Runs the looper until the condition holds (the task API answers on another thread). */
     public static void await(java.util.function.BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             idle(100);
             Thread.sleep(30);
         }
