@@ -41,11 +41,7 @@ public class BonusListJobTest {
 
     @Test
     public void timedTaskOfferWallAndSurveysCreditTheBalance() throws Exception {
-        server.start(AppServer.DEFAULT_PORT);
-        MinerApp app = new MinerApp().start();
-        app.open("Mining");
-        View screen = app.open("Bonus");
-        MinerApp.settle();
+        View screen = openBonus();
         MinerStorage wallet = MinerApp.wallet();
 
         // A timed task pays when its time (1 s) is up.
@@ -77,11 +73,7 @@ public class BonusListJobTest {
 
     @Test
     public void rewardedVideoPaysAndItsLevelIsClaimed() throws Exception {
-        server.start(AppServer.DEFAULT_PORT);
-        MinerApp app = new MinerApp().start();
-        app.open("Mining");
-        View screen = app.open("Bonus");
-        MinerApp.settle();
+        View screen = openBonus();
         MinerStorage wallet = MinerApp.wallet();
         MinerApp.clickRow(screen, "Daily bonus"); // pays 30
         MinerApp.settle();
@@ -105,11 +97,7 @@ public class BonusListJobTest {
     @Test
     @Config(qualifiers = "land")
     public void landscapeListIsAPagerWithDotsAndArrows() throws Exception {
-        server.start(AppServer.DEFAULT_PORT);
-        MinerApp app = new MinerApp().start();
-        app.open("Mining");
-        View screen = app.open("Bonus");
-        MinerApp.settle();
+        View screen = openBonus();
         RecyclerView list = MinerApp.find(screen, RecyclerView.class);
         LinearLayoutManager layout = (LinearLayoutManager) list.getLayoutManager();
         ViewGroup dots = screen.findViewWithTag("dotsContainer");
@@ -133,6 +121,16 @@ public class BonusListJobTest {
         assertTrue(dots.getChildAt(1).isEnabled());
         assertEquals(View.VISIBLE, prev.getVisibility());
         assertEquals(View.VISIBLE, next.getVisibility());
+    }
+
+    /** Starts the app and opens the bonus list from the drawer, as the main menu does. */
+    private View openBonus() throws Exception {
+        server.start(AppServer.DEFAULT_PORT);
+        MinerApp app = new MinerApp().start();
+        app.open("Mining");
+        View screen = app.open("Bonus");
+        MinerApp.settle();
+        return screen;
     }
 
     /** The laid-out list's views that show the text. */
