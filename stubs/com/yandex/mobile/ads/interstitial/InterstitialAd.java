@@ -42,9 +42,14 @@ public class InterstitialAd {
         postOnMain(() -> {
             if (listener != null) {
                 listener.onAdShown();
+                onShown();
                 listener.onAdDismissed();
             }
         });
+    }
+
+    /** Runs between shown and dismissed; the rewarded ad reports its reward here. */
+    protected void onShown() {
     }
 
     private static void postOnMain(Runnable action) {

@@ -2,53 +2,26 @@
 package com.yandex.mobile.ads.rewarded;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
-import com.yandex.mobile.ads.common.AdRequest;
+import com.yandex.mobile.ads.interstitial.InterstitialAd;
 
-public class RewardedAd {
+/** Loads and shows as the interstitial stand-in does, and reports a reward once shown. */
+public class RewardedAd extends InterstitialAd {
     private RewardedAdEventListener listener;
-    private boolean loaded;
 
     public RewardedAd(Context context) {
-    }
-
-    public void setBlockId(String blockId) {
+        super(context);
     }
 
     public void setRewardedAdEventListener(RewardedAdEventListener listener) {
         this.listener = listener;
+        setInterstitialAdEventListener(listener);
     }
 
-    public void loadAd(AdRequest request) {
-        postOnMain(() -> {
-            loaded = true;
-            if (listener != null) {
-                listener.onAdLoaded();
-            }
-        });
-    }
-
-    public boolean isLoaded() {
-        return loaded;
-    }
-
-    public void show() {
-        if (!loaded) {
-            return;
+    @Override
+    protected void onShown() {
+        if (listener != null) {
+            listener.onRewarded(new Reward());
         }
-        loaded = false;
-        postOnMain(() -> {
-            if (listener != null) {
-                listener.onAdShown();
-                listener.onRewarded(new Reward());
-                listener.onAdDismissed();
-            }
-        });
-    }
-
-    private static void postOnMain(Runnable action) {
-        new Handler(Looper.getMainLooper()).post(action);
     }
 }

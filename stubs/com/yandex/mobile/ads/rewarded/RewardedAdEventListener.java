@@ -1,20 +1,8 @@
 /* Stand-in for the Yandex Mobile Ads SDK (com.yandex.mobile.ads.rewarded), not the real SDK: only the members this app calls. */
 package com.yandex.mobile.ads.rewarded;
 
-import com.yandex.mobile.ads.common.AdRequestError;
+import com.yandex.mobile.ads.interstitial.InterstitialAdEventListener;
 
-public interface RewardedAdEventListener {
-    void onAdLoaded();
-
-    void onAdFailedToLoad(AdRequestError error);
-
-    void onAdShown();
-
+public interface RewardedAdEventListener extends InterstitialAdEventListener {
     void onRewarded(Reward reward);
-
-    void onAdDismissed();
-
-    void onLeftApplication();
-
-    void onReturnedToApplication();
 }
