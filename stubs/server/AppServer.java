@@ -1,7 +1,7 @@
 /*
  * Stands in for the app server (TourismApi, my.tourism.api): a small HTTP server on 127.0.0.1.
- * GET serves the files of stubs/server/data/ by path (config.json, ads.json, …); POST keeps the body
- * in memory under its path and answers {}. Later issues add their endpoints here.
+ * GET serves the files of stubs/server/data/ by path (config.json, ads.json, …); POST answers {}.
+ * Later issues add their endpoints here.
  */
 package stubs.server;
 
@@ -17,11 +17,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 public class AppServer {
 
@@ -29,7 +24,6 @@ public class AppServer {
     public static final int DEFAULT_PORT = 8765;
 
     private final File dataDir;
-    private final Map<String, List<String>> posted = new ConcurrentHashMap<>();
     private HttpServer server;
     public final ReferralRoutes referrals = new ReferralRoutes();
 
@@ -71,18 +65,11 @@ public class AppServer {
         return "http://127.0.0.1:" + getPort() + "/";
     }
 
-    /** Bodies posted to the path (e.g. "/user"), oldest first. */
-    public List<String> posted(String path) {
-        List<String> bodies = posted.get(path);
-        return bodies == null ? Collections.emptyList() : new ArrayList<>(bodies);
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
             if ("POST".equals(exchange.getRequestMethod())) {
-                posted.computeIfAbsent(path, p -> Collections.synchronizedList(new ArrayList<>()))
-                        .add(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+                readAll(exchange.getRequestBody());
                 send(exchange, 200, "application/json", "{}".getBytes(StandardCharsets.UTF_8));
                 return;
             }

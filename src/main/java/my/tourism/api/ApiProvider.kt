@@ -24,8 +24,6 @@ object ApiProvider {
     val defaultApi: TourismApi
         get() = createApi(ConfigLoader.getBaseUrl())
 
-    fun defaultApi(): TourismApi = defaultApi
-
     fun createApi(host: String): TourismApi {
         // A host that is no URL is a local config folder, whose files answer the requests.
         val folder = HttpUrl.parse(host) == null

@@ -51,20 +51,21 @@ class AdLinks {
     var adShopStart: String? = null
         private set
 
-    // The screens ask for the link of their first show ("start") or of a return to them ("back").
-    fun getVisibleHashrate() = adMainStart
+    // The screens ask for the link of their first show ("start") or of a return to them ("back");
+    // their onRefresh flag is true on a return (onResume) and false on the first show.
+    fun getVisibleHashrate() = adMainBack
 
-    fun getFallbackHashrate() = adMainBack
+    fun getFallbackHashrate() = adMainStart
 
-    fun forNew() = adShopStart
+    fun forNew() = adShopBack
 
-    fun forOld() = adShopBack
+    fun forOld() = adShopStart
 
-    fun primaryIds() = adShopStart
+    fun primaryIds() = adShopBack
 
-    fun secondaryIds() = adShopBack
+    fun secondaryIds() = adShopStart
 
-    fun onlineMessage() = adReferalStart
+    fun onlineMessage() = adReferalBack
 
-    fun offlineMessage() = adReferalBack
+    fun offlineMessage() = adReferalStart
 }

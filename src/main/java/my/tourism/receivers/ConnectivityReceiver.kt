@@ -3,7 +3,7 @@ package my.tourism.receivers
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
+import my.tourism.util.AppUtils2
 import rx.subjects.PublishSubject
 
 /**
@@ -13,8 +13,7 @@ import rx.subjects.PublishSubject
 class ConnectivityReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
-        val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
-        connectivitySubject.onNext(manager?.activeNetworkInfo?.isConnected == true)
+        connectivitySubject.onNext(AppUtils2.isNetworkConnected(context))
     }
 
     companion object {

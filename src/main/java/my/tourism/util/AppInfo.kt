@@ -39,7 +39,6 @@ class AppInfo {
         fun getString2(id: Int) = getString(id)
         fun getBoolean2(id: Int) = getBoolean(id)
         fun color2(id: Int) = getColor(id)
-        fun getDimensionPixelSize2(id: Int) = getDimensionPixelSize(id)
         fun getInteger2(id: Int) = getInteger(id)
 
         /**

@@ -270,11 +270,6 @@ fun setMenuIconTint(item: MenuItem?, color: Int) {
  */
 fun String.maybeEncrypt(): String = if (AppUtils2.isEncryptionEnabled) encodePayload() else this
 
-/**
- * The same payload codec with the standard Base64 alphabet.
- */
-fun decodePayloadFallback(text: String, shuffleData: Boolean, isUrlSafe: Boolean): String? = text.decodePayload(shuffleData, isUrlSafe)
-
 fun encodeText(text: String?): String? = unrotate(text)
 
 fun decodeText(text: String?): String? = normalizeText(text)

@@ -229,7 +229,7 @@ class ConfigLoader {
       var host = res.getString(R.string.api_host)
       // an encoded host that cannot be decoded is used as it is
       if (hostEncoded) {
-        val decoded = host.decodePayload() ?: decodePayloadFallback(host, true, false)
+        val decoded = host.decodePayload() ?: host.decodePayload(true, false)
         if (decoded != null) {
           host = decoded
         }

@@ -28,7 +28,7 @@ class ToastHelper {
           // it.
           val adjust = context.resources.getBoolean(R.bool.toast_on_bottom_menu)
           if (adjust){
-              val offsetY = AppInfo.getDimensionPixelSize2(R.dimen.bottom_menu_large_height)
+              val offsetY = AppInfo.getDimensionPixelSize(R.dimen.bottom_menu_large_height)
               _toast.setGravity(Gravity.BOTTOM, 0, offsetY)
           }
           _toast.show()

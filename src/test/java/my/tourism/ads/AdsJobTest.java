@@ -1,5 +1,6 @@
 package my.tourism.ads;
 
+import static my.tourism.ui.settings.pin_code.PinCodeTest.serverWith;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,21 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.navigation.NavigationView;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 import cloud.money.server.mining.R;
 import my.tourism.AppRunner;
+import my.tourism.mining.control.MinerApp;
 import my.tourism.ui.base.BaseActivity;
 import my.tourism.ui.base.SelfAdActivity;
 import my.tourism.ui.main_menu_screen.MainMenuActivity;
@@ -49,32 +45,11 @@ public class AdsJobTest {
 
     /** Serves the stub data with the main item carrying the ad ids (and the news item an ad action), runs to the main menu. */
     private Activity startWithAds(String adIds) throws Exception {
-        Path data = Files.createTempDirectory("ads");
-        File source = new File("stubs/server/data");
-        try (java.util.stream.Stream<Path> files = Files.walk(source.toPath())) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                Path target = data.resolve(source.toPath().relativize(file).toString());
-                if (Files.isDirectory(file)) {
-                    Files.createDirectories(target);
-                } else {
-                    Files.copy(file, target);
-                }
-            }
-        }
-        Path config = data.resolve("config.json");
-        String text = new String(Files.readAllBytes(config), StandardCharsets.UTF_8)
-                .replaceFirst("\"id\": \"main\",", "\"id\": \"main\", \"ad_ids\": [" + adIds + "],")
-                .replaceFirst("\"id\": \"news\",", "\"id\": \"news\", \"ad_action\": \"open_news\",");
-        Files.write(config, text.getBytes(StandardCharsets.UTF_8));
-        server = new AppServer(data.toFile());
-        server.start(AppServer.DEFAULT_PORT);
+        server = serverWith("\"id\": \"main\",", "\"id\": \"main\", \"ad_ids\": [" + adIds + "],",
+                "\"id\": \"news\",", "\"id\": \"news\", \"ad_action\": \"open_news\",");
         Activity activity = AppRunner.startUntil(MainMenuActivity.class);
         assertTrue(activity instanceof MainMenuActivity);
         return activity;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     private static Intent nextStarted() {
@@ -85,7 +60,7 @@ public class AdsJobTest {
     public void bannerFallsBackFromAFailingNetworkToTheNextAd() throws Exception {
         AdView.FAILING_AD_UNIT_IDS.add("stub-banner-unit");
         Activity activity = startWithAds("\"admob_banner\", \"self_banner\"");
-        idle();
+        MinerApp.idle(500);
         ViewGroup bottom = activity.findViewById(R.id.ad_bottom_banner_container);
         assertNotNull(bottom.findViewById(R.id.self_banner));
         for (int i = 0; i < bottom.getChildCount(); i++) {
@@ -96,7 +71,7 @@ public class AdsJobTest {
     @Test
     public void bannerOfTheFirstNetworkShowsWhenItLoads() throws Exception {
         Activity activity = startWithAds("\"admob_banner\", \"self_banner\"");
-        idle();
+        MinerApp.idle(500);
         ViewGroup bottom = activity.findViewById(R.id.ad_bottom_banner_container);
         assertTrue(bottom.getChildAt(0) instanceof AdView);
         assertEquals(android.view.View.VISIBLE, bottom.getVisibility());
@@ -113,7 +88,7 @@ public class AdsJobTest {
         // The self ad screen shows the ad's image from the server.
         SelfAdActivity ad = org.robolectric.Robolectric.buildActivity(SelfAdActivity.class, next).setup().get();
         for (int i = 0; i < 50 && ((android.widget.ImageView) ad.findViewById(R.id.imageView)).getDrawable() == null; i++) {
-            idle();
+            MinerApp.idle(500);
             Thread.sleep(20);
         }
         assertTrue(!ad.isFinishing());
@@ -135,13 +110,13 @@ public class AdsJobTest {
     @Test
     public void rewardedAdReturnsItsRewardToTheCaller() throws Exception {
         Activity activity = startWithAds("\"admob_rewarded\"");
-        idle();
+        MinerApp.idle(500);
         AtomicReference<Boolean> watched = new AtomicReference<>();
         assertTrue(((BaseActivity) activity).checkAdStatus(result -> {
             watched.set(result);
             return kotlin.Unit.INSTANCE;
         }));
-        idle();
+        MinerApp.idle(500);
         assertEquals(Boolean.TRUE, watched.get());
     }
 }

@@ -5,10 +5,8 @@ import static my.tourism.ui.settings.pin_code.PinCodeTest.openDrawerItem;
 import static my.tourism.ui.settings.pin_code.PinCodeTest.serverWith;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +21,7 @@ import java.util.List;
 
 import cloud.money.server.mining.R;
 import my.tourism.AppRunner;
+import my.tourism.mining.control.MinerApp;
 import my.tourism.exchange.model.SavedWallet;
 import my.tourism.exchange.model.SavedWalletRepository;
 import my.tourism.ui.base.HostActivity;
@@ -52,12 +51,6 @@ public class ExchangeTest {
         }
     }
 
-    private static void click(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 2000, 2000);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-    }
-
     private static String text(Activity activity, int id) {
         return activity.<TextView>findViewById(id).getText().toString();
     }
@@ -70,13 +63,12 @@ public class ExchangeTest {
         openDrawerItem(menu, "Exchange");
         RecyclerView outputs = menu.findViewById(R.id.output_recyclerView);
         await(() -> outputs.getAdapter() != null && outputs.getAdapter().getItemCount() == 3);
-        click(menu.findViewById(R.id.input_recyclerView), 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        MinerApp.clickRow(menu.findViewById(R.id.input_recyclerView), 0);
         MenuItem search = menu.<Toolbar>findViewById(R.id.toolbar).getMenu().findItem(R.id.action_search);
         search.expandActionView();
         ((SearchView) search.getActionView()).setQuery("lite", false);
         await(() -> outputs.getAdapter().getItemCount() == 1);
-        click(outputs, 0);
+        MinerApp.clickRow(outputs, 0);
         await(() -> outputs.getAdapter().getItemCount() == 3);
         await(() -> text(menu, R.id.cur_to_textView).equals("500000 LTC"));
         menu.findViewById(R.id.next_button).performClick();

@@ -9,6 +9,7 @@ import com.google.android.material.navigation.NavigationView;
 import cloud.money.server.mining.R;
 import my.tourism.AppRunner;
 import my.tourism.ui.main_menu_screen.MainMenuActivity;
+import my.tourism.ui.settings.pin_code.PinCodeTest;
 
 import stubs.server.AppServer;
 
@@ -33,18 +34,7 @@ public final class AppSession {
     }
 
     public Activity start() throws Exception {
-        long end = System.currentTimeMillis() + 300000;
-        while (true) {
-            try {
-                server.start(AppServer.DEFAULT_PORT);
-                break;
-            } catch (java.net.BindException e) {
-                if (System.currentTimeMillis() > end) {
-                    throw e;
-                }
-                Thread.sleep(300);
-            }
-        }
+        PinCodeTest.started(server);
         app.launch();
         return app.runUntil(MainMenuActivity.class, 20000);
     }

@@ -26,7 +26,7 @@ class TaskApiProvider {
 
     fun taskApi(): TaskApi {
         val okHttpClient = OkHttpClient.Builder()
-                .addInterceptor(LoggingInterceptor().apply { level = logLevel })
+                .addInterceptor(LoggingInterceptor().apply { setLevel(logLevel) })
                 .addInterceptor(HttpRetryInterceptor())
                 .build()
         // The base URL is read from preferences on each call, so a changed path applies to the

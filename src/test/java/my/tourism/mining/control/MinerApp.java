@@ -122,10 +122,7 @@ public final class MinerApp {
         if (toast == null) {
             return null;
         }
-        if (toast.getView() != null) {
-            TextView text = toast.getView().findViewById(R.id.text);
-            return text.getText().toString();
-        }
-        return ShadowToast.getTextOfLatestToast();
+        TextView text = toast.getView() == null ? null : toast.getView().findViewById(R.id.text);
+        return text != null ? text.getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 }

@@ -1,7 +1,6 @@
 package my.tourism.referral.code;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.view.View;
 import android.widget.EditText;
@@ -18,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.server.AppServer;
 import stubs.server.ReferralRoutes;
 
-/** J16: setting a referrer (local checks, then the server) and claiming referral earnings. */
+/** J16: setting a referrer through the server (the local checks are in ReferralCodeCheckTest) and claiming referral earnings. */
 @RunWith(RobolectricTestRunner.class)
 public class ReferralJobTest {
     private final AppServer server = new AppServer();
@@ -35,19 +34,13 @@ public class ReferralJobTest {
     }
 
     @Test
-    public void referrerCodeIsCheckedLocallyThenAcceptedByTheServer() throws Exception {
+    public void referrerCodeIsAcceptedByTheServerAndPaysItsBonus() throws Exception {
         server.start(AppServer.DEFAULT_PORT);
         server.referrals.register("FRIEND");
         MinerApp app = new MinerApp().start();
         app.open("Mining");
         View screen = app.open("Referrals");
         MinerStorage wallet = MinerApp.wallet();
-
-        submit(screen, wallet.getSelfCode());
-        assertEquals("Wrong code", MinerApp.toast());
-        submit(screen, "ABC");
-        assertNull(wallet.getRefCode());
-
         submit(screen, "FRIEND");
         assertEquals("FRIEND", wallet.getRefCode());
         assertEquals(500L, wallet.getBalance());

@@ -11,11 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -24,10 +21,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.time.Duration;
 
 import cloud.money.server.mining.R;
 import my.tourism.AppRunner;
+import my.tourism.mining.control.MinerApp;
 import my.tourism.promocode.PromoCodeParser;
 import my.tourism.ui.base.HostActivity;
 import my.tourism.ui.main_menu_screen.MainMenuActivity;
@@ -38,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.AppServer;
@@ -56,14 +52,10 @@ public class TaskMainTest {
         }
     }
 
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     /** Runs the looper until the condition holds (the task API answers on another thread). */
     public static void await(java.util.function.BooleanSupplier condition) throws Exception {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            idle(100);
+            MinerApp.idle(100);
             Thread.sleep(30);
         }
         assertTrue(condition.getAsBoolean());
@@ -73,16 +65,6 @@ public class TaskMainTest {
         View screen = activity.getFragmentManager().findFragmentById(R.id.container).getView();
         CharSequence title = screen.<Toolbar>findViewById(R.id.toolbar).getTitle();
         return title == null ? "" : title.toString();
-    }
-
-    public static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null) {
-            return null;
-        }
-        View view = toast.getView();
-        TextView text = view == null ? null : view.findViewById(R.id.text);
-        return text != null ? text.getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
     private Activity openTasks(String settings) throws Exception {
@@ -110,13 +92,10 @@ public class TaskMainTest {
     }
 
     private void completeOffer(Activity offers, int position) throws Exception {
-        RecyclerView list = offers.findViewById(R.id.recyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        MinerApp.clickRow(offers.findViewById(R.id.recyclerView), position);
         Activity web = app.runUntil(HostActivity.class, 5000);
         assertTrue(web != offers);
-        idle(6000);
+        MinerApp.idle(6000);
         web.finish();
         returnResult(offers, web);
     }
@@ -148,7 +127,7 @@ public class TaskMainTest {
         assertEquals(View.VISIBLE, review.getVisibility());
         review.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(0);
+        MinerApp.idle(0);
         Intent market = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("market", market.getData().getScheme());
         await(() -> review.getVisibility() == View.GONE);
@@ -173,16 +152,16 @@ public class TaskMainTest {
 
         code.setText("100");
         promo.findViewById(R.id.send_button).performClick();
-        assertEquals("Неверный код! Попробуйте использовать другой", toast());
+        assertEquals("Неверный код! Попробуйте использовать другой", MinerApp.toast());
         assertEquals(View.GONE, promo.findViewById(R.id.progressBar).getVisibility());
         code.setText(String.valueOf(321 * (friend - 1)));
         promo.findViewById(R.id.send_button).performClick();
-        assertEquals("Неверный код! Попробуйте использовать другой", toast());
+        assertEquals("Неверный код! Попробуйте использовать другой", MinerApp.toast());
 
         code.setText(String.valueOf(321 * friend));
         promo.findViewById(R.id.send_button).performClick();
         await(promo::isFinishing);
-        assertEquals("Код успешно применен", toast());
+        assertEquals("Код успешно применен", MinerApp.toast());
         await(() -> menu.findViewById(R.id.ref_input_button).getVisibility() == View.GONE);
     }
 
