@@ -217,17 +217,6 @@ class BottomMenuFragment : BaseFragment(), BackHandler {
     view!!.findViewById<View>(R.id.bottom_menu_description).setOnClickListener { hideDescription() }
   }
 
-  /** Called by a tab's fragment to switch to the tab with that id; false when nothing changed. */
-  fun handleAction(link: String): Boolean {
-    val bar = view?.findViewById<BottomNavigationView>(R.id.bottom_menu) ?: return false
-    val index = model.getItems().indexOfFirst { it.id == link }
-    if (index < 0 || index == bar.selectedItemId) {
-      return false
-    }
-    bar.selectedItemId = index
-    return true
-  }
-
   fun showContent(fragment: BaseFragment?) {
     if (fragment == null) {
       return

@@ -90,13 +90,6 @@ public class OfferWallManager2 {
         OfferFetcher.getInstance().startCreditTracking(OfferWallType.SDK_WALL);
     }
 
-    /**
-     * Asks for the credits earned on the wall; they reach the listener as AD_CREDITED.
-     */
-    public void requestCredits() {
-        OfferFetcher.getInstance().startCreditTracking(OfferWallType.SDK_WALL);
-    }
-
     protected void notifyState(OfferWallEvent state) {
         dispatchEvent(state, 0.0d, 0.0d, null);
     }

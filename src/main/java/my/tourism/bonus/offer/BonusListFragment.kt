@@ -2,7 +2,6 @@ package my.tourism.bonus.offer
 
 import android.content.Context
 import android.content.Intent
-import android.net.Uri
 import android.graphics.Paint
 import android.os.Bundle
 import android.text.TextUtils
@@ -678,13 +677,7 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 	 * Opens the link in a viewer app; false when there is no link or nothing can open it.
 	 */
 	private fun tryOpenLink(url: String?): Boolean {
-		if (url.isNullOrEmpty()) return false
-		return try {
-			startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
-			true
-		} catch (ex: Exception) {
-			false
-		}
+		return !url.isNullOrEmpty() && getDataManager().tryOpenDeepLink(url)
 	}
 
 	/**
