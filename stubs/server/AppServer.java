@@ -1,10 +1,12 @@
 /*
  * Stands in for the app server (TourismApi, my.tourism.api): a small HTTP server on 127.0.0.1.
- * GET serves the files of stubs/server/data/ by path (config.json, ads.json, …); POST answers {}.
+ * GET serves the files of stubs/server/data/ by path (config.json, ads.json, …); POST answers {},
+ * but POST /message (message_path) answers with the push message it accepted.
  * Later issues add their endpoints here.
  */
 package stubs.server;
 
+import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -17,6 +19,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import my.tourism.util.AppUtilsKt;
 
 public class AppServer {
 
@@ -26,6 +32,8 @@ public class AppServer {
     private final File dataDir;
     private HttpServer server;
     public final ReferralRoutes referrals = new ReferralRoutes();
+    /** The JSON of each push message accepted at message_path, in order. */
+    public final List<String> messages = new CopyOnWriteArrayList<>();
 
     /** Serves stubs/server/data/ of the working directory (the project's root). */
     public AppServer() {
@@ -45,6 +53,7 @@ public class AppServer {
         ExchangeRoutes.register(server, dataDir);
         FaceRoutes.register(server);
         server.createContext("/ref/", referrals);
+        server.createContext("/message", this::message);
         server.start();
         return getPort();
     }
@@ -81,6 +90,18 @@ public class AppServer {
             } else {
                 send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             }
+        } finally {
+            exchange.close();
+        }
+    }
+
+    /** The body is the app's encoded payload as a JSON string; the decoded message is echoed. */
+    private void message(HttpExchange exchange) throws IOException {
+        try {
+            String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+            String json = AppUtilsKt.decodePayload(new Gson().fromJson(body, String.class), true, true);
+            messages.add(json);
+            send(exchange, 200, "application/json", json.getBytes(StandardCharsets.UTF_8));
         } finally {
             exchange.close();
         }

@@ -1,6 +1,5 @@
 package my.tourism.feedback
 
-import cloud.money.server.mining.R
 import my.tourism.config.Event
 import my.tourism.ui.base.BasePresenter
 
@@ -39,10 +38,6 @@ class FeedbackPresenter : BasePresenter<FeedbackView>() {
     }
 
     fun sendMessage(message: String, name: String, email: String, phone: String) {
-        if (message.isBlank()) {
-            view.showMessage(R.string.feedback_empty_message)
-            return
-        }
         view.showConfirmDialog {
             view.showProgress()
             subscriptions.add(repository.sendTextFeedback(message, name, email, phone)

@@ -29,6 +29,7 @@ import my.tourism.config.HeaderRedirect
 import my.tourism.config.PasswordHints
 import my.tourism.config.SpecialUrlRules
 import my.tourism.data.model.Offer
+import my.tourism.password.ui.PasswordFragment
 import my.tourism.ui.base.BackHandler
 import my.tourism.ui.base.BaseFragment
 import my.tourism.ui.base.HostActivity
@@ -210,6 +211,13 @@ class WebViewFragment : BaseFragment(), BackHandler {
 
     override fun onRefresh() {
         webView?.reload()
+    }
+
+    /** The toolbar's login and password items copy the saved value, as the password screen does. */
+    override fun onShareContact(contact: String?) {
+        val hints = PasswordHints.resolve(configHolder.session, action)
+        val message = if (contact == shareInfo?.pass) hints?.passCopiedMessage else hints?.userCopiedMessage
+        PasswordFragment.copy(activity ?: return, contact ?: return, message)
     }
 
     override fun onBackPressed(): Boolean {

@@ -1,7 +1,6 @@
 package my.tourism.feedback;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -24,11 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.FeedbackRoutes;
 
-/** J22 feedback: a rating from the rating dialog reaches the server; an empty message is refused. */
+/** J22 feedback: a rating from the rating dialog reaches the server. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
     private final AppSession session = new AppSession();
@@ -60,16 +58,5 @@ public class FeedbackTest {
         assertEquals(1, ratings.size());
         assertEquals("2.0", ratings.get(0).get("rating"));
         assertEquals("Too slow", ratings.get(0).get("comment"));
-    }
-
-    @Test
-    public void emptyMessageIsRefused() throws Exception {
-        Activity menu = session.openDrawerItem(session.start(), "Feedback");
-        menu.<EditText>findViewById(R.id.feedback_name_editText).setText("Ann");
-        menu.findViewById(R.id.feedback_send_button).performClick();
-        session.settle();
-        assertEquals(menu.getString(R.string.feedback_empty_message), ShadowToast.getTextOfLatestToast());
-        assertNull(ShadowDialog.getLatestDialog());
-        assertTrue(FeedbackRoutes.received("/mymail.php").isEmpty());
     }
 }

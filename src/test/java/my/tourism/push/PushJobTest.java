@@ -12,6 +12,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.HashMap;
@@ -20,7 +22,9 @@ import java.util.Map;
 
 import my.tourism.AppRunner;
 import my.tourism.app.TourismApplication;
+import my.tourism.mining.control.MinerApp;
 import my.tourism.receivers.NotificationDismissedReceiver;
+import my.tourism.referral.code.ReferralJobTest;
 import my.tourism.services.FCMMessagesService;
 import my.tourism.ui.main_menu_screen.MainMenuActivity;
 import my.tourism.ui.splash_screen.SplashActivity;
@@ -87,5 +91,28 @@ public class PushJobTest {
         data.put("to", "stub-user-1");
         deliver(data);
         assertEquals(1, ((TourismApplication) RuntimeEnvironment.getApplication()).getPreferences().getInvitedCount());
+    }
+
+    private static void resume(MinerApp app) throws Exception {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(app.menu);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(app.menu);
+        MinerApp.settle();
+    }
+
+    @Test
+    public void referrerMessageFailedOnceIsSentOnceAcceptedAndNotAgain() throws Exception {
+        server.start(AppServer.DEFAULT_PORT);
+        server.referrals.register("FRIEND");
+        MinerApp app = new MinerApp().start();
+        ReferralJobTest.submit(app.open("Referrals"), "FRIEND");
+
+        server.stop();
+        resume(app);
+        server.start(AppServer.DEFAULT_PORT);
+        resume(app);
+        assertEquals(1, server.messages.size());
+        assertTrue(server.messages.get(0).contains("\"REF_INSTALL\""));
+        resume(app);
+        assertEquals(1, server.messages.size());
     }
 }

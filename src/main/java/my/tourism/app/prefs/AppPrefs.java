@@ -141,6 +141,10 @@ public class AppPrefs {
     public void applyCurrentConfig(AppConfig config) {
         currentConfig = config;
         savedConfigStore.saveConfig(config);
+        // Every miner screen then meets a set-up miner, whichever opens first.
+        if (config != null && config.getData() != null && config.getData().getMiner() != null) {
+            getRepository().initFromConfig(config.getData().getMiner());
+        }
     }
 
     public PrefsCache getSavedConfigStore() {

@@ -256,7 +256,7 @@ class MiningFragment : PresenterFragment<MiningPresenter>(), MiningView {
         updateDayText()
         // With useStoredHashrate, the shown figure is the stored total hashrate, not the hashrate
         // argument.
-        val hashrateRate = miningState.formatCurrency(
+        val hashrateRate = miningState.formatShort(
             if (miningState.useStoredHashrate()) settings.getTotalHashrate() else hashrate
         )
         hashrate_textView.text = hashrateRate

@@ -74,10 +74,10 @@ class PasswordFragment : BaseFragment() {
         asActionCheckBox.setOnCheckedChangeListener { _, checked -> appContainer.passesPasteAsAction = checked }
 
         view.findViewById<View>(R.id.copy_user_button).setOnClickListener {
-            copy(userEdit.text.toString(), hints.userCopiedMessage)
+            copy(activity, userEdit.text.toString(), hints.userCopiedMessage)
         }
         view.findViewById<View>(R.id.copy_pass_button).setOnClickListener {
-            copy(passEdit.text.toString(), hints.passCopiedMessage)
+            copy(activity, passEdit.text.toString(), hints.passCopiedMessage)
         }
         val showPass = view.findViewById<View>(R.id.show_pass_button)
         val hidePass = view.findViewById<View>(R.id.hide_pass_button)
@@ -93,14 +93,6 @@ class PasswordFragment : BaseFragment() {
                 if (visible) InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD else InputType.TYPE_TEXT_VARIATION_PASSWORD
         showPass.visibility = if (visible) View.GONE else View.VISIBLE
         hidePass.visibility = if (visible) View.VISIBLE else View.GONE
-    }
-
-    private fun copy(text: String, message: String?) {
-        val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        clipboard.setPrimaryClip(ClipData.newPlainText(null, text))
-        if (!message.isNullOrEmpty()) {
-            Toast.makeText(activity, message, Toast.LENGTH_SHORT).show()
-        }
     }
 
     /**
@@ -138,6 +130,15 @@ class PasswordFragment : BaseFragment() {
         fun readPass(data: Intent?): LoginCredentials? {
             val json = data?.getStringExtra(EXTRA_PASS) ?: return null
             return Gson().fromJson(json, LoginCredentials::class.java)
+        }
+
+        /** Puts the text on the clipboard and shows the message, when there is one. */
+        fun copy(activity: Activity, text: String, message: String?) {
+            val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+            clipboard.setPrimaryClip(ClipData.newPlainText(null, text))
+            if (!message.isNullOrEmpty()) {
+                Toast.makeText(activity, message, Toast.LENGTH_SHORT).show()
+            }
         }
     }
 }

@@ -57,7 +57,7 @@ import unnamed.EventReporter
  * and fixed items use negative ids so the two ranges never collide.
  */
 open class BaseFragment : Fragment(), UserHelper.Listener {
-    private var shareInfo: LoginCredentials? = null
+    protected var shareInfo: LoginCredentials? = null
     private var hints: PasswordHints? = null
     private var resultCode: Int? = null
     private var resultIntent: Intent? = null

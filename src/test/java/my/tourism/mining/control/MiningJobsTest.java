@@ -68,6 +68,8 @@ public class MiningJobsTest {
         MinerApp.idle(60_000);
         assertEquals(6000L, wallet.getBalance());
         assertEquals("60.00", ((TextView) screen.findViewById(R.id.balance_textView)).getText().toString());
+        assertEquals("100", ((TextView) screen.findViewById(R.id.hashrate_textView)).getText().toString());
+        assertEquals("H/s", ((TextView) screen.findViewById(R.id.hashrate_unit_textView)).getText().toString());
         assertEquals(ForegroundService.Companion.runningState(), ForegroundService.Companion.currentState());
 
         // The service goes away while mining is on; its restart credits the time away.

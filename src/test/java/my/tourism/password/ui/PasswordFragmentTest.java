@@ -3,11 +3,14 @@ package my.tourism.password.ui;
 import static my.tourism.ui.settings.pin_code.PinCodeTest.openDrawerItem;
 import static my.tourism.ui.settings.pin_code.PinCodeTest.returnResult;
 import static my.tourism.ui.settings.pin_code.PinCodeTest.serverWith;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -28,6 +31,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.AppServer;
 
@@ -35,7 +39,8 @@ import stubs.server.AppServer;
 @RunWith(RobolectricTestRunner.class)
 public class PasswordFragmentTest {
     private static final String HINTS = "\"pass_settings\": {\"manager\": {\"hint_manager\": \"Passwords\", \"menu_manager\": \"Logins\","
-            + " \"menu_user\": \"Copy user\", \"menu_pass\": \"Copy pass\", \"show_save_checkbox\": true, \"hint_save_passwords\": \"Save\"}},";
+            + " \"menu_user\": \"Copy user\", \"menu_pass\": \"Copy pass\", \"show_save_checkbox\": true, \"hint_save_passwords\": \"Save\","
+            + " \"pass_copied_message\": \"Password copied\"}},";
     private AppServer server;
 
     @After
@@ -69,6 +74,11 @@ public class PasswordFragmentTest {
         returnResult(menu, passwords);
         assertTrue(toolbarMenu.findItem(-1024).isVisible());
         assertTrue(toolbarMenu.findItem(-1025).isVisible());
+        // The password item copies the saved password, with its message.
+        toolbarMenu.performIdentifierAction(-1024, 0);
+        ClipboardManager clipboard = (ClipboardManager) menu.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("secret", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("Password copied", ShadowToast.getTextOfLatestToast());
 
         Activity again = openPasswordScreen(app, menu);
         List<View> found = new ArrayList<>();

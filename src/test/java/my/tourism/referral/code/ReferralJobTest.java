@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cloud.money.server.mining.R;
 import my.tourism.miner.MinerStorage;
@@ -27,7 +28,7 @@ public class ReferralJobTest {
         server.stop();
     }
 
-    private static void submit(View screen, String code) throws Exception {
+    public static void submit(View screen, String code) throws Exception {
         ((EditText) screen.findViewById(R.id.referer_code_editText)).setText(code);
         screen.findViewById(R.id.button_set_referer).performClick();
         MinerApp.settle();
@@ -38,9 +39,11 @@ public class ReferralJobTest {
         server.start(AppServer.DEFAULT_PORT);
         server.referrals.register("FRIEND");
         MinerApp app = new MinerApp().start();
-        app.open("Mining");
+        // Opened before the dashboard: the miner is already set up from the config.
         View screen = app.open("Referrals");
         MinerStorage wallet = MinerApp.wallet();
+        assertEquals(6, wallet.getSelfCode().length());
+        assertEquals(wallet.getSelfCode(), ((TextView) screen.findViewById(R.id.your_ref_textView)).getText().toString());
         submit(screen, "FRIEND");
         assertEquals("FRIEND", wallet.getRefCode());
         assertEquals(500L, wallet.getBalance());
