@@ -215,7 +215,6 @@ class WebViewFragment : BaseFragment(), BackHandler {
 
     /** The toolbar's login and password items copy the saved value, as the password screen does. */
     override fun onShareContact(contact: String?) {
-        val hints = PasswordHints.resolve(configHolder.session, action)
         val message = if (contact == shareInfo?.pass) hints?.passCopiedMessage else hints?.userCopiedMessage
         PasswordFragment.copy(activity ?: return, contact ?: return, message)
     }

@@ -58,7 +58,7 @@ import unnamed.EventReporter
  */
 open class BaseFragment : Fragment(), UserHelper.Listener {
     protected var shareInfo: LoginCredentials? = null
-    private var hints: PasswordHints? = null
+    protected var hints: PasswordHints? = null
     private var resultCode: Int? = null
     private var resultIntent: Intent? = null
     private var refreshItem: MenuItem? = null
