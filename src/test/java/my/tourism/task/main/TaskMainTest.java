@@ -88,6 +88,8 @@ public class TaskMainTest {
         Activity offers = app.runUntil(HostActivity.class, 5000);
         RecyclerView list = offers.findViewById(R.id.recyclerView);
         await(() -> list.getAdapter().getItemCount() > 0);
+        // Every list load that the menu and this screen started answers now: a later one would undo the next step.
+        MinerApp.settle();
         return offers;
     }
 
