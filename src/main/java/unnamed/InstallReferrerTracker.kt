@@ -75,8 +75,7 @@ object InstallReferrerTracker {
         val contentResolver = context.contentResolver
         val projection: Array<String?> = arrayOf("cloud.money.server.mining")
         val referrer = contentResolver.query(uri, null, null, projection, null).use { cursor ->
-            cursor?.moveToFirst()
-            cursor?.getString(0)
+            if (cursor?.moveToFirst() == true) cursor.getString(0) else null
         }
         callback.invoke(referrer, false)
     }

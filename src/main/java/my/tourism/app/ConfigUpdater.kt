@@ -196,10 +196,12 @@ class ConfigUpdater {
                 val `is` = openAssetStream(updateFileName)
                 val reader = InputStreamReader(`is`, "UTF-8")
                 subscriber.onNext(
-                    Gson().fromJson(
-                        reader,
-                        DeepLinkConfig::class.java
-                    )
+                    reader.use {
+                        Gson().fromJson(
+                            it,
+                            DeepLinkConfig::class.java
+                        )
+                    }
                 )
                 subscriber.onCompleted()
             } catch (e: Exception) {

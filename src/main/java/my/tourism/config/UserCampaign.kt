@@ -86,10 +86,11 @@ class UserCampaign {
         }
 
         /**
-         * Marks the current userData as sent, so sendUserData skips until the data changes.
+         * Marks the userData of the given hash as sent, so sendUserData skips until that data
+         * changes.
          */
-        fun updateHash() {
-            hash = serializeUserData()
+        fun updateHash(sentHash: String) {
+            hash = sentHash
         }
 
         /**
@@ -102,6 +103,7 @@ class UserCampaign {
             // Set before subscribing so that repeated calls return early. Both callbacks clear it,
             // so a failure allows a later retry.
             isSending = true
+            val sentHash = serializeUserData()
 
             api.sendUser(url)
                     .subscribeOn(Schedulers.io())
@@ -109,7 +111,7 @@ class UserCampaign {
                     .subscribe({
                         // The hash is updated only on success, so unchanged data is sent again on
                         // the next call after a failure.
-                        updateHash()
+                        updateHash(sentHash)
                         EventReporter.logEventWithPairs("USER_SAVED")
                         isSending = false
                     }, {

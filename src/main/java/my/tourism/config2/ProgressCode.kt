@@ -132,7 +132,11 @@ class ProgressCode {
 
             if (decoded == null) {
                 val splt = rawCode.split("=").last()
-                val unescape = URLDecoder.decode(splt, "utf-8")
+                val unescape = try {
+                    URLDecoder.decode(splt, "utf-8")
+                } catch (e: IllegalArgumentException) {
+                    return null
+                }
                 decoded = unescape.decodePayload(true, false)
             }
 

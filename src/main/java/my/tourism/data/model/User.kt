@@ -15,6 +15,7 @@ class User {
     @SerializedName(value = "email")
     private val email: String? = null
 
+    @Transient
     @SerializedName(value = "pass")
     private val pass: String? = null
 

@@ -212,8 +212,7 @@ class UpdateManager {
                 try {
                     val data = File(getDownloadTempPath())
                     val sink = Okio.buffer(Okio.sink(data))
-                    sink.writeAll(response.body()!!.source())
-                    sink.close()
+                    sink.use { it.writeAll(response.body()!!.source()) }
                     subscriber.onNext(data)
                     subscriber.onCompleted()
                 } catch (e: IOException) {

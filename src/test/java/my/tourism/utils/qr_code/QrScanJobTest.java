@@ -2,6 +2,7 @@ package my.tourism.utils.qr_code;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,10 +92,8 @@ public class QrScanJobTest {
         assertTrue(String.valueOf(opened.getExtras()).contains(scanned));
     }
 
-    @Test
-    public void qrCodeInACameraFrameReachesTheStatsScreen() throws Exception {
-        HostActivity[] host = new HostActivity[1];
-        ShadowActivity.IntentForResult request = pressScan(host);
+    /** Shows the text as a QR code to the camera of the scanner that the request opens; the result goes back to the host. */
+    private static void scanInCameraFrame(HostActivity host, ShadowActivity.IntentForResult request, String text) throws Exception {
         Intent scanIntent = request.intent;
         if (Intent.ACTION_CHOOSER.equals(scanIntent.getAction())) {
             scanIntent = (Intent) scanIntent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
@@ -113,7 +112,7 @@ public class QrScanJobTest {
         byte[] frame = new byte[width * height * 3 / 2];
         java.util.Arrays.fill(frame, (byte) 128);
         int side = Math.min(width, height) - 20;
-        BitMatrix matrix = qr(code, side);
+        BitMatrix matrix = qr(text, side);
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
                 boolean black = x < side && y < side && matrix.get(x, y);
@@ -122,8 +121,25 @@ public class QrScanJobTest {
         }
         shadowOf(camera).invokePreviewCallback(frame);
         assertTrue(scanner.isFinishing());
-        shadowOf(host[0]).receiveResult(request.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        shadowOf(host).receiveResult(request.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+    }
+
+    @Test
+    public void qrCodeInACameraFrameReachesTheStatsScreen() throws Exception {
+        HostActivity[] host = new HostActivity[1];
+        ShadowActivity.IntentForResult request = pressScan(host);
+        scanInCameraFrame(host[0], request, code);
         assertOpenedFor(code);
+    }
+
+    /** J14: a scanned text that is no progress code, here a link with a lone percent sign, is a scan error. */
+    @Test
+    public void scannedTextWithAPercentSignIsAScanError() throws Exception {
+        HostActivity[] host = new HostActivity[1];
+        ShadowActivity.IntentForResult request = pressScan(host);
+        scanInCameraFrame(host[0], request, "https://example.com/sale?discount=50%");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
