@@ -284,10 +284,10 @@ class MinerUpgradeShopFragment : BaseListFragment<Upgrade, MinerUpgradeShopFragm
     }
 
     override fun diffSameItem(item1: Upgrade, item2: Upgrade): Boolean {
-        return !item2.differsFrom(item1)
+        return item1 == item2
     }
 
     override fun diffItemNotChanged(item1: Upgrade, item2: Upgrade): Boolean {
-        return item1 == item2
+        return !item2.differsFrom(item1)
     }
 }
