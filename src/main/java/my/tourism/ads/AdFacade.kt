@@ -16,9 +16,7 @@ class AdFacade(private val activity: Activity, private val ids: Set<String>) {
         manager?.showRewardedAd()
     }
 
-    fun isAdLoaded(action: Action) {
-        manager?.isAdLoadedFor(action)
-    }
+    fun isAdLoaded(action: Action): Boolean = manager?.isAdLoadedFor(action) == true
 
     fun resume() {
         manager?.resume()

@@ -41,6 +41,8 @@ class WebBanner(private val webView: WebView, private val config: AdModel, priva
 
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
                 super.onReceivedError(view, request, error)
+                // A failed subresource such as an image leaves the page standing.
+                if (request?.isForMainFrame == false) return
                 loaded = true
                 onError()
             }

@@ -8,11 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.navigation.NavigationView;
 
+import java.util.Collections;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import cloud.money.server.mining.R;
@@ -118,5 +125,43 @@ public class AdsJobTest {
         }));
         MinerApp.idle(500);
         assertEquals(Boolean.TRUE, watched.get());
+    }
+
+    /** A screen asks for its full-screen ad, the ad plays out, and the screen asks again. */
+    private void fullScreenAdShowsAgainAfterItPlayed(String adId) throws Exception {
+        BaseActivity activity = (BaseActivity) startWithAds(adId);
+        for (int i = 0; i < 2; i++) {
+            MinerApp.idle(500);
+            assertTrue("show " + (i + 1), activity.hasAd("screen"));
+        }
+    }
+
+    @Test
+    public void vungleInterstitialShowsAgainAfterItPlayed() throws Exception {
+        fullScreenAdShowsAgainAfterItPlayed("\"vungle_full\"");
+    }
+
+    @Test
+    public void yandexInterstitialShowsAgainAfterItWasDismissed() throws Exception {
+        fullScreenAdShowsAgainAfterItPlayed("\"yandex_full\"");
+    }
+
+    @Test
+    public void pageBannerStaysShownWhenOneOfItsImagesFails() throws Exception {
+        Activity activity = startWithAds("\"self_page_banner\"");
+        MinerApp.idle(500);
+        ViewGroup bottom = activity.findViewById(R.id.ad_bottom_banner_container);
+        WebView page = bottom.findViewById(R.id.webView);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.onReceivedError(page, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("missing.png"); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        }, null);
+        client.onPageFinished(page, page.getUrl());
+        assertEquals(View.VISIBLE, bottom.getVisibility());
     }
 }

@@ -92,7 +92,8 @@ class VungleNetwork(activity: Activity, prefs: AdPrefs) : AdManager(activity, pr
                         }
 
                         override fun onError(placementId: String?, exception: VungleException?) {
-                            // Reloads after a failed play so the placement can be shown again.
+                            // Reports the failed play and reloads so the placement can be shown again.
+                            onResult(false)
                             loadPlacement(placement)
                         }
 
@@ -148,14 +149,16 @@ class VungleNetwork(activity: Activity, prefs: AdPrefs) : AdManager(activity, pr
                             // do nothing
                         }
 
+                        // After an error or a finished play the placement is reloaded for the next show.
                         override fun onError(placementId: String?, exception: VungleException?) {
-                            // do nothing
+                            loadPlacement(placement)
                         }
 
                         override fun onAdEnd(placementId: String?, completed: Boolean, isCta: Boolean) {
                             if (isCta) {
                                 clickCallback(model, null)
                             }
+                            loadPlacement(placement)
                         }
 
                         override fun onAdClick(placementId: String?) {

@@ -40,20 +40,21 @@ class YandexAdProvider(activity: Activity, adPrefs: AdPrefs) : AdManager(activit
      * The listener reads the callback fields when an event fires, not when it is built, so every
      * loaded ad reports to whichever show call ran last.
      */
-    private fun createInterstitialListener() = object : InterstitialAdEventListener {
+    private fun createInterstitialListener(ad: InterstitialAd) = object : InterstitialAdEventListener {
         override fun onLeftApplication() = leftAppCallback()
         override fun onAdShown() = shownCallback()
         override fun onAdFailedToLoad(adRequestError: AdRequestError) {}
         override fun onAdLoaded() {}
-        override fun onAdDismissed() {}
+        // A shown ad is used up, so the block is loaded again for the next show.
+        override fun onAdDismissed() = ad.loadAd(AdRequest.Builder().build())
         override fun onReturnedToApplication() {}
     }
 
-    private fun createRewardedListener() = object : RewardedAdEventListener {
+    private fun createRewardedListener(ad: RewardedAd) = object : RewardedAdEventListener {
         override fun onAdShown() = shownCallback()
         override fun onReturnedToApplication() {}
         override fun onAdFailedToLoad(adRequestError: AdRequestError) {}
-        override fun onAdDismissed() {}
+        override fun onAdDismissed() = ad.loadAd(AdRequest.Builder().build())
         override fun onRewarded(reward: Reward) = rewardCallback()
         override fun onAdLoaded() {}
         override fun onLeftApplication() {}
@@ -112,7 +113,7 @@ class YandexAdProvider(activity: Activity, adPrefs: AdPrefs) : AdManager(activit
         for (adId in interstitialAdIds) {
             val ad = InterstitialAd(activity)
             ad.setBlockId(adId)
-            ad.setInterstitialAdEventListener(createInterstitialListener())
+            ad.setInterstitialAdEventListener(createInterstitialListener(ad))
             ad.loadAd(AdRequest.Builder().build())
             // A duplicate ID replaces the earlier ad in the map.
             interstitialById[adId] = ad
@@ -120,7 +121,7 @@ class YandexAdProvider(activity: Activity, adPrefs: AdPrefs) : AdManager(activit
         for (adId in rewardedAdIds) {
             val ad = RewardedAd(activity)
             ad.setBlockId(adId)
-            ad.setRewardedAdEventListener(createRewardedListener())
+            ad.setRewardedAdEventListener(createRewardedListener(ad))
             ad.loadAd(AdRequest.Builder().build())
             rewardedById[adId] = ad
         }

@@ -51,12 +51,12 @@ internal class AppodealBanner(private val activity: Activity) : AdRenderer, Bann
     }
 
     private fun showBanner(group: ViewGroup?, onLoaded: (() -> Unit)?) {
-        bannerLoaded = true
         // showing guards against showing twice when both showAd and onBannerLoaded reach this
         // point.
         if(!showing && !destroyed) {
             showing = Appodeal.isLoaded(4)
             if (showing) {
+                bannerLoaded = true
                 onLoaded?.invoke()
                 Appodeal.show(activity, 64)
                 group?.visibility = View.VISIBLE
