@@ -67,8 +67,10 @@ class CurrencyTextWatcher(
             }
             result = result.filterIndexed { index, c -> (index == decimalPosition) || c != '.' }
         }
-        // Empty input becomes zero so the BigDecimal constructor does not throw.
+        // Empty input becomes zero, and a lone point "0.", so the BigDecimal constructor does not
+        // throw.
         if (result.isEmpty()) return "0"
+        if (result == ".") result = "0."
         result = result.replace('.', decimalSeparator)
         return result
     }

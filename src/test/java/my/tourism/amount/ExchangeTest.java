@@ -131,6 +131,13 @@ public class ExchangeTest {
     }
 
     @Test
+    public void aLoneDecimalPointReadsAsZero() throws Exception {
+        EditText amountEdit = openAmountScreen().findViewById(R.id.amount_editText);
+        amountEdit.setText(".");
+        assertEquals("0.", amountEdit.getText().toString());
+    }
+
+    @Test
     public void savedWalletsMatchTheOutputCurrencyWhateverItsCase() {
         SavedWalletRepository wallets = new SavedWalletRepository(new WalletStore(RuntimeEnvironment.getApplication()));
         wallets.addWallet("ltc", LTC_ADDRESS, "mine");

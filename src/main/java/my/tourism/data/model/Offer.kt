@@ -71,6 +71,8 @@ class Offer {
         return id == other.id
     }
 
+    override fun hashCode(): Int = id.hashCode()
+
     /**
      * A null, zero or negative timer counts as no timer.
      */

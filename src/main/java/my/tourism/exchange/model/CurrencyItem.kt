@@ -31,7 +31,7 @@ class CurrencyItem(
     val icon: String?
         get() = AppUtils2.resolveAgainstBase(rawIcon)
 
-    fun copy(): CurrencyItem = CurrencyItem(code, name, icon, min, max, isSelected)
+    fun copy(): CurrencyItem = CurrencyItem(code, name, rawIcon, min, max, isSelected)
 
     /**
      * Items are equal only when both codes match and are non-null. An item with no code equals

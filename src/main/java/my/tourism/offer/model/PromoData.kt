@@ -17,7 +17,9 @@ class PromoData {
     @SerializedName("till") private var till: Long = Long.MIN_VALUE
 
     private fun getTotalMinutes(): Long {
-        val remainingMillis = max(0L, till - currentTime)
+        // till - now would overflow while till is still Long.MIN_VALUE.
+        val now = currentTime
+        val remainingMillis = max(now, till) - now
         return remainingMillis / DateUtils.MINUTE_IN_MILLIS
     }
 

@@ -36,7 +36,7 @@ class TaskMainPresenter : BasePresenter<TaskMainView>() {
 
     repository.loginWithPrefs().subscribe(
         { view.hideProgress() },
-        { view.showError() }
+        { view.hideProgress(); view.showError() }
     )
   }
 
