@@ -203,14 +203,17 @@ class FeedbackFragment : PresenterFragment<FeedbackPresenter>(), FeedbackView {
         feedback_message_editText.setText("")
         feedback_name_editText.setText("")
         feedback_email_editText.setText("")
+        feedback_phone_editText.setText("")
 
         feedback_message_editText.clearFocus()
         feedback_name_editText.clearFocus()
         feedback_email_editText.clearFocus()
+        feedback_phone_editText.clearFocus()
 
         hideKeyboard(feedback_message_editText)
         hideKeyboard(feedback_name_editText)
         hideKeyboard(feedback_email_editText)
+        hideKeyboard(feedback_phone_editText)
     }
 
     override fun onDestroyView() {

@@ -201,13 +201,13 @@ class MainFragment : PresenterFragment<MainPresenter>(), MainView {
         viewPager.setOnTouchListener(object : View.OnTouchListener {
             override fun onTouch(view: View, motionEvent: MotionEvent): Boolean {
                 // DOWN pauses auto-scroll so the page stays put under the finger. UP, CANCEL and
-                // OUTSIDE resume it, and a touch that never scrolled opens the current page.
+                // OUTSIDE resume it, and an UP that never scrolled opens the current page.
                 when (motionEvent.action) {
                     MotionEvent.ACTION_OUTSIDE,
                     MotionEvent.ACTION_CANCEL,
                     MotionEvent.ACTION_UP -> {
                         presenter.resumeTimer()
-                        if (!userScrolling) {
+                        if (!userScrolling && motionEvent.action == MotionEvent.ACTION_UP) {
                             selectCurrentPage()
                         }
                     }

@@ -43,6 +43,7 @@ class PagerAutoScroller {
     }
 
     fun stop() {
+        handler.removeCallbacksAndMessages(null)
         timer?.cancel()
         timer = null
     }

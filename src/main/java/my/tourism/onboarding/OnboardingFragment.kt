@@ -148,8 +148,9 @@ class OnboardingFragment() : BaseFragment() {
             loadingTextView.text = loadingText
             loadingTextView.setVisibilitySafe(true)
 
-            // Keeps the loading text on screen for 300 ms before the activity closes.
-            loadingTextView.postDelayed({ activity!!.finish() }, 300L)
+            // Keeps the loading text on screen for 300 ms before the activity closes, unless the
+            // fragment has left its activity by then.
+            loadingTextView.postDelayed({ activity?.finish() }, 300L)
         } else {
             activity!!.finish()
         }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -34,12 +35,16 @@ import my.tourism.tasks.WebViewFragment;
 import my.tourism.ui.accept.ActionAcceptFragment;
 import my.tourism.ui.base.HostActivity;
 import my.tourism.ui.contacts.ContactsFragment;
+import my.tourism.ui.main_menu_screen.MainMenuActivity;
+import my.tourism.ui.settings.pin_code.PinCodeTest;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.AppServer;
 
 /** Navigation from the main menu (J2, J4, J5, J6, J7): each drawer item opens its screen, back returns. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,6 +153,30 @@ public class NavigationTest {
         menu.onBackPressed();
         session.settle();
         assertTrue(shown(menu) instanceof MainFragment);
+    }
+
+    /** J5: a tap on the pager opens its page; a touch that the screen's parent takes over (cancel) opens nothing. */
+    @Test
+    public void pagerOpensItsPageOnATapButNotOnACancelledTouch() throws Exception {
+        AppServer server = PinCodeTest.serverWith("\"pager\": []", "\"pager\": [{\"id\": \"page\", \"type\": \"navigate\", \"path\": \"news\", \"text\": \"News page\"}]");
+        try {
+            AppRunner app = new AppRunner();
+            app.launch();
+            Activity menu = app.runUntil(MainMenuActivity.class, 20000);
+            View pager = shown(menu).getView().findViewById(R.id.viewPager);
+            touch(pager, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_CANCEL);
+            assertTrue(app.runUntil(null, 1500) instanceof MainMenuActivity);
+            touch(pager, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+            assertTrue(shown(app.runUntil(null, 1500)) instanceof NewsListFragment);
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static void touch(View view, int... actions) {
+        for (int action : actions) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        }
     }
 
     /** J6: both bottom menus show the tab that is clicked. */

@@ -24,11 +24,11 @@ import rx.schedulers.Schedulers
 object ImagePicker {
 
     /**
-     * decodeQrCode is evaluated when this method is called, on the calling thread. The schedulers
-     * below apply only to the chained steps.
+     * decodeQrCode runs on the io thread when subscribed, and what it throws reaches the error
+     * callback.
      */
     private fun decodeQrCodeAsync(context: Context, imageUri: Uri?): Observable<String?> {
-        return Observable.just(decodeQrCode(context, imageUri))
+        return Observable.fromCallable { decodeQrCode(context, imageUri) }
             .map(Func1<Result?, String?> { it?.text })
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -117,8 +117,8 @@ object ImagePicker {
         }
     }
 
-    fun handlePickerResult(context: Context, requestCode: Int, data: Intent?, onResult: (String?) -> Unit) {
-        if (requestCode != Activity.RESULT_OK) {
+    fun handlePickerResult(context: Context, resultCode: Int, data: Intent?, onResult: (String?) -> Unit) {
+        if (resultCode != Activity.RESULT_OK) {
             return
         }
 
@@ -128,7 +128,7 @@ object ImagePicker {
         if (qrCodeResult != null && qrCodeResult.isSuccess && qrCodeResult.contents != null) {
             onResult(qrCodeResult.contents)
         } else {
-            FileChooser.handleResult(requestCode, data, QrPickCallback(context) {
+            FileChooser.handleResult(resultCode, data, QrPickCallback(context) {
                 onResult(it)
             })
         }

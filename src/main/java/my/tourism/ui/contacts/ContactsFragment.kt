@@ -61,7 +61,7 @@ class ContactsFragment : PresenterFragment<ContactsPresenter>(), ContactsView {
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Dialing uses the phone number cached in the repository, not the button text.
+        // Dialing uses the phone number of the contacts shown, not the button text.
         this.view!!.findViewById<Button>(R.id.about_phone_textView).setOnClickListener { presenter.dialPhone() }
         view?.findViewById<View>(cloud.money.server.mining.R.id.error_view_button)?.setOnClickListener { presenter.retry() }
     }

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import javax.inject.Inject
 import my.tourism.app.TourismApplication
+import my.tourism.config.PlaceInfo
 import my.tourism.ui.base.BasePresenter
 
 class ContactsPresenter : BasePresenter<ContactsViewState>() {
@@ -14,6 +15,8 @@ class ContactsPresenter : BasePresenter<ContactsViewState>() {
      * Declared before init, so it already exists when loading starts there.
      */
     private val repository: ContactsRepository = ContactsRepository()
+    /** The contacts last shown, from the network or the saved or default copy. */
+    private var shownContacts: PlaceInfo? = null
 
     init {
         TourismApplication.getAppComponent().injectContactsPresenter(this)
@@ -24,7 +27,7 @@ class ContactsPresenter : BasePresenter<ContactsViewState>() {
     override fun createView(): ContactsViewState = ContactsViewState()
 
     fun dialPhone() {
-        val browserIntent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + repository.cachedContacts?.phone))
+        val browserIntent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + shownContacts?.phone))
 
         // The injected Context need not be an Activity, and starting an activity from one needs
         // FLAG_ACTIVITY_NEW_TASK.
@@ -48,6 +51,7 @@ class ContactsPresenter : BasePresenter<ContactsViewState>() {
                 .loadContacts()
                 .subscribe(
                         {
+                            shownContacts = it
                             view.showContent()
                             view.showContacts(it)
                         },

@@ -111,11 +111,11 @@ class PendingSplashView : AttachablePresenter<SplashView>(), SplashView {
         if (pendingLogin) {
             openAfterLogin()
         }
-        // Without a pending error message, the spinner is hidden here even if it was restored
-        // above, and progressVisible becomes false.
+        // Without a pending error message, a spinner that is not loading is hidden here; one
+        // restored above stays.
         if (pendingStatusMessage) {
             showErrorMessage(errorMessage)
-        } else {
+        } else if (!progressVisible) {
             hideProgress()
         }
         warningText?.let { showWarning(it) }

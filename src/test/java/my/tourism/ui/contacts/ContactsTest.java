@@ -2,6 +2,7 @@ package my.tourism.ui.contacts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -44,13 +45,17 @@ public class ContactsTest {
         assertEquals("Server contacts", saved().getContacts().getText());
     }
 
-    /** Offline variant (should_has_internet false): without the server the saved copy is shown. */
+    /** Offline variant (should_has_internet false): without the server the saved copy is shown and its phone dialed. */
     @Test
     @Config(qualifiers = "mcc999")
     public void savedContactsWhenTheServerIsDown() throws Exception {
         session = new AppSession("contacts.json");
-        saved().saveContacts(new Gson().fromJson("{\"text\": \"Saved contacts\"}", PlaceInfo.class));
+        saved().saveContacts(new Gson().fromJson("{\"text\": \"Saved contacts\", \"phone\": \"+10000000002\"}", PlaceInfo.class));
         Activity menu = session.openDrawerItem(session.start(), "Contacts");
         assertNotNull(NavigationTestViews.viewWithText(menu.findViewById(R.id.container), "Saved contacts"));
+        // the phone button dials the number it shows
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        NavigationTestViews.click(NavigationTestViews.viewWithText(menu.findViewById(R.id.container), "+10000000002"));
+        assertEquals("tel:+10000000002", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
     }
 }

@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
 import android.view.Menu;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -15,6 +19,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,6 +91,22 @@ public class StartupTest {
             assertTrue(dialog, dialog.contains(activity.getString(R.string.update_required_message)));
         } finally {
             updated.stop();
+        }
+    }
+
+    /** The splash leaves and comes back (pause, resume) while the config still loads: the spinner stays. */
+    @Test
+    public void spinnerStaysAfterAPauseWhileTheConfigLoads() throws Exception {
+        try (java.net.ServerSocket silent = new java.net.ServerSocket(AppServer.DEFAULT_PORT, 50, java.net.InetAddress.getLoopbackAddress())) {
+            Activity splash = new AppRunner().launch();
+            View progress = splash.findViewById(R.id.progressBar);
+            for (int i = 0; i < 50 && progress.getVisibility() != View.VISIBLE; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            assertEquals(View.VISIBLE, progress.getVisibility());
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(splash);
+            InstrumentationRegistry.getInstrumentation().callActivityOnResume(splash);
+            assertEquals(View.VISIBLE, progress.getVisibility());
         }
     }
 

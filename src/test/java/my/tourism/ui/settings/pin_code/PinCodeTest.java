@@ -148,6 +148,23 @@ public class PinCodeTest {
         assertEquals(md5(md5("1234")), stored);
     }
 
+    /** Completed onboarding shows its loading text for 300 ms; a rotation in that time destroys the screen it would close. */
+    @Test
+    public void rotatingTheOnboardingWhileItsLoadingTextShows() throws Exception {
+        server = serverWith("\"data\": {", "\"data\": {" + ONBOARDING.replace("\"pages", "\"text_loading\": \"Loading\", \"pages"));
+        AppRunner app = new AppRunner();
+        app.launch();
+        Activity onboarding = app.runUntil(HostActivity.class, 20000);
+        ((CheckBox) onboarding.findViewById(R.id.checkbox)).performClick();
+        onboarding.findViewById(R.id.button_complete).performClick();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(onboarding);
+        instrumentation.callActivityOnStop(onboarding);
+        instrumentation.callActivityOnDestroy(onboarding);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertFalse(onboarding.isFinishing());
+    }
+
     @Test
     public void nextStartEnterPinRefusesAWrongPinAndLetsTheRightOneThrough() throws Exception {
         server = serverWith("\"data\": {", "\"data\": {" + ONBOARDING, "\"show_pin_first_time\": false", "\"show_pin_first_time\": true");
