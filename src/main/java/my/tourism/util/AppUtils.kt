@@ -530,7 +530,6 @@ fun View.forEachView(action: (View) -> Unit) {
     if (this is ViewGroup) {
         for (i in 0 until childCount) {
             val child = getChildAt(i)
-            action(child)
             child.forEachView(action)
         }
     }

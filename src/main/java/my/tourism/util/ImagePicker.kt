@@ -59,9 +59,9 @@ object FileChooser {
 
     private fun createCameraIntent(shouldCreateFile: Boolean, context: Context): Intent? {
         val cameraIntent = Intent("android.media.action.IMAGE_CAPTURE")
-        // Without a resolving camera app the intent is handed back unchanged
+        // Without a resolving camera app there is no camera entry
         if (cameraIntent.resolveActivity(context.packageManager) == null) {
-            return cameraIntent
+            return null
         }
         // With shouldCreateFile false, or when the file can't be created, this returns null and
         // the chooser gets no camera entry.

@@ -21,12 +21,12 @@ class FaceResultModel(
      */
     fun loadFaces(): Observable<List<CroppedFace>> {
         return Observable
-            .just(
+            .fromCallable {
                 FaceResultStore.loadResults(
                     detail?.faces,
                     searchRequest.maxImageSideSize,
                 )
-            )
+            }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }

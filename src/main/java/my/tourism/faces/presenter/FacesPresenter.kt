@@ -47,6 +47,6 @@ class FacesPresenter : BasePresenter<FacesView>() {
             .subscribe({ faceList ->
                 view.showFaces(faceList)
                 view.hideProgress()
-            }, NoOpErrorAction)
+            }, { view.hideProgress() })
     }
 }

@@ -49,7 +49,7 @@ class PagingSnapHelper(
         }
         if (next) {
             // A null adapter compares against -1, so no scroll happens.
-            if (lastPosition < recyclerView.adapter?.itemCount ?: -1) {
+            if (lastPosition + 1 < recyclerView.adapter?.itemCount ?: -1) {
                 recyclerView.smoothScrollToPosition(lastPosition + 1)
             }
             return

@@ -54,9 +54,9 @@ public class PhoneMaskWatcher implements TextWatcher {
         // Must precede attachTo: its setText runs afterTextChanged, which reads placeholder and
         // filledMask.
         setPlaceholder(placeholder);
-        attachTo(editText);
 
-        // Slot counts used by fitToMask; the phone pattern gives 11 digit slots and no others.
+        // Slot counts used by fitToMask, counted before attachTo reformats the existing text; the
+        // phone pattern gives 11 digit slots and no others.
         for (int i = 0; i < this.pattern.length(); ++i) {
             switch (this.pattern.charAt(i)) {
                 case 'a':
@@ -70,6 +70,7 @@ public class PhoneMaskWatcher implements TextWatcher {
                     break;
             }
         }
+        attachTo(editText);
     }
 
     /**

@@ -29,6 +29,7 @@ import cloud.money.server.mining.R;
 import my.tourism.AppRunner;
 import my.tourism.face.detect.model.FaceDetection;
 import my.tourism.ui.base.HostActivity;
+import my.tourism.ui.find_face.face_finder.k.FaceResultStore;
 import my.tourism.ui.main_menu_screen.MainMenuActivity;
 
 import org.junit.After;
@@ -98,8 +99,8 @@ public class FindFaceTest {
         }
     }
 
-    /** Feeds a preview frame and a detection of one face in the middle of it; returns the face as the finder shows it. */
-    static FaceDetection feedFace(Activity finder) {
+    /** Feeds a preview frame and a detection of one face at the camera's rect; returns the face as the finder shows it. */
+    static FaceDetection feedFace(Activity finder, Rect rect) {
         Object fragment = finder.getFragmentManager().findFragmentById(R.id.container);
         Object preview = ReflectionHelpers.getField(fragment, "detectionHelper");
         Camera camera = ReflectionHelpers.getField(preview, "camera");
@@ -109,7 +110,7 @@ public class FindFaceTest {
         }
         shadowOf(camera).invokePreviewCallback(frame);
         Camera.Face face = new Camera.Face();
-        face.rect = new Rect(-300, -300, 300, 300);
+        face.rect = rect;
         face.score = 100;
         Camera.FaceDetectionListener listener = ReflectionHelpers.getField(camera, "mFaceListener");
         listener.onFaceDetection(new Camera.Face[]{face}, camera);
@@ -124,16 +125,22 @@ public class FindFaceTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void flowRunsFromTheFinderThroughCalculateToTheResultAndRepeats() throws Exception {
+    /** Starts the app and opens Find face from the drawer; returns the menu. */
+    private Activity openFindFace() throws Exception {
         installCameras();
         server = serverWith();
         app.launch();
         Activity menu = app.runUntil(MainMenuActivity.class, 20000);
         openDrawerItem(menu, "Find face");
+        return menu;
+    }
+
+    @Test
+    public void flowRunsFromTheFinderThroughCalculateToTheResultAndRepeats() throws Exception {
+        Activity menu = openFindFace();
         Activity finder = app.runUntil(HostActivity.class, 5000);
         assertTrue(finder instanceof HostActivity);
-        FaceDetection face = feedFace(finder);
+        FaceDetection face = feedFace(finder, new Rect(-300, -300, 300, 300));
         tap(finder.findViewById(R.id.rectangles_view), face.getRect());
         await(finder::isFinishing);
         returnResult(menu, finder);
@@ -154,5 +161,16 @@ public class FindFaceTest {
         Activity again = app.runUntil(HostActivity.class, 5000);
         assertTrue(again != result);
         assertNotNull(again.findViewById(R.id.rectangles_view));
+    }
+
+    @Test
+    public void aFaceWithItsCentreOutsideTheFrameIsPickedFromItsVisiblePart() throws Exception {
+        openFindFace();
+        Activity finder = app.runUntil(HostActivity.class, 5000);
+        RectF rect = feedFace(finder, new Rect(-300, 800, 300, 1400)).getRect();
+        tap(finder.findViewById(R.id.rectangles_view), new RectF(0, rect.top, rect.right, rect.bottom));
+        await(finder::isFinishing);
+        String faces = FaceResultStore.INSTANCE.getResultsExtra(shadowOf(finder).getResultIntent());
+        assertNotNull(FaceResultStore.INSTANCE.parseResults(faces).get(0).getImage());
     }
 }

@@ -30,6 +30,11 @@ class CroppedFace(
             // start 0, width 30.
             val xOffset = Math.max(Math.max(-x, x + w - bitmap.width), 0)
             val yOffset = Math.max(Math.max(-y, y + h - bitmap.height), 0)
+            // A face centred outside the bitmap would shrink to nothing; only its part inside is kept.
+            if (xOffset > 0 && w <= 2 * xOffset) return cropBitmap(bitmap, Math.max(x, 0), y,
+                Math.min(x + w, bitmap.width) - Math.max(x, 0), h)
+            if (yOffset > 0 && h <= 2 * yOffset) return cropBitmap(bitmap, x, Math.max(y, 0),
+                w, Math.min(y + h, bitmap.height) - Math.max(y, 0))
 
             return Bitmap.createBitmap(bitmap, x + xOffset, y + yOffset,
                 w - 2 * xOffset, h - 2 * yOffset)

@@ -107,7 +107,7 @@ class FaceViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         selectionView.visibility = if (isSelected) View.VISIBLE else View.GONE
 
         val bitmap = data.result?.image
-        // isSelected is always passed as false here, so a face without an image shows ic_person.
-        loadImage(bitmap, false)
+        // A face without an image shows ic_add_person in the selected slot, else ic_person.
+        loadImage(bitmap, isSelected)
     }
 }

@@ -93,10 +93,7 @@ object FaceResultStore {
                 // succeeds.
                 result.image?.compress(Bitmap.CompressFormat.JPEG, 100, stream)
 
-                val output = appContext.openFileOutput(outputFile, Context.MODE_PRIVATE)
-                output.write(stream.toByteArray())
-
-                output.close()
+                appContext.openFileOutput(outputFile, Context.MODE_PRIVATE).use { it.write(stream.toByteArray()) }
                 savedFile = outputFile
             } catch (ex:Exception) {
                 ex.printStackTrace()
