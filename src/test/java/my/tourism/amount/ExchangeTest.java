@@ -117,6 +117,8 @@ public class ExchangeTest {
         EditText amountEdit = amount.findViewById(R.id.amount_editText);
         int valid = amount.getResources().getColor(R.color.text_color_valid);
         int error = amount.getResources().getColor(R.color.text_color_error);
+        amountEdit.setText(".");
+        assertEquals("a lone point reads as zero", "0.", amountEdit.getText().toString());
         String[] typed = {"0.04", "0.05", "2", "2.01"};
         int[] colours = {error, valid, valid, error};
         for (int i = 0; i < typed.length; i++) {
@@ -128,13 +130,6 @@ public class ExchangeTest {
         assertEquals("", text(amount, R.id.rate_textView));
         await(() -> !text(amount, R.id.rate_textView).isEmpty());
         assertEquals("1000 LTC", text(amount, R.id.rate_textView));
-    }
-
-    @Test
-    public void aLoneDecimalPointReadsAsZero() throws Exception {
-        EditText amountEdit = openAmountScreen().findViewById(R.id.amount_editText);
-        amountEdit.setText(".");
-        assertEquals("0.", amountEdit.getText().toString());
     }
 
     @Test
