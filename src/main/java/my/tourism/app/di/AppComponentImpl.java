@@ -288,7 +288,7 @@ public final class AppComponentImpl implements AppComponent {
 
     @Override
     public void injectPasswordFragment(PasswordFragment passwordFragment) {
-        RouterBinder.bindRouterTarget(passwordFragment, toolProvider.get());
+        RouterBinder.bindConfig(passwordFragment, toolProvider.get());
         RouterBinder.bindSession(passwordFragment, onboardStoreProvider.get());
     }
 

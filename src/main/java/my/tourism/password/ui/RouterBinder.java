@@ -8,10 +8,10 @@ import my.tourism.tasks.OnboardStore;
  */
 public final class RouterBinder {
     /**
-     * Despite its name, this sets configHolder; the fragment's field must be reachable from this
+     * Sets configHolder; the fragment's field must be reachable from this
      * package.
      */
-    public static void bindRouterTarget(PasswordFragment target, SessionStore sessionStorage) {
+    public static void bindConfig(PasswordFragment target, SessionStore sessionStorage) {
         target.configHolder = sessionStorage;
     }
 
