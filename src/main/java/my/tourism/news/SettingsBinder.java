@@ -10,7 +10,7 @@ public final class SettingsBinder {
     /**
      * Plain assignment with no check; passing null leaves NewsDataSource with no api.
      */
-    public static void bindSettings(NewsDataSource target, TourismApi source) {
+    public static void bindApi(NewsDataSource target, TourismApi source) {
         target.api = source;
     }
 

@@ -299,7 +299,7 @@ public final class AppComponentImpl implements AppComponent {
 
     @Override
     public void injectNewsDataSource(NewsDataSource newsDataSource) {
-        SettingsBinder.bindSettings(newsDataSource, apiProvider.get());
+        SettingsBinder.bindApi(newsDataSource, apiProvider.get());
         SettingsBinder.bindRepository(newsDataSource, preferencesProvider.get());
     }
 
