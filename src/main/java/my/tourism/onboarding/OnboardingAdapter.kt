@@ -27,7 +27,7 @@ import kotlin.math.roundToInt
 class OnboardingAdapter(
         private val pages: List<Slide>,
         private val viewPager: ViewPager,
-        private val buttonsCallback: (canGoPrev: Boolean, canGoNext: Boolean, enableButtons: Boolean) -> Unit,
+        private val buttonsCallback: (isFirstPage: Boolean, isLastPage: Boolean, enableButtons: Boolean) -> Unit,
         private val secondImageCallback: (alpha: Float, secondImageUrl: String?) -> Unit
 ) : PagerAdapter() {
 
@@ -137,16 +137,15 @@ class OnboardingAdapter(
     }
 
     /**
-     * canGoPrev is true only on the first page and canGoNext only on the last. The third value is
-     * false while the slide needs an unchecked box to be checked.
+     * The third value is false while the slide needs an unchecked box to be checked.
      */
     private fun updateButtons() {
         val position = viewPager.currentItem
-        val canGoPrev = position == 0
-        val canGoNext = position == pages.size - 1
+        val isFirstPage = position == 0
+        val isLastPage = position == pages.size - 1
         val page = pages[position]
         val pageComplete = page.checkBoxSkippable || page.checked
-        buttonsCallback(canGoPrev, canGoNext, pageComplete)
+        buttonsCallback(isFirstPage, isLastPage, pageComplete)
     }
 
     private fun loadImage(view: ImageView, imageUrl: String?) {

@@ -86,14 +86,13 @@ class OnboardingFragment() : BaseFragment() {
     }
 
     /**
-     * The flags mark the first and last page rather than permission. canGoPrev true hides prev.
-     * canGoNext true swaps next for complete. When enableButtons is false, all buttons are dimmed
-     * and swiping on the pager is locked.
+     * isFirstPage hides prev and isLastPage swaps next for complete. When enableButtons is false,
+     * all buttons are dimmed and swiping on the pager is locked.
      */
-    private fun updateButtons(canGoPrev: Boolean, canGoNext: Boolean, enableButtons: Boolean) {
-        requireView().findViewById<ImageView>(R.id.button_prev).visibility = if (canGoPrev) View.GONE else View.VISIBLE
-        requireView().findViewById<ImageView>(R.id.button_next).visibility = if (canGoNext) View.GONE else View.VISIBLE
-        requireView().findViewById<ImageView>(R.id.button_complete).visibility = if (canGoNext) View.VISIBLE else View.GONE
+    private fun updateButtons(isFirstPage: Boolean, isLastPage: Boolean, enableButtons: Boolean) {
+        requireView().findViewById<ImageView>(R.id.button_prev).visibility = if (isFirstPage) View.GONE else View.VISIBLE
+        requireView().findViewById<ImageView>(R.id.button_next).visibility = if (isLastPage) View.GONE else View.VISIBLE
+        requireView().findViewById<ImageView>(R.id.button_complete).visibility = if (isLastPage) View.VISIBLE else View.GONE
 
         setEnabledWithDim(requireView().findViewById<ImageView>(R.id.button_prev), enableButtons)
         setEnabledWithDim(requireView().findViewById<ImageView>(R.id.button_next), enableButtons)
