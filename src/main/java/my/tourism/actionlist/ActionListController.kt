@@ -33,8 +33,8 @@ class ActionListController : ListPresenter<Action>() {
         return model.action
     }
 
-    fun containsAction(action: Action): Boolean {
-        return model.isActionSelectable(action)
+    fun isNewAction(action: Action): Boolean {
+        return model.isNewAction(action)
     }
 
     fun setSelectedAction(action: Action?) {

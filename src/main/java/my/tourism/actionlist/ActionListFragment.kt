@@ -27,12 +27,12 @@ class ActionListFragment : BaseListFragment<Action, ActionListFragment.ActionVie
     override fun getMenuActions(): List<Action> = (presenter as ActionListController).getSelectedAction()?.actions ?: emptyList()
 
     /**
-     * Headers take priority. Other items get TYPE_NEW when the presenter contains them, and the
+     * Headers take priority. Other items get TYPE_NEW when the presenter marks them new, and the
      * type picks the layout in createViewHolder.
      */
     override fun getItemType(item: Action): Int {
         return if (item.isHeader) TYPE_HEADER
-        else if ((presenter as ActionListController).containsAction(item)) TYPE_NEW else TYPE_DEFAULT
+        else if ((presenter as ActionListController).isNewAction(item)) TYPE_NEW else TYPE_DEFAULT
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -67,7 +67,7 @@ class ActionListPresenter : ItemsSupplier<Action>() {
      * True only when the parent shows status "new", the item has an id, and saveAction has not
      * recorded that id yet.
      */
-    fun isActionSelectable(item: Action): Boolean {
+    fun isNewAction(item: Action): Boolean {
         val current = action
         if (current != null && current.showStatusNew && item.id != null) {
             if (!prefs.isUsedUrlId(item.id)) return true
