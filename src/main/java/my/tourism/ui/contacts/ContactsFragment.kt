@@ -96,18 +96,15 @@ class ContactsFragment : PresenterFragment<ContactsPresenter>(), ContactsView {
             (view!!.findViewById<View>(R.id.about_site_TextView) as TextView).visibility = GONE
     }
 
-    /**
-     * Serves both logo views, despite the parameter name.
-     */
-    private fun loadLogo(url: String?, logoLeft: ImageView) {
+    private fun loadLogo(url: String?, logoView: ImageView) {
         val isEmpty = TextUtils.isEmpty(url)
-        logoLeft.visibility = if (isEmpty) GONE else VISIBLE
+        logoView.visibility = if (isEmpty) GONE else VISIBLE
         if (!isEmpty) {
             Glide
                     .with(activity)
                     .load(AppUtils2.parseFixedUri(url))
                     .apply(RequestOptions().withCacheAndError(activity, url))
-                    .into(logoLeft)
+                    .into(logoView)
         }
     }
 
