@@ -27,14 +27,14 @@ class ContactsPresenter : BasePresenter<ContactsViewState>() {
     override fun createView(): ContactsViewState = ContactsViewState()
 
     fun dialPhone() {
-        val browserIntent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + shownContacts?.phone))
+        val dialIntent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + shownContacts?.phone))
 
         // The injected Context need not be an Activity, and starting an activity from one needs
         // FLAG_ACTIVITY_NEW_TASK.
-        browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        dialIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         // Failure to start the dialer, such as no app handling the intent, is only logged.
         try {
-            context.startActivity(browserIntent)
+            context.startActivity(dialIntent)
 
         } catch (ex: Exception) {
             ex.printStackTrace()
