@@ -33,7 +33,7 @@ class NewsDetailsFragment : BaseFragment() {
 
         // The arguments must come from createArguments, because the item is read back from a JSON
         // string stored under ITEM_KEY.
-        val item = Gson().fromJson(arguments.getString(ITEM_KEY), Content::class.java) as Content
+        val item = Gson().fromJson(arguments.getString(ITEM_KEY), Content::class.java)
         news_date_textView.text = item.date
 
         news_title_textView.text = item.title

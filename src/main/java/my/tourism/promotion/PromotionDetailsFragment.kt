@@ -123,7 +123,7 @@ class PromotionDetailsFragment : BaseFragment() {
         val event = Gson().fromJson(
             arguments.getString(ARG_KEY),
             Event::class.java
-        ) as Event
+        )
         action_title_textView.setText(event.title)
         setDescription(event.description)
         setTimeRange(event.fromTime, event.toTime)

@@ -68,12 +68,12 @@ class ContactsFragment : PresenterFragment<ContactsPresenter>(), ContactsView {
 
     override fun showContacts(contacts: PlaceInfo) {
         // Each logo view is hidden when its URL is null or empty.
-        loadLogo(contacts.logoLeft, view!!.findViewById<View>(R.id.logo_left) as ImageView)
-        loadLogo(contacts.logoTop, view!!.findViewById<View>(R.id.logo_top) as ImageView)
-        (view!!.findViewById<View>(R.id.about_TextView) as TextView).text = contacts.text
-        (view!!.findViewById<View>(R.id.about_description_textView) as TextView).text = contacts.description
-        (view!!.findViewById<View>(R.id.about_phone_textView) as Button).text = contacts.phone
-        (view!!.findViewById<View>(R.id.about_phone_textView) as Button).visibility = if (TextUtils.isEmpty(contacts.phone)) GONE else VISIBLE
+        loadLogo(contacts.logoLeft, view!!.findViewById<ImageView>(R.id.logo_left))
+        loadLogo(contacts.logoTop, view!!.findViewById<ImageView>(R.id.logo_top))
+        view!!.findViewById<TextView>(R.id.about_TextView).text = contacts.text
+        view!!.findViewById<TextView>(R.id.about_description_textView).text = contacts.description
+        view!!.findViewById<Button>(R.id.about_phone_textView).text = contacts.phone
+        view!!.findViewById<Button>(R.id.about_phone_textView).visibility = if (TextUtils.isEmpty(contacts.phone)) GONE else VISIBLE
         // This only ever makes the map visible; with a null URL its visibility stays as the layout
         // sets it.
         contacts.mapImageUrl?.run {
@@ -85,15 +85,15 @@ class ContactsFragment : PresenterFragment<ContactsPresenter>(), ContactsView {
                     .into(view!!.findViewById<ImageView>(R.id.about_map_imageView))
         }
         if (!TextUtils.isEmpty(contacts.site)) {
-            (view!!.findViewById<View>(R.id.about_site_TextView) as TextView).isClickable = true
-            (view!!.findViewById<View>(R.id.about_site_TextView) as TextView).movementMethod = LinkMovementMethod.getInstance()
+            view!!.findViewById<TextView>(R.id.about_site_TextView).isClickable = true
+            view!!.findViewById<TextView>(R.id.about_site_TextView).movementMethod = LinkMovementMethod.getInstance()
             // A site value S becomes "<a href='S'> S </a>", which LinkMovementMethod makes
             // tappable.
             val hyperLink = "<a href='" + contacts.site + "'> " + contacts.site + " </a>"
-            (view!!.findViewById<View>(R.id.about_site_TextView) as TextView).text = Html.fromHtml(hyperLink)
-            (view!!.findViewById<View>(R.id.about_site_TextView) as TextView).visibility = VISIBLE
+            view!!.findViewById<TextView>(R.id.about_site_TextView).text = Html.fromHtml(hyperLink)
+            view!!.findViewById<TextView>(R.id.about_site_TextView).visibility = VISIBLE
         } else
-            (view!!.findViewById<View>(R.id.about_site_TextView) as TextView).visibility = GONE
+            view!!.findViewById<TextView>(R.id.about_site_TextView).visibility = GONE
     }
 
     private fun loadLogo(url: String?, logoView: ImageView) {
