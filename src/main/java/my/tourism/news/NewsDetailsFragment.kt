@@ -42,8 +42,8 @@ class NewsDetailsFragment : BaseFragment() {
 
         // The image is loaded only when images is non-empty, and it is loaded from firstImage.
         if (item.images?.isNotEmpty() == true) {
-            val imageRequest = Glide.with(activity).load(AppUtils2.parseFixedUri(item.firstImage)).apply(RequestOptions().withCacheAndError(activity, item.firstImage))
-            imageRequest.into(news_imageView)
+            Glide.with(activity).load(AppUtils2.parseFixedUri(item.firstImage)).apply(RequestOptions().withCacheAndError(activity, item.firstImage))
+                    .into(news_imageView)
         }
 
         // The date is hidden when it is null or empty.

@@ -155,8 +155,7 @@ class PromotionDetailsFragment : BaseFragment() {
          */
         fun toBundle(event: Event): Bundle {
             val args = Bundle()
-            val gson = Gson()
-            args.putString(ARG_KEY, gson.toJson(event))
+            args.putString(ARG_KEY, Gson().toJson(event))
             return args
         }
 

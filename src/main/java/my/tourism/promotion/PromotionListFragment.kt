@@ -59,8 +59,7 @@ class PromotionListFragment : BaseListFragment<Event, PromotionListFragment.Prom
                 )
                 request.into(imageView)
             } else {
-                val drawable = null
-                imageView.setImageDrawable(drawable)
+                imageView.setImageDrawable(null)
             }
             // Title and description are always reassigned, so a recycled row never keeps the old
             // item's text.

@@ -24,8 +24,7 @@ import my.tourism.util.withPlaceholderIfAbsent
 class ActionAcceptFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view: View = LayoutInflater.from(inflater.context.applicationContext).inflate(R.layout.fragment_accept, container, false)
-        return view
+        return LayoutInflater.from(inflater.context.applicationContext).inflate(R.layout.fragment_accept, container, false)
     }
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
