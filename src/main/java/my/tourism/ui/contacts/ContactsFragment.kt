@@ -56,14 +56,14 @@ class ContactsFragment : PresenterFragment<ContactsPresenter>(), ContactsView {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
-        return inflater.inflate(cloud.money.server.mining.R.layout.fragment_contacts, container, false)
+        return inflater.inflate(R.layout.fragment_contacts, container, false)
     }
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Dialing uses the phone number of the contacts shown, not the button text.
         this.view!!.findViewById<Button>(R.id.about_phone_textView).setOnClickListener { presenter.dialPhone() }
-        view?.findViewById<View>(cloud.money.server.mining.R.id.error_view_button)?.setOnClickListener { presenter.retry() }
+        view?.findViewById<View>(R.id.error_view_button)?.setOnClickListener { presenter.retry() }
     }
 
     override fun showContacts(contacts: PlaceInfo) {
