@@ -46,7 +46,6 @@ class MainPresenter2 : my.tourism.ui.base.AttachablePresenter<MainView>(), MainV
   }
 
   override fun showProgress() {
-    view
     view?.showProgress()
   }
 

@@ -31,7 +31,6 @@ class MainMenuPresenter : BasePresenter<MainMenuView>() {
         get() { return 60f }
 
     init {
-        MainMenuPresenter::class.java.simpleName
         dataLoader = CurrencyRepository()
         TourismApplication.getAppComponent().injectMainMenuScreen(this)
         showInitialFragment()
