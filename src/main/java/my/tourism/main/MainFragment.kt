@@ -144,7 +144,7 @@ class MainFragment : PresenterFragment<MainPresenter>(), MainView {
     /**
      * Called on each auto-scroll tick to advance the pager by one page.
      */
-    override fun showEmptyState() {
+    override fun showNextPage() {
         if (viewPager.adapter != null) {
             (viewPager.adapter as InfinitePagerAdapter).goToNext()
         }
@@ -184,7 +184,7 @@ class MainFragment : PresenterFragment<MainPresenter>(), MainView {
      * Rebuilds the whole screen for the display mode. It must run before showTopList and
      * showMiddleList, which use the buttons and pager assigned here.
      */
-    override fun showProgress() {
+    override fun inflateLayout() {
         val rid = MainLayouts.picker.layoutFor(presenter.displayMode)
         container.removeAllViews()
         LayoutInflater.from(activity).inflate(rid, container, true)

@@ -23,10 +23,10 @@ class MainPresenter(initialAction: Action?) : BasePresenter<MainPresenter2>() {
     init {
         TourismApplication.getAppComponent().injectMainPresenter(this)
         this.initialAction = initialAction
-        // Each tick calls showEmptyState, which advances the pager.
+        // Each tick calls showNextPage, which advances the pager.
         subscriptions.add(ticker.observeTicks().subscribe(object : Action1<Any?> {
             override fun call(o: Any?) {
-                view.showEmptyState()
+                view.showNextPage()
             }
         }))
         Log.d("CONFIG", config.toString())
@@ -56,7 +56,7 @@ class MainPresenter(initialAction: Action?) : BasePresenter<MainPresenter2>() {
 
     private fun render(config: AppConfig) {
         // Must come first: it inflates the views the following calls bind.
-        view.showProgress()
+        view.inflateLayout()
         view.showTopList(config.buttons)
         view.showMiddleList(config.pager)
         val pages = initialAction?.actions

@@ -9,17 +9,17 @@ class MainPresenter2 : my.tourism.ui.base.AttachablePresenter<MainView>(), MainV
   private var pendingTopItems: List<my.tourism.config.Action>? = null
   private var pendingMiddleItems: List<my.tourism.config.Action>? = null
   private var pendingBottomItems: List<my.tourism.config.Action>? = null
-  private var pendingEmpty: Boolean = false
+  private var pendingNextPage: Boolean = false
 
   /**
-   * Progress is shown first, then the lists bottom to top, then the empty state.
+   * The layout is inflated first, then the lists bottom to top, then the next page.
    */
   override fun onViewReady() {
-    showProgress()
+    inflateLayout()
     pendingBottomItems?.let { showBottomList(it) }
     pendingMiddleItems?.let { showMiddleList(it) }
     pendingTopItems?.let { showTopList(it) }
-    if (pendingEmpty) showEmptyState()
+    if (pendingNextPage) showNextPage()
   }
 
   override fun showBottomList(list: List<my.tourism.config.Action>) {
@@ -39,14 +39,14 @@ class MainPresenter2 : my.tourism.ui.base.AttachablePresenter<MainView>(), MainV
     view?.showTopList(list)
   }
 
-  override fun showEmptyState() {
-    // The empty state is remembered only when no view received it.
-    pendingEmpty = view == null
-    view?.showEmptyState()
+  override fun showNextPage() {
+    // The next page is remembered only when no view received it.
+    pendingNextPage = view == null
+    view?.showNextPage()
   }
 
-  override fun showProgress() {
-    view?.showProgress()
+  override fun inflateLayout() {
+    view?.inflateLayout()
   }
 
 }

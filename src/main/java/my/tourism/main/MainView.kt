@@ -1,12 +1,12 @@
 package my.tourism.main
 
 /**
- * Top, middle and bottom action lists arrive separately, alongside empty and progress states.
+ * Top, middle and bottom action lists arrive separately, alongside the layout and next-page calls.
  */
 interface MainView : my.tourism.ui.base.ActionTarget {
   fun showTopList(list: List<my.tourism.config.Action>)
   fun showMiddleList(list: List<my.tourism.config.Action>)
   fun showBottomList(list: List<my.tourism.config.Action>)
-  fun showEmptyState()
-  fun showProgress()
+  fun showNextPage()
+  fun inflateLayout()
 }
