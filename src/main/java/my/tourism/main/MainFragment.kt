@@ -62,7 +62,7 @@ class MainFragment : PresenterFragment<MainPresenter>(), MainView {
 
     private fun createPageFragment(action: Action): BaseFragment? {
         val fragmentClass = getDataManager().getFragmentClass(action)
-        val pageFragment = fragmentClass?.newInstance() as BaseFragment?
+        val pageFragment = fragmentClass?.newInstance()
         pageFragment?.arguments = getDataManager().getFragmentArgs(action)
         return pageFragment
     }
@@ -231,7 +231,7 @@ class MainFragment : PresenterFragment<MainPresenter>(), MainView {
 
     override fun getMenuActions(): List<Action> {
         // An initial action without actions, or none at all, gives an empty menu.
-        return (presenter as MainPresenter).initialAction?.actions ?: emptyList()
+        return presenter.initialAction?.actions ?: emptyList()
     }
 
     /**
