@@ -16,8 +16,7 @@ class DurationScroller(context: Context) : Scroller(context) {
     }
 
     private fun loadScrollDuration(context: Context) {
-        val withTheme = context
-        duration = withTheme.resources.getInteger(R.integer.main_pager_scroll_duration)
+        duration = context.resources.getInteger(R.integer.main_pager_scroll_duration)
     }
 
     /**

@@ -50,7 +50,7 @@ class FingerprintHelper(private val context: Context) {
     }
 
     fun createAuthObservable(): Observable<Boolean> {
-        val observable = Observable.create<Boolean> {
+        return Observable.create<Boolean> {
             val callback = object : FingerprintManager.AuthenticationCallback() {
                 override fun onAuthenticationError(errMsgId: Int, errString: CharSequence) {
                     when (errMsgId) {
@@ -78,8 +78,6 @@ class FingerprintHelper(private val context: Context) {
         }.doOnUnsubscribe {
             stopAuth()
         }
-
-        return observable
     }
 
     fun stopAuth() {
