@@ -27,9 +27,9 @@ class FixedScrollViewPager(context: Context, set: AttributeSet) : ViewPager(cont
   private fun transformChildren() {
     // Gives every child position 0, which is the fully "current" state, so no page is left at a
     // mid-scroll scale.
-    for (childCount in 0 until childCount) {
-      val childAt: View = getChildAt(childCount)
-      pageTransformer?.transformPage(childAt, 0.0f)
+    for (i in 0 until childCount) {
+      val child: View = getChildAt(i)
+      pageTransformer?.transformPage(child, 0.0f)
     }
   }
 

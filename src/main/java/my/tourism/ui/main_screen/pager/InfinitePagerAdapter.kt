@@ -63,9 +63,9 @@ class InfinitePagerAdapter(
             viewPager.addView(view)
             view
         }else{
-            val view2 = adapter.instantiateItem(container, toDelegatePosition(position)) as View
-            viewCache[position] = view2
-            view2
+            val newView = adapter.instantiateItem(container, toDelegatePosition(position)) as View
+            viewCache[position] = newView
+            newView
         }
     }
 
