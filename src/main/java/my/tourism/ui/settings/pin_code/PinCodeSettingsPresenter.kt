@@ -8,19 +8,19 @@ import my.tourism.ui.base.AttachablePresenter
  */
 class PinCodeSettingsPresenter : AttachablePresenter<PinCodeView>(), PinCodeView {
     private var clearPending: Boolean = false
-    private var confirmPending: Boolean = false
+    private var wrongPinPending: Boolean = false
     /**
      * Holds the tries count from onWrongPinTries received while detached; -1 means nothing is
      * pending.
      */
-    private var pendingPosition: Int = -1
-    private var attemptCount: Int = 0
-    private var pinErrorPending: Boolean = false
-    private var createPending: Boolean = false
-    private var warningPending: Boolean = false
-    private var fingerprintPending: Boolean = false
-    private var entryPending: Boolean = false
-    private var unlockPending: Boolean = false
+    private var pendingTries: Int = -1
+    private var dotCount: Int = 0
+    private var notEqualPending: Boolean = false
+    private var verifiedPending: Boolean = false
+    private var registeredPending: Boolean = false
+    private var enterPinUiShown: Boolean = false
+    private var newPinUiShown: Boolean = false
+    private var repeatPinUiShown: Boolean = false
 
     // Replays the calls that arrived while no view was attached.
     override fun onViewReady() {
@@ -28,37 +28,37 @@ class PinCodeSettingsPresenter : AttachablePresenter<PinCodeView>(), PinCodeView
             this.clear()
         }
 
-        if (this.confirmPending) {
+        if (this.wrongPinPending) {
             this.onWrongPin()
         }
 
-        if (this.pendingPosition >= 0) {
-            this.onWrongPinTries(this.pendingPosition)
+        if (this.pendingTries >= 0) {
+            this.onWrongPinTries(this.pendingTries)
         }
 
         // Always replayed, so a fresh view shows the last dot count, which starts at 0.
-        this.updatePinDots(this.attemptCount)
-        if (this.createPending) {
+        this.updatePinDots(this.dotCount)
+        if (this.verifiedPending) {
             this.onPinVerified()
         }
 
-        if (this.pinErrorPending) {
+        if (this.notEqualPending) {
             this.onPinNotEqual()
         }
 
-        if (this.warningPending) {
+        if (this.registeredPending) {
             this.onPinRegistered()
         }
 
-        if (this.fingerprintPending) {
+        if (this.enterPinUiShown) {
             this.showEnterPinUi()
         }
 
-        if (this.entryPending) {
+        if (this.newPinUiShown) {
             this.showNewPinUi()
         }
 
-        if (this.unlockPending) {
+        if (this.repeatPinUiShown) {
             this.showRepeatPinUi()
         }
     }
@@ -89,9 +89,9 @@ class PinCodeSettingsPresenter : AttachablePresenter<PinCodeView>(), PinCodeView
         val presenter = this
         // Unlike the one-shot events, the mode flag is set even when a view is attached. Only one
         // of the three mode flags is ever true, so only the latest mode is restored.
-        presenter.fingerprintPending = true
-        presenter.entryPending = false
-        presenter.unlockPending = false
+        presenter.enterPinUiShown = true
+        presenter.newPinUiShown = false
+        presenter.repeatPinUiShown = false
     }
 
     override fun showNewPinUi() {
@@ -101,9 +101,9 @@ class PinCodeSettingsPresenter : AttachablePresenter<PinCodeView>(), PinCodeView
         }
 
         val presenter = this
-        presenter.entryPending = true
-        presenter.fingerprintPending = false
-        presenter.unlockPending = false
+        presenter.newPinUiShown = true
+        presenter.enterPinUiShown = false
+        presenter.repeatPinUiShown = false
     }
 
     override fun showRepeatPinUi() {
@@ -113,9 +113,9 @@ class PinCodeSettingsPresenter : AttachablePresenter<PinCodeView>(), PinCodeView
         }
 
         val presenter = this
-        presenter.unlockPending = true
-        presenter.fingerprintPending = false
-        presenter.entryPending = false
+        presenter.repeatPinUiShown = true
+        presenter.enterPinUiShown = false
+        presenter.newPinUiShown = false
     }
 
     override fun onPinVerified() {
@@ -132,7 +132,7 @@ class PinCodeSettingsPresenter : AttachablePresenter<PinCodeView>(), PinCodeView
             pending = false
         }
 
-        presenter.createPending = pending
+        presenter.verifiedPending = pending
     }
 
     override fun onPinNotEqual() {
@@ -149,7 +149,7 @@ class PinCodeSettingsPresenter : AttachablePresenter<PinCodeView>(), PinCodeView
             pending = false
         }
 
-        presenter.pinErrorPending = pending
+        presenter.notEqualPending = pending
     }
 
     override fun onWrongPin() {
@@ -166,7 +166,7 @@ class PinCodeSettingsPresenter : AttachablePresenter<PinCodeView>(), PinCodeView
             pending = false
         }
 
-        presenter.confirmPending = pending
+        presenter.wrongPinPending = pending
     }
 
     override fun onPinRegistered() {
@@ -183,7 +183,7 @@ class PinCodeSettingsPresenter : AttachablePresenter<PinCodeView>(), PinCodeView
             pending = false
         }
 
-        presenter.warningPending = pending
+        presenter.registeredPending = pending
     }
 
     override fun onWrongPinTries(tries: Int) {
@@ -201,7 +201,7 @@ class PinCodeSettingsPresenter : AttachablePresenter<PinCodeView>(), PinCodeView
         }
 
         // An attached view takes the value at once, so -1 drops it from replay.
-        presenter.pendingPosition = pending
+        presenter.pendingTries = pending
     }
 
     override fun updatePinDots(count: Int) {
@@ -211,6 +211,6 @@ class PinCodeSettingsPresenter : AttachablePresenter<PinCodeView>(), PinCodeView
         }
 
         // Stored unconditionally; it is the current state, not a queued event.
-        this.attemptCount = count
+        this.dotCount = count
     }
 }
