@@ -69,7 +69,6 @@ class PinCodeSettingsPresenter : AttachablePresenter<PinCodeView>(), PinCodeView
             attachedView.clear()
         }
 
-        val presenter = this
         val pending: Boolean
         if (this.view == null) {
             pending = true
@@ -77,7 +76,7 @@ class PinCodeSettingsPresenter : AttachablePresenter<PinCodeView>(), PinCodeView
             pending = false
         }
 
-        presenter.clearPending = pending
+        this.clearPending = pending
     }
 
     override fun showEnterPinUi() {
@@ -86,12 +85,11 @@ class PinCodeSettingsPresenter : AttachablePresenter<PinCodeView>(), PinCodeView
             attachedView.showEnterPinUi()
         }
 
-        val presenter = this
         // Unlike the one-shot events, the mode flag is set even when a view is attached. Only one
         // of the three mode flags is ever true, so only the latest mode is restored.
-        presenter.enterPinUiShown = true
-        presenter.newPinUiShown = false
-        presenter.repeatPinUiShown = false
+        this.enterPinUiShown = true
+        this.newPinUiShown = false
+        this.repeatPinUiShown = false
     }
 
     override fun showNewPinUi() {
@@ -100,10 +98,9 @@ class PinCodeSettingsPresenter : AttachablePresenter<PinCodeView>(), PinCodeView
             attachedView.showNewPinUi()
         }
 
-        val presenter = this
-        presenter.newPinUiShown = true
-        presenter.enterPinUiShown = false
-        presenter.repeatPinUiShown = false
+        this.newPinUiShown = true
+        this.enterPinUiShown = false
+        this.repeatPinUiShown = false
     }
 
     override fun showRepeatPinUi() {
@@ -112,10 +109,9 @@ class PinCodeSettingsPresenter : AttachablePresenter<PinCodeView>(), PinCodeView
             attachedView.showRepeatPinUi()
         }
 
-        val presenter = this
-        presenter.repeatPinUiShown = true
-        presenter.enterPinUiShown = false
-        presenter.newPinUiShown = false
+        this.repeatPinUiShown = true
+        this.enterPinUiShown = false
+        this.newPinUiShown = false
     }
 
     override fun onPinVerified() {
@@ -124,7 +120,6 @@ class PinCodeSettingsPresenter : AttachablePresenter<PinCodeView>(), PinCodeView
             attachedView.onPinVerified()
         }
 
-        val presenter = this
         val pending: Boolean
         if (this.view == null) {
             pending = true
@@ -132,7 +127,7 @@ class PinCodeSettingsPresenter : AttachablePresenter<PinCodeView>(), PinCodeView
             pending = false
         }
 
-        presenter.verifiedPending = pending
+        this.verifiedPending = pending
     }
 
     override fun onPinNotEqual() {
@@ -141,7 +136,6 @@ class PinCodeSettingsPresenter : AttachablePresenter<PinCodeView>(), PinCodeView
             attachedView.onPinNotEqual()
         }
 
-        val presenter = this
         val pending: Boolean
         if (this.view == null) {
             pending = true
@@ -149,7 +143,7 @@ class PinCodeSettingsPresenter : AttachablePresenter<PinCodeView>(), PinCodeView
             pending = false
         }
 
-        presenter.notEqualPending = pending
+        this.notEqualPending = pending
     }
 
     override fun onWrongPin() {
@@ -158,7 +152,6 @@ class PinCodeSettingsPresenter : AttachablePresenter<PinCodeView>(), PinCodeView
             attachedView.onWrongPin()
         }
 
-        val presenter = this
         val pending: Boolean
         if (this.view == null) {
             pending = true
@@ -166,7 +159,7 @@ class PinCodeSettingsPresenter : AttachablePresenter<PinCodeView>(), PinCodeView
             pending = false
         }
 
-        presenter.wrongPinPending = pending
+        this.wrongPinPending = pending
     }
 
     override fun onPinRegistered() {
@@ -175,7 +168,6 @@ class PinCodeSettingsPresenter : AttachablePresenter<PinCodeView>(), PinCodeView
             attachedView.onPinRegistered()
         }
 
-        val presenter = this
         val pending: Boolean
         if (this.view == null) {
             pending = true
@@ -183,7 +175,7 @@ class PinCodeSettingsPresenter : AttachablePresenter<PinCodeView>(), PinCodeView
             pending = false
         }
 
-        presenter.registeredPending = pending
+        this.registeredPending = pending
     }
 
     override fun onWrongPinTries(tries: Int) {
@@ -192,7 +184,6 @@ class PinCodeSettingsPresenter : AttachablePresenter<PinCodeView>(), PinCodeView
             attachedView.onWrongPinTries(tries)
         }
 
-        val presenter = this
         val pending: Int
         if (this.view == null) {
             pending = tries
@@ -201,7 +192,7 @@ class PinCodeSettingsPresenter : AttachablePresenter<PinCodeView>(), PinCodeView
         }
 
         // An attached view takes the value at once, so -1 drops it from replay.
-        presenter.pendingTries = pending
+        this.pendingTries = pending
     }
 
     override fun updatePinDots(count: Int) {
