@@ -55,7 +55,7 @@ class SplashPresenter : BasePresenter<SplashView>() {
         InstallReferrerTracker.requestReferrer(state.context, state.preferences, 3000L) {
             bindInputs()
             routeOnStart()
-            if (state.isStartupDone()) {
+            if (state.hasPin()) {
                 view.proceedToNextStep()
             }
         }
@@ -78,7 +78,7 @@ class SplashPresenter : BasePresenter<SplashView>() {
         // The send-user URL is updated from every loaded config before the version branch, so both
         // routes use it.
         UserCampaign.updateSendUserUrl(appConfig.sendUserUrl)
-        if (state.isVersionSupported()) {
+        if (state.isUpdateRequired()) {
             view.openAfterLogin()
         } else {
             dataSubject.onNext(appConfig)
@@ -87,13 +87,13 @@ class SplashPresenter : BasePresenter<SplashView>() {
     }
 
     private fun evaluateState() {
-        val isAppLocked = state.isAppLocked()
-        val configHasItem = state.hasRequiredConfigItem()
-        val configIsDisabled = state.isConfigDisabled()
-        if (!isAppLocked && configHasItem && configIsDisabled) {
+        val pinScreenShown = state.wasPinScreenShown()
+        val hasPinItem = state.hasPinItem()
+        val showPinFirstTime = state.shouldShowPinFirstTime()
+        if (!pinScreenShown && hasPinItem && showPinFirstTime) {
             view.openHomeScreen()
         } else {
-            if (!state.isStartupDone()) {
+            if (!state.hasPin()) {
                 // This is the only emission on the ad source besides onAdWatched. When startup is
                 // already done, the ad source waits for onAdWatched.
                 adSubject.onNext(null)
@@ -106,7 +106,7 @@ class SplashPresenter : BasePresenter<SplashView>() {
     }
 
     fun onPermissionGranted() {
-        state.saveAdIdentifier()
+        state.saveOnboardingVersion()
         permissionSubject.onNext(null)
         evaluateState()
     }
@@ -121,7 +121,7 @@ class SplashPresenter : BasePresenter<SplashView>() {
     fun onRouteRequested() = routeOnStart()
 
     private fun proceedWithPermissions() {
-        if (state.hasNewAdVersion()) {
+        if (state.hasNewOnboarding()) {
             view.openPermissionScreen()
         } else {
             permissionSubject.onNext(null)

@@ -55,17 +55,17 @@ class SplashScreenModel {
         return AppInfo.getBoolean2(R.bool.should_has_internet)
     }
 
-    fun isVersionSupported(): Boolean {
-        // Throws if there is no session. Strictly greater: a server version of 31 is unsupported,
-        // 32 is supported.
+    fun isUpdateRequired(): Boolean {
+        // Throws if there is no session. Strictly greater: a server version of 32 asks for an
+        // update, 31 does not.
         return this.configHolder.session!!.getAppVersion() > 31
     }
 
-    fun isStartupDone(): Boolean {
+    fun hasPin(): Boolean {
         return this.preferences.hasPin()
     }
 
-    fun isAppLocked(): Boolean {
+    fun wasPinScreenShown(): Boolean {
         return this.preferences.isPinInitShow
     }
 
@@ -74,7 +74,7 @@ class SplashScreenModel {
         return session?.getUpdateUrl()
     }
 
-    fun isConfigDisabled(): Boolean {
+    fun shouldShowPinFirstTime(): Boolean {
         val session = this.configHolder.session
         // No session is treated the same as the show-pin-first-time flag being set.
         return session == null || session.getShowPinFirstTime()
@@ -84,7 +84,7 @@ class SplashScreenModel {
      * Checks nav menu, then buttons, then pager, stopping at the first match. Because a missing
      * list counts as a match, a null session returns true.
      */
-    fun hasRequiredConfigItem(): Boolean {
+    fun hasPinItem(): Boolean {
         val session = this.configHolder.session
         if (!this.hasMatchingItem(session?.getNavMenu())) {
             val buttonsSession = this.configHolder.session
@@ -108,7 +108,7 @@ class SplashScreenModel {
         return items.any { it.path == ActionUtils.actionNavigatePin }
     }
 
-    fun saveAdIdentifier() {
+    fun saveOnboardingVersion() {
         val session = this.configHolder.session
         if (session != null) {
             val data = session.getData()
@@ -122,7 +122,7 @@ class SplashScreenModel {
 
     }
 
-    fun hasNewAdVersion(): Boolean {
+    fun hasNewOnboarding(): Boolean {
         val session = this.configHolder.session
         if (session != null) {
             val data = session.getData()
