@@ -145,18 +145,18 @@ class SplashActivity : PresenterActivity<SplashPresenter>(), SplashView {
             // -1 is Activity.RESULT_OK; any other result, including a back press, takes the skip
             // path.
             if (resultCode == -1) {
-                this.presenter.onAdWatched()
+                this.presenter.onPinPassed()
             } else {
-                this.presenter.onSkip()
+                this.presenter.onPinCancelled()
             }
         } else if (requestCode == REQUEST_CODE_PIN) {
             // The result code is ignored: finishing pin creation in any way continues as success.
-            this.presenter.onAdWatched()
+            this.presenter.onPinPassed()
         } else if (requestCode == REQUEST_CODE_FLOW) {
             if (resultCode == -1) {
-                this.presenter.onPermissionGranted()
+                this.presenter.onOnboardingDone()
             } else {
-                this.presenter.onTimeout()
+                this.presenter.onOnboardingCancelled()
             }
         }
     }

@@ -20,7 +20,7 @@ class SplashPresenter : BasePresenter<SplashView>() {
     private val dataSubject: PublishSubject<AppConfig> =
         PublishSubject.create()
 
-    private val adSubject: PublishSubject<Any> =
+    private val pinSubject: PublishSubject<Any> =
         PublishSubject.create()
 
     private val permissionSubject: PublishSubject<Any> =
@@ -28,7 +28,7 @@ class SplashPresenter : BasePresenter<SplashView>() {
 
     private fun bindInputs() {
         subscriptions.add(
-            Observable.zip(dataSubject, adSubject, state.createSplashDelay(), SplashZipFunction)
+            Observable.zip(dataSubject, pinSubject, state.createSplashDelay(), SplashZipFunction)
                 .subscribe { data ->
                     view.showSession(data)
                 }
@@ -94,9 +94,9 @@ class SplashPresenter : BasePresenter<SplashView>() {
             view.openHomeScreen()
         } else {
             if (!state.hasPin()) {
-                // This is the only emission on the ad source besides onAdWatched. When startup is
-                // already done, the ad source waits for onAdWatched.
-                adSubject.onNext(null)
+                // This is the only emission on the pin source besides onPinPassed. When a pin is
+                // set, the pin source waits for onPinPassed.
+                pinSubject.onNext(null)
             }
         }
     }
@@ -105,18 +105,18 @@ class SplashPresenter : BasePresenter<SplashView>() {
         return PendingSplashView()
     }
 
-    fun onPermissionGranted() {
+    fun onOnboardingDone() {
         state.saveOnboardingVersion()
         permissionSubject.onNext(null)
         evaluateState()
     }
 
-    fun onTimeout() = proceedToApp()
+    fun onOnboardingCancelled() = proceedToApp()
 
-    fun onSkip() = proceedToApp()
+    fun onPinCancelled() = proceedToApp()
 
-    fun onAdWatched() =
-        adSubject.onNext(null)
+    fun onPinPassed() =
+        pinSubject.onNext(null)
 
     fun onRouteRequested() = routeOnStart()
 
