@@ -37,8 +37,8 @@ class BottomMenuFragment : BaseFragment(), BackHandler {
     private fun selectItem(action: Action, index: Int) {
         // Hide keyboard
         hideKeyboard(view)
-        model.toggleFavorite(index)
-        model.openMap(index)
+        model.saveSelection(index)
+        model.trackSelection(index)
         // getFragment may return null, and showFragment then leaves the container unchanged.
         val f = model.getFragment(action)
         showFragment(f)
@@ -140,14 +140,14 @@ class BottomMenuFragment : BaseFragment(), BackHandler {
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val hasFavorite = model.isFavorite
+        val hasDescription = model.hasDescription
         setupBottomMenu()
         // The title listener is attached before any selection, so the first selected item's header
         // reaches the title.
         bottomMenu.setTitleListener { title: String? -> this.setTitle(title) }
-        // On the favorite path no item is selected, so disabled and pending indices stay unapplied
+        // On the description path no item is selected, so disabled and pending indices stay unapplied
         // until the user picks one.
-        if (hasFavorite) {
+        if (hasDescription) {
             // Dismiss any menu scrolls
             // Show overlay
             showDescription()

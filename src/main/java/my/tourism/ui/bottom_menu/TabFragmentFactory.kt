@@ -28,13 +28,13 @@ class TabFragmentFactory(private val category: Action,
     val order: Int?
         get() = category.finishPosition
 
-    val parentId: Int?
+    val defaultIndex: Int?
         get() = category.position
 
-    /** The saved tab when the category keeps its state and the tab still exists, else parentId. */
+    /** The saved tab when the category keeps its state and the tab still exists, else defaultIndex. */
     val selectedIndex: Int?
         get() = settings.getBottomId(category.id)?.takeIf { category.saveState }
-            ?.let { indexOf(it, -1) }?.takeIf { it >= 0 } ?: parentId
+            ?.let { indexOf(it, -1) }?.takeIf { it >= 0 } ?: defaultIndex
 
     /**
      * Actions with saveFragment reuse one instance per action; others get a new fragment on each
@@ -61,19 +61,19 @@ class TabFragmentFactory(private val category: Action,
         else -> items.find { initialId == it.id }?.let { items.indexOf(it) } ?: defaultId
     }
 
-    fun openMap(position: Int) {
+    fun trackSelection(position: Int) {
         val action = items[position]
         EventReporter
                 .logEventWithParams(action.tapEvent, action.tapEventParams)
     }
 
-    fun toggleFavorite(position: Int) {
+    fun saveSelection(position: Int) {
         // Only categories with saveState remember the chosen tab.
         if (category.saveState)
             settings.putBottomId(category.id, items[position].id)
     }
 
-    val isFavorite: Boolean
+    val hasDescription: Boolean
         get() = title != null && settings.isNewBottomId(category.id)
 
     private fun createFragment(action: Action): BaseFragment? =
