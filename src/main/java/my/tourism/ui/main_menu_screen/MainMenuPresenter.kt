@@ -27,7 +27,7 @@ class MainMenuPresenter : BasePresenter<MainMenuView>() {
     val config: AppConfig
         get() = configHolder.session!!
 
-    private val defaultLevel: Float
+    private val reloadDelaySeconds: Float
         get() { return 60f }
 
     init {
@@ -65,7 +65,7 @@ class MainMenuPresenter : BasePresenter<MainMenuView>() {
             selectedItem = action
             view.openItem(action)
             updateTitleFromItem()
-            if (isSelectedDefault()) {
+            if (isRateItemSelected()) {
                 // The first title load for the rate item runs with no delay.
                 loadTitle(0f)
             }
@@ -101,7 +101,7 @@ class MainMenuPresenter : BasePresenter<MainMenuView>() {
         headerOrText?.let { view.showTitle(it) }
     }
 
-    private fun isSelectedDefault(): Boolean {
+    private fun isRateItemSelected(): Boolean {
         return selectedItem?.headerType == ActionUtils.actionHeaderTypeRate
     }
 
@@ -117,20 +117,20 @@ class MainMenuPresenter : BasePresenter<MainMenuView>() {
         subscriptions.add(dataLoader.observeCurrenciesAfter(delayInSeconds).subscribe(
                 { title ->
                     updateTitle(title)
-                    // Each reload waits defaultLevel, which is 60 seconds, and the loop stops only
+                    // Each reload waits reloadDelaySeconds (60 seconds), and the loop stops only
                     // when subscriptions are cleared.
-                    loadTitle(defaultLevel)
+                    loadTitle(reloadDelaySeconds)
                 },
                 { throwable ->
                     throwable.printStackTrace()
-                    loadTitle(defaultLevel)
+                    loadTitle(reloadDelaySeconds)
                 }))
     }
 
     private fun updateTitle(title: String) {
         selectedTitle = title
         // The loaded title is always stored but shown only while the rate item is selected.
-        if (isSelectedDefault() && selectedTitle != null) {
+        if (isRateItemSelected() && selectedTitle != null) {
             view.showTitle(title)
         }
     }
