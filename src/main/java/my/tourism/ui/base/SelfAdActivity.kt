@@ -70,7 +70,7 @@ class SelfAdActivity : BaseActivity() {
         webView.setBackgroundColor(Color.TRANSPARENT)
         // swallow clicks while the ad is loading
         progressBar.setOnClickListener { }
-        imageView.setOnClickListener { trackImpression() }
+        imageView.setOnClickListener { onAdClicked() }
         exitButton.setOnClickListener { closeOnExit() }
         // The exit button stays hidden for selfExitDelay ms.
         exitButton.postDelayed({
@@ -177,10 +177,10 @@ class SelfAdActivity : BaseActivity() {
         if (hasFocus) hideSystemUi()
     }
 
-    private fun trackImpression() {
+    private fun onAdClicked() {
         // Clicks are ignored until the ad has loaded, because startTime stays null until onLoaded.
         if (adData == null || startTime == null) return
-        val adClickDelay: Long = startTime!!
+        val loadTime: Long = startTime!!
         var url: String? = adData!!.selfClick
         // Without a click URL, one is built from the measured size plus the current web page as
         // "go=".
@@ -190,7 +190,7 @@ class SelfAdActivity : BaseActivity() {
         ).toString()
         // The link opens only after selfClickDelay ms from load. For example, with a load at 10000
         // and a delay of 2000, clicks up to 12000 do nothing.
-        if (System.currentTimeMillis() > adClickDelay + adData!!.selfClickDelay) {
+        if (System.currentTimeMillis() > loadTime + adData!!.selfClickDelay) {
             navigationUtils.openDeepLink(url, adData!!.appsToOpen, adData!!.useFirstAppToOpen)
             reported = true
         }
