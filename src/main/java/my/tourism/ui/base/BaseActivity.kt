@@ -85,7 +85,7 @@ open class BaseActivity : AppCompatActivity() {
      * True only from the end of onResume to the start of onPause.
      */
     private var resumed = false
-    private var bannerRefresher: PushManager? = null
+    private var pushManager: PushManager? = null
     private var adController: AdFacade? = null
 
     fun getResumed(): Boolean {
@@ -287,7 +287,7 @@ open class BaseActivity : AppCompatActivity() {
                 savedInstanceState.toString()
             )
         )
-        bannerRefresher = PushManager()
+        pushManager = PushManager()
         tourismApplication.incrementCounter()
         super.onCreate(savedInstanceState)
         // Restores only when nothing was recorded in this process, that is after the process was
@@ -355,8 +355,8 @@ open class BaseActivity : AppCompatActivity() {
         )
         resumed = true
         // The referral install goes out once, as soon as a referrer code is stored.
-        bannerRefresher?.trySendReferrer()
-        bannerRefresher?.sendPending()
+        pushManager?.trySendReferrer()
+        pushManager?.sendPending()
     }
 
     protected override fun onSaveInstanceState(savedInstanceState: Bundle) {
