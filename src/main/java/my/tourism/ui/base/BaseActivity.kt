@@ -191,7 +191,7 @@ open class BaseActivity : AppCompatActivity() {
         if (ev != null) {
             // Action 0 is MotionEvent.ACTION_DOWN, so only the first event of each gesture is
             // logged.
-            if (ev?.getAction() === 0) {
+            if (ev.action == MotionEvent.ACTION_DOWN) {
                 println("TTTOUCH")
             }
         }
