@@ -5,7 +5,7 @@ interface BackHandler {
     /**
      * By default this delegates to onBackPressed.
      */
-    fun canGoBack2(): Boolean = onBackPressed()
+    fun canGoBack(): Boolean = onBackPressed()
 
     fun onBackPressed(): Boolean
 

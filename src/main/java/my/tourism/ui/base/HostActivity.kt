@@ -116,7 +116,7 @@ class HostActivity : BaseActivity() {
         val current = fragment ?: return false
 
         if (current is BackHandler) {
-            return current.canGoBack2()
+            return current.canGoBack()
         }
         return false
     }
@@ -186,7 +186,7 @@ class HostActivity : BaseActivity() {
     }
 
     fun goBack() {
-        // Navigate-up asks canGoBack2, while hardware back asks onBackPressed. A BackHandler that
+        // Navigate-up asks canGoBack, while hardware back asks onBackPressed. A BackHandler that
         // returns true consumes the event.
         if (!dispatchNavigateUp()) {
             try {
