@@ -321,12 +321,12 @@ fun showRefreshItem(){
             val infoHints = hints
             val hasHints = infoHints != null
             val isDetail = this is PasswordFragment
-            val go = MenuItem.SHOW_AS_ACTION_NEVER
-            val hidden = MenuItem.SHOW_AS_ACTION_ALWAYS
+            val never = MenuItem.SHOW_AS_ACTION_NEVER
+            val always = MenuItem.SHOW_AS_ACTION_ALWAYS
             val canUsePermanent = appContainer.passesPasteAsAction
             // When passesPasteAsAction is true, the pass and email items show in the action bar;
             // otherwise they go to the overflow.
-            val showAsAction = if (canUsePermanent) hidden else go
+            val showAsAction = if (canUsePermanent) always else never
             mEdit.title = infoHints?.menuManager ?: ""
             mPass.title = infoHints?.menuPass ?: ""
             mEmail.title = infoHints?.menuUser ?: ""
