@@ -15,7 +15,7 @@ class PendingSplashView : AttachablePresenter<SplashView>(), SplashView {
     private var pendingNextStep: Boolean = false
     private var pendingMainScreen: Boolean = false
     private var pendingSession: AppConfig? = null
-    private var pendingTutorial: Boolean = false
+    private var pendingNoInternet: Boolean = false
     private var pendingPermissionScreen: Boolean = false
 
     override fun openHomeScreen() {
@@ -40,9 +40,9 @@ class PendingSplashView : AttachablePresenter<SplashView>(), SplashView {
         pendingLogin = view == null
     }
 
-    override fun openTutorial() {
-        view?.openTutorial()
-        pendingTutorial = view == null
+    override fun showNoInternetError() {
+        view?.showNoInternetError()
+        pendingNoInternet = view == null
     }
 
     override fun showErrorMessage(message: String?) {
@@ -89,8 +89,8 @@ class PendingSplashView : AttachablePresenter<SplashView>(), SplashView {
      * the call.
      */
     override fun onViewReady() {
-        if (pendingTutorial) {
-            openTutorial()
+        if (pendingNoInternet) {
+            showNoInternetError()
         }
         if (pendingLoadError) {
             showLoadError()

@@ -95,7 +95,7 @@ class SplashActivity : PresenterActivity<SplashPresenter>(), SplashView {
         this.showWarning(message)
     }
 
-    override fun openTutorial() {
+    override fun showNoInternetError() {
         val message = this.getString(R.string.error_no_internet)
         this.showWarning(message)
     }

@@ -37,7 +37,7 @@ class SplashPresenter : BasePresenter<SplashView>() {
 
     private fun routeOnStart() {
         if (state.shouldHaveInternet() && !state.isNetworkAvailable()) {
-            view.openTutorial()
+            view.showNoInternetError()
         } else {
             fetchConfig()
         }

@@ -16,7 +16,7 @@ interface SplashView : ActionTarget {
 
     fun openAfterLogin()
 
-    fun openTutorial()
+    fun showNoInternetError()
 
     fun showErrorMessage(message: String?)
 
