@@ -9,7 +9,7 @@ class PendingSplashView : AttachablePresenter<SplashView>(), SplashView {
     private var errorMessage: String? = null
     private var pendingLoadError: Boolean = false
     private var progressVisible: Boolean = false
-    private var pendingLogin: Boolean = false
+    private var pendingUpdateRequired: Boolean = false
     private var pendingStatusMessage: Boolean = false
     private var pendingHome: Boolean = false
     private var pendingNextStep: Boolean = false
@@ -35,9 +35,9 @@ class PendingSplashView : AttachablePresenter<SplashView>(), SplashView {
         pendingPermissionScreen = view == null
     }
 
-    override fun openAfterLogin() {
-        view?.openAfterLogin()
-        pendingLogin = view == null
+    override fun showUpdateRequired() {
+        view?.showUpdateRequired()
+        pendingUpdateRequired = view == null
     }
 
     override fun showNoInternetError() {
@@ -108,8 +108,8 @@ class PendingSplashView : AttachablePresenter<SplashView>(), SplashView {
         if (pendingMainScreen) {
             openMainScreen()
         }
-        if (pendingLogin) {
-            openAfterLogin()
+        if (pendingUpdateRequired) {
+            showUpdateRequired()
         }
         // Without a pending error message, a spinner that is not loading is hidden here; one
         // restored above stays.

@@ -100,7 +100,7 @@ class SplashActivity : PresenterActivity<SplashPresenter>(), SplashView {
         this.showWarning(message)
     }
 
-    override fun openAfterLogin() {
+    override fun showUpdateRequired() {
         // Not cancelable, so back does not dismiss it; the user must pick update or cancel.
         val dialog = AlertDialog.Builder(this)
                 .setMessage(R.string.update_required_message)

@@ -79,7 +79,7 @@ class SplashPresenter : BasePresenter<SplashView>() {
         // routes use it.
         UserCampaign.updateSendUserUrl(appConfig.sendUserUrl)
         if (state.isUpdateRequired()) {
-            view.openAfterLogin()
+            view.showUpdateRequired()
         } else {
             dataSubject.onNext(appConfig)
             proceedWithPermissions()

@@ -14,7 +14,7 @@ interface SplashView : ActionTarget {
 
     fun openPermissionScreen()
 
-    fun openAfterLogin()
+    fun showUpdateRequired()
 
     fun showNoInternetError()
 
