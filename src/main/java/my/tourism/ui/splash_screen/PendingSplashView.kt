@@ -6,11 +6,11 @@ import my.tourism.ui.base.AttachablePresenter
 // Remembers calls made while no view is attached and replays them in onViewReady
 class PendingSplashView : AttachablePresenter<SplashView>(), SplashView {
     private var warningText: String? = null
-    private var errorMessage: String? = null
+    private var updateUrl: String? = null
     private var pendingLoadError: Boolean = false
     private var progressVisible: Boolean = false
     private var pendingUpdateRequired: Boolean = false
-    private var pendingStatusMessage: Boolean = false
+    private var pendingUpdatePage: Boolean = false
     private var pendingHome: Boolean = false
     private var pendingNextStep: Boolean = false
     private var pendingMainScreen: Boolean = false
@@ -45,11 +45,11 @@ class PendingSplashView : AttachablePresenter<SplashView>(), SplashView {
         pendingNoInternet = view == null
     }
 
-    override fun showErrorMessage(message: String?) {
-        // Stored even when delivered, so a replay shows the latest message.
-        this.errorMessage = message
-        view?.showErrorMessage(message)
-        pendingStatusMessage = view == null
+    override fun openUpdatePage(url: String?) {
+        // Stored even when delivered, so a replay opens the latest url.
+        this.updateUrl = url
+        view?.openUpdatePage(url)
+        pendingUpdatePage = view == null
     }
 
     override fun showWarning(warning: String) {
@@ -111,10 +111,10 @@ class PendingSplashView : AttachablePresenter<SplashView>(), SplashView {
         if (pendingUpdateRequired) {
             showUpdateRequired()
         }
-        // Without a pending error message, a spinner that is not loading is hidden here; one
+        // Without a pending update page, a spinner that is not loading is hidden here; one
         // restored above stays.
-        if (pendingStatusMessage) {
-            showErrorMessage(errorMessage)
+        if (pendingUpdatePage) {
+            openUpdatePage(updateUrl)
         } else if (!progressVisible) {
             hideProgress()
         }

@@ -74,7 +74,7 @@ class SplashActivity : PresenterActivity<SplashPresenter>(), SplashView {
      * A null uri opens the store listing for this package. Any failure to start an activity shows
      * a toast, and the splash finishes in every case.
      */
-    override fun showErrorMessage(uri: String?) {
+    override fun openUpdatePage(uri: String?) {
         try {
             if (uri == null) {
                 this.startActivity(AppUtils2.getMarketIntent("cloud.money.server.mining"))

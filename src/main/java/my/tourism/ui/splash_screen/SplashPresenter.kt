@@ -130,7 +130,7 @@ class SplashPresenter : BasePresenter<SplashView>() {
     }
 
     fun onRetry() {
-        view.showErrorMessage(state.getUpdateUrl())
+        view.openUpdatePage(state.getUpdateUrl())
     }
 
     /**

@@ -18,7 +18,7 @@ interface SplashView : ActionTarget {
 
     fun showNoInternetError()
 
-    fun showErrorMessage(message: String?)
+    fun openUpdatePage(url: String?)
 
     fun showWarning(warning: String)
 
