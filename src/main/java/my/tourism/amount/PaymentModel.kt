@@ -106,7 +106,7 @@ class PaymentModel {
             : Observable<ExchangeEstimate> {
         return api.estimateExchange(
                 action.data?.inda?.pathPrice,
-                sessionStore.storedValue!!,
+                sessionStore.uid!!,
                 pair.input.code,
                 pair.output.code,
                 amount
@@ -142,7 +142,7 @@ class PaymentModel {
     fun createPayment(): Observable<Action> {
         return api.createPayment(
                 action.data?.inda?.pathPay,
-                sessionStore.storedValue!!,
+                sessionStore.uid!!,
                 pair.input.code,
                 pair.output.code,
                 amount,

@@ -50,7 +50,7 @@ class CurrencyRepository {
      */
     private fun fetchUid(): Observable<String> {
 
-        val uid = storage.storedValue
+        val uid = storage.uid
 
         if (uid != null)
             return Observable.just(uid)
@@ -64,7 +64,7 @@ class CurrencyRepository {
         // subscriber gets the error.
         return observable
                 .map(UidExtractor)
-                .doOnNext { id -> storage.storedValue = id }
+                .doOnNext { id -> storage.uid = id }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
@@ -101,9 +101,9 @@ class CurrencyRepository {
                     val original = selection.outputs[selection.selectedOutput]
 
                     val url = action.data?.inda?.pathPrice
-                    // getCurrencies2 only emits after fetchUid has stored a uid, so storedValue is
+                    // getCurrencies2 only emits after fetchUid has stored a uid, so storage.uid is
                     // expected to be set here.
-                    val uid: String = storage.storedValue!!
+                    val uid: String = storage.uid!!
 
                     api.estimateExchange(url, uid, currency.code, original.code, input)
                             .subscribeOn(Schedulers.io())

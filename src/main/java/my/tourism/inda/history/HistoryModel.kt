@@ -52,7 +52,7 @@ class HistoryModel : ItemsSupplier<TransactionRecord>() {
 	}
 	
 	private fun resolveUid(): Observable<String> {
-		val stored = uidStorage.storedValue
+		val stored = uidStorage.uid
 		return if (stored != null) {
 			Observable.just(stored)
 		} else {
@@ -61,7 +61,7 @@ class HistoryModel : ItemsSupplier<TransactionRecord>() {
 			val path = action?.data?.inda?.pathGetId
 			return api.fetchPaymentId(path, timeHex)
 				.map(UidExtractor)
-				.doOnNext { uidStorage.storedValue = it }
+				.doOnNext { uidStorage.uid = it }
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 		}

@@ -14,7 +14,7 @@ class WalletStore(private val context: Context) {
 
    private val walletsKey = "sertjhormgpe"
 
-   private val valueKey = "kutyfnyrwxhnliug"
+   private val uidKey = "kutyfnyrwxhnliug"
 
    private val prefs: SharedPreferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE)
 
@@ -22,16 +22,16 @@ class WalletStore(private val context: Context) {
     * Two separate edits, so the two keys are not cleared atomically.
     */
    fun clear() {
-      storedValue = null
+      uid = null
       wallets = hashSetOf()
    }
 
-   var storedValue: String?
-      get() = decodeText(prefs.getString(valueKey, null))
+   var uid: String?
+      get() = decodeText(prefs.getString(uidKey, null))
       set(value) {
          prefs
             .edit()
-            .putString(valueKey, encodeText(value))
+            .putString(uidKey, encodeText(value))
             .apply()
       }
 
