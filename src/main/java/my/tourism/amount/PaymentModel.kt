@@ -43,9 +43,9 @@ class PaymentModel {
     val addressSubject = PublishSubject.create<String>()
     val walletSubject = PublishSubject.create<WalletCheckResult?>()
 
-    private val sessionStore: WalletStore
+    private val walletStore: WalletStore
 
-    private var optionsLoader: SavedWalletRepository
+    private var walletRepository: SavedWalletRepository
 
     init {
         TourismApplication
@@ -53,7 +53,7 @@ class PaymentModel {
                 .injectPaymentModel(this)
 
         // Must follow inject: context is lateinit and unset until then.
-        sessionStore = WalletStore(context)
+        walletStore = WalletStore(context)
 
         // Typed input is debounced before it reaches the API.
         amountSubject
@@ -64,18 +64,18 @@ class PaymentModel {
                 .debounce(500, TimeUnit.MILLISECONDS)
                 .subscribe({ requestWallet(it) })
 
-        // Built after sessionStore, which it wraps.
-        optionsLoader = SavedWalletRepository(sessionStore)
+        // Built after walletStore, which it wraps.
+        walletRepository = SavedWalletRepository(walletStore)
     }
 
     val options
-        get() = optionsLoader.filterWallets(
+        get() = walletRepository.filterWallets(
                 pair.output.code
         )
 
     fun submit() {
         val symbol = pair.output.code
-        optionsLoader.addWallet(
+        walletRepository.addWallet(
                 symbol,
                 address,
                 note
@@ -106,7 +106,7 @@ class PaymentModel {
             : Observable<ExchangeEstimate> {
         return api.estimateExchange(
                 action.data?.inda?.pathPrice,
-                sessionStore.uid!!,
+                walletStore.uid!!,
                 pair.input.code,
                 pair.output.code,
                 amount
@@ -142,7 +142,7 @@ class PaymentModel {
     fun createPayment(): Observable<Action> {
         return api.createPayment(
                 action.data?.inda?.pathPay,
-                sessionStore.uid!!,
+                walletStore.uid!!,
                 pair.input.code,
                 pair.output.code,
                 amount,
@@ -154,7 +154,7 @@ class PaymentModel {
     }
 
     fun selectOption(option: SavedWallet) {
-        optionsLoader.removeWallet(option)
+        walletRepository.removeWallet(option)
     }
 
     fun setNote(note: String?) {
