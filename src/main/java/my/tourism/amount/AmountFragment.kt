@@ -181,7 +181,7 @@ class AmountFragment : PresenterFragment<PaymentPresenter>(), PaymentView, BackH
 		requireView().findViewById<FloatingActionButton>(R.id.scan_view)
 			.setOnClickListener(object : android.view.View.OnClickListener {
 				override fun onClick(view: android.view.View) {
-					presenter.onReloadOptions()
+					presenter.onScanClick()
 				}
 
 			})
@@ -403,7 +403,7 @@ class AmountFragment : PresenterFragment<PaymentPresenter>(), PaymentView, BackH
 
 
 	// The scan button ends here: it starts the QR scan, whose result comes to onCodeScanned.
-	override fun showAddressError() {
+	override fun startScan() {
 		scanCode()
 	}
 

@@ -77,8 +77,8 @@ class PaymentPresenter
                 })
     }
 
-    fun onReloadOptions() {
-        view.showAddressError()
+    fun onScanClick() {
+        view.startScan()
     }
 
     fun onAddressEntered(address: String) {

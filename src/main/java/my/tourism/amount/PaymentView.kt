@@ -19,5 +19,5 @@ interface PaymentView : ActionTarget {
     fun showPrice(price: ExchangeEstimate?)
     fun showWalletNotFound()
     fun showOptions(options: List<SavedWallet>)
-    fun showAddressError()
+    fun startScan()
 }

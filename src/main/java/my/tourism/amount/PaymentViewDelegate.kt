@@ -14,7 +14,7 @@ class PaymentViewDelegate
 
     private var amountErrorPending = false
     private var submitEnabled = false
-    private var addressErrorPending = false
+    private var scanPending = false
     private var loadingPending = false
     // null means no wallet, true found, false not found.
     private var walletState: Boolean? = null
@@ -57,8 +57,8 @@ class PaymentViewDelegate
         if (amountErrorPending) {
             showAmountError()
         }
-        if (addressErrorPending) {
-            showAddressError()
+        if (scanPending) {
+            startScan()
         }
         if (loadingPending) {
             showLoading()
@@ -110,8 +110,8 @@ class PaymentViewDelegate
         optionsState = options.takeIf { view == null }
     }
 
-    override fun showAddressError() {
-        view?.showAddressError()
-        addressErrorPending = view == null
+    override fun startScan() {
+        view?.startScan()
+        scanPending = view == null
     }
 }
