@@ -416,7 +416,7 @@ class AmountFragment : PresenterFragment<PaymentPresenter>(), PaymentView, BackH
 	private fun onWalletDeleteClick(wallet: SavedWallet) {
 		// The wallet is passed to the presenter only after the user confirms the dialog.
 		showConfirmDialog(wallet.name, wallet.address, pairInfo?.textDelete) {
-			presenter.onOptionSelected(wallet)
+			presenter.onWalletDeleteConfirmed(wallet)
 		}
 	}
 

@@ -73,7 +73,7 @@ class PaymentModel {
                 pair.output.code
         )
 
-    fun submit() {
+    fun saveWallet() {
         val symbol = pair.output.code
         walletRepository.addWallet(
                 symbol,
@@ -153,8 +153,8 @@ class PaymentModel {
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun selectOption(option: SavedWallet) {
-        walletRepository.removeWallet(option)
+    fun removeWallet(wallet: SavedWallet) {
+        walletRepository.removeWallet(wallet)
     }
 
     fun setNote(note: String?) {

@@ -64,7 +64,7 @@ class PaymentPresenter
         view.showLoading()
         // The wallet is saved before the payment request, whatever its outcome.
         if (requestedSave) {
-            model.submit()
+            model.saveWallet()
             view.showOptions(model.options)
         }
         model.createPayment()
@@ -90,8 +90,8 @@ class PaymentPresenter
         )
     }
 
-    fun onOptionSelected(option: SavedWallet) {
-        model.selectOption(option)
+    fun onWalletDeleteConfirmed(savedWallet: SavedWallet) {
+        model.removeWallet(savedWallet)
         view.showOptions(model.options)
     }
 
