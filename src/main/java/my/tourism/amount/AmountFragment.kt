@@ -146,12 +146,12 @@ class AmountFragment : PresenterFragment<PaymentPresenter>(), PaymentView, BackH
 		animateView(requireView().findViewById<android.widget.ImageView>(R.id.logo_view), R.anim.alpha_20_50)
 
 		// Arguments must come from createArguments; without them the !! throws.
-		val amount = parseAmount(this.arguments!!)
+		val action = parseAction(this.arguments!!)
 		pair = parsePair(this.arguments!!)
 
-		pairInfo = amount.data?.inda
+		pairInfo = action.data?.inda
 
-		presenter.onPaymentConfigured(amount, pair)
+		presenter.onPaymentConfigured(action, pair)
 
 		// Hint reads "<hintAmount> <symbol> (<min> - <max>)"; a missing hint or symbol becomes an
 		// empty string, leaving the spaces in place.
@@ -440,37 +440,37 @@ class AmountFragment : PresenterFragment<PaymentPresenter>(), PaymentView, BackH
 
 	companion object {
 		private const val ACTION_KEY = "EXTRA_ACTION"
-		private const val PRICE_KEY = "EXTRA_PRICE"
+		private const val PAIR_KEY = "EXTRA_PRICE"
 		private const val REQUEST_CODE = 3
 		private const val VIBRATE_DURATION = 650L
 
 
 		//Подготовить аргументы для передачи в фрагмент
-		fun createArguments(amount: Action, rate: CurrencyPair): Bundle {
-			// Both objects travel as Gson JSON strings; parseAmount and parsePair read them back
+		fun createArguments(action: Action, pair: CurrencyPair): Bundle {
+			// Both objects travel as Gson JSON strings; parseAction and parsePair read them back
 			// with the same keys.
 			val bundle = Bundle()
-			bundle.putString(ACTION_KEY, Gson().toJson(amount))
-			bundle.putString(PRICE_KEY, Gson().toJson(rate))
+			bundle.putString(ACTION_KEY, Gson().toJson(action))
+			bundle.putString(PAIR_KEY, Gson().toJson(pair))
 			return bundle
 		}
 
 
-		private fun parseAmount(bundle: Bundle): Action {
+		private fun parseAction(bundle: Bundle): Action {
 			return Action.fromJson2(bundle.getString(ACTION_KEY))
 		}
 
 
 		private fun parsePair(bundle: Bundle): CurrencyPair {
-			return CurrencyPair.fromJson(bundle.getString(PRICE_KEY))
+			return CurrencyPair.fromJson(bundle.getString(PAIR_KEY))
 		}
 
 
-		fun createIntent(context: Context, amount: Action, rate: CurrencyPair): Intent {
+		fun createIntent(context: Context, action: Action, pair: CurrencyPair): Intent {
 			// Title is the input and output currency codes joined by " > ".
-			val title = "${rate.input.code} > ${rate.output.code}"
+			val title = "${pair.input.code} > ${pair.output.code}"
 			return HostActivity.createIntent(context, title,
-				createArguments(amount, rate),
+				createArguments(action, pair),
 				AmountFragment::class.java)
 		}
 	}
