@@ -50,9 +50,7 @@ class TaskMainFragment : PresenterFragment<TaskMainPresenter>(), TaskMainView {
     error_retry.setOnClickListener { presenter.onRetryClick() }
     show_offers_button.setOnClickListener { presenter.onOffersClick() }
 
-    // presenter.email is the main-screen mode from settings, not an address. updateOfferVisibility
-    // compares it.
-    updateOfferVisibility(presenter.email)
+    updateOfferVisibility(presenter.offersScreenMode)
     ref_input_button.setOnClickListener { presenter.onRefInputClick() }
   }
 
@@ -61,9 +59,9 @@ class TaskMainFragment : PresenterFragment<TaskMainPresenter>(), TaskMainView {
    * listValue shows the embedded offer list. buttonValue shows only the button that opens the offer
    * screen. Any other value hides both.
    */
-  private fun updateOfferVisibility(email: String?) {
-    val listVisible = email == MainScreenSettings.listValue
-    val offerVisible = email == MainScreenSettings.buttonValue
+  private fun updateOfferVisibility(mode: String?) {
+    val listVisible = mode == MainScreenSettings.listValue
+    val offerVisible = mode == MainScreenSettings.buttonValue
 
     offer_list.visibility = if (listVisible) View.VISIBLE else View.GONE
     show_offers_button.visibility = if (offerVisible) View.VISIBLE else View.GONE
@@ -83,7 +81,7 @@ class TaskMainFragment : PresenterFragment<TaskMainPresenter>(), TaskMainView {
    */
   override fun showBalance(balance: User) {
     setToolbarTitle("Баланс: ${balance.balanceText} р")
-    updateOfferVisibility(presenter.email)
+    updateOfferVisibility(presenter.offersScreenMode)
   }
 
   override fun hideProgress() {

@@ -6,7 +6,7 @@ import my.tourism.ui.base.BasePresenter
 
 class TaskMainPresenter : BasePresenter<TaskMainView>() {
 
-  val email get() = repository.email
+  val offersScreenMode get() = repository.offersScreenMode
 
   /**
    * This must stay above init, which subscribes through repository during construction.

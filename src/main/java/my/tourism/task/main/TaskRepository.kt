@@ -26,7 +26,7 @@ class TaskRepository {
   /**
    * The mode falls back to the MainScreenSettings default when no settings are stored.
    */
-  val email get() = taskPrefs.settings?.validOffersScreen ?: MainScreenSettings.noneValue
+  val offersScreenMode get() = taskPrefs.settings?.validOffersScreen ?: MainScreenSettings.noneValue
 
   /**
    * Without stored settings the referral input stays hidden.
