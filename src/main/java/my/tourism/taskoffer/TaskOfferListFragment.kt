@@ -74,8 +74,8 @@ class TaskOfferListFragment : PresenterFragment<TaskOfferListPresenter>(),
         showMessage("Не удалось обновить данные")
     }
 
-    override fun showBalance(task: User) {
+    override fun showBalance(user: User) {
         // The title reads, for example, "Баланс: 10 р" when balanceText is "10".
-        setToolbarTitle("Баланс: " + task.balanceText + " р")
+        setToolbarTitle("Баланс: " + user.balanceText + " р")
     }
 }

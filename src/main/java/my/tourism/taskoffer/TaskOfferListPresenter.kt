@@ -15,13 +15,13 @@ class TaskOfferListPresenter : BasePresenter<TaskOfferListView>() {
      * already stored, show it at once.
      */
     init {
-        subscriptions.add(model.observeTask().subscribe {
+        subscriptions.add(model.observeUser().subscribe {
             view.showBalance(it)
         })
-        subscriptions.add(model.observeTaskReset().subscribe { view.showUpdateError() })
-        if (model.getCurrentTask() != null) {
+        subscriptions.add(model.observeUserUpdateError().subscribe { view.showUpdateError() })
+        if (model.getUser() != null) {
             view.showBalance(
-                model.getCurrentTask()!!
+                model.getUser()!!
             )
         }
     }

@@ -10,12 +10,12 @@ class TaskOfferListViewProxy : AttachablePresenter<TaskOfferListView>(),
      * Keeps the last balance even after it has been delivered, so every onViewReady shows it
      * again.
      */
-    private var pendingTask: User? = null
+    private var lastUser: User? = null
     private var errorPending: Boolean = false
 
     override fun onViewReady() {
-        if (pendingTask != null) {
-            showBalance(pendingTask!!)
+        if (lastUser != null) {
+            showBalance(lastUser!!)
         }
         if (errorPending) {
             showUpdateError()
@@ -30,6 +30,6 @@ class TaskOfferListViewProxy : AttachablePresenter<TaskOfferListView>(),
 
     override fun showBalance(user: User) {
         view?.showBalance(user)
-        pendingTask = user
+        lastUser = user
     }
 }

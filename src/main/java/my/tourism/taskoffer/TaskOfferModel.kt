@@ -27,14 +27,14 @@ class TaskOfferModel {
         TourismApplication.getAppComponent().injectTaskOfferModel(this)
     }
 
-    fun getCurrentTask(): User? = taskPrefs.user
+    fun getUser(): User? = taskPrefs.user
 
 
     // Updates may be emitted on a background thread; the view is driven on the main thread.
-    fun observeTaskReset(): Observable<Void> {
+    fun observeUserUpdateError(): Observable<Void> {
         return taskPrefs.userUpdateError.observeOn(AndroidSchedulers.mainThread())
     }
-    fun observeTask(): Observable<User> {
+    fun observeUser(): Observable<User> {
         return taskPrefs.userUpdate.observeOn(AndroidSchedulers.mainThread())
     }
 
