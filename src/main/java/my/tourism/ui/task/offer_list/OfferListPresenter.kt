@@ -61,7 +61,7 @@ class OfferListPresenter : BasePresenter<OfferListView>() {
     }
 
     private fun completeSelected(offer: Offer) {
-        view.showProgress()
+        view.showOfferCompleted()
         // The list is reloaded whether completion succeeds or fails.
         model.completeOffer(offer).subscribe({
             loadOffers()

@@ -14,7 +14,7 @@ interface OfferListView : ActionTarget {
     fun setTimerButtonVisible(visible: Boolean)
     fun setCompleteButtonVisible(visible: Boolean)
     fun hideProgress()
-    fun showProgress()
+    fun showOfferCompleted()
     fun showSelectedOffer(offer: Offer)
     fun showReviewedOffers()
 

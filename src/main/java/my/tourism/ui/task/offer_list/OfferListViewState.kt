@@ -10,7 +10,7 @@ class OfferListViewState : AttachablePresenter<OfferListView>(), OfferListView {
 
     private var adPending: Boolean = false
     private var reviewedPending: Boolean = false
-    private var progressPending: Boolean = false
+    private var offerCompletedPending: Boolean = false
     private var timerButtonVisible: Boolean = false
     private var completeButtonVisible: Boolean = false
 
@@ -28,9 +28,9 @@ class OfferListViewState : AttachablePresenter<OfferListView>(), OfferListView {
         }
     }
 
-    override fun showProgress() {
-        view?.showProgress()
-        progressPending = view == null
+    override fun showOfferCompleted() {
+        view?.showOfferCompleted()
+        offerCompletedPending = view == null
     }
 
     override fun hideProgress() {
@@ -63,8 +63,8 @@ class OfferListViewState : AttachablePresenter<OfferListView>(), OfferListView {
         if (offerPending != null) {
             showSelectedOffer(offerPending!!)
         }
-        if (progressPending) {
-            showProgress()
+        if (offerCompletedPending) {
+            showOfferCompleted()
         }
         if (adPending) {
             showAd()

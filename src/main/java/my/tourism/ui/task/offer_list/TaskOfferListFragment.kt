@@ -154,7 +154,7 @@ class TaskOfferListFragment : PresenterFragment<OfferListPresenter>(), OfferList
         startActivityForResult(intent, OFFER_REQUEST)
     }
 
-    override fun showProgress() {
+    override fun showOfferCompleted() {
         showMessage("Задание выполнено!")
     }
 
