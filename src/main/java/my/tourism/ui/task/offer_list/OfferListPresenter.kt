@@ -84,7 +84,7 @@ class OfferListPresenter : BasePresenter<OfferListView>() {
     }
 
     internal fun loadReviewedOffers() {
-        view.showReviewedOffers()
+        view.openStoreReview()
         model.loadReviewedOffers().subscribe({ offerList ->
             view.hideProgress()
             view.showOffers(offerList)

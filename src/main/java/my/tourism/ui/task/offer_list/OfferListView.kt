@@ -16,6 +16,6 @@ interface OfferListView : ActionTarget {
     fun hideProgress()
     fun showOfferCompleted()
     fun showSelectedOffer(offer: Offer)
-    fun showReviewedOffers()
+    fun openStoreReview()
 
 }

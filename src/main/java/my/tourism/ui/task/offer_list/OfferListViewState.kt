@@ -9,7 +9,7 @@ import my.tourism.ui.base.AttachablePresenter
 class OfferListViewState : AttachablePresenter<OfferListView>(), OfferListView {
 
     private var adPending: Boolean = false
-    private var reviewedPending: Boolean = false
+    private var storeReviewPending: Boolean = false
     private var offerCompletedPending: Boolean = false
     private var timerButtonVisible: Boolean = false
     private var completeButtonVisible: Boolean = false
@@ -69,8 +69,8 @@ class OfferListViewState : AttachablePresenter<OfferListView>(), OfferListView {
         if (adPending) {
             showAd()
         }
-        if (reviewedPending) {
-            showReviewedOffers()
+        if (storeReviewPending) {
+            openStoreReview()
         }
         setTimerButtonVisible(timerButtonVisible)
         setCompleteButtonVisible(completeButtonVisible)
@@ -86,10 +86,10 @@ class OfferListViewState : AttachablePresenter<OfferListView>(), OfferListView {
         this.offers = offers
     }
 
-    override fun showReviewedOffers() {
-        view?.showReviewedOffers()
+    override fun openStoreReview() {
+        view?.openStoreReview()
         // Stays set only if no view got it; a delivered call clears it.
-        reviewedPending = view == null
+        storeReviewPending = view == null
     }
 
     override fun showAd() {

@@ -123,7 +123,7 @@ class TaskOfferListFragment : PresenterFragment<OfferListPresenter>(), OfferList
         offerAdapter.setItems(offers)
     }
 
-    override fun showReviewedOffers() {
+    override fun openStoreReview() {
         AnalyticsEvents.sendRatingInMarket()
         val uri =
             Uri.parse("market://details?id=cloud.money.server.mining")
