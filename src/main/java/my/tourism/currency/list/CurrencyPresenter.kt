@@ -58,7 +58,7 @@ class CurrencyPresenter : BasePresenter<CurrencyViewImpl>() {
     fun loadCurrencies() {
 
         view.showLoading()
-        repository.getCurrencies2()
+        repository.getCurrencies()
                 .subscribe(
                         {
                             view.hideLoading()

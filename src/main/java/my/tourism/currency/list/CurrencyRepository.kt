@@ -74,7 +74,7 @@ class CurrencyRepository {
      * Returns the cached selection when present; otherwise fetches the uid, then the currencies,
      * and caches the result. Until a result is cached, every call starts its own request.
      */
-    fun getCurrencies2(): Observable<ExchangeSelection> {
+    fun getCurrencies(): Observable<ExchangeSelection> {
 
         val currencies = this.currencies
 
@@ -90,18 +90,18 @@ class CurrencyRepository {
                     }
     }
 
-    fun getCurrencyPairs(): Observable<CurrencyPair> = getCurrencies2()
+    fun getCurrencyPairs(): Observable<CurrencyPair> = getCurrencies()
             .map(PairMapper)
 
     fun fetchRate(input: String): Observable<ExchangeEstimate> {
-        return getCurrencies2()
+        return getCurrencies()
                 .flatMap { selection ->
 
                     val currency = selection.inputs[selection.selectedInput]
                     val original = selection.outputs[selection.selectedOutput]
 
                     val url = action.data?.inda?.pathPrice
-                    // getCurrencies2 only emits after fetchUid has stored a uid, so storage.uid is
+                    // getCurrencies only emits after fetchUid has stored a uid, so storage.uid is
                     // expected to be set here.
                     val uid: String = storage.uid!!
 
@@ -117,12 +117,12 @@ class CurrencyRepository {
      * sees the new choice.
      */
     fun selectInput(currency: CurrencyItem): Observable<ExchangeSelection> =
-            getCurrencies2()
+            getCurrencies()
                     .map(InputSelector(currency))
 
 
     fun selectOutput(currency: CurrencyItem): Observable<ExchangeSelection> =
-            getCurrencies2()
+            getCurrencies()
                     .map(OutputSelector(currency))
 
     /**
