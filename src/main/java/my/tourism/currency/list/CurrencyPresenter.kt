@@ -15,9 +15,9 @@ class CurrencyPresenter : BasePresenter<CurrencyViewImpl>() {
     override fun createView() = CurrencyViewImpl()
 
     init {
-        // Rates arrive here rather than at the caller of selectCurrency, so this one subscription
+        // Rates arrive here rather than at the caller of requestRate, so this one subscription
         // receives every estimate.
-        subscriptions.add(repository.selectedSubject.subscribe { view.showRate(it) })
+        subscriptions.add(repository.rateSubject.subscribe { view.showRate(it) })
     }
 
     fun onActionChanged(action: Action) {
@@ -36,7 +36,7 @@ class CurrencyPresenter : BasePresenter<CurrencyViewImpl>() {
                         {
                             view.showCurrencies(it)
                             // Estimates the rate again for the new pair, using the default amount.
-                            repository.selectCurrency()
+                            repository.requestRate()
                         },
                         IgnoreInputError()
                 )
@@ -49,7 +49,7 @@ class CurrencyPresenter : BasePresenter<CurrencyViewImpl>() {
                 .subscribe(
                         {
                             view.showCurrencies(it)
-                            repository.selectCurrency()
+                            repository.requestRate()
                         },
                         IgnoreOutputError()
                 )
@@ -63,7 +63,7 @@ class CurrencyPresenter : BasePresenter<CurrencyViewImpl>() {
                         {
                             view.hideLoading()
                             view.showCurrencies(it)
-                            repository.selectCurrency()
+                            repository.requestRate()
                         },
                         {
                             // A failure here shows the empty state, while loadPairs shows the

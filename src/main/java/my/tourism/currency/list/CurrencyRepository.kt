@@ -34,7 +34,7 @@ class CurrencyRepository {
     @Inject
     lateinit var context: Context
 
-    val selectedSubject: PublishSubject<ExchangeEstimate> = PublishSubject.create()
+    val rateSubject: PublishSubject<ExchangeEstimate> = PublishSubject.create()
     val errorSubject: PublishSubject<Any> = PublishSubject.create()
 
     init {
@@ -93,19 +93,19 @@ class CurrencyRepository {
     fun getCurrencyPairs(): Observable<CurrencyPair> = getCurrencies()
             .map(PairMapper)
 
-    fun fetchRate(input: String): Observable<ExchangeEstimate> {
+    fun fetchRate(amount: String): Observable<ExchangeEstimate> {
         return getCurrencies()
                 .flatMap { selection ->
 
-                    val currency = selection.inputs[selection.selectedInput]
-                    val original = selection.outputs[selection.selectedOutput]
+                    val input = selection.inputs[selection.selectedInput]
+                    val output = selection.outputs[selection.selectedOutput]
 
                     val url = action.data?.inda?.pathPrice
                     // getCurrencies only emits after fetchUid has stored a uid, so storage.uid is
                     // expected to be set here.
                     val uid: String = storage.uid!!
 
-                    api.estimateExchange(url, uid, currency.code, original.code, input)
+                    api.estimateExchange(url, uid, input.code, output.code, amount)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
 
@@ -129,12 +129,12 @@ class CurrencyRepository {
      * Cancels any earlier rate request so an older estimate cannot arrive after a newer one.
      * Results and errors go to the subjects, not to the caller.
      */
-    fun selectCurrency(input: String = "1000") {
+    fun requestRate(amount: String = "1000") {
 
         subscription?.unsubscribe()
-        subscription = fetchRate(input)
+        subscription = fetchRate(amount)
                 .subscribe(
-                        { value -> selectedSubject.onNext(value) },
+                        { value -> rateSubject.onNext(value) },
                         { error -> errorSubject.onNext(error) }
                 )
     }
