@@ -83,11 +83,11 @@ class AmountFragment : PresenterFragment<PaymentPresenter>(), PaymentView, BackH
 
 
 	/**
-	 * Returns whatever the controller reports from clearing its pending flag; false leaves back
+	 * Returns whether the controller had the wallet list shown, and hides it; false leaves back
 	 * handling to the host.
 	 */
 	override fun onBackPressed(): Boolean {
-		return walletListController.consumePendingFlag()
+		return walletListController.hideList()
 	}
 
 
@@ -129,7 +129,7 @@ class AmountFragment : PresenterFragment<PaymentPresenter>(), PaymentView, BackH
 					)
 
 					//Запрашиваем появление списка кошельков
-					walletListController.requestUpdate()
+					walletListController.showList()
 				}
 
 			})
@@ -138,7 +138,7 @@ class AmountFragment : PresenterFragment<PaymentPresenter>(), PaymentView, BackH
 		requireView().findViewById<FrameLayout>(R.id.wallets_View)
 			.setOnClickListener(object : android.view.View.OnClickListener {
 				override fun onClick(view: android.view.View) {
-					walletListController.consumePendingFlag()
+					walletListController.hideList()
 				}
 
 			})
