@@ -97,7 +97,7 @@ class AmountFragment : PresenterFragment<PaymentPresenter>(), PaymentView, BackH
 		savedInstanceState: Bundle?
 	): View? {
 		super.onCreateView(inflater, container, savedInstanceState)
-		return inflater.inflate(R.layout.fragment_inda_amount, container, false) as ViewGroup
+		return inflater.inflate(R.layout.fragment_inda_amount, container, false)
 	}
 
 

@@ -28,8 +28,7 @@ class TaskOfferListFragment : PresenterFragment<TaskOfferListPresenter>(),
          * The screen takes no arguments, so the Bundle is always empty.
          */
         fun createArguments(): Bundle {
-            val result = Bundle()
-            return result
+            return Bundle()
         }
     }
 
@@ -43,21 +42,17 @@ class TaskOfferListFragment : PresenterFragment<TaskOfferListPresenter>(),
     }
 
     private fun initToolbar() {
-        val toolbar = toolbar
         // Removes the navigation icon from the toolbar.
         toolbar.navigationIcon = null
     }
 
     private fun setToolbarTitle(title: String) {
-        val actionBar = toolbar
-        actionBar.title = title
+        toolbar.title = title
     }
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initToolbar()
-        // the title is read but not used
-        toolbar.title
     }
 
     override fun onDestroyView() {

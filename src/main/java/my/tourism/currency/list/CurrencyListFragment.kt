@@ -151,9 +151,7 @@ class CurrencyListFragment : PresenterFragment<CurrencyPresenter>(), CurrencyVie
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
-        val view = inflater.inflate(R.layout.fragment_inda_currencies, container, false) as ViewGroup
-
-        return view
+        return inflater.inflate(R.layout.fragment_inda_currencies, container, false)
     }
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {

@@ -34,13 +34,11 @@ class SavedWallet(
     }
 
     override fun hashCode(): Int {
-        var hashCode = when {
+        return when {
             address != null -> address.hashCode()
             currency != null -> currency.hashCode() * 31
             else -> 0
         }
-
-        return hashCode
     }
 
     companion object

@@ -20,9 +20,7 @@ class TaskMainFragment : PresenterFragment<TaskMainPresenter>(), TaskMainView {
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
     super.onCreateView(inflater, container, savedInstanceState)
-    val contentView = inflater.inflate(R.layout.fragment_task_main, container, false)
-
-    return contentView
+    return inflater.inflate(R.layout.fragment_task_main, container, false)
   }
 
   override fun onResume() {
@@ -44,8 +42,6 @@ class TaskMainFragment : PresenterFragment<TaskMainPresenter>(), TaskMainView {
     presenter.restoreState(savedInstanceState)
 
     toolbar.navigationIcon = null
-
-    val toolbarTitle = toolbar.title
 
     error_retry.setOnClickListener { presenter.onRetryClick() }
     show_offers_button.setOnClickListener { presenter.onOffersClick() }

@@ -96,7 +96,6 @@ class OfferListModel {
          * Shared by all instances; checkPendingReview reads it and clears it.
          */
         var reviewPending = false
-            set
 
     }
 
