@@ -31,9 +31,9 @@ class CurrencyListFragment : PresenterFragment<CurrencyPresenter>(), CurrencyVie
             return Action.fromJson2(bundle.getString(EXTRA_ACTION_KEY))
         }
 
-        fun toBundle(ticket: Action): Bundle {
+        fun toBundle(action: Action): Bundle {
             val result = Bundle()
-            result.putString(EXTRA_ACTION_KEY, Gson().toJson(ticket))
+            result.putString(EXTRA_ACTION_KEY, Gson().toJson(action))
             return result
         }
     }
@@ -58,7 +58,7 @@ class CurrencyListFragment : PresenterFragment<CurrencyPresenter>(), CurrencyVie
         {
             // While searching, picking a currency scrolls to it in the full list and closes the search
             if (searchController.isExpanded()) {
-                handleRateSelected(it)
+                scrollToOutput(it)
                 searchController.collapse()
             }
             presenter.onOutputSelected(it)
@@ -82,7 +82,7 @@ class CurrencyListFragment : PresenterFragment<CurrencyPresenter>(), CurrencyVie
         items.forEach { add(it.copy()) }
     }
 
-    private fun handleRateSelected(item: CurrencyItem) {
+    private fun scrollToOutput(item: CurrencyItem) {
         outputAdapter.setPendingScrollItem(item)
     }
 
