@@ -25,7 +25,7 @@ class TaskMainPresenter : BasePresenter<TaskMainView>() {
   override fun attachView(mainView: TaskMainView) {
     super.attachView(mainView)
     // This renders the stored user at once; before the first login there is none yet.
-    repository.getBalance()?.let { renderBalance(it) }
+    repository.getUser()?.let { renderBalance(it) }
   }
 
   private fun loadBalance() {
@@ -64,7 +64,7 @@ class TaskMainPresenter : BasePresenter<TaskMainView>() {
       else {
         stateRestored = repository.hasSavedState(bundle)
         // On the first start no user is stored yet, so it logs in first.
-        val user = repository.getBalance()
+        val user = repository.getUser()
         if (user != null) renderBalance(user) else loadBalance()
         stateRestored
       }

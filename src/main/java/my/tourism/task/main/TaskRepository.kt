@@ -42,7 +42,7 @@ class TaskRepository {
    */
   fun loginWithPrefs(): Observable<User> = TaskAuthRepository().login(taskPrefs.email)
 
-  fun getBalance(): User? = taskPrefs.user
+  fun getUser(): User? = taskPrefs.user
 
   /**
    * Any non-null bundle counts, even an empty one.
