@@ -29,7 +29,7 @@ class OfferListPresenter : BasePresenter<OfferListView>() {
         }
     }
 
-    fun onStop() {}
+    fun onReturnedFromStore() {}
 
     /**
      * The flag is cleared before completing, so one pending review completes at most one offer.

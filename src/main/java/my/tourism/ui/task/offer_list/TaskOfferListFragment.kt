@@ -64,10 +64,10 @@ class TaskOfferListFragment : PresenterFragment<OfferListPresenter>(), OfferList
     override fun onResume() {
         super.onResume()
         // Set just before the store launch, so the first resume after coming back consumes it once
-        // and calls presenter.onStop.
+        // and calls presenter.onReturnedFromStore.
         if (wentToMarket) {
             wentToMarket = false
-            presenter.onStop()
+            presenter.onReturnedFromStore()
         }
     }
 
