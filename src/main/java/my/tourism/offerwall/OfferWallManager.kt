@@ -64,7 +64,7 @@ class OfferWallManager {
 			EventReporter.logEventWithPairs("OfferToro_REQUEST_CREDITS")
 			// Throttle time only advances when a request is actually sent.
 			lastRequestTime = System.currentTimeMillis()
-			OfferWallManager2.getInstance().close()
+			OfferWallManager2.getInstance().trackCredits()
 		}
 	}
 	

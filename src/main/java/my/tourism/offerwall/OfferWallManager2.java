@@ -83,10 +83,9 @@ public class OfferWallManager2 {
     }
 
     /**
-     * Nothing is hidden here: closing starts credit tracking, so AD_CREDITED events reach the
-     * listener after the wall was used.
+     * Starts credit tracking, so AD_CREDITED events reach the listener after the wall was used.
      */
-    public void close() {
+    public void trackCredits() {
         OfferFetcher.getInstance().startCreditTracking(OfferWallType.SDK_WALL);
     }
 
