@@ -126,7 +126,7 @@ class OfferWallManager {
 		}
 	}
 
-	fun scheduleCreditCheck() {
+	fun openWall() {
 		val ac = activity ?: return
 
 		OfferWallManager2.getInstance().openWall(ac)

@@ -356,7 +356,7 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 				refreshList()
 				offerToroAds.onSuccess = { refreshList() }
 				try {
-					offerToroAds.scheduleCreditCheck()
+					offerToroAds.openWall()
 				} catch (ex: Exception) {
 					EventReporter.logEvent("CLICK BONUS_OFFER_TORO_ERROR_SECOND")
 					showMessage(getBonusConfig().textGetRefBonus)
@@ -483,7 +483,7 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 	private fun onOfferToroClick(item: BonusRecord) {
 		EventReporter.logEvent("CLICK BONUS_OFFER_TORO")
 		try {
-			offerToroAds.scheduleCreditCheck()
+			offerToroAds.openWall()
 		} catch (ex: Exception) {
 			EventReporter.logEvent("CLICK BONUS_OFFER_TORO_ERROR")
 			// After a failed show the wall is reset and reloaded without force, so it is not
