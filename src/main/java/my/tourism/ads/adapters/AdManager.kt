@@ -23,15 +23,15 @@ abstract class AdManager(protected val activity: Activity, protected val config:
     /**
      * Union of the disabledNetworks of all banner ads, rebuilt on every read.
      */
-    protected val bannerIds: HashSet<String>
+    protected val bannerDisabledNetworks: HashSet<String>
         get() = HashSet<String>().apply {
             bannerAds.forEach { this.addAll(it.disabledNetworks) }
         }
-    protected val interstitialIds: HashSet<String>
+    protected val interstitialDisabledNetworks: HashSet<String>
         get() = HashSet<String>().apply {
             interstitialAds.forEach { this.addAll(it.disabledNetworks) }
         }
-    protected val rewardedIds: HashSet<String>
+    protected val rewardedDisabledNetworks: HashSet<String>
         get() = HashSet<String>().apply {
             rewardedAds.forEach { this.addAll(it.disabledNetworks) }
         }

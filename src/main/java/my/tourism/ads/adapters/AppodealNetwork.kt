@@ -135,11 +135,11 @@ class AppodealNetwork(activity: Activity, prefs: AdPrefs) : AdManager(activity, 
             Appodeal.setLogLevel(Log.LogLevel.none)
 
             disablePermissionChecks()
-            // Each id set is disabled only for its own ad type, so a banner id stays enabled for
-            // interstitials.
-            disableNetworks(bannerIds, toAdTypeFlags(true, false, false))
-            disableNetworks(interstitialIds, toAdTypeFlags(false, true, false))
-            disableNetworks(rewardedIds, toAdTypeFlags(false, false, true))
+            // Each network set is disabled only for its own ad type, so a network disabled for banners
+            // stays enabled for interstitials.
+            disableNetworks(bannerDisabledNetworks, toAdTypeFlags(true, false, false))
+            disableNetworks(interstitialDisabledNetworks, toAdTypeFlags(false, true, false))
+            disableNetworks(rewardedDisabledNetworks, toAdTypeFlags(false, false, true))
             Appodeal.initialize(activity, appKey, adTypes, config.isConfidential)
         }
     }
