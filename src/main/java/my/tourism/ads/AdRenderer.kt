@@ -5,13 +5,13 @@ import android.view.ViewGroup
 interface AdRenderer {
 
     /**
-     * AdContainer always passes a non-null onClick; only onReload may be null.
+     * AdContainer always passes a non-null onShown; only onFailed may be null.
      */
     fun showAd(
         container: ViewGroup,
-        onShown: () -> Unit,
-        onClick: (() -> Unit)?,
-        onReload: (() -> Unit)?
+        onClick: () -> Unit,
+        onShown: (() -> Unit)?,
+        onFailed: (() -> Unit)?
     )
 
     fun removeAd(container: ViewGroup)
