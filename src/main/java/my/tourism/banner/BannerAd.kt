@@ -34,15 +34,15 @@ class BannerAd(private val settings: AdModel) : AdRenderer {
     /**
      * Null until the banner content has loaded, and clicks are ignored while it is null.
      */
-    var lastClickTime: Long? = null
+    var loadedAt: Long? = null
         private set
 
     private fun openLink(url: String) {
         ScreenNavigator().openDeepLink(url, settings.appsToOpen, settings.useFirstAppToOpen)
     }
 
-    private fun recordClickTime() {
-        lastClickTime = System.currentTimeMillis()
+    private fun recordLoadTime() {
+        loadedAt = System.currentTimeMillis()
     }
 
     /**
@@ -58,7 +58,7 @@ class BannerAd(private val settings: AdModel) : AdRenderer {
 
     override fun showAd(group: ViewGroup, onShown: () -> Unit, onLoaded: (() -> Unit)?, onFailed: (() -> Unit)?) {
         // Reset so that a newly shown banner ignores clicks until its content loads again.
-        lastClickTime = null
+        loadedAt = null
         try {
             LayoutInflater.from(group.context).inflate(R.layout.self_ad_banner, group, true)
 
@@ -83,7 +83,7 @@ class BannerAd(private val settings: AdModel) : AdRenderer {
         AnalyticsEvents.sendSelfAdSize("Banner", size.x, size.y)
         imageView.setOnClickListener {
             // Clicks are accepted only once the banner has loaded and the configured delay has passed
-            val last = lastClickTime
+            val last = loadedAt
             if (last != null && System.currentTimeMillis() > last + settings.selfClickDelay) {
                 onShown()
                 // Without a configured click URL, the target is built from the banner size plus
@@ -115,7 +115,7 @@ class BannerAd(private val settings: AdModel) : AdRenderer {
 
                     override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                         loaded = true
-                        recordClickTime()
+                        recordLoadTime()
                         onLoaded?.invoke()
                         return false
                     }
@@ -133,7 +133,7 @@ class BannerAd(private val settings: AdModel) : AdRenderer {
                     if (group.indexOfChild(view) >= 0) {
                         group.visibility = View.VISIBLE
                         onLoaded?.invoke()
-                        recordClickTime()
+                        recordLoadTime()
                         loaded = true
                     }
                 }
