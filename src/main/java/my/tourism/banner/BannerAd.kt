@@ -56,7 +56,7 @@ class BannerAd(private val settings: AdModel) : AdRenderer {
             .forEach { it.destroyDrawingCache() }
     }
 
-    override fun showAd(group: ViewGroup, onShown: () -> Unit, onLoaded: (() -> Unit)?, onFailed: (() -> Unit)?) {
+    override fun showAd(group: ViewGroup, onClick: () -> Unit, onLoaded: (() -> Unit)?, onFailed: (() -> Unit)?) {
         // Reset so that a newly shown banner ignores clicks until its content loads again.
         loadedAt = null
         try {
@@ -85,7 +85,7 @@ class BannerAd(private val settings: AdModel) : AdRenderer {
             // Clicks are accepted only once the banner has loaded and the configured delay has passed
             val last = loadedAt
             if (last != null && System.currentTimeMillis() > last + settings.selfClickDelay) {
-                onShown()
+                onClick()
                 // Without a configured click URL, the target is built from the banner size plus
                 // the URL currently shown in the web view.
                 var url = settings.selfClick
