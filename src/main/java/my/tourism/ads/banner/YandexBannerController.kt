@@ -16,14 +16,14 @@ import kotlin.jvm.internal.Ref
  */
 class YandexBannerController(private val blockId: String) : AdRenderer {
     class BannerListener(
-        val onRemove: () -> Unit,
+        val onClick: () -> Unit,
         private val parent: ViewGroup,
         private val fallBackCalled: Ref.BooleanRef,
         private val onFallback: (() -> Unit)?,
-        private val levelWhenLoaded: (() -> Unit)?
+        private val onLoaded: (() -> Unit)?
     ) : BannerAdEventListener {
         override fun onAdLoaded() {
-            levelWhenLoaded?.invoke()
+            onLoaded?.invoke()
             // The parent is shown only once an ad has actually loaded.
             parent.visibility = View.VISIBLE
         }
@@ -37,8 +37,8 @@ class YandexBannerController(private val blockId: String) : AdRenderer {
         }
 
         override fun onLeftApplication() {
-            // A click that leaves the app removes and hides the banner.
-            onRemove()
+            // A click that leaves the app is reported and hides the banner.
+            onClick()
             parent.visibility = View.GONE
         }
 
@@ -48,8 +48,8 @@ class YandexBannerController(private val blockId: String) : AdRenderer {
 
     override fun showAd(
         parent: ViewGroup,
-        onRemove: () -> Unit,
-        levelWhenLoaded: (() -> Unit)?,
+        onClick: () -> Unit,
+        onLoaded: (() -> Unit)?,
         onFallback: (() -> Unit)?
     ) {
         // Each showAd call gets its own flag, so every banner may fall back once.
@@ -61,11 +61,11 @@ class YandexBannerController(private val blockId: String) : AdRenderer {
                 setAdSize(AdSize.BANNER_320x50)
                 setBannerAdEventListener(
                     BannerListener(
-                    onRemove,
+                    onClick,
                     parent,
                     fallbackCalled,
                     onFallback,
-                    levelWhenLoaded
+                    onLoaded
                 )
                 )
             }
