@@ -54,11 +54,11 @@ internal class AppodealBanner(private val activity: Activity) : AdRenderer, Bann
         // showing guards against showing twice when both showAd and onBannerLoaded reach this
         // point.
         if(!showing && !destroyed) {
-            showing = Appodeal.isLoaded(4)
+            showing = Appodeal.isLoaded(Appodeal.BANNER)
             if (showing) {
                 bannerLoaded = true
                 onLoaded?.invoke()
-                Appodeal.show(activity, 64)
+                Appodeal.show(activity, Appodeal.BANNER_VIEW)
                 group?.visibility = View.VISIBLE
             }
         }
