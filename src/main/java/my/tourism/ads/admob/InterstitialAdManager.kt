@@ -19,7 +19,7 @@ class InterstitialAdManager(
     private val adRequest = AdRequest.Builder().build()
     private val interstitialAd = InterstitialAd(context).apply {
         this.adUnitId = adUnitId
-        // Callback order matters: reloadPending is checked after showRequested is cleared, so
+        // Callback order matters: detachPending is checked after showRequested is cleared, so
         // updateListener detaches the listener.
         this.adListener = object : AdListener() {
             override fun onAdImpression() {
@@ -32,13 +32,13 @@ class InterstitialAdManager(
                 onDismissed = null
                 loadIfNeeded()
 
-                if (reloadPending)
+                if (detachPending)
                     updateListener()
             }
 
             override fun onAdClosed() {
                 showRequested = false
-                if (reloadPending)
+                if (detachPending)
                     updateListener()
                 else
                     loadIfNeeded()
@@ -70,7 +70,7 @@ class InterstitialAdManager(
         loadIfNeeded()
     }
 
-    private var reloadPending = false
+    private var detachPending = false
     private var showRequested = false
 
     /** Save into cache **/
@@ -94,8 +94,8 @@ class InterstitialAdManager(
      * callback calls this again once the ad is gone.
      */
     fun updateListener() {
-        reloadPending = showRequested
-        if (!reloadPending) {
+        detachPending = showRequested
+        if (!detachPending) {
             interstitialAd.adListener = null
         }
     }
