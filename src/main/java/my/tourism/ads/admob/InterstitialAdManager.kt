@@ -28,8 +28,8 @@ class InterstitialAdManager(
 
             override fun onAdLeftApplication() {
                 showRequested = false
-                onDismissed?.also { it() }
-                onDismissed = null
+                onClick?.also { it() }
+                onClick = null
                 loadIfNeeded()
 
                 if (detachPending)
@@ -100,17 +100,17 @@ class InterstitialAdManager(
         }
     }
 
-    private var onDismissed: (() -> Unit)? = null
+    private var onClick: (() -> Unit)? = null
 
     private val tag get() = javaClass.simpleName
 
     fun tryShow(
         onShown: () -> Unit,
-        onDismissed: () -> Unit
+        onClick: () -> Unit
     ): Boolean {
         showRequested = true
         Log.d(tag, "Trying to show")
-        this.onDismissed = onDismissed
+        this.onClick = onClick
         return if (interstitialAd.isLoaded) {
             Log.d(tag, "Showing")
             interstitialAd.show()
