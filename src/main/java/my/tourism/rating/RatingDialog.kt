@@ -60,7 +60,7 @@ class RatingDialog(private val context: Context) {
     companion object {
         private const val KEY_SESSIONS = "sessions"
         private const val KEY_ASKED = "asked"
-        /** Ratings from this many stars go to the store (a guess). */
+        /** Ratings from this many stars go to the store. */
         private const val STORE_RATING = 4f
 
         @JvmStatic
