@@ -223,7 +223,7 @@ class BonusOffersPresenter : ItemsSupplier<BonusRecord>() {
             if (installed.id != null && installed.isAppDirect()) {
                 EventReporter.logEvent("BONUS_APP_DIRECT_INSTALL INSTALLED(" + (installed.id ?: "null") + ")")
                 // Stored state 2 here; markDirectInstall stores 1 and refresh stores 3.
-                packages[installed.id] = 2
+                packages[installed.id] = Offer.STATUS_INSTALLED
                 timestamps[installed.id] = System.currentTimeMillis()
             } else if (installed.isInvite()) {
                 prefs.setReferralsCompleted(true)
@@ -254,7 +254,7 @@ class BonusOffersPresenter : ItemsSupplier<BonusRecord>() {
         if (offer.id != null) {
             val repo = preferences
             val items = repo.offers
-            items[offer.id] = 1
+            items[offer.id] = Offer.STATUS_CLICKED
             repo.saveOffers(items)
         }
     }
@@ -288,7 +288,7 @@ class BonusOffersPresenter : ItemsSupplier<BonusRecord>() {
         for (offer in offerList.orEmpty()) {
             // A state 3 written here is what isCompletedFor sees in the same pass.
             if (offer.id != null && offer.isAppLimitOk(dates[offer.id])) {
-                offers[offer.id] = 3
+                offers[offer.id] = Offer.STATUS_COMPLETED
             }
             val state = offers[offer.id]
             if (offer.isCompletedFor(

@@ -18,13 +18,13 @@ class AppData {
      * as missing.
      */
     fun isAppMissing(taskType: Int?, context: Context): Boolean =
-        taskType == 2 && !AppUtils2.isPackageInstalled(context, id)
+        taskType == Offer.STATUS_INSTALLED && !AppUtils2.isPackageInstalled(context, id)
 
     /**
      * For task type 1, true when shouldInstall is false or the package is already installed.
      */
     fun isInstallRequired(taskType: Int?, context: Context): Boolean =
-        taskType == 1 && (!shouldInstall || AppUtils2.isPackageInstalled(context, id))
+        taskType == Offer.STATUS_CLICKED && (!shouldInstall || AppUtils2.isPackageInstalled(context, id))
 
     /**
      * A null activateTime never expires. Example: keepDays 3 allows 259,200,000 ms after
