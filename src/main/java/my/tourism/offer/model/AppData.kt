@@ -14,17 +14,17 @@ class AppData {
     @SerializedName("apps_to_open") val appsToOpen: List<String> = emptyList()
 
     /**
-     * True only for task type 2 when package id is not installed; any other task type never counts
+     * True only for an installed status when package id is not installed; any other status never counts
      * as missing.
      */
-    fun isAppMissing(taskType: Int?, context: Context): Boolean =
-        taskType == Offer.STATUS_INSTALLED && !AppUtils2.isPackageInstalled(context, id)
+    fun isAppMissing(status: Int?, context: Context): Boolean =
+        status == Offer.STATUS_INSTALLED && !AppUtils2.isPackageInstalled(context, id)
 
     /**
-     * For task type 1, true when shouldInstall is false or the package is already installed.
+     * For a clicked status, true when shouldInstall is false or the package is already installed.
      */
-    fun isInstallRequired(taskType: Int?, context: Context): Boolean =
-        taskType == Offer.STATUS_CLICKED && (!shouldInstall || AppUtils2.isPackageInstalled(context, id))
+    fun isInstallRequired(status: Int?, context: Context): Boolean =
+        status == Offer.STATUS_CLICKED && (!shouldInstall || AppUtils2.isPackageInstalled(context, id))
 
     /**
      * A null activateTime never expires. Example: keepDays 3 allows 259,200,000 ms after
