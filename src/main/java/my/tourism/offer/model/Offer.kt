@@ -350,18 +350,18 @@ class Offer {
         return appData?.isExpired(limit) ?: return false
     }
 
-    fun checkAppInstalled(appsToInclude: Int?, context: Context): Boolean {
-        return isAppDirect() && appData?.isAppMissing(appsToInclude, context) == true
+    fun checkAppInstalled(status: Int?, context: Context): Boolean {
+        return isAppDirect() && appData?.isAppMissing(status, context) == true
     }
 
-    fun isCompletedFor(appsToInclude: Int?, context: Context, hasTurnover: Boolean, allTurnover: Long, ratingId: String?, tasksAdId: String?): Boolean {
+    fun isCompletedFor(status: Int?, context: Context, referralDone: Boolean, refCount: Long, pendingClickId: String?, currentOfferId: String?): Boolean {
         return when {
             // Completion is decided per type. Click and pollfish offers compare their id with the
             // stored ids.
-            isAppDirect() -> appData?.isInstallRequired(appsToInclude, context) == true
-            isInvite() -> inviteData?.isReadyForCount(hasTurnover, allTurnover) == true
-            isClick() -> id == ratingId
-            isPollfish() -> id == tasksAdId
+            isAppDirect() -> appData?.isInstallRequired(status, context) == true
+            isInvite() -> inviteData?.isReadyForCount(referralDone, refCount) == true
+            isClick() -> id == pendingClickId
+            isPollfish() -> id == currentOfferId
             else -> false
         }
     }
@@ -418,7 +418,7 @@ class Offer {
         return isRewardedVideo() && useServerTime && day == null
     }
 
-    fun isVisible(context: Context, currentDay: Long?, appLimit: Long?, withdrawBal: Long, referrer: String, ratingId: String?, tasksAdId: String?, rewardedAdId: String?, isEmulator: Boolean, prefs: MinerStorage): Boolean {
+    fun isVisible(context: Context, currentDay: Long?, activateTime: Long?, refCount: Long, referrer: String, lastClickId: String?, lastPollfishId: String?, rewardedAdId: String?, isEmulator: Boolean, prefs: MinerStorage): Boolean {
         // A waitDayById offer without a timer stays hidden for the rest of the period it was
         // claimed in.
         if (!showTimer && waitDayById && isDayMatching(prefs)) return false
@@ -429,13 +429,13 @@ class Offer {
         if (exceptRefs.isNotEmpty() && exceptRefs.contains(referrer)) return false
         if (!isDayInRange(currentDay)) return false
         return when {
-            isClick() -> ratingId != id
+            isClick() -> lastClickId != id
             // && binds tighter here, so this reads as a new id, OR (waitDayById AND a time is
             // set), OR showTimer.
             isRewardedVideo() -> rewardedAdId != id || waitDayById && time != null || showTimer
-            isAppDirect() -> appData?.isAvailable(context, appLimit) == true
-            isInvite() -> inviteData?.isAvailableForCount(withdrawBal) == true
-            isPollfish() -> pollfishData?.appId != null && tasksAdId != id
+            isAppDirect() -> appData?.isAvailable(context, activateTime) == true
+            isInvite() -> inviteData?.isAvailableForCount(refCount) == true
+            isPollfish() -> pollfishData?.appId != null && lastPollfishId != id
             isTheoremReach() -> theoremReachData?.appId != null
             // Both the app id and the key of the resolved config must be present.
             isOfferToro() -> offerToroData?.resolveConfig()?.appId != null && offerToroData?.resolveConfig()?.appKey != null
