@@ -305,7 +305,7 @@ class BonusOffersPresenter : ItemsSupplier<BonusRecord>() {
                 installedOffers.add(offer)
             }
             val actual = offers[offer.id]
-            if (offer.checkAppInstalled(actual, context)) {
+            if (offer.isAppRemoved(actual, context)) {
                 // Subtracts the offer's stored calculated values, not the amounts computed above.
                 pendingBonus -= offer.getCalculatedBalance() ?: 0L
                 pendingCoins -= offer.getCalculatedHashrate() ?: 0L

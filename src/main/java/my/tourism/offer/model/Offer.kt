@@ -350,7 +350,7 @@ class Offer {
         return appData?.isExpired(limit) ?: return false
     }
 
-    fun checkAppInstalled(status: Int?, context: Context): Boolean {
+    fun isAppRemoved(status: Int?, context: Context): Boolean {
         return isAppDirect() && appData?.isAppMissing(status, context) == true
     }
 
