@@ -348,7 +348,7 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 	private fun showOfferToro(force: Boolean = false) {
 		// Without an OfferToro item in the list nothing is started, and the reward listener keeps
 		// its previous value.
-		val campaign = getCurrentTimerConfig() ?: return
+		val campaign = getOfferToroConfig() ?: return
 		if (force) {
 			// With force, the first reward refreshes the list, swaps itself for a plain refresh
 			// listener and opens the wall once. Later rewards only refresh.
@@ -407,7 +407,7 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 		return true
 	}
 
-	private fun getCurrentTimerConfig(): OfferToroData? {
+	private fun getOfferToroConfig(): OfferToroData? {
 		return getOfferToroItem()?.task?.offerToroData?.resolveConfig()
 	}
 
@@ -537,7 +537,7 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 
 	// collects the pending OfferToro reward
 	private fun processReward(force: Boolean) {
-		val campaign = getCurrentTimerConfig()
+		val campaign = getOfferToroConfig()
 		// Runs whenever force is true; otherwise only when an OfferToro item exists and its
 		// config has no get button, because && binds tighter than ||.
 		if (campaign != null && !campaign.useGetButton || force) {
