@@ -387,7 +387,7 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 	}
 
 	private fun showTheoremReach() {
-		val data = getTheoremReachResult() ?: return
+		val data = getTheoremReachData() ?: return
 		val reachId = data.appId ?: return
 		val activity = activity ?: return
 		// Without a profile locale TheoremReach is not started.
@@ -419,7 +419,7 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 		return items?.firstOrNull { it.task.isOfferToro() }
 	}
 
-	private fun getTheoremReachResult(): TheoremReachData? {
+	private fun getTheoremReachData(): TheoremReachData? {
 		return getTheoremReachItem()?.task?.theoremReachData
 	}
 
@@ -618,7 +618,7 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 				val percent = getTheoremReachItem()?.task?.promoData?.getIncrease() ?: 0
 				reward = reward * percent / 100L
 			}
-			getTheoremReachResult()?.onCompleted()
+			getTheoremReachData()?.onCompleted()
 			EventReporter.logEventWithPairs("TheoremReach_REWARD_GET", "Reward" to reward.toString())
 			showRewardToast(getTheoremReachItem()?.task?.name, reward, getTheoremReachItem()?.task?.isBalance)
 			addReward(reward, getTheoremReachItem()?.task?.isBalance)
