@@ -256,7 +256,7 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 		empty_view_textView.text = getBonusConfig().emptyText
 		getProgressTextView()?.text = getBonusConfig().progressText
 		animateView(getProgressTextView(), R.anim.alpha_0_100)
-		refreshPendingRewards()
+		setupPager()
 		// An empty listener makes the progress bar clickable, so taps on it do not pass through to
 		// the views behind it.
 		progressBar.setOnClickListener {}
@@ -698,18 +698,18 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 		if (title != null) activity?.title = title
 	}
 
-	private fun isListLayout(): Boolean {
+	private fun isPagerLayout(): Boolean {
 		return recyclerView.tag == "pager"
 	}
 
 	// switches the list to a horizontal pager when the layout asks for it
-	private fun refreshPendingRewards() {
+	private fun setupPager() {
 		// Set before the layout check, so it applies to both layouts. The timer rebinds rows every
 		// 10 s.
 		recyclerView.itemAnimator?.changeDuration = 0L
 
 		// Pager mode is chosen by the "pager" tag on the RecyclerView.
-		if (!isListLayout()) return
+		if (!isPagerLayout()) return
 		// Pull-to-refresh is turned off in pager mode.
 		swipeRefreshLayout.isEnabled = false
 		recyclerView.layoutManager = LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
