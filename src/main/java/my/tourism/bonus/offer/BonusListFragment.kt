@@ -140,7 +140,7 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 			onRefresh = { presenter.reload() },
 			onItemClickAction = ::spendDeposit,
 			afterClickAction = { processReward(true) },
-			taskAvailabilityCheck = ::taskAvalabilityAsk,
+			taskAvailabilityCheck = ::isTaskAvailable,
 			messageHolder = messageHolder
 		)
 	}
@@ -278,7 +278,7 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 		startShareOrIntent(getBonusConfig().personCode, MinerUpgradeShopFragment.createIntent(activity, getBonusConfig().upgradeShopId))
 	}
 
-	private fun taskAvalabilityAsk(bonus: Offer): Boolean {
+	private fun isTaskAvailable(bonus: Offer): Boolean {
 		return if (!bonus.isTask)
 			bonus.textNotAvailable == null
 		else if (bonus.isTheoremReach())
