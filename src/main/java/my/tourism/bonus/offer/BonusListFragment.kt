@@ -859,23 +859,23 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 			onRefresh.invoke()
 		}
 
-		private fun invokeSpendDeposit() {
+		private fun onGetButtonClick() {
 			afterClickAction.invoke()
-			handleClaim()
+			bindGetButton()
 		}
 
-		private fun handleClaim() {
+		private fun bindGetButton() {
 			val campaign = item.task.offerToroData?.resolveConfig()
-			val isCompleted = campaign != null && campaign.useGetButton
+			val useGetButton = campaign != null && campaign.useGetButton
 
 			// The listener is set again on every bind, so a recycled holder acts on its current
 			// item.
 			offerToroGetButton?.setOnClickListener {
-				invokeSpendDeposit()
+				onGetButtonClick()
 			}
 			// The get button is shown only when the config asks for it and the offer wall balance
 			// is positive, labelled with the button text followed by the amount.
-			if (isCompleted) {
+			if (useGetButton) {
 				val reward = wallet.computeOffersValue()
 				if (reward > 0L) {
 					offerToroGetButton?.visibility = View.VISIBLE
@@ -912,7 +912,7 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 			item = record
 			bindUpgrade()
 			bindDeposit()
-			handleClaim()
+			bindGetButton()
 
 			// Positive while the offer is still locked, and the countdown text is built from it.
 			// It is null once the time has passed.
