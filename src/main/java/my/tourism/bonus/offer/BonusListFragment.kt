@@ -139,7 +139,7 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 			prefs = appContainer,
 			onRefresh = { presenter.reload() },
 			onItemClickAction = ::spendDeposit,
-			afterClickAction = { processReward(true) },
+			afterClickAction = { collectOfferToroReward(true) },
 			taskAvailabilityCheck = ::isTaskAvailable,
 			messageHolder = messageHolder
 		)
@@ -227,7 +227,7 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 		super.onResume()
 		// Collects any OfferToro balance earned while the fragment was paused, then pays a
 		// rewarded video that was watched.
-		processReward(false)
+		collectOfferToroReward(false)
 		offerToroAds.restartTimer()
 		startTimer()
 		processReward(pendingItem)
@@ -536,7 +536,7 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 	}
 
 	// collects the pending OfferToro reward
-	private fun processReward(force: Boolean) {
+	private fun collectOfferToroReward(force: Boolean) {
 		val campaign = getOfferToroConfig()
 		// Runs whenever force is true; otherwise only when an OfferToro item exists and its
 		// config has no get button, because && binds tighter than ||.
@@ -590,7 +590,7 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 	}
 
 	private fun onOfferToroCompleted(amount: Double, count: Double) {
-		processReward(false)
+		collectOfferToroReward(false)
 		refreshList()
 	}
 
