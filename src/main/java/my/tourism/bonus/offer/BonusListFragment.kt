@@ -138,8 +138,8 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 			config = getBonusConfig(),
 			prefs = appContainer,
 			onRefresh = { presenter.reload() },
-			onItemClickAction = ::spendDeposit,
-			afterClickAction = { collectOfferToroReward(true) },
+			onDepositClick = ::spendDeposit,
+			collectReward = { collectOfferToroReward(true) },
 			taskAvailabilityCheck = ::isTaskAvailable,
 			messageHolder = messageHolder
 		)
@@ -786,8 +786,8 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 		private val config: RemoteConfig,
 		private val prefs: AppPrefs,
 		private val onRefresh: () -> Unit,
-		private val onItemClickAction: (BonusRecord) -> Unit,
-		private val afterClickAction: () -> Unit,
+		private val onDepositClick: (BonusRecord) -> Unit,
+		private val collectReward: () -> Unit,
 		private val taskAvailabilityCheck: (Offer) -> Boolean,
 		private val messageHolder: MessageBanner?
 	) : RecyclerView.ViewHolder(view) {
@@ -844,7 +844,7 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 			// while the action is running.
 			if (isItemClickInProgress) return
 			isItemClickInProgress = true
-			onItemClickAction.invoke(item)
+			onDepositClick.invoke(item)
 			isItemClickInProgress = false
 		}
 
@@ -860,7 +860,7 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 		}
 
 		private fun onGetButtonClick() {
-			afterClickAction.invoke()
+			collectReward.invoke()
 			bindGetButton()
 		}
 
