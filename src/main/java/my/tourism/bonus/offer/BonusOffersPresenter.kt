@@ -172,9 +172,9 @@ class BonusOffersPresenter : ItemsSupplier<BonusRecord>() {
         val toNextDayMillis = repo.toNextDayMillis
         val isRoot = repo.isEmulator
         val selfCode = prefs.getSelfCode()
-        val lastOfferId = prefs.getLastClickId()
-        val lastToken = prefs.getRewardToken()
-        val lastOfferId2 = prefs.getLastRewardId()
+        val lastClickId = prefs.getLastClickId()
+        val lastPollfishId = prefs.getRewardToken()
+        val lastRewardId = prefs.getLastRewardId()
         return offers()
                 .doOnNext { offers ->
                     for (offer in offers) {
@@ -194,9 +194,9 @@ class BonusOffersPresenter : ItemsSupplier<BonusRecord>() {
                                 currTimes[it.id],
                                 toNextDayMillis,
                                 selfCode,
-                                lastOfferId,
-                                lastToken,
-                                lastOfferId2,
+                                lastClickId,
+                                lastPollfishId,
+                                lastRewardId,
                                 isRoot,
                                 prefs
                         )
