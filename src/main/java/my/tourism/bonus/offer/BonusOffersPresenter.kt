@@ -47,7 +47,7 @@ class BonusOffersPresenter : ItemsSupplier<BonusRecord>() {
             return config?.data?.miner ?: RemoteConfig()
         }
 
-    private val configTimestamp: Long?
+    private val userDays: Long?
         get() = configHolder.session?.userDays
 
     /**
@@ -190,7 +190,7 @@ class BonusOffersPresenter : ItemsSupplier<BonusRecord>() {
                     offers.filter {
                         it.isVisible(
                                 context,
-                                configTimestamp,
+                                userDays,
                                 currTimes[it.id],
                                 toNextDayMillis,
                                 selfCode,
