@@ -70,7 +70,6 @@ class BonusOffersPresenter : ItemsSupplier<BonusRecord>() {
     private val cancelledOffers: MutableList<Offer> = ArrayList()
 
     private fun createItems(offers: List<Offer>): List<BonusRecord> {
-        val prefs = prefs
         val bonuses = prefs.readBonuses()
         val result = ArrayList<BonusRecord>()
         val deposits = prefs.getDeposits()
@@ -88,7 +87,6 @@ class BonusOffersPresenter : ItemsSupplier<BonusRecord>() {
 
     private fun fetchOffers(): Observable<List<Offer>> {
         val data = data
-        val prefs = prefs
         val bonusesUrl = data.bonusesUrl
         if (bonusesUrl != null) {
             // Reloads when more than bonusLoadDelay ms separate now and syncTime in either
@@ -157,9 +155,8 @@ class BonusOffersPresenter : ItemsSupplier<BonusRecord>() {
     }
 
     private fun applyRemaining(offers: List<Offer>, data: Long?) {
-        val p = prefs
         for (item in offers) {
-            item.setTimeAndDay(data, p)
+            item.setTimeAndDay(data, prefs)
         }
     }
 
