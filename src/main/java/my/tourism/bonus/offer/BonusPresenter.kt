@@ -33,11 +33,11 @@ class BonusPresenter : ListPresenter<BonusRecord>() {
         balance.setHashrateTarget(balance.getHashrateTarget() + 1)
         balance.setCloudBonus(balance.getCloudBonus() + 1)
 
-        val offline: Boolean = balance.getHashrateTarget() >= limit
-        if (offline) {
+        val limitReached: Boolean = balance.getHashrateTarget() >= limit
+        if (limitReached) {
             balance.setHashrateTarget(0)
         }
-        return offline
+        return limitReached
     }
 
     private fun startTimer(record: BonusRecord) {
