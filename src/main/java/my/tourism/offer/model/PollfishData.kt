@@ -29,8 +29,7 @@ class PollfishData {
         // Pays only when rewardHashrate is false; calculateBonusReward pays in the opposite case,
         // so one of the two is always 0. Example: rewardValue 150, divider 1.5, promo +20, upgradeValue
         // 150 gives round(100 × 1.2 × 1.5) = 180.
-        val hashrate = if (!rewardHashrate) round((survey.rewardValue / divider + 1e-6) * promoMultiplier * upgradeMultiplier).toLong() else 0L
-        return hashrate
+        return if (!rewardHashrate) round((survey.rewardValue / divider + 1e-6) * promoMultiplier * upgradeMultiplier).toLong() else 0L
     }
 
     fun calculateBonusReward(mainReward: Long?, survey: SurveyInfo?, task: Offer): Long? {
@@ -39,7 +38,6 @@ class PollfishData {
         val upgradeMultiplier = max(100.0, task.upgradeValue.toDouble()) / 100.0
         if (survey == null) return null
         if (completed != true) return null
-        val bonus = if (rewardHashrate) round((survey.rewardValue / divider + 1e-6) * promoMultiplier * upgradeMultiplier).toLong() else 0L
-        return bonus
+        return if (rewardHashrate) round((survey.rewardValue / divider + 1e-6) * promoMultiplier * upgradeMultiplier).toLong() else 0L
     }
 }
