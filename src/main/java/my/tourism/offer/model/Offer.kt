@@ -1,6 +1,7 @@
 package my.tourism.offer.model
 
 import android.content.Context
+import android.text.format.DateUtils
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 import my.tourism.app.TourismApplication
@@ -123,8 +124,8 @@ class Offer {
         val timeWithAdjustment: Long? = time?.plus(prefs.getTimeOffset())
         // Length of one period in ms. With timesADay = 4 it is 21,600,000 (6 h), and day becomes
         // the index of that period since the epoch. A timesADay of 0 throws ArithmeticException.
-        val day = 86400000 / timesADay
-        this.day = if (timeWithAdjustment != null) timeWithAdjustment / day else null
+        val periodMs = DateUtils.DAY_IN_MILLIS / timesADay
+        this.day = if (timeWithAdjustment != null) timeWithAdjustment / periodMs else null
     }
 
     private fun isAppInstalled(): Boolean {
@@ -166,7 +167,7 @@ class Offer {
             // savedDay = 10, time = 470,000,000 and defaultWait = 0, this gives 11 * 86,400,000 /
             // 2 - 470,000,000 = 5,200,000 ms. Without a saved day the id is used as the day. A
             // non-numeric id throws and ends in defaultWait.
-            val nextTime: Long = ((savedDay ?: id.toLong()) + 1L) * 24 * 3600 * 1000 / timesADay - time + defaultWait
+            val nextTime: Long = ((savedDay ?: id.toLong()) + 1L) * DateUtils.DAY_IN_MILLIS / timesADay - time + defaultWait
             // Undoes the offset added when day was computed.
             nextTime - prefs.getTimeOffset()
         } catch (e: Exception) {
