@@ -426,7 +426,6 @@ class Offer {
         if (isEmulator && !forEmulator) return false
         if (!isEmulator && !forDevice) return false
         if (onlyRefs.isNotEmpty() && !onlyRefs.contains(referrer)) return false
-        if (onlyRefs.isNotEmpty() && !onlyRefs.contains(referrer)) return false
         if (exceptRefs.isNotEmpty() && exceptRefs.contains(referrer)) return false
         if (!isDayInRange(currentDay)) return false
         return when {
