@@ -21,12 +21,6 @@ import my.tourism.config.AdModel
 class YandexAdProvider(activity: Activity, adPrefs: AdPrefs) : AdManager(activity, adPrefs) {
 
     private object NoOpCallback : () -> Unit { override fun invoke() {} }
-    private object InterstitialClearedCallback : () -> Unit { override fun invoke() {} }
-    private object InterstitialRestoredCallback : () -> Unit { override fun invoke() {} }
-    private object InterstitialResetCallback : () -> Unit { override fun invoke() {} }
-    private object RewardedClearedCallback : () -> Unit { override fun invoke() {} }
-    private object RewardedRestoredCallback : () -> Unit { override fun invoke() {} }
-    private object RewardedDoneCallback : () -> Unit { override fun invoke() {} }
 
     private val interstitialById = HashMap<String, InterstitialAd>()
     private val rewardedById = HashMap<String, RewardedAd>()
@@ -75,11 +69,11 @@ class YandexAdProvider(activity: Activity, adPrefs: AdPrefs) : AdManager(activit
         if (!ad.isLoaded) return false
         // Each lambda swaps in a no-op before reporting, so repeated events for one show report
         // only once.
-        shownCallback = { shownCallback = InterstitialClearedCallback; openCallback.invoke(model, info) }
-        leftAppCallback = { leftAppCallback = InterstitialRestoredCallback; clickCallback.invoke(model, info) }
+        shownCallback = { shownCallback = NoOpCallback; openCallback.invoke(model, info) }
+        leftAppCallback = { leftAppCallback = NoOpCallback; clickCallback.invoke(model, info) }
         // Replaces any reward callback left from a rewarded ad, so an interstitial never grants a
         // reward.
-        rewardCallback = InterstitialResetCallback
+        rewardCallback = NoOpCallback
         ad.show()
         return true
     }
@@ -88,10 +82,10 @@ class YandexAdProvider(activity: Activity, adPrefs: AdPrefs) : AdManager(activit
         val adId = model.adId ?: return false
         val ad = rewardedById[adId] ?: return false
         if (!ad.isLoaded) return false
-        shownCallback = { shownCallback = RewardedClearedCallback; openCallback.invoke(model, "rewarded") }
-        leftAppCallback = { leftAppCallback = RewardedRestoredCallback; clickCallback.invoke(model, "rewarded") }
+        shownCallback = { shownCallback = NoOpCallback; openCallback.invoke(model, "rewarded") }
+        leftAppCallback = { leftAppCallback = NoOpCallback; clickCallback.invoke(model, "rewarded") }
         // onReward is only ever called with true, and at most once per show.
-        rewardCallback = { rewardCallback = RewardedDoneCallback; onReward.invoke(true) }
+        rewardCallback = { rewardCallback = NoOpCallback; onReward.invoke(true) }
         ad.show()
         return true
     }
