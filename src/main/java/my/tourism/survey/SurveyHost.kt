@@ -21,7 +21,7 @@ class SurveyHost {
     /** Set on the first load request so the SDK is only initialized once. */
     private var surveyLoaded = false
 
-    var onLoaded: () -> Unit = {}
+    var onRejected: () -> Unit = {}
         private set
     var onResult: (surveyResult: SurveyInfo) -> Unit = {}
         private set
@@ -32,7 +32,7 @@ class SurveyHost {
         private set
     var onStart: () -> Unit = {}
         private set
-    var onFinish: () -> Unit = {}
+    var onNotEligible: () -> Unit = {}
         private set
 
 
@@ -54,13 +54,13 @@ class SurveyHost {
     }
 
     fun resetListeners() {
-        onLoaded = {}
+        onRejected = {}
         onResult = {}
         onClose = {}
         onReceived = {}
         onNotAvailable = {}
         onStart = {}
-        onFinish = {}
+        onNotEligible = {}
     }
 
 
@@ -85,7 +85,7 @@ class SurveyHost {
                 override fun onUserRejectedSurvey() {
                     // The listener is read when the SDK event fires, not when the posted runnable
                     // runs.
-                    mainLooperHandler.post(ActionRunnable(onLoaded))
+                    mainLooperHandler.post(ActionRunnable(onRejected))
                 }
             })
             surveyCompletedListener(object : SurveyCompletedListener {
@@ -120,7 +120,7 @@ class SurveyHost {
             })
             userNotEligibleListener(object : UserNotEligibleListener {
                 override fun onUserNotEligible() {
-                    mainLooperHandler.post(ActionRunnable(onFinish))
+                    mainLooperHandler.post(ActionRunnable(onNotEligible))
                 }
             })
             // When null, offerwallMode is not called at all.
@@ -146,11 +146,11 @@ class SurveyHost {
 
 
     fun setOnSurveyResult(callback: (Boolean) -> Unit) {
-        // Whichever of result (true) or loaded (false) fires first clears all listeners, so the
+        // Whichever of result (true) or rejected (false) fires first clears all listeners, so the
         // callback gets one answer.
         onResult = { wrapCallback({ value, _ -> callback(value) }, true, it)() }
 
-        onLoaded = wrapCallback({ value, _ -> callback(value) }, false, null)
+        onRejected = wrapCallback({ value, _ -> callback(value) }, false, null)
     }
 
 
@@ -160,13 +160,13 @@ class SurveyHost {
     }
 
     /**
-     * Result reports (true, result) and finish reports (false, null); loaded reports (null, null)
+     * Result reports (true, result) and not eligible reports (false, null); rejected reports (null, null)
      * and clears everything. Listeners are set before showing.
      */
     fun setResultListener(callback: (Boolean?, SurveyInfo?) -> Unit) {
         onResult = { callback(true, it) }
-        onFinish = { callback(false, null) }
-        onLoaded = wrapNullableCallback(callback, null)
+        onNotEligible = { callback(false, null) }
+        onRejected = wrapNullableCallback(callback, null)
 
         showSurvey()
     }
