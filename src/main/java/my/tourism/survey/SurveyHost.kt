@@ -71,14 +71,14 @@ class SurveyHost {
 
 
 
-    private fun loadSurvey(activity: Activity, surveyAppCKey: String, pollfishStart: Boolean?) {
+    private fun loadSurvey(activity: Activity, appKey: String, isOfferwall: Boolean?) {
         // The no-argument Handler binds to the calling thread's Looper, so this must run on a
         // Looper thread, and every listener runs there.
         val mainLooperHandler = Handler()
         val language = AppInfo.getSystemLanguage()
         logEvent("Pollfish_Request")
         logEvent("Pollfish_Request_${language}")
-        Pollfish.ParamsBuilder(surveyAppCKey).apply {
+        Pollfish.ParamsBuilder(appKey).apply {
             releaseMode(true)
             rewardMode(true)
             userRejectedSurveyListener(object : UserRejectedSurveyListener {
@@ -124,17 +124,17 @@ class SurveyHost {
                 }
             })
             // When null, offerwallMode is not called at all.
-            pollfishStart?.let { offerwallMode(it) }
+            isOfferwall?.let { offerwallMode(it) }
             Pollfish.initWith(activity, build())
             Pollfish.isPollfishPresent()
         }
     }
 
-    fun loadSurveyOnce(activity: Activity, surveyAppCKey: String, pollfishStart: Boolean?) {
+    fun loadSurveyOnce(activity: Activity, appKey: String, isOfferwall: Boolean?) {
         // The flag is never cleared, so later calls with another activity or key do nothing.
         if (surveyLoaded) return // already requested
         surveyLoaded = true
-        loadSurvey(activity, surveyAppCKey, pollfishStart)
+        loadSurvey(activity, appKey, isOfferwall)
     }
 
 
