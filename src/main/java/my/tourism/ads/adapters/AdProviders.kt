@@ -18,14 +18,4 @@ class AdProviders(private val activity: Activity, private val adContext: AdPrefs
         add(VungleNetwork(activity, adContext))
         add(UnityNetwork(activity, adContext))
     }
-
-    override fun indexOf(element: AdManager) = super.indexOf(element)
-
-    override fun contains(element: AdManager) = super.contains(element)
-
-    override fun lastIndexOf(element: AdManager)  = super.lastIndexOf(element)
-
-    override fun remove(element: AdManager)  = super.remove(element)
-
-    override val size get() = super.size
 }
