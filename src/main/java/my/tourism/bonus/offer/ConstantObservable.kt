@@ -10,7 +10,7 @@ import rx.functions.Func1
 internal class ConstantObservable(
     private val observable: Observable<List<Offer>>
 ) : Func1<Long, Observable<List<Offer>>> {
-    override fun call(idRefCount: Long): Observable<List<Offer>> {
+    override fun call(count: Long): Observable<List<Offer>> {
         return observable
     }
 }
