@@ -21,7 +21,7 @@ internal class AdMobAds(activity: Activity, config: AdPrefs) : AdManager(activit
      * Only interstitial fetchers are dropped here; rewarded fetchers live until the next initSdk.
      */
     override fun release() {
-        fullScreenFetchers.values.forEach { it.updateListener() }
+        fullScreenFetchers.values.forEach { it.detachListener() }
         fullScreenFetchers.clear()
     }
 
@@ -36,7 +36,7 @@ internal class AdMobAds(activity: Activity, config: AdPrefs) : AdManager(activit
             MobileAds.initialize(activity, id)
 
             // Remove full info
-            fullScreenFetchers.values.forEach { it.updateListener() }
+            fullScreenFetchers.values.forEach { it.detachListener() }
             // Old fetchers are detached before the map is refilled, so each call starts from the
             // current ad set.
             fullScreenFetchers.clear()

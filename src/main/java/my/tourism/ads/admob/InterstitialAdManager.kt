@@ -20,7 +20,7 @@ class InterstitialAdManager(
     private val interstitialAd = InterstitialAd(context).apply {
         this.adUnitId = adUnitId
         // Callback order matters: detachPending is checked after showRequested is cleared, so
-        // updateListener detaches the listener.
+        // detachListener detaches the listener.
         this.adListener = object : AdListener() {
             override fun onAdImpression() {
                 super.onAdImpression()
@@ -33,13 +33,13 @@ class InterstitialAdManager(
                 loadIfNeeded()
 
                 if (detachPending)
-                    updateListener()
+                    detachListener()
             }
 
             override fun onAdClosed() {
                 showRequested = false
                 if (detachPending)
-                    updateListener()
+                    detachListener()
                 else
                     loadIfNeeded()
             }
@@ -93,7 +93,7 @@ class InterstitialAdManager(
      * Detaches the listener only when no show is pending. Otherwise the close or left-application
      * callback calls this again once the ad is gone.
      */
-    fun updateListener() {
+    fun detachListener() {
         detachPending = showRequested
         if (!detachPending) {
             interstitialAd.adListener = null
