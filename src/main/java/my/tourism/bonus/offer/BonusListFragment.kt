@@ -594,10 +594,10 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 		refreshList()
 	}
 
-	private fun onProgressChanged(integer: Int?) {
-		bonus_progressBar_layout.setVisibilitySafe(integer != null)
-		if (integer != null) {
-			bonus_progressBar.progress = integer
+	private fun onProgressChanged(percent: Int?) {
+		bonus_progressBar_layout.setVisibilitySafe(percent != null)
+		if (percent != null) {
+			bonus_progressBar.progress = percent
 		}
 	}
 
