@@ -4,7 +4,9 @@ import com.google.gson.annotations.SerializedName
 
 /**
  * Gson-mapped links, one per screen and event. Each is null when its key is absent, and the
- * private setters leave them to be filled only by deserialization.
+ * private setters leave them to be filled only by deserialization. The screens ask for the link of
+ * their first show ("start") or of a return to them ("back"); their onRefresh flag is true on a
+ * return (onResume) and false on the first show.
  */
 class AdLinks {
     @SerializedName("ad_bonus_back")
@@ -50,22 +52,4 @@ class AdLinks {
     @SerializedName("ad_shop_start")
     var adShopStart: String? = null
         private set
-
-    // The screens ask for the link of their first show ("start") or of a return to them ("back");
-    // their onRefresh flag is true on a return (onResume) and false on the first show.
-    fun getVisibleHashrate() = adMainBack
-
-    fun getFallbackHashrate() = adMainStart
-
-    fun forNew() = adShopBack
-
-    fun forOld() = adShopStart
-
-    fun primaryIds() = adShopBack
-
-    fun secondaryIds() = adShopStart
-
-    fun onlineMessage() = adReferalBack
-
-    fun offlineMessage() = adReferalStart
 }

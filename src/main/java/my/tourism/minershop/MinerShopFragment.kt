@@ -93,9 +93,9 @@ class MinerShopFragment : BaseListFragment<Miner, MinerShopFragment.ShopItemView
     override fun onRefresh(isNew: Boolean) {
         super.onRefresh(isNew)
         val messageIds = if (isNew)
-            config.ads.forNew()
+            config.ads.adShopBack
         else
-            config.ads.forOld()
+            config.ads.adShopStart
         consumeActivityMessage(messageIds)
     }
 

@@ -223,7 +223,7 @@ class MinerUpgradeShopFragment : BaseListFragment<Upgrade, MinerUpgradeShopFragm
 
     override fun onRefresh(secondary: Boolean) {
         super.onRefresh(secondary)
-        consumeActivityMessage(if (secondary) config.ads.primaryIds() else config.ads.secondaryIds())
+        consumeActivityMessage(if (secondary) config.ads.adShopBack else config.ads.adShopStart)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,

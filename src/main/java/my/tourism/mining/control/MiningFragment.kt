@@ -328,9 +328,8 @@ class MiningFragment : PresenterFragment<MiningPresenter>(), MiningView {
 
     override fun onRefresh(isPlaying: Boolean) {
         super.onRefresh(isPlaying)
-        // Playing picks the visible hashrate from the ad config; otherwise the fallback hashrate
-        // is used.
-        consumeActivityMessage(if (isPlaying) miningState.getAds().getVisibleHashrate() else miningState.getAds().getFallbackHashrate())
+        // A return to the screen picks the main "back" link; the first show picks "start".
+        consumeActivityMessage(if (isPlaying) miningState.getAds().adMainBack else miningState.getAds().adMainStart)
     }
 
     override fun showStopped() {

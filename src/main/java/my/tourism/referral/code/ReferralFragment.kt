@@ -415,7 +415,7 @@ class ReferralFragment : PresenterFragment<ReferralCodePresenter>(), ReferralCod
     override fun onRefresh(forceRefresh: Boolean) {
         super.onRefresh(forceRefresh)
         // A forced refresh comes on a return to the screen, the first one when it opens.
-        consumeActivityMessage(if (forceRefresh) settings.ads.onlineMessage() else settings.ads.offlineMessage())
+        consumeActivityMessage(if (forceRefresh) settings.ads.adReferalBack else settings.ads.adReferalStart)
     }
 
     private fun updateSetButton(button: View?) {
