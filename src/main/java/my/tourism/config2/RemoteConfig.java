@@ -918,14 +918,6 @@ public class RemoteConfig {
         return formatAmount(value, trimZeros) + (currency != null ? " " + currency : "");
     }
 
-    public String formatAmountWithUnit(long value, boolean trimZeros) {
-        return formatCurrency(value, trimZeros);
-    }
-
-    public String formatTotal(long value, boolean trimZeros) {
-        return formatCurrency(value, trimZeros);
-    }
-
     public String formatShort(long value) {
         return formatMultiplier(value, hashrateDigits, "", "", true);
     }
@@ -936,10 +928,6 @@ public class RemoteConfig {
 
     public String formatHashrate(long value, String separator) {
         return formatShort(value) + (hashrateUnit != null ? separator + hashrateUnit : "");
-    }
-
-    public String formatDeposit(long value) {
-        return formatHashrate(value);
     }
 
     /** The offer's hashrate reward raised by increase percent; null when it gives none. */

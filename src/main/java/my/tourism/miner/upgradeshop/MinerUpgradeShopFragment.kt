@@ -188,7 +188,7 @@ class MinerUpgradeShopFragment : BaseListFragment<Upgrade, MinerUpgradeShopFragm
             } ?: setTextOrHide(
                     textView,
                     if (isHashrate) config.formatHashrate(value)
-                    else config.formatAmountWithUnit(value, true)
+                    else config.formatCurrency(value, true)
             )
         }
 

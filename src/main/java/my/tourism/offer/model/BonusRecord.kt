@@ -44,8 +44,8 @@ class BonusRecord(
         private fun buildDepositText(config: RemoteConfig, balance: Long?, isBalance: Boolean?): String? {
             // Zero or negative amounts produce no text.
             if (balance == null || balance < 1) return null
-            return if (isBalance == true) config.formatTotal(balance, true)
-            else config.formatDeposit(balance)
+            return if (isBalance == true) config.formatCurrency(balance, true)
+            else config.formatHashrate(balance)
         }
 
         private fun buildBonusText(config: RemoteConfig, task: Offer, increase: Int): String {
