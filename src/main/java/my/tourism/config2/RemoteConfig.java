@@ -877,7 +877,7 @@ public class RemoteConfig {
     }
 
     /** True once the stored hashrate target is set and the total hashrate has reached it. */
-    public boolean isHashrateDirty(MinerStorage storage) {
+    public boolean isHashrateTargetReached(MinerStorage storage) {
         long target = storage.getHashrateTarget();
         return target > 0 && storage.getTotalHashrate() >= target;
     }

@@ -232,7 +232,7 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 		startTimer()
 		processReward(pendingItem)
 		getPresenter().subscribeProgress(::onProgressChanged)
-		if (getBonusConfig().isHashrateDirty(getWallet())) {
+		if (getBonusConfig().isHashrateTargetReached(getWallet())) {
 			AppUtils2.showNotification(activity, getWallet())
 		}
 	}
