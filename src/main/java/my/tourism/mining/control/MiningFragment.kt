@@ -245,14 +245,14 @@ class MiningFragment : PresenterFragment<MiningPresenter>(), MiningView {
             return ((settings.getTotalHashrate() > 0))
         }
 
-    override fun setBalance(hashrate: Long) {
+    override fun setBalance(balance: Long) {
         updateDayText()
-        balance_textView.text = miningState.formatAmount(hashrate)
+        balance_textView.text = miningState.formatAmount(balance)
 
         balance_unit_textView.text = miningState.getCurrency()
     }
 
-    override fun setTimer(hashrate: Long) {
+    override fun setHashrate(hashrate: Long) {
         updateDayText()
         // With useStoredHashrate, the shown figure is the stored total hashrate, not the hashrate
         // argument.
@@ -281,16 +281,16 @@ class MiningFragment : PresenterFragment<MiningPresenter>(), MiningView {
         updateProgressRing(hashrate)
     }
 
-    override fun setLimit(hashrateLimit: Long) {
+    override fun setProgress(progress: Long) {
         if (progressBar != null) {
             val divider = miningState.getProgressDivider()
-            // A null divider means 1. Example: limit 500, divider 1000 gives 0.5, which a
+            // A null divider means 1. Example: progress 500, divider 1000 gives 0.5, which a
             // ProgressBar with max 100 shows as 50.
-            val progress = hashrateLimit.toFloat() / (if (divider != null) divider else 1L)
+            val fraction = progress.toFloat() / (if (divider != null) divider else 1L)
             if (progressBar is ProgressView) {
-                (progressBar as ProgressView).setProgress(progress)
+                (progressBar as ProgressView).setProgress(fraction)
             } else if (progressBar is ProgressBar) {
-                (progressBar as ProgressBar).setProgress((progress * (progressBar as ProgressBar).getMax()).toInt())
+                (progressBar as ProgressBar).setProgress((fraction * (progressBar as ProgressBar).getMax()).toInt())
             }
         }
     }

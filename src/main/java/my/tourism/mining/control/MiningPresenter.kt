@@ -59,10 +59,10 @@ class MiningPresenter(private val action: Action?) : BasePresenter<MiningView>()
     override fun onViewAttached() {
         showState()
         view.setBalance(getWallet().getBalance())
-        view.setLimit(getWallet().getProgress())
+        view.setProgress(getWallet().getProgress())
         subscriptions.add(MinerStorage.balanceChanges().subscribe { view.setBalance(it) })
-        subscriptions.add(MinerStorage.hashrateChanges().subscribe { view.setTimer(it) })
-        subscriptions.add(MinerStorage.progressChanges().subscribe { view.setLimit(it) })
+        subscriptions.add(MinerStorage.hashrateChanges().subscribe { view.setHashrate(it) })
+        subscriptions.add(MinerStorage.progressChanges().subscribe { view.setProgress(it) })
     }
 
     override fun onViewDetached() {
@@ -71,6 +71,6 @@ class MiningPresenter(private val action: Action?) : BasePresenter<MiningView>()
 
     private fun showState() {
         if (getWallet().isAlreadyLaunched()) view.showRunning() else view.showPaused()
-        view.setTimer(getWallet().getTotalHashrate())
+        view.setHashrate(getWallet().getTotalHashrate())
     }
 }

@@ -6,9 +6,9 @@ import my.tourism.ui.base.ActionTarget
  * The mining dashboard as MiningPresenter drives it.
  */
 interface MiningView : ActionTarget {
-    fun setBalance(hashrate: Long)
-    fun setTimer(hashrate: Long)
-    fun setLimit(hashrateLimit: Long)
+    fun setBalance(balance: Long)
+    fun setHashrate(hashrate: Long)
+    fun setProgress(progress: Long)
     fun showStopped()
     fun showPaused()
     fun showRunning()

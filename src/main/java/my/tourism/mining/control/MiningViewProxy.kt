@@ -8,30 +8,30 @@ import my.tourism.ui.base.AttachablePresenter
  */
 class MiningViewProxy : AttachablePresenter<MiningView>(), MiningView {
     private var balance: Long? = null
-    private var timer: Long? = null
-    private var limit: Long? = null
+    private var hashrate: Long? = null
+    private var progress: Long? = null
     private var state: ((MiningView) -> Unit)? = null
 
     override fun onViewReady() {
         balance?.let { setBalance(it) }
-        timer?.let { setTimer(it) }
-        limit?.let { setLimit(it) }
+        hashrate?.let { setHashrate(it) }
+        progress?.let { setProgress(it) }
         view?.let { state?.invoke(it) }
     }
 
-    override fun setBalance(hashrate: Long) {
-        view?.setBalance(hashrate)
-        balance = hashrate
+    override fun setBalance(balance: Long) {
+        view?.setBalance(balance)
+        this.balance = balance
     }
 
-    override fun setTimer(hashrate: Long) {
-        view?.setTimer(hashrate)
-        timer = hashrate
+    override fun setHashrate(hashrate: Long) {
+        view?.setHashrate(hashrate)
+        this.hashrate = hashrate
     }
 
-    override fun setLimit(hashrateLimit: Long) {
-        view?.setLimit(hashrateLimit)
-        limit = hashrateLimit
+    override fun setProgress(progress: Long) {
+        view?.setProgress(progress)
+        this.progress = progress
     }
 
     override fun showStopped() {
