@@ -646,9 +646,9 @@ class MinerStorage(val context: Context, val events: UserHelper) {
         return readLong(paidCountKey, 0L)
     }
 
-    fun setFirstTime(time: Long) {
-        if (getFirstTime() == -1L) {
-            editLong(lastRateClickKey, time).apply()
+    fun setRateClickDay(day: Long) {
+        if (getRateClickDay() == -1L) {
+            editLong(lastRateClickKey, day).apply()
         }
     }
 
@@ -988,7 +988,7 @@ class MinerStorage(val context: Context, val events: UserHelper) {
         }
     }
 
-    fun getFirstTime(): Long {
+    fun getRateClickDay(): Long {
         return readLong(lastRateClickKey, -1L)
     }
 

@@ -34,10 +34,10 @@ class ReferralCodePresenter:BasePresenter<ReferralCodeView>(){
             return false;
         }
 
-        // A firstTime of -1 means never clicked. Otherwise the result is true only within
+        // A rate click day of -1 means never clicked. Otherwise the result is true only within
         // rateButtonDaysAfterClick days of the click. With a click on day 10 and a limit of 3,
         // days 10 to 12 give true and day 13 gives false.
-        if( getPreferences().getFirstTime() == -1L || getReferralInfo().rateButtonDaysAfterClick > (days - getPreferences().getFirstTime()) ){
+        if( getPreferences().getRateClickDay() == -1L || getReferralInfo().rateButtonDaysAfterClick > (days - getPreferences().getRateClickDay()) ){
             return true;
         }
 
@@ -46,9 +46,9 @@ class ReferralCodePresenter:BasePresenter<ReferralCodeView>(){
 
     private fun refreshView(){
         if(!isEligible()){
-            view.showEnterCode2();
+            view.hideRateButton();
         }else{
-            view.showCodeSet();
+            view.showRateButton();
         }
     }
 
@@ -65,11 +65,11 @@ class ReferralCodePresenter:BasePresenter<ReferralCodeView>(){
         return stats.wallet;
     }
 
-    fun applyReferral(){
+    fun onRateAppClick(){
 
         // Records the current user day as the click day. With no app config it stores -1, which
         // isEligible reads as never clicked.
-        getPreferences().setFirstTime(stats.configHolder.session?.userDays ?: -1L);
+        getPreferences().setRateClickDay(stats.configHolder.session?.userDays ?: -1L);
 
         RatingDialog.openStoreListing(TourismApplication.getAppContext());
         refreshView();

@@ -6,6 +6,6 @@ import my.tourism.ui.base.ActionTarget
  * Two display states. ReferralCodeViewImpl remembers the last one shown.
  */
 interface ReferralCodeView:ActionTarget{
-    fun showEnterCode2()
-    fun showCodeSet()
+    fun hideRateButton()
+    fun showRateButton()
 }

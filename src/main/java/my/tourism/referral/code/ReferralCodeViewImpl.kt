@@ -7,25 +7,25 @@ class ReferralCodeViewImpl :AttachablePresenter<ReferralCodeView>(),ReferralCode
     /**
      * Replayed by onViewReady, so a view attached later gets the same state.
      */
-    private var hasCode:Boolean = false;
+    private var rateButtonShown:Boolean = false;
 
     // Replays the last state onto a newly attached view
     override fun onViewReady() {
-        if(hasCode){
-            showCodeSet();
+        if(rateButtonShown){
+            showRateButton();
         }else{
-            showEnterCode2()
+            hideRateButton()
         }
     }
 
-    override fun showEnterCode2() {
-        view?.showEnterCode2();
+    override fun hideRateButton() {
+        view?.hideRateButton();
         // Recorded even when no view is attached.
-        hasCode = false;
+        rateButtonShown = false;
     }
 
-    override fun showCodeSet() {
-        view?.showCodeSet();
-        hasCode = true;
+    override fun showRateButton() {
+        view?.showRateButton();
+        rateButtonShown = true;
     }
 }

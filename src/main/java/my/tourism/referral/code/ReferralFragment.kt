@@ -531,7 +531,7 @@ class ReferralFragment : PresenterFragment<ReferralCodePresenter>(), ReferralCod
             onStatsClick()
         }
 
-        bindButton(view.findViewById(R.id.button_rate_app), settings.textRateAppButton) { presenter.applyReferral() }
+        bindButton(view.findViewById(R.id.button_rate_app), settings.textRateAppButton) { presenter.onRateAppClick() }
 
         bindButton(view.findViewWithTag<View>("enterCode"), settings.textEnterCodeButton) {
             showEnterCode()
@@ -567,12 +567,12 @@ class ReferralFragment : PresenterFragment<ReferralCodePresenter>(), ReferralCod
         updateSetButton(button)
     }
 
-    override fun showCodeSet() {
+    override fun showRateButton() {
         rateView?.visibility = View.VISIBLE
         view!!.findViewById<LinearLayout>(R.id.button_rate_app)!!.visibility = View.VISIBLE
     }
 
-    override fun showEnterCode2() {
+    override fun hideRateButton() {
         rateView?.visibility = View.GONE
         view!!.findViewById<LinearLayout>(R.id.button_rate_app)!!.visibility = View.GONE
     }
