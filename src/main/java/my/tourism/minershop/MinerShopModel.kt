@@ -39,7 +39,7 @@ class MinerShopModel : ItemsSupplier<Miner>() {
         return Observable.just(createItems())
     }
 
-    fun canBuy(minerItem: Miner): Boolean {
+    fun buyMiner(minerItem: Miner): Boolean {
         return userState.buyMiner(minerItem)
     }
 

@@ -25,7 +25,7 @@ class MinerShopPresenter : ListPresenter<Miner>() {
     val days get() = model.serverTime
 
     fun buyItem(minerItem: Miner): Boolean {
-        return model.canBuy(minerItem)
+        return model.buyMiner(minerItem)
     }
 
     private var subscription: Subscription? = null

@@ -76,9 +76,9 @@ class MinerUpgradeShopFragment : BaseListFragment<Upgrade, MinerUpgradeShopFragm
     val days: Long? get() = upgradePresenter.days
 
     fun onBuyClick(item: Upgrade) {
-        // The level is read after canBuy, so the logged level reflects whatever canBuy left in
-        // storage. A null category is logged as the string "null".
-        if (upgradePresenter.canBuy(item)) {
+        // The level is read after buyUpgrade, so the logged level is the one just bought. A null
+        // category is logged as the string "null".
+        if (upgradePresenter.buyUpgrade(item)) {
             val currentLevel = minerStorage.getSeriesLevel(item.category)
             EventReporter.logEventWithPairs("CLICK BUY_SUCCESS",
                     "category" to (item.category ?: "null"),

@@ -37,7 +37,7 @@ class MinerUpgradeShopModel : ItemsSupplier<Upgrade>() {
         }
     }
 
-    fun isAffordable(upgrade: Upgrade): Boolean {
+    fun buyUpgrade(upgrade: Upgrade): Boolean {
         return minerStorage.buyUpgrade(upgrade)
     }
 

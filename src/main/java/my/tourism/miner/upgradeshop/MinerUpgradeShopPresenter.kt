@@ -21,8 +21,8 @@ class MinerUpgradeShopPresenter : ListPresenter<Upgrade>() {
         return MinerUpgradeShopModel()
     }
 
-    fun canBuy(upgrade: Upgrade): Boolean {
-        return model.isAffordable(upgrade)
+    fun buyUpgrade(upgrade: Upgrade): Boolean {
+        return model.buyUpgrade(upgrade)
     }
 
     val config: RemoteConfig get() = model.config
