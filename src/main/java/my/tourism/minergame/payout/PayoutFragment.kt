@@ -29,7 +29,7 @@ class PayoutFragment : BaseListFragment<Payout, PayoutFragment.PayoutViewHolder>
         get() = presenter as PayoutViewModel
 
     val config: RemoteConfig
-        get() = payoutPresenter.getPayoutInfo()
+        get() = payoutPresenter.getConfig()
 
     override fun createPresenter(): PayoutViewModel {
         return PayoutViewModel()
@@ -43,7 +43,7 @@ class PayoutFragment : BaseListFragment<Payout, PayoutFragment.PayoutViewHolder>
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        min_payout_textView.text = payoutPresenter.getTitle()
+        min_payout_textView.text = payoutPresenter.getMinPayoutText()
         button_payout.text = config.getTextMainButtonPayout()
         button_payout.setOnClickListener { withdraw() }
     }
@@ -55,7 +55,7 @@ class PayoutFragment : BaseListFragment<Payout, PayoutFragment.PayoutViewHolder>
 
     override fun onPause() {
         super.onPause()
-        payoutPresenter.unsubscribe2()
+        payoutPresenter.unsubscribeBalance()
         withdrawSubscription?.unsubscribe()
         withdrawSubscription = null
     }
@@ -71,7 +71,7 @@ class PayoutFragment : BaseListFragment<Payout, PayoutFragment.PayoutViewHolder>
      */
     private fun withdraw() {
         button_payout.isEnabled = false
-        withdrawSubscription = payoutPresenter.observeEligibility().subscribe({ paid ->
+        withdrawSubscription = payoutPresenter.withdraw().subscribe({ paid ->
             button_payout?.isEnabled = true
             if (paid) {
                 presenter.reload()

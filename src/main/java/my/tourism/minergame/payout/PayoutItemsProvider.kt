@@ -37,14 +37,14 @@ class PayoutItemsProvider : ItemsSupplier<Payout>() {
      * Pays out the whole balance when it reaches the minimum, reporting it to the payout URL
      * first when one is set. Emits whether the payout was made.
      */
-    fun observeWithdrawable(): Observable<Boolean> {
+    fun withdraw(): Observable<Boolean> {
         return wallet.payoutOrOffline(config.minPayout, config.urlPayout)
     }
 
     /**
      * The minimum payout line shown above the list.
      */
-    fun buildDebugInfo(): String {
+    fun buildMinPayoutText(): String {
         return listOfNotNull(config.textMinPayout, config.formatCurrency(config.minPayout, true))
             .joinToString(" ")
     }

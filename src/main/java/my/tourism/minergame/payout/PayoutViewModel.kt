@@ -24,28 +24,28 @@ class PayoutViewModel : ListPresenter<Payout>() {
         return PayoutItemsProvider();
     }
 
-    fun getPayoutInfo():RemoteConfig{
+    fun getConfig():RemoteConfig{
         return model.config;
     }
 
-    fun getPreferences():MinerStorage{
+    fun getWallet():MinerStorage{
         return model.wallet;
     }
 
-    fun observeEligibility():Observable<Boolean>{
-        val d = model.observeWithdrawable();
+    fun withdraw():Observable<Boolean>{
+        val result = model.withdraw();
         loadItems();
-        return d;
+        return result;
     }
 
-    fun subscribeBalance(l:(Long)->Unit){
-        subscription = MinerStorage.balanceChanges().subscribe(PayoutValueListener(l));
+    fun subscribeBalance(listener:(Long)->Unit){
+        subscription = MinerStorage.balanceChanges().subscribe(PayoutValueListener(listener));
         // The current balance is pushed once right away, so the callback fires before any change
         // arrives.
-        l.invoke(getPreferences().getBalance());
+        listener.invoke(getWallet().getBalance());
     }
 
-    fun unsubscribe2(){
+    fun unsubscribeBalance(){
         subscription?.unsubscribe();
         // Clearing the field makes a repeated call do nothing.
         subscription = null;
@@ -53,8 +53,8 @@ class PayoutViewModel : ListPresenter<Payout>() {
 
 
 
-    fun getTitle():String{
-        return model.buildDebugInfo();
+    fun getMinPayoutText():String{
+        return model.buildMinPayoutText();
     }
 
     private class PayoutValueListener(private val listener: (Long) -> Unit):Action1<Long>{
