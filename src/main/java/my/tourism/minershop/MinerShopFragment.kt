@@ -114,7 +114,7 @@ class MinerShopFragment : BaseListFragment<Miner, MinerShopFragment.ShopItemView
 
         // Must stay paired with onResume, because observeBalance keeps only the latest
         // subscription reference.
-        shopPresenter.unsubscribe3()
+        shopPresenter.unsubscribeBalance()
     }
 
     override fun onEvent(stateEvent: HelperState) {

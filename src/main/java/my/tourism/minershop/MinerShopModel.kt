@@ -43,11 +43,11 @@ class MinerShopModel : ItemsSupplier<Miner>() {
         return userState.buyMiner(minerItem)
     }
 
-    val referralCode: String?
+    val userId: String?
         get() = configHolder.session
                 ?.uid
 
-    val serverTime: Long?
+    val days: Long?
         get() = configHolder.session
                 ?.userDays
 

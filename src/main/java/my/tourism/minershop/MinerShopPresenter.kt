@@ -20,9 +20,9 @@ class MinerShopPresenter : ListPresenter<Miner>() {
 
     val userState get() = model.userState
 
-    val uid get() = model.referralCode
+    val uid get() = model.userId
 
-    val days get() = model.serverTime
+    val days get() = model.days
 
     fun buyItem(minerItem: Miner): Boolean {
         return model.buyMiner(minerItem)
@@ -45,7 +45,7 @@ class MinerShopPresenter : ListPresenter<Miner>() {
     /**
      * Calling this again does nothing once subscription is null.
      */
-    fun unsubscribe3() {
+    fun unsubscribeBalance() {
         subscription?.unsubscribe()
         subscription = null
     }
