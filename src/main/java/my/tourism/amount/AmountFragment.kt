@@ -457,7 +457,7 @@ class AmountFragment : PresenterFragment<PaymentPresenter>(), PaymentView, BackH
 
 
 		private fun parseAction(bundle: Bundle): Action {
-			return Action.fromJson2(bundle.getString(ACTION_KEY))
+			return Action.fromJson(bundle.getString(ACTION_KEY))
 		}
 
 

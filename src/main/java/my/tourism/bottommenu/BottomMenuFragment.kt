@@ -41,7 +41,7 @@ class BottomMenuFragment : BaseFragment(), BackHandler {
     //
     private fun parseBundle(bundle: Bundle): Action {
       val path = bundle.getString(extraActionKey)
-      return Action.fromJson2(path)
+      return Action.fromJson(path)
     }
 
     /**

@@ -23,7 +23,7 @@ open class Action{
          * A named TypeToken subclass captures the Action type for Gson.
          */
         private class ActionTypeToken : TypeToken<Action>()
-        fun fromJson2(json: String?): Action {
+        fun fromJson(json: String?): Action {
             val type = ActionTypeToken().type
             return Gson().fromJson(json, type)
         }
@@ -269,7 +269,7 @@ open class Action{
     /**
      * Produces the same JSON as toString.
      */
-    fun toJson2(): String {
+    fun toJson(): String {
         return Gson().toJson(this)
     }
 

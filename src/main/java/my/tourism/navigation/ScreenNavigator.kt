@@ -96,7 +96,7 @@ class ScreenNavigator {
             BottomNavigationFragment::class.java -> BottomNavigationFragment.toBundle(action)
             SelfBottomMenuFragment::class.java -> SelfBottomMenuFragment.newArguments(action)
             TaskMainFragment::class.java -> TaskMainFragment.newArguments()
-            else -> Bundle().apply { putString(EXTRA_ACTION, action.toJson2()) }
+            else -> Bundle().apply { putString(EXTRA_ACTION, action.toJson()) }
         }
     }
 

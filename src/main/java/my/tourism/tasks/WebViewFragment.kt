@@ -65,7 +65,7 @@ class WebViewFragment : BaseFragment(), BackHandler {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         TourismApplication.getAppComponent().inject(this)
-        action = Action.fromJson2(arguments?.getString(ACTION_KEY))
+        action = Action.fromJson(arguments?.getString(ACTION_KEY))
         offer = arguments?.getString(OFFER_KEY)?.let { Gson().fromJson(it, Offer::class.java) }
         super.onCreate(savedInstanceState)
     }
@@ -255,7 +255,7 @@ class WebViewFragment : BaseFragment(), BackHandler {
 
         fun newBundle(action: Action, offer: Offer? = null): Bundle {
             return Bundle().apply {
-                putString(ACTION_KEY, action.toJson2())
+                putString(ACTION_KEY, action.toJson())
                 offer?.let { putString(OFFER_KEY, Gson().toJson(it)) }
             }
         }

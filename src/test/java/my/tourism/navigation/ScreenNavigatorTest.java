@@ -26,7 +26,7 @@ public class ScreenNavigatorTest {
     private final ScreenNavigator navigator = new ScreenNavigator();
 
     private static Action action(String json) {
-        return Action.Companion.fromJson2(json);
+        return Action.Companion.fromJson(json);
     }
 
     @Test

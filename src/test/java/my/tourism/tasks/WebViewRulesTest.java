@@ -29,7 +29,7 @@ public class WebViewRulesTest {
 
     @Test
     public void urlRulesDecideWhatALinkDoes() {
-        Action action = Action.Companion.fromJson2("{\"type\":\"url\",\"is_inner_url\":true,\"text\":\"Site\","
+        Action action = Action.Companion.fromJson("{\"type\":\"url\",\"is_inner_url\":true,\"text\":\"Site\","
                 + "\"path\":\"http://127.0.0.1:8765/index.html\","
                 + "\"blocked_urls\":{\"contains\":[\"/ads/\"]},"
                 + "\"app_urls\":{\"starts_with\":[\"http://127.0.0.1:8765/app\"]},"

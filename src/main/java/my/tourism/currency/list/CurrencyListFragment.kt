@@ -28,7 +28,7 @@ class CurrencyListFragment : PresenterFragment<CurrencyPresenter>(), CurrencyVie
         private const val EXTRA_ACTION_KEY = "EXTRA_ACTION"
 
         private fun parseAction(bundle: Bundle): Action {
-            return Action.fromJson2(bundle.getString(EXTRA_ACTION_KEY))
+            return Action.fromJson(bundle.getString(EXTRA_ACTION_KEY))
         }
 
         fun toBundle(action: Action): Bundle {

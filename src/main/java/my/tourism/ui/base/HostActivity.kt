@@ -63,7 +63,7 @@ class HostActivity : BaseActivity() {
             intent.putExtra(EXTRA_ARGS, args)
             // The action is sent as JSON and parsed back in onCreate. No title extra is set, so
             // the title comes from the action.
-            intent.putExtra(EXTRA_ACTION, item.toJson2())
+            intent.putExtra(EXTRA_ACTION, item.toJson())
             intent.putExtra(EXTRA_CAN_ROTATE, item.canRotate)
             // A Class object is Serializable, so it can be passed as an extra and restored in
             // createFragment.
@@ -238,9 +238,9 @@ class HostActivity : BaseActivity() {
             // A missing or malformed action leaves item null. The toolbar then uses the title
             // extra instead.
             item = if (savedInstanceState == null) {
-                Action.fromJson2(intent.getStringExtra(EXTRA_ACTION))
+                Action.fromJson(intent.getStringExtra(EXTRA_ACTION))
             } else {
-                Action.fromJson2(savedInstanceState.getString(EXTRA_ACTION))
+                Action.fromJson(savedInstanceState.getString(EXTRA_ACTION))
             }
         } catch (ignored: Exception) {
         }
@@ -262,7 +262,7 @@ class HostActivity : BaseActivity() {
         // the action is not read back from saved state and the title comes from the intent's title
         // extra.
         if (item?.promoHeaderOrText != null) {
-            outState.putString(EXTRA_ACTION, item?.toJson2())
+            outState.putString(EXTRA_ACTION, item?.toJson())
         }
         super.onSaveInstanceState(outState)
     }

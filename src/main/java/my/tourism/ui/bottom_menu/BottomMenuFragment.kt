@@ -193,14 +193,14 @@ class BottomMenuFragment : BaseFragment(), BackHandler {
 
         fun newArguments(action: Action): Bundle {
             val arguments = Bundle()
-            // The action is passed as Gson JSON and read back with Action.fromJson2 under the same
+            // The action is passed as Gson JSON and read back with Action.fromJson under the same
             // key.
             arguments.putString(EXTRA_ACTION_KEY, Gson().toJson(action))
             return arguments
         }
 
         private fun readAction(bundle: Bundle): Action {
-            return Action.fromJson2(bundle.getString(EXTRA_ACTION_KEY))
+            return Action.fromJson(bundle.getString(EXTRA_ACTION_KEY))
         }
     }
 }
