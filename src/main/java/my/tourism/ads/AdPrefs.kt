@@ -6,7 +6,7 @@ import android.content.SharedPreferences
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import my.tourism.app.SessionStore
-import my.tourism.config.AdConfig2
+import my.tourism.config.AdConfig
 import my.tourism.config.AdModel
 import my.tourism.util.AppUtils2
 import my.tourism.util.decodePayload
@@ -64,7 +64,7 @@ class AdPrefs(private val context: Context) {
         Gson().fromJson(prefs.getString(skipKey, "{}"), SkipMapType().type)
 
     fun getAdConfig() =
-        Gson().fromJson(decodeIfEnabled(prefs.getString(adListKey, "{}"), "{}"), AdConfig2::class.java)
+        Gson().fromJson(decodeIfEnabled(prefs.getString(adListKey, "{}"), "{}"), AdConfig::class.java)
 
     /**
      * Only the first ad of each collection decides, consuming one impression; later ads of an
@@ -141,7 +141,7 @@ class AdPrefs(private val context: Context) {
     }
 
 
-    fun saveAdConfig(updatedConfig: AdConfig2?) {
+    fun saveAdConfig(updatedConfig: AdConfig?) {
         prefs.edit().putString(adListKey, encodeIfEnabled(Gson().toJson(updatedConfig))).apply()
     }
 

@@ -3,7 +3,7 @@ package my.tourism.api
 import com.google.gson.annotations.SerializedName
 import my.tourism.campaign.Campaign
 import my.tourism.config.Action
-import my.tourism.config.AdConfig2
+import my.tourism.config.AdConfig
 import my.tourism.config.AppConfig
 import my.tourism.config.DeepLinkConfig
 import my.tourism.config.Event
@@ -47,7 +47,7 @@ interface TourismApi {
     fun contacts(): Observable<PlaceInfo>
 
     @GET
-    fun getAds(@Url path: String?): Observable<AdConfig2>
+    fun getAds(@Url path: String?): Observable<AdConfig>
 
     @GET
     fun actionList(@Url path: String?): Observable<List<Action>>

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import my.tourism.config.AdConfig2;
+import my.tourism.config.AdConfig;
 import my.tourism.config.AdModel;
 
 import org.junit.Test;
@@ -65,7 +65,7 @@ public class AdRulesTest {
 
     @Test
     public void hideDeadlinesAreCappedByMaxHideTime() {
-        prefs.saveAdConfig(new Gson().fromJson("{\"max_hide_time\": 0}", AdConfig2.class));
+        prefs.saveAdConfig(new Gson().fromJson("{\"max_hide_time\": 0}", AdConfig.class));
         AdModel clicked = ad("{\"id\": \"h\", \"collection\": \"h\", \"hide_collections\": [\"h\"], \"hide_on_click_time\": 60000}");
         prefs.recordClick(clicked);
         assertEquals(Arrays.asList("h"), ids(prefs.filterVisible(Arrays.asList(clicked))));

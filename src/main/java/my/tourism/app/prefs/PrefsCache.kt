@@ -10,7 +10,7 @@ import java.io.IOException
 import java.io.InputStreamReader
 import my.tourism.ads.AdPrefs
 import my.tourism.config.Action
-import my.tourism.config.AdConfig2
+import my.tourism.config.AdConfig
 import my.tourism.config.AppConfig
 import my.tourism.config.Event
 import my.tourism.config.PlaceInfo
@@ -73,7 +73,7 @@ class PrefsCache(
                 val adListJson = adListText
                     ?.decodePayload(true, false)
                 if (adListJson != null) {
-                    val adList = Gson().fromJson(adListJson, AdConfig2::class.java)
+                    val adList = Gson().fromJson(adListJson, AdConfig::class.java)
                     AdPrefs(context).saveAdConfig(adList)
                 }
                 continue

@@ -3,7 +3,7 @@ package my.tourism.config
 import android.text.format.DateUtils
 import com.google.gson.annotations.SerializedName
 
-class AdConfig2 {
+class AdConfig {
 
     @SerializedName("admob_app_id")
     var admobAppId: String? = null
