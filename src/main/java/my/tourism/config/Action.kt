@@ -190,7 +190,7 @@ open class Action{
     val trustedSslCerts: ArrayList<String> = ArrayList()
 
     @SerializedName("user_agent_suffix")
-    val userAgentSSuffix: String = ""
+    val userAgentSuffix: String = ""
 
     @SerializedName("can_rotate")
     val canRotate: Boolean = false

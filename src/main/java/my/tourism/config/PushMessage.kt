@@ -36,6 +36,6 @@ class PushMessage(@SerializedName("from")
     companion object {
         const val TYPE_REF_INSTALL = "REF_INSTALL"
 
-        const val TYPE_RECIEVED = "RECEIVED"
+        const val TYPE_RECEIVED = "RECEIVED"
     }
 }

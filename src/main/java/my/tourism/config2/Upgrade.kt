@@ -14,7 +14,7 @@ class Upgrade {
     val name: String = ""
 
     @SerializedName("text_upgrate")
-    var textUpgrate: String? = null
+    var textUpgrade: String? = null
 
     @SerializedName("levels")
     val levels: List<UpgradeLevel> = listOf()

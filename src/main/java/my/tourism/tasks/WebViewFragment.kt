@@ -112,7 +112,7 @@ class WebViewFragment : BaseFragment(), BackHandler {
         settings.displayZoomControls = false
         settings.loadWithOverviewMode = action.autoZoom
         settings.useWideViewPort = action.autoZoom
-        settings.userAgentString = (action.userAgent ?: settings.userAgentString) + action.userAgentSSuffix
+        settings.userAgentString = (action.userAgent ?: settings.userAgentString) + action.userAgentSuffix
     }
 
     /**

@@ -142,7 +142,7 @@ class MinerUpgradeShopFragment : BaseListFragment<Upgrade, MinerUpgradeShopFragm
             bindCost(nextTextView, nextUnit, nextValue, true)
 
             setTextOrHide(descriptionTextView, item.name)
-            setTextOrHide(buyTextView, item.textUpgrate)
+            setTextOrHide(buyTextView, item.textUpgrade)
 
             // Affordability drives both the enabled state of the buy label and the overlay that
             // marks the row unavailable.
