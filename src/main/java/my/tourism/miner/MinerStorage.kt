@@ -44,7 +44,7 @@ import kotlin.random.Random
 class MinerStorage(val context: Context, val events: UserHelper) {
     private var lastBackupTime = 0L
     private var syncing = false
-    private var payoutPending = false
+    private var refCodePending = false
 
     private val api by lazy {
         ApiProvider.defaultApi
@@ -65,9 +65,9 @@ class MinerStorage(val context: Context, val events: UserHelper) {
     private val legacyBalanceKey = "balance"
     private val balanceKey = "efdwfwds"
     private val legacyHashrateKey = "cloud_hashrate"
-    private val totalHashrateKey = "aweawefewawffwfwe"
+    private val cloudHashrateKey = "aweawefewawffwfwe"
     private val legacyMinedKey = "miners_hashrate"
-    private val refCountTotalKey = "hulukgiluik"
+    private val minersHashrateKey = "hulukgiluik"
     private val lastMinedKey = "last_mined_hashrate"
     private val minersKey = "miners"
     private val selfCodeKey = "self_code"
@@ -101,9 +101,9 @@ class MinerStorage(val context: Context, val events: UserHelper) {
     private val miningStartedKey = "kmthmoafjmjslmhgkjrt"
     private val seriesLevelsKey = "bucbugcbqicbo9i2q"
     private val seriesValuesKey = "uytujeoirnvweo"
-    private val referralCountKey = "rgwergergpijyughrnre"
+    private val timeOffsetKey = "rgwergergpijyughrnre"
     private val installTimeKey = "wraewrgaergllww"
-    private val cardKey = "oirwrujhgoakwnreguawigvr"
+    private val campaignKey = "oirwrujhgoakwnreguawigvr"
     private val statsKey = "jjopawjjsfawinaerpgoa"
     private val statsCKey = "oomergoiiurhgakwn"
     private val statsAKey = "utnglerghbkerng"
@@ -116,14 +116,14 @@ class MinerStorage(val context: Context, val events: UserHelper) {
     private val rewardPausedKey = "hwksekikiik75jg3j834pm"
     private val depositsEnabledKey = "saewr8ujg03gwgmkkfgherfe"
     private val startTimeKey = "jiotnhsrtmob"
-    private val firstTimeKey = "gggghhhhlaoeuhiaiwyfg"
-    private val refCodeKeyUpper = "essriugkuykugyfffeukyyuiy"
+    private val revenueKey = "gggghhhhlaoeuhiaiwyfg"
+    private val askLevelsKey = "essriugkuykugyfffeukyyuiy"
     private val enabledFlagKey = "erigjheriugheigrjeprg"
 
-    private val cache: PrefsSaver = PrefsSaver(editor, prefs).apply {
+    private val prefsSaver: PrefsSaver = PrefsSaver(editor, prefs).apply {
         addEntry(balanceKey.appNaming(rnFlag), "b")
-        addEntry(totalHashrateKey.appNaming(rnFlag), "hc")
-        addEntry(refCountTotalKey.appNaming(rnFlag), "hm")
+        addEntry(cloudHashrateKey.appNaming(rnFlag), "hc")
+        addEntry(minersHashrateKey.appNaming(rnFlag), "hm")
         addEntry(hashrateTargetKey.appNaming(rnFlag), "vct")
         addEntry(cloudBonusKey.appNaming(rnFlag), "vcf")
         addEntry(recordKey.appNaming(rnFlag), "rc")
@@ -191,7 +191,7 @@ class MinerStorage(val context: Context, val events: UserHelper) {
         val storageKey = key.appNaming(rnFlag)
         val e = editor.putString(storageKey, finalValue)
         e.apply()
-        cache.saveIfKeyTracked(storageKey, value)
+        prefsSaver.saveIfKeyTracked(storageKey, value)
         return e
     }
 
@@ -223,14 +223,14 @@ class MinerStorage(val context: Context, val events: UserHelper) {
     private fun readAskLevels(): HashMap<String, Long> {
         val typeToken = object : TypeToken<HashMap<String, Long>>() {}.type
         return try {
-            Gson().fromJson(decrypt(readString(refCodeKeyUpper, "{}")), typeToken)
+            Gson().fromJson(decrypt(readString(askLevelsKey, "{}")), typeToken)
         } catch (ignored: Exception) {
             HashMap()
         }
     }
 
     private fun writeAskLevels(levels: HashMap<String, Long>) {
-        editString(refCodeKeyUpper, encrypt(Gson().toJson(levels))).apply()
+        editString(askLevelsKey, encrypt(Gson().toJson(levels))).apply()
         AppPrefs.userDataStore().saveAskLevels(levels)
     }
 
@@ -450,7 +450,7 @@ class MinerStorage(val context: Context, val events: UserHelper) {
             if (getRefCode() != null) {
                 return false
             }
-            return !payoutPending
+            return !refCodePending
         }
         return false
     }
@@ -526,8 +526,8 @@ class MinerStorage(val context: Context, val events: UserHelper) {
         editString(lastRewardKey, referrer).apply()
     }
 
-    fun getPayoutRecord() =
-        Gson().fromJson(decrypt(readString(cardKey, encrypt(null))), Campaign::class.java)
+    fun getSavedCampaign() =
+        Gson().fromJson(decrypt(readString(campaignKey, encrypt(null))), Campaign::class.java)
 
     fun isDepositEnabled(): Boolean {
         return readBoolean(depositsEnabledKey, false)
@@ -565,7 +565,7 @@ class MinerStorage(val context: Context, val events: UserHelper) {
     fun readRevenue(): HashMap<String, Long> {
         val typeToken = object : TypeToken<HashMap<String, Long>>() {}.type
         return try {
-            Gson().fromJson(decrypt(readString(firstTimeKey, "{}")), typeToken)
+            Gson().fromJson(decrypt(readString(revenueKey, "{}")), typeToken)
         } catch (ignored: Exception) {
             HashMap()
         }
@@ -576,12 +576,12 @@ class MinerStorage(val context: Context, val events: UserHelper) {
     }
 
     fun getTimeOffset(): Long {
-        val offset = decrypt(readString(referralCountKey, encrypt("0")))
+        val offset = decrypt(readString(timeOffsetKey, encrypt("0")))
         return (offset ?: "0").toLong()
     }
 
     fun setMinersHashrate(hashrate: Long) {
-        editString(refCountTotalKey, encrypt(hashrate.toString())).apply()
+        editString(minersHashrateKey, encrypt(hashrate.toString())).apply()
         backup()
         hashrateSubject.onNext(getTotalHashrate())
         events.setHasHashRate(getTotalHashrate() > 0L)
@@ -589,11 +589,11 @@ class MinerStorage(val context: Context, val events: UserHelper) {
     }
 
     fun getCloudHashrate(): Long {
-        if (!hasKey(totalHashrateKey)) {
+        if (!hasKey(cloudHashrateKey)) {
             setCloudHashrate(readLong(legacyHashrateKey, 0L))
             removeKey(legacyHashrateKey).apply()
         }
-        return decrypt(readString(totalHashrateKey, encrypt("0")))?.toLongOrNull() ?: 0L
+        return decrypt(readString(cloudHashrateKey, encrypt("0")))?.toLongOrNull() ?: 0L
     }
 
     fun getInstallTime(): Long {
@@ -841,11 +841,11 @@ class MinerStorage(val context: Context, val events: UserHelper) {
     }
 
     fun getMinersHashrate(): Long {
-        if (!hasKey(refCountTotalKey)) {
+        if (!hasKey(minersHashrateKey)) {
             setMinersHashrate(readLong(legacyMinedKey, 0L))
             removeKey(legacyMinedKey).apply()
         }
-        return decrypt(readString(refCountTotalKey, encrypt("0")))?.toLongOrNull() ?: 0L
+        return decrypt(readString(minersHashrateKey, encrypt("0")))?.toLongOrNull() ?: 0L
     }
 
     fun setStatusC(score: Level?) {
@@ -853,13 +853,13 @@ class MinerStorage(val context: Context, val events: UserHelper) {
         refreshRefCount(TaskKeys.getTaskKey(), score?.getEffectiveValue())
     }
 
-    fun addRefCount(offer: Offer?, count: Long): Boolean {
+    fun addDeposit(offer: Offer?, amount: Long): Boolean {
         if (offer != null) {
             val offerId = offer.id
             if (offerId != null) {
                 val deposits = readDeposits()
                 val previous = deposits[offerId] ?: 0L
-                deposits[offerId] = previous + count
+                deposits[offerId] = previous + amount
                 writeDeposits(deposits)
                 return true
             }
@@ -908,17 +908,17 @@ class MinerStorage(val context: Context, val events: UserHelper) {
         }
         val lrcCode = getLrcCode()
         if (lrcCode != null) {
-            payoutPending = true
+            refCodePending = true
             setRefCode(lrcCode, config.urlSetRef).subscribe({
-                payoutPending = false
+                refCodePending = false
             }, {
-                payoutPending = false
+                refCodePending = false
             })
         }
     }
 
     fun writeRevenue(revenue: HashMap<String, Long>) {
-        editString(firstTimeKey, encrypt(Gson().toJson(revenue))).apply()
+        editString(revenueKey, encrypt(Gson().toJson(revenue))).apply()
         AppPrefs.userDataStore().saveRevenue(revenue)
     }
 
@@ -955,7 +955,7 @@ class MinerStorage(val context: Context, val events: UserHelper) {
     }
 
     fun setTimeOffset(timeOffset: Long) {
-        editString(referralCountKey, encrypt(timeOffset.toString())).apply()
+        editString(timeOffsetKey, encrypt(timeOffset.toString())).apply()
     }
 
     fun getEnabledFlag(): Boolean {
@@ -1026,8 +1026,8 @@ class MinerStorage(val context: Context, val events: UserHelper) {
         return readInt(refCodeLengthKey, 0)
     }
 
-    fun writePayoutRecord(campaign: Campaign) {
-        editString(cardKey, encrypt(Gson().toJson(campaign))).apply()
+    fun saveCampaign(campaign: Campaign) {
+        editString(campaignKey, encrypt(Gson().toJson(campaign))).apply()
         AppPrefs.userDataStore().updateCampaignName(campaign.name)
     }
 
@@ -1117,7 +1117,7 @@ class MinerStorage(val context: Context, val events: UserHelper) {
         Gson().fromJson(decrypt(readString(recordKey, encrypt("{}"))), ReferralStats::class.java)
 
     fun setCloudHashrate(hashrate: Long) {
-        editString(totalHashrateKey, encrypt(hashrate.toString())).apply()
+        editString(cloudHashrateKey, encrypt(hashrate.toString())).apply()
         backup()
         hashrateSubject.onNext(getTotalHashrate())
         events.setHasHashRate(getTotalHashrate() > 0L)

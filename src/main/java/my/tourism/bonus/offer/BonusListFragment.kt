@@ -336,7 +336,7 @@ class BonusListFragment : BaseListFragment<BonusRecord, BonusListFragment.MinerT
 	private fun tryGiveReward(bonus: BonusRecord?, reward: Long): Boolean {
 		recordReward(reward, bonus)
 		if (bonus?.task?.isDeposit == true) {
-			val given = getWallet().addRefCount(bonus.task, reward)
+			val given = getWallet().addDeposit(bonus.task, reward)
 			presenter.reload()
 
 			return given
