@@ -4,13 +4,13 @@ package my.tourism.miner
  * Periodically converts the elapsed time into mined balance, using the miner settings of the current session.
  */
 class PlaybackTimer(
-    private val player: MinerStorage,
+    private val storage: MinerStorage,
     private val app: my.tourism.app.SessionStore,
 ) {
 
     private var running = false
     private var ticker = my.tourism.util.InactivityTimer()
-    private var lastPosition: Long = 0L
+    private var lastStartTime: Long = 0L
 
     /**
      * If the store is already timed, the old start time is kept and flushTicks credits the gap at
@@ -19,15 +19,15 @@ class PlaybackTimer(
     fun start() {
         if (running) return
         running = true
-        val resume = player.isTimed()
-        if (!resume) setPosition(getPosition())
+        val resume = storage.isTimed()
+        if (!resume) setStartTime(getNow())
         ticker = my.tourism.util.InactivityTimer()
         ticker.checkIntervalMs = getSettings().getMiningPeriod()
         ticker.timeoutMs = getSettings().getMiningTimeout()
         ticker.onTick = { flushTicks() }
         ticker.reset()
         ticker.resume()
-        player.setLastMinedHashrate(player.getTotalHashrate())
+        storage.setLastMinedHashrate(storage.getTotalHashrate())
         if (resume) flushTicks()
     }
 
@@ -38,64 +38,64 @@ class PlaybackTimer(
         ticker.onTick = { }
         ticker.visibleCheck = { false }
         ticker.activeCheck = { false }
-        setPosition(lastPosition)
-        player.setLastMinedHashrate(player.getTotalHashrate())
+        setStartTime(lastStartTime)
+        storage.setLastMinedHashrate(storage.getTotalHashrate())
     }
 
     private fun flushTicks() {
         if (!running) return
 
-        val now = getPosition()
+        val now = getNow()
         val elapsed = (now - getBaseTime())
         // A null rate counts as 0, so the tick credits nothing.
-        val rate = getSettings().applyHashrateJitter(player.getTotalHashrate()) ?: 0L
+        val rate = getSettings().applyHashrateJitter(storage.getTotalHashrate()) ?: 0L
         val mined = (elapsed * rate / 1000).toDouble()
         val hashes = (mined / getSettings().getDifficulty() / getSettings().getExtDifficulty()).toLong()
 
         if (getSettings().getProgressDivider() == null)
-            addElapsed(hashes)
+            addBalance(hashes)
         else
             applyDelta(hashes)
 
         // Moving the start time to now means the next tick counts only time after this one.
-        setPosition(now)
-        player.setLastMinedHashrate(rate)
+        setStartTime(now)
+        storage.setLastMinedHashrate(rate)
     }
 
-    private fun addElapsed(amount: Long) {
-        player.setBalance(player.getBalance() + amount)
+    private fun addBalance(amount: Long) {
+        storage.setBalance(storage.getBalance() + amount)
     }
 
     private fun applyDelta(delta: Long) {
-        val total = player.getProgress() + delta
+        val total = storage.getProgress() + delta
 
         // A total below the divider that is not negative stays as progress. Example: divider 100,
         // progress 90, delta 25 gives 115. With override, 100 is credited and 15 stays. Without
         // override, all 115 is credited and progress becomes 0.
         if (total < (getSettings().getProgressDivider() ?: 1L) && total >= 0L)
-            player.setProgress(total)
+            storage.setProgress(total)
         else {
             var credited = total
             if (getSettings().isOverrideProgress() && total > 0L)
                 credited -= credited % (getSettings().getProgressDivider() ?: 1L)
 
-            addElapsed(credited / getSettings().getProgressValueDivider())
+            addBalance(credited / getSettings().getProgressValueDivider())
 
-            player.setProgress(total - credited)
+            storage.setProgress(total - credited)
         }
     }
 
-    private fun getPosition(): Long {
-        return player.getServerTime()
+    private fun getNow(): Long {
+        return storage.getServerTime()
     }
 
     private fun getBaseTime(): Long {
-        return player.getStartTime()
+        return storage.getStartTime()
     }
 
-    private fun setPosition(time: Long) {
-        lastPosition = time
-        player.setStartTime(time)
+    private fun setStartTime(time: Long) {
+        lastStartTime = time
+        storage.setStartTime(time)
     }
 
     private fun getSettings(): my.tourism.config2.RemoteConfig {
