@@ -53,19 +53,19 @@ class MinerShopFragment : BaseListFragment<Miner, MinerShopFragment.ShopItemView
                 GridLayoutManager(activity, 2)
     }
 
-    override fun diffSameItem(a1: Miner, a2: Miner): Boolean =
-            a1.isSameId(a2)
+    override fun diffSameItem(oldItem: Miner, newItem: Miner): Boolean =
+            oldItem.isSameId(newItem)
 
     /**
      * Rows count as unchanged only if their content matches and their affordability at the current
      * balance has not flipped. This way a balance change alone rebinds just the rows that crossed
      * the price line.
      */
-    override fun diffItemNotChanged(a1: Miner, a2: Miner): Boolean {
-        // read before a2 is re-evaluated against the current balance
-        val wasAffordable = a1.isAffordable()
-        return a1.isSameAs(a2)
-                && wasAffordable == a2.updateAffordability(minerStorage.getBalance())
+    override fun diffItemNotChanged(oldItem: Miner, newItem: Miner): Boolean {
+        // read before newItem is re-evaluated against the current balance
+        val wasAffordable = oldItem.isAffordable()
+        return oldItem.isSameAs(newItem)
+                && wasAffordable == newItem.updateAffordability(minerStorage.getBalance())
     }
 
     override fun onBindViewHolder(holder: ShopItemViewHolder, item: Miner) =
@@ -123,23 +123,23 @@ class MinerShopFragment : BaseListFragment<Miner, MinerShopFragment.ShopItemView
         (presenter as ListPresenter<*>).loadItems()
     }
 
-    override fun accept(a1: Miner) {
-        if (shopPresenter.buyItem(a1)) {
+    override fun accept(item: Miner) {
+        if (shopPresenter.buyItem(item)) {
             EventReporter.logEventWithPairs("CLICK BUY_SUCCESS",
-                    "id" to a1.id,
-                    "power" to a1.hashrate.toString()
+                    "id" to item.id,
+                    "power" to item.hashrate.toString()
             )
             // The event name carries the item id, so there is one event name per shop item.
-            EventReporter.logEventWithPairs("CLICK BUY_SUCCESS_${a1.id}",
+            EventReporter.logEventWithPairs("CLICK BUY_SUCCESS_${item.id}",
                     "uid" to uid.toString(),
                     "days" to days.toString(),
                     "ref_code" to minerStorage.getSelfCode()
             )
 
-            showMessage("+ ${config.formatHashrate(a1.hashrate)}")
+            showMessage("+ ${config.formatHashrate(item.hashrate)}")
         } else {
             EventReporter.logEventWithPairs("CLICK BUY_NOT_ENOUGH",
-                    "id" to a1.id
+                    "id" to item.id
             )
 
             showMessage(config.textNotEnoughBalance)
@@ -237,14 +237,13 @@ class MinerShopFragment : BaseListFragment<Miner, MinerShopFragment.ShopItemView
         }
 
         private fun tintButton() {
-            val goldPlayer =
+            val helperLevel =
                     userState.events.state.shopHelperLevel
-            val miner = item
-            val itemState = miner.itemState
+            val itemState = item.itemState
             // Without a tagged button, the whole row is tinted.
             val button = buttonView
                     ?: itemView
-            val backgroundColor = itemState.colorFor(goldPlayer)
+            val backgroundColor = itemState.colorFor(helperLevel)
             button.tint(backgroundColor)
         }
 
