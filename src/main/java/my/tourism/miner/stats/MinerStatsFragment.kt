@@ -53,13 +53,13 @@ class MinerStatsFragment : BaseFragment() {
 
     private var minerInfo: ProgressCode? = null
     private var scanned = false
-    private val appResources = MiningDependencies()
+    private val dependencies = MiningDependencies()
 
     private val strings: RemoteConfig
-        get() = appResources.config
+        get() = dependencies.config
 
-    private val config: MinerStorage
-        get() = appResources.wallet
+    private val minerStorage: MinerStorage
+        get() = dependencies.wallet
 
     private fun copyMiningCode() {
         if (minerInfo == null) {
@@ -143,15 +143,15 @@ class MinerStatsFragment : BaseFragment() {
         val showQrCode = !scanned
         // Markers only apply to a scanned code compared with the local miner's codes
         val isYouRecord = scanned
-                && minerInfo!!.selfCode.toLowerCase() == config.getSelfCode().toLowerCase()
+                && minerInfo!!.selfCode.toLowerCase() == minerStorage.getSelfCode().toLowerCase()
         // True when the scanned miner's referrer code is the local self code, i.e. the local miner
         // invited them.
         val isYourReferral = scanned
-                && minerInfo!!.refCode.toLowerCase() == config.getSelfCode().toLowerCase()
+                && minerInfo!!.refCode.toLowerCase() == minerStorage.getSelfCode().toLowerCase()
         // True when the scanned code is the local miner's referrer; if there is no local refCode,
         // the comparison is false.
         val isYourInvitation = scanned
-                && minerInfo!!.selfCode.toLowerCase() == config.getRefCode()?.toLowerCase()
+                && minerInfo!!.selfCode.toLowerCase() == minerStorage.getRefCode()?.toLowerCase()
         view!!.findViewById<TextView>(R.id.reg_time_textview).text = formatDate(
             Date(minerInfo!!.regTime), "dd-MM-yyyy HH:mm"
         )
