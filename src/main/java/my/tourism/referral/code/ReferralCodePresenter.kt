@@ -9,35 +9,35 @@ import my.tourism.ui.base.BasePresenter
 
 class ReferralCodePresenter:BasePresenter<ReferralCodeView>(){
 
-    private val stats: MiningDependencies
+    private val dependencies: MiningDependencies
 
     init {
-        stats = MiningDependencies()
-        // Runs during construction, so stats must be assigned above this call.
+        dependencies = MiningDependencies()
+        // Runs during construction, so dependencies must be assigned above this call.
         refreshView();
     }
 
 
 
     private fun isEligible():Boolean{
-        if(getReferralInfo().textRateAppButton == null){
+        if(getConfig().textRateAppButton == null){
             return false;
         }
 
-        val appConfig = stats.configHolder.session;
+        val appConfig = dependencies.configHolder.session;
         val days = appConfig?.userDays;
         if(days == null){
             return false;
         }
 
-        if(days < getReferralInfo().showRateButtonDay) {
+        if(days < getConfig().showRateButtonDay) {
             return false;
         }
 
         // A rate click day of -1 means never clicked. Otherwise the result is true only within
         // rateButtonDaysAfterClick days of the click. With a click on day 10 and a limit of 3,
         // days 10 to 12 give true and day 13 gives false.
-        if( getPreferences().getRateClickDay() == -1L || getReferralInfo().rateButtonDaysAfterClick > (days - getPreferences().getRateClickDay()) ){
+        if( getWallet().getRateClickDay() == -1L || getConfig().rateButtonDaysAfterClick > (days - getWallet().getRateClickDay()) ){
             return true;
         }
 
@@ -57,19 +57,19 @@ class ReferralCodePresenter:BasePresenter<ReferralCodeView>(){
         return ReferralCodeViewImpl();
     }
 
-    fun getReferralInfo():RemoteConfig{
-        return stats.config;
+    fun getConfig():RemoteConfig{
+        return dependencies.config;
     }
 
-    fun getPreferences():MinerStorage{
-        return stats.wallet;
+    fun getWallet():MinerStorage{
+        return dependencies.wallet;
     }
 
     fun onRateAppClick(){
 
         // Records the current user day as the click day. With no app config it stores -1, which
         // isEligible reads as never clicked.
-        getPreferences().setRateClickDay(stats.configHolder.session?.userDays ?: -1L);
+        getWallet().setRateClickDay(dependencies.configHolder.session?.userDays ?: -1L);
 
         RatingDialog.openStoreListing(TourismApplication.getAppContext());
         refreshView();

@@ -70,12 +70,12 @@ class ReferralFragment : PresenterFragment<ReferralCodePresenter>(), ReferralCod
 
     val settings: RemoteConfig
         get() {
-            return presenter.getReferralInfo()
+            return presenter.getConfig()
         }
 
     val account: MinerStorage
         get() {
-            return presenter.getPreferences()
+            return presenter.getWallet()
         }
 
     companion object {
