@@ -21,25 +21,25 @@ class PromoCodeModel {
         }
 
     @Inject
-    lateinit var taskPrefs: UserPrefs
+    lateinit var userPrefs: UserPrefs
 
     init {
         TourismApplication.getAppComponent().injectPromoCodeModel(this)
     }
 
-    fun getCurrentTask(): User? {
-        return taskPrefs.user
+    fun getCurrentUser(): User? {
+        return userPrefs.user
     }
 
     fun requestPromoCode(id: Long): Observable<User> {
         val api = api
         // A stored user is required. If none is saved, the request fails with an error.
-        val currentTask = taskPrefs.user ?: return Observable.error(IllegalStateException("No stored user"))
+        val user = userPrefs.user ?: return Observable.error(IllegalStateException("No stored user"))
 
         // The returned user replaces the stored one before subscribers see it. The request runs on
         // the io scheduler and results arrive on the main thread.
-        return api.getRefCode(currentTask.id, id).doOnNext {
-            taskPrefs.user = it
+        return api.getRefCode(user.id, id).doOnNext {
+            userPrefs.user = it
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
     }
 

@@ -16,7 +16,7 @@ class PromoCodePresenter : BasePresenter<PromoCodeView>() {
      */
     fun submitPromoCode(text: String) {
         val id = PromoCodeParser.parse(text)
-        if (id != null && id != model.getCurrentTask()?.id) {
+        if (id != null && id != model.getCurrentUser()?.id) {
             verifyCode(id)
         } else {
             view.showInvalidCode()

@@ -7,10 +7,10 @@ import my.tourism.app.prefs.UserPrefs;
  */
 public final class StoreCacheBinder {
     /**
-     * Assigns taskPrefs directly; a second call silently replaces the first store.
+     * Assigns userPrefs directly; a second call silently replaces the first store.
      */
     public static void bindStore(PromoCodeModel target, UserPrefs source) {
-        target.taskPrefs = source;
+        target.userPrefs = source;
     }
 
 }
