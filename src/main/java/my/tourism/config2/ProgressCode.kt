@@ -92,7 +92,7 @@ class ProgressCode {
         private const val FIELD_OT = 9
         private const val FIELD_PO = 10
 
-        private val myArray = arrayOf(
+        private val FIELD_ORDER = arrayOf(
             FIELD_BALANCE,
             FIELD_HASHRATE,
             FIELD_SELFCODE,
