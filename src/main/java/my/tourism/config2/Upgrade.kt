@@ -32,10 +32,10 @@ class Upgrade {
     }
 
     fun isAffordable(storage: MinerStorage): Boolean {
-        val nextLevelRefCount = storage.getSeriesLevel(category) + 1
-        if (nextLevelRefCount >= levels.size) return false
+        val nextLevel = storage.getSeriesLevel(category) + 1
+        if (nextLevel >= levels.size) return false
 
-        val level = levels[nextLevelRefCount.toInt()]
+        val level = levels[nextLevel.toInt()]
 
         return storage.getBalance() >= level.costBalance && storage.getTotalHashrate() >= level.costHashRate
     }
@@ -68,8 +68,8 @@ class Upgrade {
     }
 
     fun hasNextLevel(storage: MinerStorage): Boolean {
-        val refCount = storage.getSeriesLevel(category)
-        return refCount + 1 < levels.size
+        val level = storage.getSeriesLevel(category)
+        return level + 1 < levels.size
     }
 
     fun describeLevel(level: Long, cfg: RemoteConfig): String? {
