@@ -15,11 +15,7 @@ class MinerShopModel : ItemsSupplier<Miner>() {
      * Never null. With no session or no miner data, a default RemoteConfig is returned.
      */
     val config: RemoteConfig
-        get() {
-            val config = configHolder.session?.data?.miner
-                    ?: return RemoteConfig()
-            return config
-        }
+        get() = configHolder.session?.data?.miner ?: RemoteConfig()
     lateinit var preferences: AppPrefs
     val userState: MinerStorage get() = preferences.repository
 

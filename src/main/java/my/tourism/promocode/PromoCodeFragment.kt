@@ -26,8 +26,7 @@ class PromoCodeFragment : PresenterFragment<PromoCodePresenter>(), PromoCodeView
         }
 
         fun createArguments(): Bundle {
-            val result = Bundle()
-            return result
+            return Bundle()
         }
     }
 
