@@ -217,7 +217,6 @@ class MiningFragment : PresenterFragment<MiningPresenter>(), MiningView {
         presenter.startServiceIfNeeded()
         super.onResume()
         val config = miningState
-        val settings = settings
         // When the config demands it, the activity is stopped and finished on every resume.
         if ((config.shouldStopAndFinish(settings))) {
             AppUtils2.stopAndFinish(activity, settings)
@@ -241,7 +240,6 @@ class MiningFragment : PresenterFragment<MiningPresenter>(), MiningView {
      */
     val isMining: Boolean
         get() {
-            val settings = settings
             return ((settings.getTotalHashrate() > 0))
         }
 
@@ -402,7 +400,6 @@ class MiningFragment : PresenterFragment<MiningPresenter>(), MiningView {
 
     val isSessionActive: Boolean
         get() {
-            val settings = settings
             return settings.isAlreadyLaunched()
         }
 
@@ -533,7 +530,6 @@ class MiningFragment : PresenterFragment<MiningPresenter>(), MiningView {
     }
 
     private fun switchHand() {
-        val settings = settings
         // The flag is flipped first, because both layout updates read isLeftHand.
         settings.setLeftHand(!settings.isLeftHand())
         updateHandLayout()
