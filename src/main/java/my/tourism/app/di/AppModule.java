@@ -31,11 +31,11 @@ public class AppModule {
         this.toolProvider = new SessionStore(context);
     }
 
-    TourismApi provideHelper() {
+    TourismApi provideApi() {
         return ApiProvider.INSTANCE.getDefaultApi();
     }
 
-    SessionStore provideTool() {
+    SessionStore provideSessionStore() {
         return toolProvider;
     }
 
@@ -43,7 +43,7 @@ public class AppModule {
         return context;
     }
 
-    FeedbackApi provideSettingsStore() {
+    FeedbackApi provideFeedbackApi() {
         return FeedbackApiProvider.INSTANCE.feedbackApi();
     }
 
@@ -54,11 +54,11 @@ public class AppModule {
     /**
      * Returns a new OnboardStore on every call.
      */
-    OnboardStore provideResultModel() {
+    OnboardStore provideOnboardStore() {
         return new OnboardStore();
     }
 
-    UserPrefs provideStorage() {
+    UserPrefs provideUserPrefs() {
         return configStore;
     }
 

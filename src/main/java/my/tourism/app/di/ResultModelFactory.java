@@ -35,8 +35,8 @@ public final class ResultModelFactory implements Factory<OnboardStore> {
         return new ResultModelFactory(module);
     }
 
-    public static OnboardStore provideResultModel(AppModule instance) {
-        OnboardStore p = instance.provideResultModel();
+    public static OnboardStore provideOnboardStore(AppModule instance) {
+        OnboardStore p = instance.provideOnboardStore();
         // A null from the module throws NullPointerException with this message instead of reaching
         // the caller.
         Preconditions.checkNotNull(p, "Cannot return null from a non-@Nullable @Provides method");
@@ -45,7 +45,7 @@ public final class ResultModelFactory implements Factory<OnboardStore> {
 
     @Override
     public OnboardStore get() {
-        return provideResultModel(module);
+        return provideOnboardStore(module);
     }
 
     private final AppModule module;

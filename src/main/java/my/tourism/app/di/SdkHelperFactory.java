@@ -6,7 +6,7 @@ import dagger.internal.Preconditions;
 import my.tourism.api.TourismApi;
 
 /**
- * Provides TourismApi from AppModule.provideHelper(). get() asks the module on every call and
+ * Provides TourismApi from AppModule.provideApi(). get() asks the module on every call and
  * caches nothing.
  */
 @SuppressWarnings({
@@ -31,8 +31,8 @@ public final class SdkHelperFactory implements Factory<TourismApi> {
         this.module = module;
     }
 
-    public static TourismApi provideHelper(AppModule instance) {
-        TourismApi p = instance.provideHelper();
+    public static TourismApi provideApi(AppModule instance) {
+        TourismApi p = instance.provideApi();
         // A null from the module throws NullPointerException with this message instead of reaching
         // the caller.
         Preconditions.checkNotNull(p, "Cannot return null from a non-@Nullable @Provides method");
@@ -41,7 +41,7 @@ public final class SdkHelperFactory implements Factory<TourismApi> {
 
     @Override
     public TourismApi get() {
-        return provideHelper(module);
+        return provideApi(module);
     }
 
     private final AppModule module;

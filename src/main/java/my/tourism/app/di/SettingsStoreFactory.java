@@ -6,7 +6,7 @@ import dagger.internal.Preconditions;
 import my.tourism.network.feedback.FeedbackApi;
 
 /**
- * Provides FeedbackApi through AppModule.provideSettingsStore(). Every get() calls
+ * Provides FeedbackApi through AppModule.provideFeedbackApi(). Every get() calls
  * FeedbackApiProvider again and caches nothing here.
  */
 @SuppressWarnings({
@@ -35,8 +35,8 @@ public final class SettingsStoreFactory implements Factory<FeedbackApi> {
         return new SettingsStoreFactory(module);
     }
 
-    public static FeedbackApi provideSettingsStore(AppModule instance) {
-        FeedbackApi p = instance.provideSettingsStore();
+    public static FeedbackApi provideFeedbackApi(AppModule instance) {
+        FeedbackApi p = instance.provideFeedbackApi();
         // A null from the module throws NullPointerException with this message instead of reaching
         // the caller.
         Preconditions.checkNotNull(p, "Cannot return null from a non-@Nullable @Provides method");
@@ -45,7 +45,7 @@ public final class SettingsStoreFactory implements Factory<FeedbackApi> {
 
     @Override
     public FeedbackApi get() {
-        return provideSettingsStore(module);
+        return provideFeedbackApi(module);
     }
 
     private final AppModule module;

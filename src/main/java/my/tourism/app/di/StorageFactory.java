@@ -35,8 +35,8 @@ public final class StorageFactory implements Factory<UserPrefs> {
         return new StorageFactory(module);
     }
 
-    public static UserPrefs provideStorage(AppModule instance) {
-        UserPrefs p = instance.provideStorage();
+    public static UserPrefs provideUserPrefs(AppModule instance) {
+        UserPrefs p = instance.provideUserPrefs();
         // A null from the module throws NullPointerException with this message instead of reaching
         // the caller.
         Preconditions.checkNotNull(p, "Cannot return null from a non-@Nullable @Provides method");
@@ -45,7 +45,7 @@ public final class StorageFactory implements Factory<UserPrefs> {
 
     @Override
     public UserPrefs get() {
-        return provideStorage(module);
+        return provideUserPrefs(module);
     }
 
     private final AppModule module;

@@ -35,8 +35,8 @@ public final class ToolProviderFactory implements Factory<SessionStore> {
         return new ToolProviderFactory(module);
     }
 
-    public static SessionStore provideTool(AppModule instance) {
-        SessionStore p = instance.provideTool();
+    public static SessionStore provideSessionStore(AppModule instance) {
+        SessionStore p = instance.provideSessionStore();
         // A null from the module throws NullPointerException with this message instead of reaching
         // the caller.
         Preconditions.checkNotNull(p, "Cannot return null from a non-@Nullable @Provides method");
@@ -45,7 +45,7 @@ public final class ToolProviderFactory implements Factory<SessionStore> {
 
     @Override
     public SessionStore get() {
-        return provideTool(module);
+        return provideSessionStore(module);
     }
 
     private final AppModule module;
