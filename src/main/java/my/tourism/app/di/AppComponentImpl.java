@@ -75,8 +75,8 @@ public final class AppComponentImpl implements AppComponent {
 
     private final Provider<Context> contextProvider;
     private final Provider<AppPrefs> preferencesProvider;
-    private final Provider<UserPrefs> storageProvider;
-    private final Provider<SessionStore> toolProvider;
+    private final Provider<UserPrefs> userPrefsProvider;
+    private final Provider<SessionStore> sessionStoreProvider;
     private final Provider<TourismApi> apiProvider;
     private final Provider<FeedbackApi> feedbackApiProvider;
     private final Provider<OnboardStore> onboardStoreProvider;
@@ -84,8 +84,8 @@ public final class AppComponentImpl implements AppComponent {
     private AppComponentImpl(AppModule module) {
         contextProvider = ContextFactory.create(module);
         preferencesProvider = PreferencesFactory.create(module);
-        storageProvider = StorageFactory.create(module);
-        toolProvider = ToolProviderFactory.create(module);
+        userPrefsProvider = StorageFactory.create(module);
+        sessionStoreProvider = ToolProviderFactory.create(module);
         apiProvider = new SdkHelperFactory(module);
         feedbackApiProvider = SettingsStoreFactory.create(module);
         onboardStoreProvider = ResultModelFactory.create(module);
@@ -120,13 +120,13 @@ public final class AppComponentImpl implements AppComponent {
 
     @Override
     public void injectTaskAuthRepository(TaskAuthRepository taskAuthRepository) {
-        StoreCoreBinder.bindStore(taskAuthRepository, storageProvider.get());
+        StoreCoreBinder.bindStore(taskAuthRepository, userPrefsProvider.get());
     }
 
     @Override
     public void injectTaskRepository(TaskRepository taskRepository) {
         StoreContextBinder.bindContext(taskRepository, contextProvider.get());
-        StoreContextBinder.bindStore(taskRepository, storageProvider.get());
+        StoreContextBinder.bindStore(taskRepository, userPrefsProvider.get());
     }
 
     @Override
@@ -138,7 +138,7 @@ public final class AppComponentImpl implements AppComponent {
     public void injectActionListPresenter(ActionListPresenter actionListPresenter) {
         actionListPresenter.api = apiProvider.get();
         actionListPresenter.context = contextProvider.get();
-        actionListPresenter.configHolder = toolProvider.get();
+        actionListPresenter.configHolder = sessionStoreProvider.get();
         actionListPresenter.prefs = preferencesProvider.get();
     }
 
@@ -157,7 +157,7 @@ public final class AppComponentImpl implements AppComponent {
     @Override
     public void injectTaskOfferModel(TaskOfferModel taskOfferModel) {
         StoreLegacyBinder.bindContext(taskOfferModel, contextProvider.get());
-        StoreLegacyBinder.bindStore(taskOfferModel, storageProvider.get());
+        StoreLegacyBinder.bindStore(taskOfferModel, userPrefsProvider.get());
     }
 
     @Override
@@ -172,7 +172,7 @@ public final class AppComponentImpl implements AppComponent {
 
     @Override
     public void injectMainMenuScreen(MainMenuPresenter mainMenuPresenter) {
-        MainMenuBinder.bindConfig(mainMenuPresenter, toolProvider.get());
+        MainMenuBinder.bindConfig(mainMenuPresenter, sessionStoreProvider.get());
     }
 
     @Override
@@ -182,14 +182,14 @@ public final class AppComponentImpl implements AppComponent {
 
     @Override
     public void injectSplashScreen(SplashScreenModel splashScreen) {
-        SplashBinder.bindConfig(splashScreen, toolProvider.get());
+        SplashBinder.bindConfig(splashScreen, sessionStoreProvider.get());
         SplashBinder.bindContext(splashScreen, contextProvider.get());
         SplashBinder.bindRepository(splashScreen, preferencesProvider.get());
     }
 
     @Override
     public void injectForegroundService(ForegroundService foregroundService) {
-        ServiceConfigBinder.bindConfig(foregroundService, toolProvider.get());
+        ServiceConfigBinder.bindConfig(foregroundService, sessionStoreProvider.get());
     }
 
     @Override
@@ -201,7 +201,7 @@ public final class AppComponentImpl implements AppComponent {
     public void injectPushManager(PushManager pushManager) {
         pushManager.preferences = preferencesProvider.get();
         pushManager.api = apiProvider.get();
-        pushManager.configHolder = toolProvider.get();
+        pushManager.configHolder = sessionStoreProvider.get();
     }
 
     @Override
@@ -210,13 +210,13 @@ public final class AppComponentImpl implements AppComponent {
 
     @Override
     public void injectMinerShopModel(MinerShopModel minerShopModel) {
-        PrimaryBinder.bindConfig(minerShopModel, toolProvider.get());
+        PrimaryBinder.bindConfig(minerShopModel, sessionStoreProvider.get());
         PrimaryBinder.bindRepository(minerShopModel, preferencesProvider.get());
     }
 
     @Override
     public void injectBonusOffersPresenter(BonusOffersPresenter bonusOffersPresenter) {
-        bonusOffersPresenter.configHolder = toolProvider.get();
+        bonusOffersPresenter.configHolder = sessionStoreProvider.get();
         bonusOffersPresenter.preferences = preferencesProvider.get();
         bonusOffersPresenter.context = contextProvider.get();
         bonusOffersPresenter.api = apiProvider.get();
@@ -224,37 +224,37 @@ public final class AppComponentImpl implements AppComponent {
 
     @Override
     public void injectMinerUpgradeShopModel(MinerUpgradeShopModel minerUpgradeShopModel) {
-        SecondaryBinder.bindConfig(minerUpgradeShopModel, toolProvider.get());
+        SecondaryBinder.bindConfig(minerUpgradeShopModel, sessionStoreProvider.get());
         SecondaryBinder.bindRepository(minerUpgradeShopModel, preferencesProvider.get());
     }
 
     @Override
     public void injectPromoCodeModel(PromoCodeModel promoCodeModel) {
-        StoreCacheBinder.bindStore(promoCodeModel, storageProvider.get());
+        StoreCacheBinder.bindStore(promoCodeModel, userPrefsProvider.get());
     }
 
     @Override
     public void injectPayoutItemsProvider(PayoutItemsProvider payoutItemsProvider) {
-        payoutItemsProvider.configHolder = toolProvider.get();
+        payoutItemsProvider.configHolder = sessionStoreProvider.get();
         payoutItemsProvider.preferences = preferencesProvider.get();
     }
 
     @Override
     public void injectMiningDependencies(MiningDependencies miningDependencies) {
-        miningDependencies.configHolder = toolProvider.get();
+        miningDependencies.configHolder = sessionStoreProvider.get();
         miningDependencies.preferences = preferencesProvider.get();
     }
 
     @Override
     public void injectRatingDialog(RatingDialog ratingDialog) {
-        AnalyticsBinder.bindConfig(ratingDialog, toolProvider.get());
+        AnalyticsBinder.bindConfig(ratingDialog, sessionStoreProvider.get());
     }
 
     @Override
     public void injectFeedbackRepository(FeedbackRepository feedbackRepository) {
         feedbackRepository.api = feedbackApiProvider.get();
         feedbackRepository.context = contextProvider.get();
-        feedbackRepository.configHolder = toolProvider.get();
+        feedbackRepository.configHolder = sessionStoreProvider.get();
     }
 
     @Override
@@ -264,7 +264,7 @@ public final class AppComponentImpl implements AppComponent {
 
     @Override
     public void injectConfigLoader(ConfigLoader configLoader) {
-        MiscBinder.bindConfig(configLoader, toolProvider.get());
+        MiscBinder.bindConfig(configLoader, sessionStoreProvider.get());
         MiscBinder.bindContext(configLoader, contextProvider.get());
         MiscBinder.bindRepository(configLoader, preferencesProvider.get());
     }
@@ -283,18 +283,18 @@ public final class AppComponentImpl implements AppComponent {
 
     @Override
     public void injectTaskApiProvider(TaskApiProvider taskApiProvider) {
-        taskApiProvider.taskPrefs = storageProvider.get();
+        taskApiProvider.taskPrefs = userPrefsProvider.get();
     }
 
     @Override
     public void injectPasswordFragment(PasswordFragment passwordFragment) {
-        RouterBinder.bindConfig(passwordFragment, toolProvider.get());
+        RouterBinder.bindConfig(passwordFragment, sessionStoreProvider.get());
         RouterBinder.bindSession(passwordFragment, onboardStoreProvider.get());
     }
 
     @Override
     public void injectMainPresenter(MainPresenter mainPresenter) {
-        mainPresenter.configHolder = toolProvider.get();
+        mainPresenter.configHolder = sessionStoreProvider.get();
     }
 
     @Override
@@ -305,19 +305,19 @@ public final class AppComponentImpl implements AppComponent {
 
     @Override
     public void injectOnboardingConfig(OnboardingConfig onboardingConfig) {
-        RepositoryBinder.bindConfig(onboardingConfig, toolProvider.get());
+        RepositoryBinder.bindConfig(onboardingConfig, sessionStoreProvider.get());
         RepositoryBinder.bindRepository(onboardingConfig, preferencesProvider.get());
     }
 
     @Override
     public void injectOfferList(OfferListModel offerListModel) {
         OfferListBinder.bindContext(offerListModel, contextProvider.get());
-        OfferListBinder.bindStore(offerListModel, storageProvider.get());
+        OfferListBinder.bindStore(offerListModel, userPrefsProvider.get());
     }
 
     @Override
     public void inject(WebViewFragment result) {
-        NavigationBinder.bindConfig(result, toolProvider.get());
+        NavigationBinder.bindConfig(result, sessionStoreProvider.get());
         NavigationBinder.bindRepository(result, preferencesProvider.get());
     }
 }
