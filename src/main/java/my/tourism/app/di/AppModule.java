@@ -15,20 +15,20 @@ import my.tourism.tasks.OnboardStore;
 public class AppModule {
 
     private Context context;
-    private AppPrefs config;
-    private UserPrefs configStore;
-    private SessionStore toolProvider;
+    private AppPrefs preferences;
+    private UserPrefs userPrefs;
+    private SessionStore sessionStore;
 
     /**
      * Created once per component. UserPrefs and SessionStore are built here once, so their
      * providers return the same instance on every call. TimerPrefs is constructed but not kept.
      */
-    public AppModule(Context context, AppPrefs config) {
+    public AppModule(Context context, AppPrefs preferences) {
         this.context = context;
-        this.config = config;
-        this.configStore = new UserPrefs(context);
+        this.preferences = preferences;
+        this.userPrefs = new UserPrefs(context);
         new TimerPrefs(context);
-        this.toolProvider = new SessionStore(context);
+        this.sessionStore = new SessionStore(context);
     }
 
     TourismApi provideApi() {
@@ -36,7 +36,7 @@ public class AppModule {
     }
 
     SessionStore provideSessionStore() {
-        return toolProvider;
+        return sessionStore;
     }
 
     Context provideContext() {
@@ -48,7 +48,7 @@ public class AppModule {
     }
 
     AppPrefs providePreferences() {
-        return config;
+        return preferences;
     }
 
     /**
@@ -59,7 +59,7 @@ public class AppModule {
     }
 
     UserPrefs provideUserPrefs() {
-        return configStore;
+        return userPrefs;
     }
 
 }
