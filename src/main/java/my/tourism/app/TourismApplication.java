@@ -25,10 +25,10 @@ public class TourismApplication extends Application {
     private static HostPreferences sharedInstance;
     private int counter;
 
-    private ScreenNavigator settingsStore;
-    private AppPrefs storage;
-    private ServiceLocator manager;
-    private RatingDialog prefs;
+    private ScreenNavigator navigationUtils;
+    private AppPrefs preferences;
+    private ServiceLocator presenterProvider;
+    private RatingDialog rateAppController;
     private AppInitializer initializer;
 
     public TourismApplication() {
@@ -68,19 +68,19 @@ public class TourismApplication extends Application {
     }
 
     public ScreenNavigator getNavigationUtils() {
-        return settingsStore;
+        return navigationUtils;
     }
 
     public AppPrefs getPreferences() {
-        return storage;
+        return preferences;
     }
 
     public ServiceLocator getPresenterProvider() {
-        return manager;
+        return presenterProvider;
     }
 
     public RatingDialog getRateAppController() {
-        return prefs;
+        return rateAppController;
     }
 
     public void incrementCounter() {
@@ -95,15 +95,15 @@ public class TourismApplication extends Application {
     @Override
     public void onCreate() {
         sharedInstance = new HostPreferences(this);
-        storage = new AppPrefs(this);
+        preferences = new AppPrefs(this);
         appContext = this;
-        // Stored values are loaded before AppModule receives storage, so injected classes see
+        // Stored values are loaded before AppModule receives preferences, so injected classes see
         // them.
-        storage.loadStoredValues();
+        preferences.loadStoredValues();
         // The instance is not kept; only its constructor runs.
         new CurrencyRepository();
         // Built before the code below runs, so the initializer and later code can already inject.
-        appComponent = AppComponentImpl.builder().setModule(new AppModule(this, storage)).build();
+        appComponent = AppComponentImpl.builder().setModule(new AppModule(this, preferences)).build();
 
         super.onCreate();
 
@@ -118,9 +118,9 @@ public class TourismApplication extends Application {
                 YandexMetrica.enableActivityAutoTracking(this);
             }
         }
-        manager = new ServiceLocator();
-        settingsStore = new ScreenNavigator();
-        prefs = new RatingDialog(this);
+        presenterProvider = new ServiceLocator();
+        navigationUtils = new ScreenNavigator();
+        rateAppController = new RatingDialog(this);
         // Runs last, after every field above is set.
         initializer.initialize(this);
     }
