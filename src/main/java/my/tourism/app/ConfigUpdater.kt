@@ -36,7 +36,7 @@ class ConfigUpdater {
     private val configFolder
         private get() = (context as TourismApplication).configPath
 
-    private fun clearConfigFolder2(): Observable<Void> {
+    private fun clearConfigFolder(): Observable<Void> {
         return Observable.create<Void> { subscriber ->
             try {
                 File(configFolder).deleteRecursively()
@@ -106,7 +106,7 @@ class ConfigUpdater {
     private fun downloadConfig(path: String?): Observable<File> {
         // The folder is wiped before the archive is copied and unpacked into it, so no stale files
         // remain. If the copy fails, the folder stays empty.
-        return clearConfigFolder2()
+        return clearConfigFolder()
             .flatMap { own: Void? -> copyAssetToFile(path) }
             .flatMap { zipFile: File ->
                 AppUtils2.unzipFile(
@@ -125,7 +125,7 @@ class ConfigUpdater {
     }
 
     fun prepareConfig(): Observable<File> {
-        return shouldExtract2().flatMap { shouldExtract: Boolean ->
+        return shouldExtract().flatMap { shouldExtract: Boolean ->
             if (shouldExtract) {
                 fetchUpdateInfo().flatMap { s: DeepLinkConfig ->
                     downloadConfig(
@@ -138,11 +138,11 @@ class ConfigUpdater {
         }
     }
 
-    fun shouldExtract2(): Observable<Boolean> {
+    fun shouldExtract(): Observable<Boolean> {
         // With offline config disabled, the folder is never re-extracted.
         return if (!isOfflineConfigEnabled) {
             Observable.just(false)
-        } else validateConfig2().flatMap { isValid: Boolean ->
+        } else validateConfig().flatMap { isValid: Boolean ->
             if (isValid) {
                 isUpdateRequired
             } else {
@@ -179,7 +179,7 @@ class ConfigUpdater {
     /**
      * Validation success maps to true and any error maps to false.
      */
-    fun validateConfig2(): Observable<Boolean> {
+    fun validateConfig(): Observable<Boolean> {
         val folder = configFolder
         return ConfigValidator.validateConfig(folder)
             .flatMap(VoidToTrue)
