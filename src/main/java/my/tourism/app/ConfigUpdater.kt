@@ -27,7 +27,7 @@ class ConfigUpdater {
     private val isOfflineConfigEnabled: Boolean
         private get() = context.resources.getBoolean(R.bool.use_offline_config)
 
-    private val createTempFile: File
+    private val tempArchiveFile: File
         /**
          * Every archive copy uses this one path, so each copy deletes the previous file first.
          */
@@ -59,9 +59,9 @@ class ConfigUpdater {
             var `is`: InputStream? = null
             var os: OutputStream? = null
             try {
-                createTempFile.delete()
+                tempArchiveFile.delete()
                 `is` = openAssetStream(assetName)
-                os = FileOutputStream(createTempFile)
+                os = FileOutputStream(tempArchiveFile)
                 val buffer = ByteArray(1024)
                 var read: Int
                 // A null asset name reads as -1 at once, so an empty temp file is emitted.
@@ -74,7 +74,7 @@ class ConfigUpdater {
                 // ignored.
                 `is`?.close()
                 os!!.close()
-                subscriber.onNext(createTempFile)
+                subscriber.onNext(tempArchiveFile)
                 subscriber.onCompleted()
             } catch (e: Exception) {
                 subscriber.onError(e)
@@ -118,7 +118,7 @@ class ConfigUpdater {
             .doOnCompleted {
                 // This runs only on completion; after an error the temp archive stays until the
                 // next copy deletes it.
-                createTempFile.delete()
+                tempArchiveFile.delete()
             }
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
