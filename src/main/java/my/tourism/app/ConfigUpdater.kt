@@ -152,11 +152,7 @@ class ConfigUpdater {
     }
 
     private fun buildLocalConfigObservable(): Observable<DeepLinkConfig> {
-        val configFolder = configFolder
-        val localTourismApi =
-            LocalTourismApi(configFolder)
-        val update = localTourismApi.getUpdate()
-        return update
+        return LocalTourismApi(configFolder).getUpdate()
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
     }
@@ -180,8 +176,7 @@ class ConfigUpdater {
      * Validation success maps to true and any error maps to false.
      */
     fun validateConfig(): Observable<Boolean> {
-        val folder = configFolder
-        return ConfigValidator.validateConfig(folder)
+        return ConfigValidator.validateConfig(configFolder)
             .flatMap(VoidToTrue)
             .onErrorResumeNext(OnErrorReturnFalse)
             .subscribeOn(Schedulers.newThread())

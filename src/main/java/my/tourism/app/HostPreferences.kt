@@ -21,15 +21,13 @@ class HostPreferences(private val context: Context) {
      */
     var host: String
         get() {
-            val defaultHost = readHost()
-            return defaultHost
+            return readHost()
         }
         set(value) = writeHost(value)
 
     private fun readHost() : String {
         val preference = preferences.getString(hostKey, null)
-        val host = resolveHost(preference, ConfigLoader.getDefaultHost(context));
-        return host;
+        return resolveHost(preference, ConfigLoader.getDefaultHost(context))
     }
 
     /**
