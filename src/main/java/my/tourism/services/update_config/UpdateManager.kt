@@ -37,7 +37,7 @@ class UpdateManager {
      * update exists and its version is strictly higher than the local one.
      */
     private fun compareUpdateFiles(): Observable<DeepLinkConfig?> =
-            Observable.zip(uploadRemoteUpdate(),
+            Observable.zip(loadRemoteUpdate(),
                     loadLocalUpdate(),
                     UpdateSelector
             )
@@ -148,7 +148,7 @@ class UpdateManager {
     }
 
 
-    private fun uploadRemoteUpdate(): Observable<DeepLinkConfig?> =
+    private fun loadRemoteUpdate(): Observable<DeepLinkConfig?> =
             Observable.zip(buildRemoteUpdates(), LatestUpdateFinder)
 
 
