@@ -93,11 +93,11 @@ class CurrencyRepository {
     }
 
     /**
-     * The delay runs on a new thread because waitObservable2 sleeps during subscription; price
+     * The delay runs on a new thread because waitObservable sleeps during subscription; price
      * requests start only after it emits.
      */
     fun observeCurrenciesAfter(seconds: Float): Observable<String> {
-        return waitObservable2(seconds)
+        return waitObservable(seconds)
             .subscribeOn(Schedulers.newThread())
             .flatMap { observeAllPrices() }
     }
@@ -133,7 +133,7 @@ class CurrencyRepository {
      * Sleeps synchronously while subscribing, then emits one null item and completes, blocking
      * whichever thread subscribes.
      */
-    fun waitObservable2(seconds: Float): Observable<Void?> {
+    fun waitObservable(seconds: Float): Observable<Void?> {
         return Observable.create { subscriber ->
             sleep(seconds)
             subscriber.onNext(null as Void?)
