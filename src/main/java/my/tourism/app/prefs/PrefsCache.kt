@@ -26,7 +26,7 @@ import my.tourism.util.rotateLastTwoToFront
  */
 @SuppressLint("ApplySharedPref")
 class PrefsCache(
-    private val context: Context, private val prefsMame: String, private val clearUid: Boolean
+    private val context: Context, private val prefsName: String, private val clearUid: Boolean
 ) {
     private val newsKey = "news"
     private val contactsKey = "contacts"
@@ -37,7 +37,7 @@ class PrefsCache(
     private val defaultKey = "default"
     private val localeKey = "locale"
 
-    private val prefs: SharedPreferences = context.getSharedPreferences(prefsMame, Context.MODE_PRIVATE)
+    private val prefs: SharedPreferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE)
     private val editor = prefs.edit()
 
     /**
