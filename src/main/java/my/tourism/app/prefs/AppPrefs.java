@@ -423,7 +423,7 @@ public class AppPrefs {
     }
 
     /** Referral count from the server, stored by setIdRefCount (invite offers count against it). */
-    public long getToNextDayMillis() {
+    public long getIdRefCount() {
         return prefs.getLong(ID_REF_COUNT_KEY, 0L);
     }
 

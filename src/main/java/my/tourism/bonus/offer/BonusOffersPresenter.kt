@@ -166,7 +166,7 @@ class BonusOffersPresenter : ItemsSupplier<BonusRecord>() {
     public override fun getItems(): Observable<List<BonusRecord>> {
         val repo = preferences
         val currTimes = repo.offerDates
-        val toNextDayMillis = repo.toNextDayMillis
+        val toNextDayMillis = repo.idRefCount
         val isRoot = repo.isEmulator
         val selfCode = prefs.getSelfCode()
         val lastClickId = prefs.getLastClickId()
@@ -274,7 +274,7 @@ class BonusOffersPresenter : ItemsSupplier<BonusRecord>() {
     fun refresh() {
         val repo = prefs
         val isReferralDone = repo.isReferralDone()
-        val toNextDayMillis = preferences.toNextDayMillis
+        val toNextDayMillis = preferences.idRefCount
         val offers = preferences.offers
         val dates = preferences.offerDates
         installedOffers.clear()
