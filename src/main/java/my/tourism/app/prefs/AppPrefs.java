@@ -252,12 +252,8 @@ public class AppPrefs {
         prefs.edit().putInt(INSTALLATION_BUILD_KEY, build).apply();
     }
 
-    public boolean getEmulator() {
-        return prefs.getBoolean(EMULATOR_KEY, false);
-    }
-
     public boolean isEmulator() {
-        return getEmulator();
+        return prefs.getBoolean(EMULATOR_KEY, false);
     }
 
     public void setEmulator(boolean emulator) {

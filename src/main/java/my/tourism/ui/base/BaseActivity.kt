@@ -240,7 +240,7 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     open fun applyPinLock(state: Boolean) {
-        preferences.emulator = state
+        preferences.isEmulator = state
     }
 
     open fun onPinRequired() {}
