@@ -10,7 +10,7 @@ import rx.functions.Action1
 
 class DownloadUpdateService : IntentService("DownloadUpdate") {
 
-    private val updateRepository = ConfigLoader()
+    private val configLoader = ConfigLoader()
 
     private fun subscribeUpdate() {
         val configGetter =
@@ -22,15 +22,15 @@ class DownloadUpdateService : IntentService("DownloadUpdate") {
     }
 
     private fun fetchRemoteConfig(): Observable<AppConfig> =
-            updateRepository.loadConfig()
+            configLoader.loadConfig()
 
     private fun fetchOfflineConfig(): Observable<AppConfig> =
-            updateRepository.loadOfflineConfig()
+            configLoader.loadOfflineConfig()
 
     override fun onHandleIntent(intent: Intent?) {
         // Nothing loads unless ConfigLoader reports an update is needed. The intent's contents are
         // never read.
-        val remoteConfigLoad: Boolean = updateRepository.shouldUpdateConfig()
+        val remoteConfigLoad: Boolean = configLoader.shouldUpdateConfig()
         if (remoteConfigLoad) {
             subscribeUpdate()
         }
