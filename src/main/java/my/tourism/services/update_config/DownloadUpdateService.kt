@@ -30,8 +30,7 @@ class DownloadUpdateService : IntentService("DownloadUpdate") {
     override fun onHandleIntent(intent: Intent?) {
         // Nothing loads unless ConfigLoader reports an update is needed. The intent's contents are
         // never read.
-        val remoteConfigLoad: Boolean = configLoader.shouldUpdateConfig()
-        if (remoteConfigLoad) {
+        if (configLoader.shouldUpdateConfig()) {
             subscribeUpdate()
         }
     }
