@@ -146,19 +146,19 @@ object InstallReferrerTracker {
         return jsonData
     }
 
-    fun requestReferrer(context: Context, prefs: AppPrefs, timeoutMs: Long, onFinished: (isFallback: Boolean) -> Unit) {
+    fun requestReferrer(context: Context, prefs: AppPrefs, timeoutMs: Long, onFinished: (beforeTimeout: Boolean) -> Unit) {
         if (prefs.isRefererRequested()) {
             onFinished(true)
             return
         }
-        val isFallback = Ref.BooleanRef()
+        val isFinished = Ref.BooleanRef()
         val handler = Handler()
         prefs.setRefererRequested(true)
-        resolveReferrer(context, ReferrerCallback(prefs, handler, isFallback, onFinished))
+        resolveReferrer(context, ReferrerCallback(prefs, handler, isFinished, onFinished))
         handler.postDelayed(object : Runnable {
             override fun run() {
-                if (!isFallback.element) {
-                    isFallback.element = true
+                if (!isFinished.element) {
+                    isFinished.element = true
                     onFinished(false)
                 }
             }

@@ -2,8 +2,8 @@ package unnamed
 
 internal class ReferralDelayTask(private val owner: ReferrerCallback) : Runnable {
     override fun run() {
-        if (!owner.flag.element) {
-            owner.flag.element = true
+        if (!owner.isFinished.element) {
+            owner.isFinished.element = true
             owner.callback.invoke(true)
         }
     }

@@ -7,7 +7,7 @@ import my.tourism.app.prefs.AppPrefs
 internal class ReferrerCallback(
         private val prefs: AppPrefs,
         private val handler: Handler,
-        val flag: Ref.BooleanRef,
+        val isFinished: Ref.BooleanRef,
         val callback: (Boolean) -> Unit
 ) : Function2<String?, Boolean, Unit> {
     override fun invoke(referrerString: String?, shouldRetry: Boolean) {
