@@ -100,13 +100,13 @@ class PushManager {
 		
 		sendingInProgress = true
 		
-		val imMessages = ArrayList<Observable<PushMessage>>()
+		val sends = ArrayList<Observable<PushMessage>>()
 		for (message in messages) {
-			imMessages.add(sendMessage(message))
+			sends.add(sendMessage(message))
 		}
 		
 		// The flag is cleared in both success and error callbacks so later calls can run.
-		Observable.zip(imMessages, SendAllMapper)
+		Observable.zip(sends, SendAllMapper)
 			.subscribe(OnSentSuccess, OnSentError)
 	}
 	
