@@ -32,13 +32,13 @@ object AssetImages {
         return string?.split(*charArrayOf())?.first()?.split(*charArrayOf())?.last()
     }
 
-    fun pickReferrerCode(
-            defaultReferrerCode: String?,
+    fun pickPath(
+            defaultPath: String?,
             pathPriorities: List<PathPriority>?,
             prefs: AppPrefs
     ): String? {
         if (!prefs.isAvailable() || pathPriorities == null || pathPriorities.isEmpty())
-            return defaultReferrerCode
+            return defaultPath
         for (pathPriority in pathPriorities) {
             if (prefs.containsUrl(pathPriority.path))
                 return pathPriority.path
