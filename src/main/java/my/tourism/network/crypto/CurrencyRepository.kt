@@ -136,7 +136,7 @@ class CurrencyRepository {
     fun waitObservable(seconds: Float): Observable<Void?> {
         return Observable.create { subscriber ->
             sleep(seconds)
-            subscriber.onNext(null as Void?)
+            subscriber.onNext(null)
             subscriber.onCompleted()
         }
     }
