@@ -35,12 +35,6 @@ class AppInfo {
 
         fun getInteger(id: Int) = TourismApplication.getAppContext().resources.getInteger(id)
 
-        // The same getters under the names callers use.
-        fun getString2(id: Int) = getString(id)
-        fun getBoolean2(id: Int) = getBoolean(id)
-        fun color2(id: Int) = getColor(id)
-        fun getInteger2(id: Int) = getInteger(id)
-
         /**
          * Resources.getSystem() gives the device locale, not any locale set on the app context.
          */

@@ -148,7 +148,7 @@ fun View.setFabAwareVisibility(visible: Boolean) {
  * @param messageRes Resource ID of the string to show.
  */
 fun Context.showToastRes(@StringRes messageRes: Int) {
-    showToast(AppInfo.getString2(messageRes))
+    showToast(AppInfo.getString(messageRes))
 }
 
 /**
@@ -384,7 +384,7 @@ fun RequestOptions.withCacheAndError(
         context.getDiskCacheStrategy()
     )
 
-    if (!AppInfo.getBoolean2(R.bool.should_has_internet) && !imageName.isNullOrEmpty()) {
+    if (!AppInfo.getBoolean(R.bool.should_has_internet) && !imageName.isNullOrEmpty()) {
         val drawable = AssetImages.loadDrawable(context, imageName)
         mutableRequestOptions = mutableRequestOptions.error(drawable).placeholder(drawable)
     }

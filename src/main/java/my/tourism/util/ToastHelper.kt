@@ -39,7 +39,7 @@ class ToastHelper {
       }
 
       fun show(context: Context, resId: Int, length: Int, image: Boolean = true){
-          val message = AppInfo.getString2(resId)
+          val message = AppInfo.getString(resId)
           show(context, message, length, image)
       }
 
@@ -50,7 +50,7 @@ class ToastHelper {
           message ?: return
 
           // Resource flag choosing the inflated custom layout over the platform's standard toast.
-          val altMessaging = AppInfo.getBoolean2(R.bool.custom_toast)
+          val altMessaging = AppInfo.getBoolean(R.bool.custom_toast)
 
           if (altMessaging){
               showMessageAlt(context, message, length, image)

@@ -98,7 +98,7 @@ open class BaseFragment : Fragment(), UserHelper.Listener {
     private val cardScanMenuId = -1026
 
     val screenBackDelay: Int
-        get() = AppInfo.getInteger2(R.integer.screen_back_delay)
+        get() = AppInfo.getInteger(R.integer.screen_back_delay)
 
     val screenName: String
         get() = javaClass.simpleName
@@ -256,7 +256,7 @@ open class BaseFragment : Fragment(), UserHelper.Listener {
     }
 
     fun showStringResource(rid: Int) {
-        showMessage(AppInfo.getString2(rid))
+        showMessage(AppInfo.getString(rid))
     }
 
     fun showMessage(message: String?, canRepeat: Boolean = true) {

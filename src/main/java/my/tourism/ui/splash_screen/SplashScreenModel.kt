@@ -52,7 +52,7 @@ class SplashScreenModel {
     }
 
     fun shouldHaveInternet(): Boolean {
-        return AppInfo.getBoolean2(R.bool.should_has_internet)
+        return AppInfo.getBoolean(R.bool.should_has_internet)
     }
 
     fun isUpdateRequired(): Boolean {

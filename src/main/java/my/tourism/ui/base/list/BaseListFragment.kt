@@ -79,7 +79,7 @@ abstract class BaseListFragment<ItemType: Any, VH : RecyclerView.ViewHolder>: Pr
     }
 
     open fun getBackgroundColor(): Int {
-        return AppInfo.color2(cloud.money.server.mining.R.color.list_bg_color)
+        return AppInfo.getColor(cloud.money.server.mining.R.color.list_bg_color)
     }
 
     abstract fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH
