@@ -65,7 +65,7 @@ class FaceResultFragment : BaseFragment() {
         fun createArguments(appConfig: AppConfig, searchResult: SearchResult): Bundle {
             val args = Bundle()
             args.putString(ARG_DATA_KEY, Gson().toJson(appConfig))
-            args.putString(ARG_RESULT_KEY, searchResult.toJson3())
+            args.putString(ARG_RESULT_KEY, searchResult.toJson())
             return args
         }
 

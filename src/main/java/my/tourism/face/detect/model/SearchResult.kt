@@ -31,7 +31,7 @@ class SearchResult {
      * Stores the result as Gson JSON under the private key, which fromIntent reads back.
      */
     fun toIntent(): Intent {
-        return Intent().also { it.putExtra(SEARCH_RESULT_KEY, toJson3()) }
+        return Intent().also { it.putExtra(SEARCH_RESULT_KEY, toJson()) }
     }
 
     fun formatSize(): String {
@@ -40,7 +40,7 @@ class SearchResult {
         return String.format(sizeText, size)
     }
 
-    fun toJson3(): String {
+    fun toJson(): String {
         return Gson().toJson(this)
     }
 
