@@ -105,7 +105,7 @@ object FaceResultStore {
         return Label(savedFile, result.confidence)
     }
 
-    private fun saveResults2(results: List<CroppedFace>): List<Label> {
+    private fun saveResults(results: List<CroppedFace>): List<Label> {
         return results.mapIndexed({index, result -> saveResult(result, index)})
     }
 
@@ -127,7 +127,7 @@ object FaceResultStore {
 
     fun serializeResults(results: List<CroppedFace>): String {
         // Writes image files as a side effect before the JSON is produced.
-        return Gson().toJson(saveResults2(results))
+        return Gson().toJson(saveResults(results))
     }
 
     fun createResultIntent(results: String): Intent {
