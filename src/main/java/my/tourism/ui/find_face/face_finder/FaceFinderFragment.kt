@@ -32,7 +32,7 @@ class FaceFinderFragment : PresenterFragment<FaceFinderPresenter>(), FaceFinderV
             onItemClick = { presenter.onFaceClicked(it) },
             viewHolderFactory = FaceViewHolder.Companion::createViewHolder,
             viewHolderBinder = FaceViewHolder.Companion::bindViewHolder,
-            itemTypeResolver = FaceViewHolder.Companion::getPositionFor
+            itemTypeResolver = FaceViewHolder.Companion::getViewType
     )
 
     /**

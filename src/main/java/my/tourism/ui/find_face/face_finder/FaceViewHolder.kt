@@ -17,16 +17,16 @@ import my.tourism.util.withCacheAndError
 
 class FaceViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     companion object {
-        val NO_POSITION = 0;
+        val VIEW_TYPE = 0
 
         /**
-         * Both branches return NO_POSITION, so the result is always 0.
+         * Both branches return VIEW_TYPE, so the result is always 0.
          */
-        fun getPositionFor(data: SelectableFace): Int {
+        fun getViewType(data: SelectableFace): Int {
             return if (data.isSelected) {
-                NO_POSITION
+                VIEW_TYPE
             } else {
-                NO_POSITION
+                VIEW_TYPE
             }
         }
 
