@@ -26,12 +26,12 @@ class FaceViewHolder(
     private fun buildOptions(context: Context): RequestOptions {
         // Pixel size of the corner radius; RoundedCorners is only given a positive value,
         // otherwise plain center crop is used.
-        val faceRadiusResourceId = context.resources.getDimensionPixelSize(R.dimen.face_pager_radius)
+        val cornerRadius = context.resources.getDimensionPixelSize(R.dimen.face_pager_radius)
 
         val defaultOptions = RequestOptions().withCacheAndError(context, null)
-        return if (faceRadiusResourceId > 0) {
+        return if (cornerRadius > 0) {
             // Crop runs first so the corners are rounded on the cropped image.
-            defaultOptions.transform(CenterCrop(), RoundedCorners(faceRadiusResourceId))
+            defaultOptions.transform(CenterCrop(), RoundedCorners(cornerRadius))
         } else {
             defaultOptions.centerCrop()
         }

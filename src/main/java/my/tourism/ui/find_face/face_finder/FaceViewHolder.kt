@@ -52,7 +52,7 @@ class FaceViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     private fun buildRequestOptions(context: Context): RequestOptions {
         // getDimensionPixelSize converts the dimen to whole pixels. A value of 0 falls through to
         // centerCrop.
-        val cornerRes = context.resources.getDimensionPixelSize(R.dimen.face_pager_radius)
+        val cornerRadius = context.resources.getDimensionPixelSize(R.dimen.face_pager_radius)
 
         // start with a fresh RequestOptions
         var options = RequestOptions()
@@ -61,9 +61,9 @@ class FaceViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         options = options.withCacheAndError(context, null)
 
         // apply rounded corners if a corner radius (pixels) is available
-        options = if (cornerRes > 0) {
+        options = if (cornerRadius > 0) {
             // roundedCorners transforms the image, adding that transform to RequestOptions
-            options.transforms(CenterCrop(), RoundedCorners(cornerRes))
+            options.transforms(CenterCrop(), RoundedCorners(cornerRadius))
         } else {
             // no rounding requested - still provide a sensible default transform
             // use center crop so the image fills the ImageView nicely
