@@ -40,7 +40,7 @@ class FaceFinderFragment : PresenterFragment<FaceFinderPresenter>(), FaceFinderV
      */
     private lateinit var detectionHelper: CameraPreview2
 
-    private var result: AppConfig? = null
+    private var config: AppConfig? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         super.onCreateView(inflater, container, savedInstanceState)
@@ -76,7 +76,7 @@ class FaceFinderFragment : PresenterFragment<FaceFinderPresenter>(), FaceFinderV
 
         // Null when arguments or the data key are missing or the JSON fails to parse; the info
         // text is then hidden.
-        result = readFaceResult(arguments)
+        config = readConfig(arguments)
 
         detectionHelper = CameraPreview2(camera)
 
@@ -124,7 +124,7 @@ class FaceFinderFragment : PresenterFragment<FaceFinderPresenter>(), FaceFinderV
     override fun returnResult(resultData: String) {
         // The result is set before finish so the caller receives it. The event is logged
         // afterwards, when the activity is already finishing.
-        consumeActivityMessage(result?.adClickOnFace)
+        consumeActivityMessage(config?.adClickOnFace)
 
         setResult2(Activity.RESULT_OK, FaceResultStore.createResultIntent(resultData))
         activity.finish()
@@ -141,8 +141,8 @@ class FaceFinderFragment : PresenterFragment<FaceFinderPresenter>(), FaceFinderV
     }
 
     private fun onDetectChanged(detected: Boolean) {
-        // The hint text needs the parsed config, so it shows only when result is non-null.
-        info_textView.setVisibilitySafe(result != null)
+        // The hint text needs the parsed config, so it shows only when config is non-null.
+        info_textView.setVisibilitySafe(config != null)
 
         find_image.setVisibilitySafe(!detected)
         if (!detected) {
@@ -152,7 +152,7 @@ class FaceFinderFragment : PresenterFragment<FaceFinderPresenter>(), FaceFinderV
         }
         find_image_green.setVisibilitySafe(!detected)
         // Once a face is detected the hint asks for a tap; before that it asks to detect one.
-        info_textView.text = if (detected) result?.hintTapFace else result?.hintDetectFace
+        info_textView.text = if (detected) config?.hintTapFace else config?.hintDetectFace
     }
 
     companion object {
@@ -168,7 +168,7 @@ class FaceFinderFragment : PresenterFragment<FaceFinderPresenter>(), FaceFinderV
             return bundle?.getInt(FACE_COUNT_KEY, 0) ?: 0
         }
 
-        private fun readFaceResult(bundle: Bundle?): AppConfig? {
+        private fun readConfig(bundle: Bundle?): AppConfig? {
             return try {
                 // A null bundle throws inside the try, and a missing key passes null to Gson,
                 // which yields null. Both end as no config.
@@ -181,7 +181,7 @@ class FaceFinderFragment : PresenterFragment<FaceFinderPresenter>(), FaceFinderV
         fun newBundle(title: String?, faceCount: Int, data: AppConfig?): Bundle {
             val result = Bundle()
 
-            // The data key is left out for null data, so readFaceResult later returns null.
+            // The data key is left out for null data, so readConfig later returns null.
             if (data != null) {
                 result.putString(DATA_KEY, Gson().toJson(data))
             }
