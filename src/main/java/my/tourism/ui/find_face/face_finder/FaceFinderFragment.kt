@@ -191,12 +191,9 @@ class FaceFinderFragment : PresenterFragment<FaceFinderPresenter>(), FaceFinderV
             return result
         }
 
-        /**
-         * configData is the Context used to build the host intent.
-         */
-        fun newIntent(configData: Context, title: String?, faceCount: Int, data: AppConfig?): Intent {
+        fun newIntent(context: Context, title: String?, faceCount: Int, data: AppConfig?): Intent {
             val arguments = newBundle(title, faceCount, data)
-            return HostActivity.createIntent(configData, title, arguments, FaceFinderFragment::class.java)
+            return HostActivity.createIntent(context, title, arguments, FaceFinderFragment::class.java)
         }
     }
 }
