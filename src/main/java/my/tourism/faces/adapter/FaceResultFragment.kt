@@ -84,7 +84,7 @@ class FaceResultFragment : BaseFragment() {
      * shows the info text, then finishes the host activity.
      */
     private fun resetState() {
-        consumeActivityMessage(model.searchRequest.adRepeat)
+        consumeActivityMessage(model.config.adRepeat)
         setResultCode(Activity.RESULT_OK)
         view!!.findViewById<FloatingActionButton>(R.id.share_button)!!.visibility = View.GONE
         view!!.findViewById<FloatingActionButton>(R.id.repeat_button)!!.visibility = View.GONE
@@ -119,22 +119,22 @@ class FaceResultFragment : BaseFragment() {
         loadImage(imageView, model.detail?.imageUrl)
 
         val appNameView = view!!.findViewById<TextView>(R.id.app_name_textView)!!
-        bindText(appNameView, model.searchRequest.appName)
+        bindText(appNameView, model.config.appName)
 
         val appDescrView = view!!.findViewById<TextView>(R.id.app_descr_textView)!!
-        bindText(appDescrView, model.searchRequest.appDescription)
+        bindText(appDescrView, model.config.appDescription)
 
         val appIconView = view!!.findViewById<ImageView>(R.id.app_icon)!!
-        loadImage(appIconView, model.searchRequest.appIcon)
+        loadImage(appIconView, model.config.appIcon)
 
         val appNameView1 = view!!.findViewById<TextView>(R.id.app_name_textView1)!!
-        bindText(appNameView1, model.searchRequest.appName)
+        bindText(appNameView1, model.config.appName)
 
         val appDescrView1 = view!!.findViewById<TextView>(R.id.app_descr_textView1)!!
-        bindText(appDescrView1, model.searchRequest.appDescription)
+        bindText(appDescrView1, model.config.appDescription)
 
         val appIconView1 = view!!.findViewById<ImageView>(R.id.app_icon1)!!
-        loadImage(appIconView1, model.searchRequest.appIcon)
+        loadImage(appIconView1, model.config.appIcon)
     }
 
     private fun loadImage(view: ImageView, url: String?) {
@@ -193,12 +193,12 @@ class FaceResultFragment : BaseFragment() {
                 share.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 share.putExtra(Intent.EXTRA_STREAM, uri)
                 // EXTRA_TEXT is added only when a message is configured.
-                if (model.searchRequest.textShareMessage != null) {
-                    share.putExtra(Intent.EXTRA_TEXT, model.searchRequest.textShareMessage)
+                if (model.config.textShareMessage != null) {
+                    share.putExtra(Intent.EXTRA_TEXT, model.config.textShareMessage)
                 }
                 share.type = "image/png"
-                startActivity(Intent.createChooser(share, model.searchRequest.textShareChooserTitle))
-                consumeActivityMessage(model.searchRequest.adClickShare)
+                startActivity(Intent.createChooser(share, model.config.textShareChooserTitle))
+                consumeActivityMessage(model.config.adClickShare)
                 // Falls back to the literal "null" so both event names are still built when there
                 // is no size text.
                 val sizeText = model.detail?.sizeText ?: "null"
@@ -207,7 +207,7 @@ class FaceResultFragment : BaseFragment() {
                 // Handled in onResume when the user comes back from the chooser.
                 reloadPending = true
             }
-        }, model.searchRequest.textSharePermission)
+        }, model.config.textSharePermission)
     }
 
     private fun loadResults() {
@@ -232,7 +232,7 @@ class FaceResultFragment : BaseFragment() {
         val data = Gson().fromJson(arguments?.getString(ARG_DATA_KEY), AppConfig::class.java)
         val detail = SearchResult.fromJson(arguments?.getString(ARG_RESULT_KEY))
         model = FaceResultModel(
-            searchRequest = data,
+            config = data,
             detail = detail
         )
         return inflater.inflate(layout.fragment_find_face_result, container, false)
@@ -243,7 +243,7 @@ class FaceResultFragment : BaseFragment() {
         if (reloadPending) {
             // Cleared before consuming so the after-share message runs only once per share.
             reloadPending = false
-            consumeActivityMessage(model.searchRequest.adAfterShare)
+            consumeActivityMessage(model.config.adAfterShare)
         }
     }
 
@@ -271,7 +271,7 @@ class FaceResultFragment : BaseFragment() {
             }
         // Fills the info text that resetState makes visible.
         view!!.findViewById<TextView>(R.id.info_textView)!!.text =
-            model.searchRequest.textLoading
+            model.config.textLoading
     }
 
 }

@@ -12,7 +12,7 @@ import rx.schedulers.Schedulers
  * Couples the screen config with the parsed result, which may be null.
  */
 class FaceResultModel(
-    val searchRequest: AppConfig,
+    val config: AppConfig,
     val detail: SearchResult?
 ) {
     /**
@@ -24,7 +24,7 @@ class FaceResultModel(
             .fromCallable {
                 FaceResultStore.loadResults(
                     detail?.faces,
-                    searchRequest.maxImageSideSize,
+                    config.maxImageSideSize,
                 )
             }
             .subscribeOn(Schedulers.io())
