@@ -51,7 +51,7 @@ class FaceResultFragment : BaseFragment() {
      * Set once the share chooser has been launched; onResume reads it on return to show the
      * after-share message exactly once.
      */
-    private var reloadPending = false
+    private var sharePending = false
 
 
     companion object {
@@ -205,7 +205,7 @@ class FaceResultFragment : BaseFragment() {
                 EventReporter.logEvent("SHARE_$sizeText")
                 EventReporter.logEventWithPairs("SHARE", "Result" to sizeText)
                 // Handled in onResume when the user comes back from the chooser.
-                reloadPending = true
+                sharePending = true
             }
         }, model.config.textSharePermission)
     }
@@ -240,9 +240,9 @@ class FaceResultFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        if (reloadPending) {
+        if (sharePending) {
             // Cleared before consuming so the after-share message runs only once per share.
-            reloadPending = false
+            sharePending = false
             consumeActivityMessage(model.config.adAfterShare)
         }
     }
