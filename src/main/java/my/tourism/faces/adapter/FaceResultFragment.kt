@@ -175,21 +175,21 @@ class FaceResultFragment : BaseFragment() {
                 val share = Intent(Intent.ACTION_SEND)
                 val root = view!!.findViewById<LinearLayout>(R.id.root_view)!!
                 val bitmap = root.captureViewBitmap()
-                val root1 =
+                val picturesDir =
                     Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString()
                 // The name is fixed per package, so each share overwrites the previous image.
-                val path = root1 + "/" + activity.packageName + ".share.png"
-                val imageFileToShare1 = File(path)
+                val path = picturesDir + "/" + activity.packageName + ".share.png"
+                val imageFile = File(path)
                 // A failed write is only logged; the share intent is still sent with the same URI.
                 try {
-                    val outputStream: OutputStream = FileOutputStream(imageFileToShare1)
+                    val outputStream: OutputStream = FileOutputStream(imageFile)
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
                     outputStream.flush()
                     outputStream.close()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                val uri = Uri.parse("file://" + imageFileToShare1.path)
+                val uri = Uri.parse("file://" + imageFile.path)
                 share.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 share.putExtra(Intent.EXTRA_STREAM, uri)
                 // EXTRA_TEXT is added only when a message is configured.
