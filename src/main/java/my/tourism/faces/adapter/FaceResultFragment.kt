@@ -94,10 +94,7 @@ class FaceResultFragment : BaseFragment() {
     }
 
     private fun buildGlideOptions(context: Context, url: String?): RequestOptions {
-        var options = RequestOptions()
-        options = options.withCacheAndError(context, url)
-        options = options.dontTransform()
-        return options
+        return RequestOptions().withCacheAndError(context, url).dontTransform()
     }
 
     private fun bindResults(list: List<CroppedFace>) {
