@@ -26,13 +26,13 @@ class FindFaceApiFactory {
         // Interceptors run in the order they are added: logging first, then retry.
         okHttpBuilder.addInterceptor(interceptor)
         okHttpBuilder.addInterceptor(HttpRetryInterceptor())
-        val okHttpTabsApi: OkHttpClient = okHttpBuilder.build()
+        val okHttpClient: OkHttpClient = okHttpBuilder.build()
 
         val builder = Retrofit.Builder()
         builder.baseUrl(TourismApplication.getAppContext().getString(R.string.find_face_base_url))
         builder.addConverterFactory(GsonConverterFactory.create())
         builder.addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-        builder.client(okHttpTabsApi)
+        builder.client(okHttpClient)
         val retrofit: Retrofit = builder.build()
         return retrofit.create(FindFaceApi::class.java)
     }
