@@ -114,11 +114,11 @@ class RectanglesView : View {
     private fun preparePaint(face: FaceDetection): Paint {
         // The confidence is expected in 0..1. Values outside that range spill into the
         // neighbouring colour channels.
-        paint.color = alphaFromFraction(face.confidence)
+        paint.color = colorFromConfidence(face.confidence)
         return paint
     }
 
-    private fun alphaFromFraction(fraction: Float): Int {
+    private fun colorFromConfidence(fraction: Float): Int {
         val another = 0.2f
         val f1 = 1 - fraction
         val f2 = fraction
