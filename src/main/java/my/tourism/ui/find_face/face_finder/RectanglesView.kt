@@ -119,10 +119,7 @@ class RectanglesView : View {
     }
 
     private fun colorFromConfidence(fraction: Float): Int {
-        val another = 0.2f
-        val f1 = 1 - fraction
-        val f2 = fraction
-        return blendColor(f1, f2, another)
+        return blendColor(1 - fraction, fraction, 0.2f)
     }
 
     private fun findFaceAt(x: Float, y: Float): FaceDetection? {
