@@ -88,21 +88,21 @@ class RingView(private val context: Context, attrs: AttributeSet) : View(context
                     try {
                         // Setters run here while width is 0, so bounds and shader are rebuilt in
                         // onSizeChanged once the size is known.
-                        indicatorWidth = getDimensionPixelSize(3, dpToPx(21f)).toFloat()
-                        strokeWidth = getDimensionPixelSize(8, dpToPx(0f)).toFloat()
-                        shadowWidth = getDimensionPixelSize(5, dpToPx(0f)).toFloat()
-                        trackColor = getColor(1, 0xFFE1E1E1.toInt())
-                        indicatorColor = getColor(2, 0xFFFF4800.toInt())
-                        strokeColor = getColor(7, 0xFFFFE400.toInt())
-                        percent = getFloat(4, 75f)
+                        indicatorWidth = getDimensionPixelSize(R.styleable.RingView_ring3IndicatorWidth, dpToPx(21f)).toFloat()
+                        strokeWidth = getDimensionPixelSize(R.styleable.RingView_ring8StrokeWidth, dpToPx(0f)).toFloat()
+                        shadowWidth = getDimensionPixelSize(R.styleable.RingView_ring5ShadowWidth, dpToPx(0f)).toFloat()
+                        trackColor = getColor(R.styleable.RingView_ring1TrackColor, 0xFFE1E1E1.toInt())
+                        indicatorColor = getColor(R.styleable.RingView_ring2IndicatorColor, 0xFFFF4800.toInt())
+                        strokeColor = getColor(R.styleable.RingView_ring7StrokeColor, 0xFFFFE400.toInt())
+                        percent = getFloat(R.styleable.RingView_ring4Percent, 75f)
                         // Canvas angles run clockwise from three o'clock, so adding 270 puts a
                         // zero start angle at the top.
-                        startAngle = 270 + getFloat(6, 0f)
+                        startAngle = 270 + getFloat(R.styleable.RingView_ring6StartAngle, 0f)
                         // sweepAngle and startAngle must be set before setSweepColor, because
                         // updateShader reads both.
-                        sweepAngle = getFloat(0, 360f)
-                        if (hasValue(9))
-                            setSweepColor(getColor(9, Color.RED))
+                        sweepAngle = getFloat(R.styleable.RingView_ring0SweepAngle, 360f)
+                        if (hasValue(R.styleable.RingView_ring9SweepColor))
+                            setSweepColor(getColor(R.styleable.RingView_ring9SweepColor, Color.RED))
                     } finally {
                         recycle()
                     }
