@@ -64,7 +64,7 @@ class CameraPreview2(private val surfaceView: SurfaceView) : SurfaceHolder.Callb
         }
 
         // create the finder for the opened camera
-        val f = FaceFinderFactory.createFaceFinder(cam, surfaceView, cameraManager.isFrontSelected())
+        val f = FaceFinderFactory.createFaceFinder(cam, surfaceView, cameraManager.isFront)
         finder = f
         f?.setFacesListener { faces ->
             onFacesDetected(faces)
@@ -98,7 +98,7 @@ class CameraPreview2(private val surfaceView: SurfaceView) : SurfaceHolder.Callb
         }
     }
 
-    fun isFrontCamera(): Boolean = cameraManager.isFrontSelected()
+    fun isFrontCamera(): Boolean = cameraManager.isFront
 
     fun stop() {
         release()

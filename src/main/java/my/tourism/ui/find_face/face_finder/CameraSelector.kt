@@ -12,10 +12,6 @@ class CameraSelector() {
     val isFront: Boolean
         get() = selectedId != null && selectedId == frontCameraId
 
-    fun isFrontSelected(): Boolean {
-        return isFront
-    }
-
     fun toggleCamera() {
         // This only switches the recorded id and does nothing before a camera has been opened. The
         // caller must reopen the camera.
