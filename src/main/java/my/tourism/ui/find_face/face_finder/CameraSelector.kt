@@ -43,7 +43,7 @@ class CameraSelector() {
     fun openFrontCamera(): Camera? {
         if (!hasFrontCamera()) return null
         return try {
-            Camera.open(1)
+            Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT)
         } catch (e: Exception) {
             null
         }
