@@ -1,5 +1,6 @@
 package my.tourism.ui.start
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -135,8 +136,8 @@ class StartPhotoFragment : BaseFragment() {
                 }
             }
         } else if (requestCode == repeatRequestCode) {
-            // -1 is Activity.RESULT_OK. Any other code, including cancel, closes the activity.
-            if (resultCode == -1) {
+            // Any code other than RESULT_OK, including cancel, closes the activity.
+            if (resultCode == Activity.RESULT_OK) {
                 launchStartFlow()
                 EventReporter.logEvent("REPEAT")
             } else {
