@@ -119,21 +119,15 @@ class StartPhotoFragment : BaseFragment() {
             // No result from the calculate screen restarts the flow.
             if (result == null) {
                 launchStartFlow()
-                run {
-                    val action = "CALCULATE_BACK"
-                    EventReporter.logEvent(action)
-                }
+                EventReporter.logEvent("CALCULATE_BACK")
             } else {
                 openResultScreen(result)
                 // For example, a sizeText of X gives the event name RESULT_X.
                 val sb = StringBuilder("RESULT")
                 sb.append("_")
                 sb.append(result.sizeText)
-                run {
-                    val action = sb.toString()
-                    EventReporter.logEventWithPairs(action,
-                        Pair(AnalyticsEvents.rangeLabel(result.position.toLong(), 10), result.position.toString()))
-                }
+                EventReporter.logEventWithPairs(sb.toString(),
+                    Pair(AnalyticsEvents.rangeLabel(result.position.toLong(), 10), result.position.toString()))
             }
         } else if (requestCode == repeatRequestCode) {
             // Any code other than RESULT_OK, including cancel, closes the activity.
