@@ -41,16 +41,16 @@ class StartPhotoFragment : BaseFragment() {
     }
 
     private fun launchPhotoIntent(path: String) {
-        val fragment = ResultFragment.createIntent(activity, data, path)
+        val intent = ResultFragment.createIntent(activity, data, path)
         // Each screen gets its own ad ids: adIdsCalculate here, adIdsResult for the result screen.
-        addExtras(fragment, data.adIdsCalculate)
-        startActivityForResult(fragment, cameraRequestCode)
+        addExtras(intent, data.adIdsCalculate)
+        startActivityForResult(intent, cameraRequestCode)
     }
 
     private fun openResultScreen(result: SearchResult) {
-        val resultActivity = FaceResultFragment.newIntent(activity, data, result)
-        addExtras(resultActivity, data.adIdsResult)
-        startActivityForResult(resultActivity, repeatRequestCode)
+        val intent = FaceResultFragment.newIntent(activity, data, result)
+        addExtras(intent, data.adIdsResult)
+        startActivityForResult(intent, repeatRequestCode)
     }
 
     private fun launchStartFlow() {
