@@ -44,7 +44,7 @@ class StartPhotoFragment : BaseFragment() {
         val intent = ResultFragment.createIntent(activity, data, path)
         // Each screen gets its own ad ids: adIdsCalculate here, adIdsResult for the result screen.
         addExtras(intent, data.adIdsCalculate)
-        startActivityForResult(intent, cameraRequestCode)
+        startActivityForResult(intent, calculateRequestCode)
     }
 
     private fun openResultScreen(result: SearchResult) {
@@ -114,7 +114,7 @@ class StartPhotoFragment : BaseFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == cameraRequestCode) {
+        if (requestCode == calculateRequestCode) {
             val result = SearchResult.fromIntent(data)
             // No result from the calculate screen restarts the flow.
             if (result == null) {
@@ -145,7 +145,7 @@ class StartPhotoFragment : BaseFragment() {
         /**
          * These codes tell the two screens apart in onActivityResult.
          */
-        private const val cameraRequestCode = 1
+        private const val calculateRequestCode = 1
         private const val repeatRequestCode = 2
 
         private const val actionKey = "KEY_ACTION"
