@@ -56,8 +56,8 @@ class StartPhotoFragment : BaseFragment() {
     private fun launchStartFlow() {
         showFaceFinder(lastResults = data) { onSuccessfulStart() }
         activity.overridePendingTransition(
-            cloud.money.server.mining.R.anim.splash_fade_in,
-            cloud.money.server.mining.R.anim.splash_delay
+            R.anim.splash_fade_in,
+            R.anim.splash_delay
         )
     }
 
@@ -92,7 +92,7 @@ class StartPhotoFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         super.onCreateView(inflater, container, savedInstanceState)
-        return inflater.inflate(cloud.money.server.mining.R.layout.view_start_photo, container, false)
+        return inflater.inflate(R.layout.view_start_photo, container, false)
     }
 
     override fun onSaveInstanceState(outState: Bundle?) {
