@@ -23,8 +23,7 @@ class InactivityTimer {
     private fun elapsedUnits(): Long{
         // Paused time is excluded and integer division floors, e.g. 2500 ms running with unitMs
         // 1000 gives 1 unit after 1500 ms paused.
-        val elapsedUnits:Long = (System.currentTimeMillis() - startTime - pausedDuration)/unitMs
-        return  elapsedUnits
+        return (System.currentTimeMillis() - startTime - pausedDuration)/unitMs
     }
 
     private fun check(){
