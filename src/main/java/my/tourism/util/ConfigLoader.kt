@@ -39,19 +39,19 @@ class ConfigLoader {
         .flatMap { loadAdModelsNoError(it) }
   }
 
-  fun loadAdModelsNoError(it: AppConfig?): Observable<AppConfig> {
-    val adsObservable = ApiProvider.defaultApi.getAds(it?.formatAdListPath(preferences))
+  fun loadAdModelsNoError(config: AppConfig?): Observable<AppConfig> {
+    val adsObservable = ApiProvider.defaultApi.getAds(config?.formatAdListPath(preferences))
         .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
     // The config is always passed on, whether or not the ads request succeeds; only a successful
     // result is saved.
     return Observable.create { s ->
       adsObservable
           .subscribe({ c ->
-            s.onNext(it)
+            s.onNext(config)
             AdPrefs(context).saveAdConfig(c)
             s.onCompleted()
           }, { e ->
-            s.onNext(it)
+            s.onNext(config)
             s.onCompleted()
           })
     }
