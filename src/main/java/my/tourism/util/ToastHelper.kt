@@ -15,23 +15,23 @@ class ToastHelper {
 
       private fun showMessageAlt(context: Context, message: CharSequence, length: Int, image: Boolean){
           val layout = LayoutInflater.from(context).inflate(R.layout.view_toast, null)
-          val _image = layout.findViewById<ImageView>(R.id.icon)
-          val _text = layout.findViewById<TextView>(R.id.text)
-          val _toast = Toast(context)
+          val icon = layout.findViewById<ImageView>(R.id.icon)
+          val textView = layout.findViewById<TextView>(R.id.text)
+          val toast = Toast(context)
           // GONE rather than INVISIBLE, so the icon leaves no empty space beside the text.
-          _image.visibility = if (image) View.VISIBLE else View.GONE
-          _text.text = message
-          _toast.view = layout
-          _toast.duration = length
+          icon.visibility = if (image) View.VISIBLE else View.GONE
+          textView.text = message
+          toast.view = layout
+          toast.duration = length
 
           // With a bottom menu, the toast is lifted by the menu height so the menu does not cover
           // it.
           val adjust = context.resources.getBoolean(R.bool.toast_on_bottom_menu)
           if (adjust){
               val offsetY = AppInfo.getDimensionPixelSize(R.dimen.bottom_menu_large_height)
-              _toast.setGravity(Gravity.BOTTOM, 0, offsetY)
+              toast.setGravity(Gravity.BOTTOM, 0, offsetY)
           }
-          _toast.show()
+          toast.show()
       }
 
       private fun showMessageDefault(context: Context, message: CharSequence, length: Int){
