@@ -65,14 +65,14 @@ open class PreviewFrameProcessor(private val camera: Camera,
     override fun selectFace(face: FaceDetection?) {
         // With no latched frame the result image is null; the 90-degree rotation swaps width and
         // height.
-        val currentFrame = rotateAndScale(decodeFrame(this.pendingFrame,
+        val frame = rotateAndScale(decodeFrame(this.pendingFrame,
                 getPreviewWidth(), getPreviewHeight()), 90f, getPreviewWidth(), getPreviewHeight())
 
         val faces = this.faces ?: emptyList()
         // -1 when face is null or not in the last published list.
         val selected = face?.let { faces.indexOf(face) } ?: -1
 
-        resultListener.invoke(CroppedFace.create(mirrorIfNeeded(currentFrame), faces, selected))
+        resultListener.invoke(CroppedFace.create(mirrorIfNeeded(frame), faces, selected))
     }
 
     fun decodeFrame(frame: ByteArray?, width: Int, height: Int): Bitmap? {
