@@ -60,9 +60,9 @@ class TaskKeys {
         /**
          * The block runs only for a non-null level; the result reports whether it ran.
          */
-        fun invokeIfPresent(offer: Level?, block : (Level)-> Unit): Boolean {
-            if (offer == null) return false
-            block(offer)
+        fun invokeIfPresent(level: Level?, block : (Level)-> Unit): Boolean {
+            if (level == null) return false
+            block(level)
             return true
         }
 
