@@ -166,8 +166,8 @@ class BonusOffersPresenter : ItemsSupplier<BonusRecord>() {
     public override fun getItems(): Observable<List<BonusRecord>> {
         val repo = preferences
         val currTimes = repo.offerDates
-        val toNextDayMillis = repo.idRefCount
-        val isRoot = repo.isEmulator
+        val refCount = repo.idRefCount
+        val isEmulator = repo.isEmulator
         val selfCode = prefs.getSelfCode()
         val lastClickId = prefs.getLastClickId()
         val lastPollfishId = prefs.getRewardToken()
@@ -189,12 +189,12 @@ class BonusOffersPresenter : ItemsSupplier<BonusRecord>() {
                                 context,
                                 userDays,
                                 currTimes[it.id],
-                                toNextDayMillis,
+                                refCount,
                                 selfCode,
                                 lastClickId,
                                 lastPollfishId,
                                 lastRewardId,
-                                isRoot,
+                                isEmulator,
                                 prefs
                         )
                     }
@@ -274,7 +274,7 @@ class BonusOffersPresenter : ItemsSupplier<BonusRecord>() {
     fun refresh() {
         val repo = prefs
         val isReferralDone = repo.isReferralDone()
-        val toNextDayMillis = preferences.idRefCount
+        val refCount = preferences.idRefCount
         val offers = preferences.offers
         val dates = preferences.offerDates
         installedOffers.clear()
@@ -292,7 +292,7 @@ class BonusOffersPresenter : ItemsSupplier<BonusRecord>() {
                             state,
                             context,
                             isReferralDone,
-                            toNextDayMillis,
+                            refCount,
                             pendingPackage,
                             currentPackage
                     )
